@@ -1,0 +1,40 @@
+package com.obnebex.common.view.grid;
+
+/**
+ * Posted by PressRunnable after the long-press timeout, with the attach count captured just before
+ * posting.
+ */
+final class LongPressRunnable extends WindowAttachTracker implements Runnable
+{
+
+    private StickyGridHeadersGridView gridView2;
+
+    private LongPressRunnable(StickyGridHeadersGridView gridViewIn)
+    {
+        super(gridViewIn, (byte)0);
+        gridView2 = gridViewIn;
+    }
+
+    LongPressRunnable(StickyGridHeadersGridView gridViewIn, byte flag)
+    {
+        this(gridViewIn);
+    }
+
+    @Override
+    public final void run()
+    {
+        // Clicks only if a view still exists at the touched position.
+        if (gridView2.getViewAt(gridView2.motionPosition) != null)
+        {
+            gridView2.performHeaderClick(gridView2.motionPosition);
+
+            if (isStillAttached())
+            {
+                StickyGridHeadersGridView gridView = gridView2;
+            }
+            // Mode 2 is the same value PressRunnable sets when the grid is not long-clickable.
+            gridView2.touchMode = 2;
+        }
+    }
+
+}

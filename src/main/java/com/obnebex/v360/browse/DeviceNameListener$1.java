@@ -1,0 +1,24 @@
+package com.obnebex.v360.browse;
+
+import android.view.View;
+
+/**
+ * Shows the state icon at level 0 after a name was found. The holder is null when it was collected
+ * before the reply.
+ */
+final class DeviceNameListener$1 implements Runnable {
+    private DeviceViewHolder holder;
+
+    DeviceNameListener$1(DeviceNameListener deviceNameListener, DeviceViewHolder deviceViewHolder) {
+        this.holder = deviceViewHolder;
+    }
+
+    @Override
+    public final void run() {
+        if (this.holder != null) {
+            this.holder.progressBar.setVisibility(View.INVISIBLE);
+            this.holder.stateIcon.setVisibility(View.VISIBLE);
+            this.holder.stateIcon.setImageLevel(0);
+        }
+    }
+}

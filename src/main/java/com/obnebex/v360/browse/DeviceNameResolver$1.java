@@ -1,0 +1,26 @@
+package com.obnebex.v360.browse;
+
+import android.view.View;
+
+/**
+ * Timeout task. It stops the scan and, if the holder still exists, replaces the spinner with the
+ * state icon at level 1.
+ */
+final class DeviceNameResolver$1 implements Runnable {
+    private DeviceNameResolver resolver;
+
+    DeviceNameResolver$1(DeviceNameResolver resolver) {
+        this.resolver = resolver;
+    }
+
+    @Override
+    public final void run() {
+        this.resolver.stopScan();
+        DeviceViewHolder deviceViewHolder = this.resolver.holderRef.get();
+        if (deviceViewHolder != null) {
+            deviceViewHolder.progressBar.setVisibility(View.INVISIBLE);
+            deviceViewHolder.stateIcon.setVisibility(View.VISIBLE);
+            deviceViewHolder.stateIcon.setImageLevel(1);
+        }
+    }
+}

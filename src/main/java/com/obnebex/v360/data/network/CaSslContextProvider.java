@@ -1,0 +1,74 @@
+package com.obnebex.v360.data.network;
+
+import android.content.Context;
+
+import com.obnebex.v360.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public final class CaSslContextProvider extends a.a.a.e {
+
+  private Context context;
+
+  public CaSslContextProvider(Context context) {
+    this.context = context;
+  }
+
+  @Override
+  protected final SSLContext a() {
+    SSLContext ctx = null;
+    try {
+      CertificateFactory cf = CertificateFactory.getInstance("X.509");
+      InputStream caInput = context.getResources().openRawResource(
+          R.raw.jetty);
+      final Certificate ca;
+      try {
+        ca = cf.generateCertificate(caInput);
+        System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
+      } finally {
+        caInput.close();
+      }
+
+      KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+      keyStore.load(null, null);
+      keyStore.setCertificateEntry("ca", ca);
+
+      TrustManagerFactory tmf = TrustManagerFactory
+          .getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      tmf.init(keyStore);
+
+      ctx = SSLContext.getInstance("TLS");
+      ctx.init(null, tmf.getTrustManagers(), null);
+    }
+    catch (CertificateException e) {
+      e.printStackTrace();
+    }
+    catch (NoSuchAlgorithmException e) {
+      e.printStackTrace();
+    }
+    catch (IOException e) {
+      e.printStackTrace();
+    }
+    catch (KeyStoreException e) {
+      e.printStackTrace();
+    }
+    catch (KeyManagementException e) {
+      e.printStackTrace();
+    }
+
+    return ctx;
+  }
+
+}

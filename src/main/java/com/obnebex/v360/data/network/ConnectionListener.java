@@ -1,0 +1,6 @@
+package com.obnebex.v360.data.network;
+
+public interface ConnectionListener {
+  void onError(int code);
+  void onConnected();
+}

@@ -1,0 +1,89 @@
+package com.obnebex.v360.data.video;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+
+import com.obnebex.common.analytics.LogManager;
+import com.obnebex.common.util.files.FileSaver;
+import com.obnebex.v360.model.dolly.DollyShotModel;
+
+import java.io.File;
+
+/**
+ * Base class for video editing jobs.
+ */
+abstract public class AbstractVideoEditingJob {
+
+    private static final LogManager log = LogManager.getLogger("AbstractVideoEditingJob");
+    /**
+     * enabled, finished and cancelled are only set here, and subclasses give them meaning in
+     * execute(). Width and height stay -1 until setDimensions is called.
+     */
+    protected boolean enabled;
+    protected int width = -1;
+    protected int height = -1;
+    protected DollyShotModel clip;
+    protected String sourcePath;
+    protected String outputName;
+    protected String outputPath;
+    protected Context context;
+    protected boolean finished;
+    protected boolean cancelled;
+
+    protected RenderListener listener;
+
+    public AbstractVideoEditingJob(Context context, DollyShotModel clip, RenderListener listener) {
+        this.context = context;
+        this.clip = clip;
+        this.listener = listener;
+    }
+
+    abstract public void execute();
+
+    /**
+     * sourcePath must be set first. The caller owns the returned retriever and should release it.
+     */
+    protected final MediaMetadataRetriever createRetriever() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(sourcePath);
+        return retriever;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final void cancel() {
+        cancelled = true;
+    }
+
+    public final void markFinished() {
+        finished = true;
+    }
+
+    /**
+     * Adds ".mp4" and resolves the file inside V360/V360 Clips. Calling this again replaces
+     * outputPath.
+     */
+    public final void setOutputName(final String outputName) {
+        this.outputName = outputName;
+        String fileName = outputName + ".mp4";
+        this.outputPath = FileSaver.resolveOutputPath(fileName, File.separator + "V360" +
+                File.separator + "V360 Clips", false);
+    }
+
+    public final void setDimensions(int w, int h) {
+
+        // This only warns, and the height is stored whatever its value.
+        if ((h % 16) != 0) {
+            log.warn("WARNING: width or height not multiple of 16");
+        }
+        this.width = 1280;
+        this.height = h;
+    }
+
+    public final void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
+}

@@ -1,0 +1,226 @@
+package com.obnebex.v360.fragments.remotecontrol;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v4.view.ViewConfigurationCompat;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.obnebex.v360.AttributeIds;
+import com.obnebex.v360.R;
+
+/**
+ * Indicator view that follows ViewPager callbacks, tracking the current page and scroll offset and
+ * saving the current page across state restore.
+ */
+public class CirclePageIndicator
+    extends View
+  implements ViewPager.OnPageChangeListener
+{
+    /**
+     * Flag 1 is Paint.ANTI_ALIAS_FLAG.
+     */
+    private final Paint pagePaint = new Paint(1);
+    private final Paint strokePaint = new Paint(1);
+    private final Paint fillPaint = new Paint(1);
+    private int orientation;
+    private int currentPage;
+    private int lastSelectedPage;
+    private int scrollState;
+    private float radius;
+    private boolean centered;
+    private boolean snap;
+    private float lastTouchX = -1F;
+    private int touchSlop;
+
+    private float pageOffset;
+    private int activePointerId = -1;
+
+    public CirclePageIndicator(Context paramContext)
+    {
+        this(paramContext, null);
+    }
+
+    public CirclePageIndicator(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        this(paramContext, paramAttributeSet, R.attr.vpiCirclePageIndicatorStyle);
+    }
+
+    public CirclePageIndicator(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(paramContext, paramAttributeSet, paramInt);
+        // In the layout editor, resources and styled attributes are not read, so the paints keep
+        // their defaults and radius stays 0.
+        if (isInEditMode())
+            return;
+        Resources resources = getResources();
+        int defaultPageColor = resources.getColor(R.color.default_circle_indicator_page_color);
+        int defaultFillColor = resources.getColor(R.color.default_circle_indicator_fill_color);
+        int defaultOrientation = resources.getInteger(R.integer.default_circle_indicator_orientation);
+        int defaultStrokeColor = resources.getColor(R.color.default_circle_indicator_stroke_color);
+        float defaultStrokeWidth = resources.getDimension(R.dimen.default_circle_indicator_stroke_width);
+        float defaultRadius = resources.getDimension(R.dimen.default_circle_indicator_radius);
+        boolean defaultCentered = resources.getBoolean(R.bool.default_circle_indicator_centered);
+        boolean defaultSnap = resources.getBoolean(R.bool.default_circle_indicator_snap);
+        // The indices passed to the getters below are positions in AttributeIds.toolbarAttrs and
+        // must follow that array's order. Unset attributes fall back to the resource defaults.
+        TypedArray typedarray = paramContext.obtainStyledAttributes(paramAttributeSet, AttributeIds.toolbarAttrs, paramInt, 0);
+        centered = typedarray.getBoolean(2, defaultCentered);
+        orientation = typedarray.getInt(0, defaultOrientation);
+        pagePaint.setStyle(Paint.Style.FILL);
+        pagePaint.setColor(typedarray.getColor(5, defaultPageColor));
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setColor(typedarray.getColor(8, defaultStrokeColor));
+        strokePaint.setStrokeWidth(typedarray.getDimension(3, defaultStrokeWidth));
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(typedarray.getColor(4, defaultFillColor));
+        radius = typedarray.getDimension(6, defaultRadius);
+        snap = typedarray.getBoolean(7, defaultSnap);
+        Drawable drawable = typedarray.getDrawable(1);
+        if (drawable != null)
+            setBackgroundDrawable(drawable);
+        // Recycle only after every value has been read; the TypedArray must not be used
+        // afterwards.
+        typedarray.recycle();
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(paramContext));
+    }
+
+    /**
+     * Width takes the spec's size whatever its mode.
+     */
+    private int measureWidth(int paramInt)
+    {
+        MeasureSpec.getMode(paramInt);
+        int size = MeasureSpec.getSize(paramInt);
+        return size;
+    }
+
+    private int measureHeight(int paramInt) {
+        int mode = MeasureSpec.getMode(paramInt);
+        int size = MeasureSpec.getSize(paramInt);
+        // Unless the size is EXACTLY, the wanted height is the diameter plus vertical padding plus
+        // 1. For example, radius 3 with padding 4 and 4 gives 15, and AT_MOST caps that at the
+        // offered size.
+        if (mode != MeasureSpec.EXACTLY)
+        {
+            int wanted = (int)(2.0F * radius + getPaddingTop() + getPaddingBottom() + 1.0F);
+            if (mode == MeasureSpec.AT_MOST)
+                size = Math.min(wanted, size);
+            else
+                size = wanted;
+        }
+        return size;
+    }
+
+    @Override
+    protected void onDraw(Canvas paramCanvas) {
+        super.onDraw(paramCanvas);
+    }
+
+    @Override
+    protected void onMeasure(int paramInt1, int paramInt2) {
+        // Orientation 0 measures width from the first spec; any other value swaps the two roles.
+        if (orientation == 0)
+            setMeasuredDimension(measureWidth(paramInt1), measureHeight(paramInt2));
+        else
+            setMeasuredDimension(measureHeight(paramInt1), measureWidth(paramInt2));
+    }
+
+    @Override
+    public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+        // Called repeatedly while scrolling; the offset is the fraction of the way from this page
+        // toward the next.
+        currentPage = paramInt1;
+        pageOffset = paramFloat;
+        invalidate();
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int paramInt) {
+        scrollState = paramInt;
+    }
+
+    @Override
+    public final void onPageSelected(int paramInt) {
+        // With snap on, a selection is always applied. Otherwise it applies only while the pager
+        // is idle (state 0), so during a drag currentPage follows onPageScrolled.
+        if ((snap) || (scrollState == 0))
+        {
+            currentPage = paramInt;
+            lastSelectedPage = paramInt;
+            invalidate();
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable paramParcelable) {
+        CirclePageIndicator.SavedState savedState = (CirclePageIndicator.SavedState)paramParcelable;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        currentPage = savedState.currentPage;
+        // Only currentPage is saved, so lastSelectedPage is restored from the same value.
+        lastSelectedPage = savedState.currentPage;
+        requestLayout();
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Parcelable parcelable = super.onSaveInstanceState();
+        CirclePageIndicator.SavedState savedState = new CirclePageIndicator.SavedState(parcelable);
+        savedState.currentPage = currentPage;
+        return savedState;
+    }
+
+    /**
+     * The Parcel constructor and writeToParcel must read and write in the same order: super state,
+     * then currentPage.
+     */
+    static class SavedState extends View.BaseSavedState
+    {
+        /**
+         * Parcelable requires CREATOR to rebuild the state on restore.
+         */
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>()
+        {
+            @Override
+            public final SavedState createFromParcel(Parcel paramParcel) {
+                return new SavedState(paramParcel);
+            }
+
+            @Override
+            public final SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
+        int currentPage;
+
+        public SavedState(Parcelable paramParcelable) {
+            super(paramParcelable);
+        }
+
+        private SavedState(Parcel paramParcel) {
+            super(paramParcel);
+            currentPage = paramParcel.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel paramParcel, int paramInt) {
+            super.writeToParcel(paramParcel, paramInt);
+            paramParcel.writeInt(currentPage);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        return super.onTouchEvent(paramMotionEvent);
+    }
+}

@@ -1,0 +1,36 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+import com.obnebex.v360.data.listeners.ApiEndpoint;
+import com.obnebex.v360.data.listeners.ByteParseException;
+import com.obnebex.v360.data.listeners.CameraProperty;
+
+/**
+ * Refreshes photoExposure from a read.
+ */
+final class a$15 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$15(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    try {
+      int i = CameraProperty.PhotoExposure.getTarget().readInt(characteristic.getValue());
+      // The event is fired before the field is overwritten so it carries the old exposure. The
+      // values are not compared first.
+      this.model.firePropertyChange(CameraProperty.PhotoExposure, Integer.valueOf(this.model.photoExposure), Integer.valueOf(i));
+      this.model.photoExposure = i;
+      return;
+    } catch (ByteParseException e) {
+      BluetoothCameraModel.logger.e("Could not parse bt message " + ApiEndpoint.PhotoExposure.getUuid() + ": " + e.getMessage());
+      BluetoothCameraModel.logger.logException(e);
+      return;
+    } 
+  }
+}

@@ -1,0 +1,35 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+import com.obnebex.v360.data.listeners.ByteParseException;
+import com.obnebex.v360.data.listeners.CameraProperty;
+
+/**
+ * Refreshes photoWhiteBalance from a read.
+ */
+final class a$17 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$17(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    try {
+      int i = CameraProperty.PhotoWhiteBalance.getTarget().readInt(characteristic.getValue());
+      // The event is fired before the field is overwritten so it carries the old value. A parse
+      // failure logs the characteristic itself.
+      this.model.firePropertyChange(CameraProperty.PhotoWhiteBalance, Integer.valueOf(this.model.photoWhiteBalance), Integer.valueOf(i));
+      this.model.photoWhiteBalance = i;
+      return;
+    } catch (ByteParseException e) {
+      BluetoothCameraModel.logger.e("Could not parse bt message " + characteristic + ": " + e.getMessage());
+      BluetoothCameraModel.logger.logException(e);
+      return;
+    } 
+  }
+}

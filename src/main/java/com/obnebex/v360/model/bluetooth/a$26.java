@@ -1,0 +1,35 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+import com.obnebex.v360.data.listeners.ByteParseException;
+import com.obnebex.v360.data.listeners.CameraProperty;
+
+/**
+ * Refreshes videoResolution from a read.
+ */
+final class a$26 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$26(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    try {
+      int i = CameraProperty.VideoResolution.getTarget().readInt(characteristic.getValue());
+      // The event is fired before the field is overwritten so it carries the old resolution. The
+      // values are not compared first.
+      this.model.firePropertyChange(CameraProperty.VideoResolution, Integer.valueOf(this.model.videoResolution), Integer.valueOf(i));
+      this.model.videoResolution = i;
+      return;
+    } catch (ByteParseException e) {
+      BluetoothCameraModel.logger.e("Could not parse bt message " + characteristic + ": " + e.getMessage());
+      BluetoothCameraModel.logger.logException(e);
+      return;
+    } 
+  }
+}

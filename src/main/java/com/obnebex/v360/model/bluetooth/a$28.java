@@ -1,0 +1,30 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+import com.obnebex.v360.data.listeners.ByteParseException;
+import com.obnebex.v360.data.listeners.CameraProperty;
+
+final class a$28 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$28(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    try {
+      int i = CameraProperty.VideoWhiteBalance.getTarget().readInt(characteristic.getValue());
+      this.model.firePropertyChange(CameraProperty.VideoWhiteBalance, Integer.valueOf(this.model.videoWhiteBalance), Integer.valueOf(i));
+      this.model.videoWhiteBalance = i;
+      return;
+    } catch (ByteParseException e) {
+      BluetoothCameraModel.logger.e("Could not parse bt message " + characteristic + ": " + e.getMessage());
+      BluetoothCameraModel.logger.logException(e);
+      return;
+    } 
+  }
+}

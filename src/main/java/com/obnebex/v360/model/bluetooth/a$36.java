@@ -1,0 +1,30 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+
+/**
+ * Handles a reply that must be followed by connect().
+ */
+final class a$36 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$36(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onFailure(int errorCode) {
+    // connect() runs after both failure and success, so the outcome does not change what happens
+    // next.
+    super.onFailure(errorCode);
+    this.model.connect();
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    this.model.connect();
+  }
+}

@@ -1,0 +1,22 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+
+/**
+ * Passes the camera status value to handleCameraStatus after the base onSuccess.
+ */
+final class a$37 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$37(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    BluetoothCameraModel.handleCameraStatus(this.model, characteristic.getValue());
+  }
+}

@@ -1,0 +1,22 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+
+/**
+ * Passes the camera config value to handleCameraConfig after the base onSuccess.
+ */
+final class a$38 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$38(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    BluetoothCameraModel.handleCameraConfig(this.model, characteristic.getValue());
+  }
+}

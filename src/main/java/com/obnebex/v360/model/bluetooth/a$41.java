@@ -1,0 +1,14 @@
+package com.obnebex.v360.model.bluetooth;
+
+import java.util.Comparator;
+
+final class a$41 implements Comparator {
+  a$41(BluetoothCameraModel model) {}
+
+  @Override
+  public final int compare(Object o1, Object o2) {
+    RemoteBluetoothDevice first = (RemoteBluetoothDevice)o1;
+    RemoteBluetoothDevice second = (RemoteBluetoothDevice)o2;
+    return (first.getState() > second.getState()) ? 1 : ((first.getState() < second.getState()) ? -1 : 0);
+  }
+}

@@ -1,0 +1,30 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+import com.obnebex.v360.data.listeners.CameraProperty;
+
+/**
+ * Handles the reply to a photo resolution write.
+ */
+final class a$55 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+  private int resolution;
+
+  a$55(BluetoothCameraModel model, int resolution) {
+    this.model = model;
+    this.resolution = resolution;
+  }
+
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    // The requested resolution is stored, and an event fired, only when it differs from
+    // photoResolution.
+    if (this.model.photoResolution != this.resolution) {
+      this.model.firePropertyChange(CameraProperty.PhotoResolution, Integer.valueOf(this.model.photoResolution), Integer.valueOf(this.resolution));
+      this.model.photoResolution = this.resolution;
+    } 
+  }
+}

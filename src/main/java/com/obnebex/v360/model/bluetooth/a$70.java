@@ -1,0 +1,20 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+import com.obnebex.v360.data.listeners.CameraProperty;
+
+/**
+ * Handles the reply to a start-recording command.
+ */
+final class a$70 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$70(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) { this.model.firePropertyChange(CameraProperty.RecordingOperation, Boolean.valueOf(false), Boolean.valueOf(true)); }
+}

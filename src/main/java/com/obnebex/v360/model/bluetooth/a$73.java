@@ -1,0 +1,22 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+
+/**
+ * Requests media storage info again once the reply arrives.
+ */
+final class a$73 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$73(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    this.model.requestMediaStorageInfo();
+  }
+}

@@ -1,0 +1,36 @@
+package com.obnebex.v360.model.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.obnebex.v360.data.bluetooth.BluetoothCallback;
+import com.obnebex.v360.data.listeners.ApiEndpoint;
+import com.obnebex.v360.data.listeners.ByteParseException;
+import com.obnebex.v360.data.listeners.CameraProperty;
+
+/**
+ * Refreshes autoflip from a read.
+ */
+final class a$76 extends BluetoothCallback {
+  private BluetoothCameraModel model;
+
+  a$76(BluetoothCameraModel model) {
+    this.model = model;
+  }
+  
+  @Override
+  public final void onSuccess(BluetoothGattCharacteristic characteristic) {
+    super.onSuccess(characteristic);
+    try {
+      boolean enabled = CameraProperty.Autoflip.getTarget().readBoolean(characteristic.getValue());
+      // The event is fired before the field is overwritten so it carries the old value. It fires
+      // even when the value is unchanged.
+      this.model.firePropertyChange(CameraProperty.Autoflip, Boolean.valueOf(this.model.autoflip), Boolean.valueOf(enabled));
+      this.model.autoflip = enabled;
+      return;
+    } catch (ByteParseException e) {
+      BluetoothCameraModel.logger.e("Could not parse bt message " + ApiEndpoint.AudioDetectionSettings.getUuid() + ": " + e.getMessage());
+      BluetoothCameraModel.logger.logException(e);
+      return;
+    } 
+  }
+}

@@ -1,0 +1,25 @@
+package com.obnebex.v360.model.wifi;
+
+import com.obnebex.v360.data.listeners.WifiCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Hands a successful reply to applyInfo and adds nothing on failure.
+ */
+final class ApplyInfoCallback extends WifiCallback {
+
+    private WifiCameraModel camera;
+
+
+    ApplyInfoCallback(WifiCameraModel camera) {
+        this.camera = camera;
+    }
+
+
+    @Override
+    public final void onSuccess(Object result) {
+        super.onSuccess(result);
+        WifiCameraModel.applyInfo(camera, (JSONObject)result);
+    }
+}

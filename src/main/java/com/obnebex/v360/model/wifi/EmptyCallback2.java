@@ -1,0 +1,18 @@
+package com.obnebex.v360.model.wifi;
+
+import com.obnebex.v360.data.listeners.WifiCallback;
+
+/**
+ * Ignores the camera argument and only forwards success to WifiCallback.
+ */
+final class EmptyCallback2 extends WifiCallback {
+
+    EmptyCallback2(WifiCameraModel camera) {
+    }
+
+
+    @Override
+    public final void onSuccess(Object result) {
+        super.onSuccess(result);
+    }
+}

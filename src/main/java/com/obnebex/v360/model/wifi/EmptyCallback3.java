@@ -1,0 +1,12 @@
+package com.obnebex.v360.model.wifi;
+
+import com.obnebex.v360.data.listeners.WifiCallback;
+
+/**
+ * The camera argument is ignored, and all behaviour comes from WifiCallback.
+ */
+final class EmptyCallback3 extends WifiCallback {
+
+    EmptyCallback3(WifiCameraModel camera) {
+    }
+}

@@ -1,0 +1,173 @@
+package com.obnebex.v360.tasks;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.a.a.c_2;
+import com.a.a.d;
+import com.a.a.e;
+import com.obnebex.common.analytics.LogManager;
+import com.obnebex.common.util.storage.FileSaver;
+import com.obnebex.v360.activities.mediabrowser.AbstractDetailViewActivity;
+import com.obnebex.v360.imaging.xmp.XmpWriter;
+import com.obnebex.v360.model.media.MediaItem;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+/**
+ * Writes a horizontally shifted copy of the panorama under /V360/V360 Shared, tags it with GPano
+ * metadata and opens a share chooser.
+ */
+public final class SharePhotoTask extends
+    AsyncTask
+{
+    private static final LogManager LOG;
+    private Bitmap bitmap;
+    private MediaItem photo;
+    private WeakReference<AbstractDetailViewActivity> activityRef;
+
+    static 
+    {
+        LOG = LogManager.getLogger("SharingTask");
+        e.b();
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+        return createSharedFile();
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        File file = (File)obj;
+        super.onPostExecute(file);
+        AbstractDetailViewActivity activity = activityRef.get();
+        // The activity is held only weakly and may be gone or closing by now.
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()){
+            return;
+        }
+        activity.setProgressVisible(false);
+        if (isCancelled() || file == null){
+            return;
+        }
+        
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("image/*");
+        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+        activity.startActivity(Intent.createChooser(intent, "Share"));
+    }
+
+    public SharePhotoTask(AbstractDetailViewActivity abstractdetailviewactivity, MediaItem mediaitem, Bitmap bitmap1)
+    {
+        photo = mediaitem;
+        bitmap = bitmap1;
+        activityRef = new WeakReference<>(abstractdetailviewactivity);
+    }
+
+    // Builds the GPano XMP metadata that marks the image as an equirectangular panorama.
+    private static d createPanoramaMetadata(int i, int j)
+    {
+        d d1 = null;
+        try
+        {
+            e.b().a("http://ns.google.com/photos/1.0/panorama/", "GPano");
+            d1 = e.a();
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "ProjectionType", "equirectangular");
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "UsePanoramaViewer", true);
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaImageWidthPixels", i);
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaImageHeightPixels", j);
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "FullPanoWidthPixels", i);
+            // The full height is half the width, the 2:1 shape of an equirectangular image. For
+            // example, a width of 4000 gives 2000.
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "FullPanoHeightPixels", i / 2);
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaLeftPixels", 0);
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaTopPixels", j);
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "PoseHeadingDegrees", 0D);
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "CaptureSoftware", "Example Capture App");
+            d1.a("http://ns.google.com/photos/1.0/panorama/", "StitchingSoftware", "Example Studio");
+        }
+        catch (c_2 exception)
+        {
+            exception.printStackTrace();
+        }
+        // If a call throws, the trace is printed and whatever was built so far is returned, which
+        // can be null.
+        return d1;
+    }
+
+    private File createSharedFile()
+    {
+        AbstractDetailViewActivity activity;
+        Rect rect;
+        Rect rect1;
+        activity = activityRef.get();
+        LOG.info("Start sharing photo");
+        // Same size and config as the source, so the shifted copy matches the dimensions written
+        // into the metadata.
+        Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Canvas canvas = new Canvas(bitmap1);
+        // Shift the panorama horizontally by the current view offset, wrapping the cut-off part around.
+        float f = activity.getViewFragment().getHorizontalOffset();
+        // The cast truncates toward zero. For example, width 4000 with offset 0.25 gives 1000 px,
+        // and offset -0.25 gives -1000.
+        int i = (int)((float)bitmap.getWidth() * f);
+        LOG.debug((new StringBuilder("Pixel offset: ")).append(i).append(" (").append(f).append(")").toString());
+        RectF rectf;
+        RectF rectf1;
+        Paint paint;
+        // A positive offset shifts left by i. With W 4000 and i 1000, columns 0-1000 move to
+        // 3000-4000 and columns 1000-4000 move to 0-3000.
+        if (i > 0)
+        {
+            rect = new Rect(0, 0, i, bitmap.getHeight());
+            rect1 = new Rect(i, 0, bitmap.getWidth(), bitmap.getHeight());
+            rectf = new RectF(bitmap.getWidth() - i, 0.0F, bitmap.getWidth(), bitmap.getHeight());
+            rectf1 = new RectF(0.0F, 0.0F, bitmap.getWidth() - i, bitmap.getHeight());
+        } else
+        {
+            // Zero or a negative offset shifts right by -i. At 0 the second pair of rectangles is
+            // empty and draws nothing. Both branches cover the image only when -W < i < W.
+            rect = new Rect(0, 0, bitmap.getWidth() + i, bitmap.getHeight());
+            rect1 = new Rect(bitmap.getWidth() + i, 0, bitmap.getWidth(), bitmap.getHeight());
+            rectf = new RectF(-i, 0.0F, bitmap.getWidth(), bitmap.getHeight());
+            rectf1 = new RectF(0.0F, 0.0F, -i, bitmap.getHeight());
+        }
+        // 5 combines the anti-alias (1) and dither (4) flags.
+        paint = new Paint(5);
+        canvas.drawBitmap(bitmap, rect, rectf, paint);
+        LOG.debug((new StringBuilder("Copied rect from ")).append(rect.toShortString()).append(" to ").append(rectf.toShortString()).toString());
+        canvas.drawBitmap(bitmap, rect1, rectf1, paint);
+        LOG.debug((new StringBuilder("Copied rect from ")).append(rect1.toShortString()).append(" to ").append(rectf1.toShortString()).toString());
+        File file = null;
+        try {
+        file = FileSaver.save(activity, photo.getFileName(), "/V360/V360 Shared", bitmap1, false);
+        } catch (IOException ex) {
+        
+        }
+        d d1 = createPanoramaMetadata(bitmap.getWidth(), bitmap.getHeight());
+        // Written only when saving succeeded. An IOException leaves file null, and then
+        // onPostExecute shares nothing.
+        if (file != null)
+            XmpWriter.write(file.getAbsolutePath(), d1);
+        return file;
+    }
+
+    @Override
+    protected final void onPreExecute()
+    {
+        super.onPreExecute();
+        AbstractDetailViewActivity abstractdetailviewactivity = activityRef.get();
+        if (abstractdetailviewactivity != null && !abstractdetailviewactivity.isFinishing() && !abstractdetailviewactivity.isDestroyed())
+            abstractdetailviewactivity.setProgressVisible(true);
+    }
+}
