@@ -119,15 +119,14 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
                             }, 5000L);
                         }
                     };
-                    MainActivity.this.device.requestFirmware(V360Application.getInstance().getUpdateInfo().getFirmwareUrl(), response);
+                    MainActivity.this.device.sendCommand(V360Application.getInstance().getUpdateInfo().getFirmwareUrl(), response);
                 }
                 break;
             case 10:
-                // If the WiFi screen is cancelled and the adapter holds exactly one tab, tab 0 is
-                // reselected.
+                // If the WiFi screen is cancelled while tab 1 is current, tab 0 is reselected.
                 if(resultCode == Activity.RESULT_CANCELED) {
-                    this.d_();
-                    if(this.tabAdapter.getCount() == 1) {
+                    this.getSupportActionBar();
+                    if(this.tabAdapter.getCurrentPosition() == 1) {
                         this.tabAdapter.selectTab(0);
                     }
                 }
@@ -161,18 +160,18 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Compared against getConnectionMode() below to detect WiFi mode.
-        final int wifi = 1;
+        // Compared against getConnectionMode() below to detect Bluetooth mode (0 is WiFi).
+        final int bluetooth = 1;
         
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.d_().a(R.drawable.ic_logo_actionbar);
-        this.d_();
-        this.d_().b(true);
-        this.d_().a(true);
-        this.d_().c(true);
+        this.getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
+        this.getSupportActionBar();
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayUseLogoEnabled(true);
         this.tabAdapter = new MainTabsAdapter(this, (ViewGroup)this.findViewById(R.id.tabHost), this.getFragmentManager());
         this.tabLayout = (SlidingTabLayout)this.findViewById(R.id.tabs);
         this.tabLayout.setAdapter(this.tabAdapter);
@@ -201,10 +200,10 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
         }
         else {
             this.device.addListener(this);
-            this.device.takePhoto();
+            this.device.startPolling();
             this.device.setAudioLevel(0);
-            // The WiFi check is scheduled only in WiFi mode; onPause cancels it.
-            if(V360Application.getInstance().getConnectionMode() == wifi) {
+            // The WiFi check is scheduled only in Bluetooth mode; onPause cancels it.
+            if(V360Application.getInstance().getConnectionMode() == bluetooth) {
                 WifiSwitcher.scheduleCheck(this.getApplicationContext());
             }
         }
@@ -225,10 +224,10 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
         // The device is null when onCreate finished early.
         if(this.device != null) {
             this.device.removeListener((PropertyChangeListener) this);
-            this.device.refreshStatus();
+            this.device.stopPolling();
         }
         if(this.device != null) {
-            this.device.startStreaming();
+            this.device.logout();
         }
         // Stores 1 while a WiFi switch is pending, else 0.
         PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit().putInt("tab-position", this.wifiSwitchPending.get() ? 1 : 0).commit();
@@ -300,7 +299,7 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
                         }, 5000);
                     }
                 };
-                this.device.requestFirmware(V360Application.getInstance().getUpdateInfo().getFirmwareUrl(), response);
+                this.device.sendCommand(V360Application.getInstance().getUpdateInfo().getFirmwareUrl(), response);
             }
         }
     }
@@ -473,7 +472,7 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
             extras.putInt("layout", R.layout.dialog_configure_wifi);
             confirmWifiDialog.setArguments(extras);
             confirmWifiDialog.setCancelable(false);
-            if(this.c().a("fragment_wifi") == null) {
+            if(this.getFragmentManager().findFragmentByTag("fragment_wifi") == null) {
                 // Orientation is set to USER only while the dialog is shown. Both dialog actions
                 // set SENSOR again.
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -488,7 +487,7 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
     
     @Override
     public final void onIdleChanged(boolean isIdle) {
-        if(this.tabAdapter.getCount() == 0) {
+        if(this.tabAdapter.getCurrentPosition() == 0) {
             ((RemoteControlFragment)this.tabAdapter.getFragment(0)).onIdleChanged(isIdle);
         }
     }
@@ -499,11 +498,11 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
     @Override
     public final boolean onTabClicked(int position) {
         boolean handled = false;
-        Fragment idlingFragment = this.tabAdapter.getFragment(this.tabAdapter.getCount());
+        Fragment idlingFragment = this.tabAdapter.getFragment(this.tabAdapter.getCurrentPosition());
         if(idlingFragment != null && idlingFragment instanceof IdleListener) {
             ((IdleListener)idlingFragment).onIdle();
         }
-        // In WiFi mode a click on tab 1 is consumed (returns true) and opens the WiFi prompt.
+        // In Bluetooth mode a click on tab 1 is consumed (returns true) and opens the WiFi prompt.
         // Every other click passes the position to setAudioLevel and returns false.
         if(V360Application.getInstance().getConnectionMode() != 1 || position != 1) {
             this.device.setAudioLevel(position);

@@ -14,21 +14,29 @@ import android.widget.EditText;
 import com.obnebex.v360.R;
 
 /**
- * Dialog built from dialog_bluetooth_password. The password is held in pwd.
+ * Dialog built from dialog_bluetooth_password. pwd holds the device address given to setPassword;
+ * the typed password is in the dialog's password field.
  */
 public final class BluetoothPasswordDialog extends android.support.v7.app.AlertDialog implements TextWatcher, View.OnClickListener {
+	private final DialogInterface.OnClickListener buttonListener;
+
 	private View contentView;
+
+	private EditText passwordField;
 
 	private String pwd;
 
+	/**
+	 * One listener serves both OK and Cancel, told apart by the button argument.
+	 */
 	public BluetoothPasswordDialog(Context context, DialogInterface.OnClickListener callback) {
 		super(context, R.style.Theme_ObneBex_AlertDialogStyle);
+		this.buttonListener = callback;
 	}
 
 	@Override
 	public final void afterTextChanged(Editable s) {
-		// No password field is bound in this dialog, so the reference is null.
-		EditText passwordField = (EditText) null;
+		// OK needs a password of at least 4 characters.
 		if (passwordField.length() < 4) {
 			getButton(BUTTON_POSITIVE).setEnabled(false);
 		} else {
@@ -54,7 +62,6 @@ public final class BluetoothPasswordDialog extends android.support.v7.app.AlertD
 
 	@Override
 	public final void onClick(View v) {
-		EditText passwordField = (EditText) null;
 		int inputType = InputType.TYPE_CLASS_TEXT;
 		if (((CheckBox) v).isChecked()) {
 			inputType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
@@ -68,7 +75,18 @@ public final class BluetoothPasswordDialog extends android.support.v7.app.AlertD
 	protected final void onCreate(Bundle savedInstanceState) {
 		LayoutInflater inflater = getLayoutInflater();
 		contentView = inflater.inflate(R.layout.dialog_bluetooth_password, null);
-		a(contentView);
+		setView(contentView);
+
+		passwordField = (EditText) contentView.findViewById(R.id.password);
+		passwordField.addTextChangedListener(this);
+		((CheckBox) contentView.findViewById(R.id.show_password)).setOnClickListener(this);
+
+		setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.button_ok), buttonListener);
+		setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.wifi_button_cancel), buttonListener);
+
+		// The alert buttons exist only after super.onCreate, so the OK state is set after it.
+		super.onCreate(savedInstanceState);
+		afterTextChanged(passwordField.getText());
 	}
 
 	@Override

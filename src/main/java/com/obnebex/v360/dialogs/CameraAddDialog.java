@@ -78,9 +78,9 @@ public final class CameraAddDialog extends AlertDialog
     final void resetState()
     {
         if (streamingProbe != null)
-            streamingProbe.stop();
+            streamingProbe.stopScan();
         if (sessionProbe != null)
-            sessionProbe.stop();
+            sessionProbe.stopScan();
         // 4 is View.INVISIBLE, which hides the spinner but keeps its layout space.
         progressBar.setVisibility(4);
         okButton.setEnabled(true);
@@ -140,8 +140,8 @@ public final class CameraAddDialog extends AlertDialog
                 // Only the streaming probe is switched to plain HTTP. The session probe keeps the
                 // scanner's own setting.
                 streamingProbe.setUseHttps(false);
-                streamingProbe.start();
-                sessionProbe.start();
+                streamingProbe.startScan();
+                sessionProbe.startScan();
                 // If either probe has not answered after 5000 ms, TimeoutRunnable resets the
                 // dialog and marks the silent port.
                 timeoutHandler.postDelayed(timeoutTask, 5000L);
@@ -186,9 +186,9 @@ public final class CameraAddDialog extends AlertDialog
     public final void onDetachedFromWindow()
     {
         if (streamingProbe != null)
-            streamingProbe.stop();
+            streamingProbe.stopScan();
         if (sessionProbe != null)
-            sessionProbe.stop();
+            sessionProbe.stopScan();
         super.onDetachedFromWindow();
     }
 

@@ -40,7 +40,7 @@ final class SessionProbeCallback
             dialog.saved = true;
             (new Handler(dialog.getContext().getMainLooper())).post(new DismissRunnable(dialog));
         }
-        dialog.sessionProbe.stop();
+        dialog.sessionProbe.stopScan();
     }
 
     @Override

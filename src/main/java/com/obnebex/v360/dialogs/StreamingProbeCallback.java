@@ -40,7 +40,7 @@ final class StreamingProbeCallback
             dialog.saved = true;
             (new Handler(dialog.getContext().getMainLooper())).post(new DismissRunnable(dialog));
         }
-        dialog.streamingProbe.stop();
+        dialog.streamingProbe.stopScan();
     }
 
     @Override

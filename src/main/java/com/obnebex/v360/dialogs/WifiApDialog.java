@@ -120,7 +120,7 @@ public final class WifiApDialog
 		LayoutInflater inflater = getLayoutInflater();
 		contentView = inflater.inflate(R.layout.dialog_wifi_ap, null);
 		securitySpinner = (Spinner) contentView.findViewById(R.id.security);
-		a(contentView);
+		setView(contentView);
 
 		contentView.findViewById(R.id.type).setVisibility(View.VISIBLE);
 

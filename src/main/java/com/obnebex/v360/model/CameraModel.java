@@ -89,6 +89,15 @@ public abstract class CameraModel implements ConnectionListener
 
 	public int usbMode;
 	public String firmwareCheckVersion;
+	public String firmwareDescription;
+	public long firmwareSize;
+	public int firmwareError;
+	public int firmwareStatus;
+	public int firmwareDownloadProgress;
+	public int firmwareDownloadStatus;
+	public int firmwareUpdateStatus;
+	public int recordingTime;
+	public boolean timelapseActive;
 
 	public String accessPointSsid;
 	public String accessPointPassword;
@@ -187,44 +196,44 @@ public abstract class CameraModel implements ConnectionListener
 	}
 
 	//camera actions
-	public abstract void startStreaming();
+	public abstract void logout();
 
-	public abstract void stopStreaming();
+	public abstract void startBluetoothSearch();
+
+	public abstract void powerOff();
+
+	public abstract void disassociateRemote();
+
+	public abstract boolean initialize();
+
+	public abstract void downloadFirmware();
+
+	public abstract void triggerShutter();
+
+	public abstract void startPolling();
+
+	//status scheduling
+	public abstract void stopPolling();
+
+	public abstract void requestStreamingConfig();
+
+	public abstract void requestBaseStatus();
 
 	public abstract void startRecording();
 
+	public abstract void requestMediaStorageInfo();
+
 	public abstract void stopRecording();
 
-	public abstract boolean isConnected();
+	public abstract void requestCameraInfo();
 
-	public abstract void disconnect();
+	public abstract void requestFirmwareStatus();
 
-	public abstract void reconnect();
+	public abstract void requestGeneralSettings();
 
-	public abstract void takePhoto();
+	public abstract void requestAudioDetection();
 
-	//status scheduling
-	public abstract void refreshStatus();
-
-	public abstract void refreshStreaming();
-
-	public abstract void refreshBaseStatus();
-
-	public abstract void refreshWifi();
-
-	public abstract void refreshStorage();
-
-	public abstract void refreshMediaInfo();
-
-	public abstract void refreshCameraInfo();
-
-	public abstract void refreshFirmwareStatus();
-
-	public abstract void refreshGeneralSettings();
-
-	public abstract void refreshAudioDetection();
-
-	public abstract void refreshMotionDetection();
+	public abstract void requestMotionDetection();
 
 	/**
 	 * Built once and cached, so later calls return the same builder and whatever a caller sets on
@@ -266,67 +275,67 @@ public abstract class CameraModel implements ConnectionListener
 	//camera mode
 	public abstract void setCaptureMode(CaptureMode mode);
 
-	public abstract void applyCaptureMode();
+	public abstract void requestCameraMode();
 
 	//photo mode
-	public abstract void startPhotoTimer();
+	public abstract void loadMediaList();
 
-	public abstract void cancelPhotoTimer();
+	public abstract void checkFirmware();
 
-	public abstract void applyPhotoSettings();
+	public abstract void requestPhotoSettings();
 
 	//video settings
-	public abstract void applyVideoSettings();
+	public abstract void requestVideoSettings();
 
 	//wifi info
-	public abstract void applyWifiInfo();
+	public abstract void requestWifiInfo();
 
 	//surveillance
-	public abstract void applySurveillance();
+	public abstract void requestSurveillance();
 
 	//other actions
-	public abstract void resetSettings();
+	public abstract void requestWifiList();
 
-	public abstract void formatStorage();
+	public abstract void updateFirmware();
 
 	public abstract void deleteMedia(MediaItem item);
 
-	public abstract void downloadMedia(MediaItem item, int targetWidth);
+	public abstract void setStreamingSource(MediaItem item, int targetWidth);
 
 	//update settings
-	public abstract void setWifiSsid(String ssid);
+	public abstract void setGuestPin(String ssid);
 
 	public abstract void setWifiCredentials(String name, String password, int security, int channel);
 
-	public abstract void setCameraInfo(String name, String serial, String version);
+	public abstract void connectStaticWifi(String name, String serial, String version);
 
-	public abstract void setPhotoExposure(int photoExposure);
+	public abstract void setPhotoResolution(int photoExposure);
 
-	public abstract void setPhotoEffect(int photoEffect);
+	public abstract void setPhotoExposure(int photoEffect);
 
-	public abstract void setPhotoBurstRate(int photoBurstRate);
+	public abstract void setPhotoEffect(int photoBurstRate);
 
-	public abstract void setWhiteBalance(int whiteBalance);
-
-	public abstract void setResolution(int resolution);
-
-	public abstract void setUsbMode(int usbMode);
+	public abstract void setTimelapseInterval(int whiteBalance);
 
 	public abstract void setVideoResolution(int resolution);
 
-	public abstract void setVideoEffect(int effect);
+	public abstract void setVideoWhiteBalance(int usbMode);
 
-	public abstract void setVideoWhiteBalance(int whiteBalance);
+	public abstract void setPhotoWhiteBalance(int resolution);
 
-	public abstract void setCameraName(String cameraName);
+	public abstract void setUsbMode(int effect);
 
-	public abstract void setAutoflip(boolean enabled);
+	public abstract void setSurveillanceMode(int whiteBalance);
+
+	public abstract void openFolder(String cameraName);
+
+	public abstract void setSensors(boolean enabled);
 
 	public abstract void setGuestMode(boolean on);
 
-	public abstract void setTimelapseIntervalValue(int seconds);
+	public abstract void setVideoEffect(int seconds);
 
-	public abstract void setSurveillanceMode(int surveillanceMode);
+	public abstract void setWifiMode(int surveillanceMode);
 
 	public abstract void setAudioDetection(boolean enabled, int level, int mode, int length, int interval);
 
@@ -334,35 +343,35 @@ public abstract class CameraModel implements ConnectionListener
 
 	public abstract void setAudioLevel(int level);
 
-	public abstract void setMotionLevel(int level);
+	public abstract void setPhotoBurstRate(int level);
 
-	public abstract void setBrightness(float level);
+	public abstract void setStreamingOffset(float level);
 
-	public abstract void setLevel(float level);
+	public abstract void setStreamingSeek(float level);
 
-	public abstract void setSensors(boolean enabled);
+	public abstract void enableLiveview(boolean enabled);
 
-	public abstract void setStreamingEnabled(boolean enabled);
+	public abstract void confirmDisassociateRemote(boolean enabled);
 
-	public abstract void setRecordingEnabled(boolean enabled);
+	public abstract void setAutoflip(boolean enabled);
 
-	public abstract void setHdmi(boolean enabled);
+	public abstract void setSurveillanceEnabled(boolean enabled);
 
-	public abstract void setCameraSetting(String key, int value);
+	public abstract void setBluetoothPassword(String key, int value);
 
-	public abstract void setCameraSettingPair(String key, int value1, int value2);
+	public abstract void createClip(String key, int value1, int value2);
 
-	public abstract void setAccessPointSsid(String accessPointSsid);
+	public abstract void setAdminPin(String accessPointSsid);
 
-	public abstract void setAccessPointPassword(String accessPointPassword);
+	public abstract void setCameraName(String accessPointPassword);
 
-	public abstract void setStreamingUrl(String streamingUrl);
+	public abstract void setClipDownloadComplete(String streamingUrl);
 
-	public abstract AsyncTask<String, Integer, Boolean> requestFirmware(String file);
+	public abstract AsyncTask<String, Integer, Boolean> getMediaFile(String file);
 
 	public abstract void sendCommand(String command, WifiCallback callback);
 
-	public abstract void stopPolling();
+	public abstract void checkDisassociateRemote();
 
 	//status polling
 	public final void setPolling(boolean enabled)
@@ -388,11 +397,11 @@ public abstract class CameraModel implements ConnectionListener
 	}
 
 	//bluetooth devices
-	public abstract void setBluetoothConnected(RemoteBluetoothDevice device, boolean isConnected);
+	public abstract void confirmBluetoothDevice(RemoteBluetoothDevice device, boolean isConnected);
 
-	public abstract void setBluetoothScanned(RemoteBluetoothDevice device, boolean isScanned);
+	public abstract void pairBluetoothDevice(RemoteBluetoothDevice device, boolean isScanned);
 
-	public abstract void setBluetoothPaired(RemoteBluetoothDevice device, boolean isPaired);
+	public abstract void connectBluetoothDevice(RemoteBluetoothDevice device, boolean isPaired);
 
 	/**
 	 * Removal goes by equals, so pass the same object that was given to addListener.
@@ -455,12 +464,12 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						refreshGeneralSettings();
+						requestGeneralSettings();
 					}
 					break;
 				case CameraMode:
 					firePropertyChange(CameraProperty.CameraMode, currentMode, currentMode);
-					applyCaptureMode();
+					requestCameraMode();
 					break;
 				case Temperature:
 					firePropertyChange(CameraProperty.TemperatureLevel, temperatureLevel, temperatureLevel);
@@ -489,7 +498,7 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						applySurveillance();
+						requestSurveillance();
 					}
 					break;
 				case CameraInfo:
@@ -498,7 +507,7 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						refreshCameraInfo();
+						requestCameraInfo();
 					}
 					break;
 				case WifiInfo:
@@ -508,7 +517,7 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						applyWifiInfo();
+						requestWifiInfo();
 					}
 					break;
 				case VideoSettings:
@@ -519,7 +528,7 @@ public abstract class CameraModel implements ConnectionListener
 					firePropertyChange(CameraProperty.TimelapseInterval, videoTimelapseInterval, videoTimelapseInterval);
 					firePropertyChange(CameraProperty.VideoWhiteBalance, videoWhiteBalance, videoWhiteBalance);
 					firePropertyChange(CameraProperty.VideoEffect, videoEffect, videoEffect);
-					applyVideoSettings();
+					requestVideoSettings();
 					break;
 				case MediaStorageInfo:
 					//value may not have changed, fire event regardless
@@ -528,7 +537,7 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						refreshStorage();
+						requestMediaStorageInfo();
 					}
 					break;
 				case FirmwareStatus:
@@ -536,7 +545,7 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						refreshFirmwareStatus();
+						requestFirmwareStatus();
 					}
 					break;
 				case PhotoSettings:
@@ -547,7 +556,7 @@ public abstract class CameraModel implements ConnectionListener
 					firePropertyChange(CameraProperty.PhotoEffect, photoEffect, photoEffect);
 					firePropertyChange(CameraProperty.TimelapseInterval, photoTimelapseInterval, photoTimelapseInterval);
 
-					applyPhotoSettings();
+					requestPhotoSettings();
 					break;
 				case AudioDetectionSettings:
 					firePropertyChange(CameraProperty.AudioDetectionMode, audioDetectionMode, audioDetectionMode);
@@ -558,7 +567,7 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						refreshAudioDetection();
+						requestAudioDetection();
 					}
 					break;
 				case MotionDetectionSettings:
@@ -570,7 +579,7 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						refreshMotionDetection();
+						requestMotionDetection();
 					}
 					break;
 				case BaseStatus:
@@ -586,7 +595,7 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						refreshBaseStatus();
+						requestBaseStatus();
 					}
 					break;
 				// Replays the same interval as VideoSettings, but here applyVideoSettings is held
@@ -596,7 +605,7 @@ public abstract class CameraModel implements ConnectionListener
 
 					if(time > 1000)
 					{
-						applyVideoSettings();
+						requestVideoSettings();
 					}
 					break;
 				case StreamingView:

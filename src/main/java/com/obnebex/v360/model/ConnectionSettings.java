@@ -21,6 +21,7 @@ public final class ConnectionSettings {
 
     private String deviceName;
     private String deviceAddress;
+    private String deviceId;
 
     /**
      * Factory PIN. promptPinChange treats this exact value as not yet changed.
@@ -109,6 +110,14 @@ public final class ConnectionSettings {
         this.deviceAddress = deviceAddress;
     }
 
+    public final String getDeviceId() {
+        return deviceId;
+    }
+
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
     public final String getHttpUrl() {
         return "http://" + host + ":" + (httpPort == null ? "80" : httpPort);
     }
@@ -118,7 +127,8 @@ public final class ConnectionSettings {
     }
 
     /**
-     * A null port defaults by scheme: 443 when secure, 80 otherwise. A null host is appended as
+     * A null port defaults by scheme: 443 when secure, 80 (or the system property
+     * v360.camera.port) otherwise. A null host is appended as
      * the text null.
      */
     public final String getBaseUrl() {
@@ -132,7 +142,7 @@ public final class ConnectionSettings {
             builder.append("http://");
             builder.append(host);
             builder.append(":");
-            builder.append(port == null ? "80" : port);
+            builder.append(port == null ? System.getProperty("v360.camera.port", "80") : port);
         }
 
         return builder.toString();
@@ -152,7 +162,7 @@ public final class ConnectionSettings {
             builder.append("ws://");
             builder.append(host);
             builder.append(":");
-            builder.append(port == null ? "80" : port);
+            builder.append(port == null ? System.getProperty("v360.camera.port", "80") : port);
         }
 
         return builder.toString();

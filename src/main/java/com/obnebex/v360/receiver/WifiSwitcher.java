@@ -35,11 +35,10 @@ public class WifiSwitcher extends BroadcastReceiver {
         // itself connected. Otherwise the tick does nothing, and the alarm keeps firing until
         // cancelCheck runs.
         if (intent.getAction().equals("com.obnebex.v360.action.CHECK_WIFI")) {
-            V360Application v360app = V360Application.getInstance();
-            BluetoothCameraModel model = v360app.getModel();
-            if ((model != null) && (model.isConnected2())) {
+            BluetoothCameraModel model = V360Application.getModel().getBluetoothConnection();
+            if ((model != null) && (model.isConnected())) {
                 log.debug("Check for wifi connection");
-                model.applyWifiInfo();
+                model.requestWifiInfo();
             }
         }
     }

@@ -9,8 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.I;
-import android.support.v4.app.K;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.obnebex.common.analytics.LogManager;
@@ -34,7 +33,7 @@ public class ShotglassSharingService extends Service implements EncodeListener {
     private final IBinder binder = new ShotglassBinder(this);
 
     private AtomicBoolean busy = new AtomicBoolean();
-    private K progressBuilder;
+    private NotificationCompat.Builder progressBuilder;
     ShotglassViewController renderer;
 
     private NotificationManagerCompat notificationManager;
@@ -60,12 +59,12 @@ public class ShotglassSharingService extends Service implements EncodeListener {
         logger.debug(String.format("Transcoding process (%d/%d): %.2f", current, total, (float) current / total));
 
         if (current < total) {
-            progressBuilder.a(total, current > total ? total : current, false);
+            progressBuilder.setProgress(total, current > total ? total : current, false);
         } else {
-            progressBuilder.a(0, 0, true);
+            progressBuilder.setProgress(0, 0, true);
         }
 
-        notificationManager.notify(url, ToastHelper.PROGRESS_ID, progressBuilder.a());
+        notificationManager.notify(url, ToastHelper.PROGRESS_ID, progressBuilder.build());
     }
 
     @Override
@@ -79,13 +78,13 @@ public class ShotglassSharingService extends Service implements EncodeListener {
         Bitmap bitmap = android.support.v4.app.b_2.a(path, 1920, 320);
         // The builder lives in a field, so a second start replaces the one that the earlier job's
         // progress callbacks update.
-        progressBuilder = new K(getApplicationContext())
-                .a(getString(R.string.android_notification_sharing_title_progress))
-                .b(String.format(getString(R.string.android_notification_sharing_descr_progress), name))
-                .a(R.drawable.ic_logo_notifications)
-                .b(getResources().getColor(R.color.v360_yellow))
-                .c(String.format(getString(R.string.android_notification_sharing_descr_progress), name))
-                .a(true);
+        progressBuilder = new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(getString(R.string.android_notification_sharing_title_progress))
+                .setContentText(String.format(getString(R.string.android_notification_sharing_descr_progress), name))
+                .setSmallIcon(R.drawable.ic_logo_notifications)
+                .setColor(getResources().getColor(R.color.v360_yellow))
+                .setTicker(String.format(getString(R.string.android_notification_sharing_descr_progress), name))
+                .setOngoing(true);
 
         // onStartCommand runs on the main thread. Rendering and encoding happen on this new
         // thread, and onComplete is later called from it, not from the main thread.
@@ -122,17 +121,17 @@ public class ShotglassSharingService extends Service implements EncodeListener {
         // older ready notification opens the newest file.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        K b2 = new K(getApplicationContext())
-                .a(getString(R.string.notification_sharing_title_ready))
-                .b(String.format(getString(R.string.android_notification_sharing_descr_ready), name));
-        b2.e = b;
-        Notification notification = b2.a(R.drawable.ic_logo_notifications)
-                .a(new I().a(b).a(String.format(getString(R.string.android_notification_sharing_descr_ready), name)))
-                .b(getResources().getColor(R.color.v360_yellow))
-                .a(pendingIntent)
-                .b(true)
-                .c(String.format(getString(R.string.notification_sharing_title_ready), name))
-                .a();
+        NotificationCompat.Builder b2 = new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(getString(R.string.notification_sharing_title_ready))
+                .setContentText(String.format(getString(R.string.android_notification_sharing_descr_ready), name));
+        b2.setLargeIcon(b);
+        Notification notification = b2.setSmallIcon(R.drawable.ic_logo_notifications)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(b).setSummaryText(String.format(getString(R.string.android_notification_sharing_descr_ready), name)))
+                .setColor(getResources().getColor(R.color.v360_yellow))
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setTicker(String.format(getString(R.string.notification_sharing_title_ready), name))
+                .build();
 
         ActionDispatcher.getInstance().dispatch(AnalyticsEvent.Notification);
 

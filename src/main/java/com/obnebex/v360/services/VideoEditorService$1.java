@@ -52,11 +52,9 @@ final class VideoEditorService$1 implements Runnable {
         }
 
         service.setSourcePath(this.clipUrl);
-        service.markFinished();
-        service.cancel();
+        service.setClipStart(this.clipStart);
+        service.setClipEnd(this.clipEnd);
         service.setOutputName(this.clipName);
-        int i = this.clipStart;
-        int i2 = this.clipEnd;
         service.setEnabled(this.renderMode);
         try {
             // Any Throwable, errors included, is caught, so a failed job reports result 0 and

@@ -10,8 +10,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.IBinder;
 import android.provider.MediaStore;
-import android.support.v4.app.I;
-import android.support.v4.app.K;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.obnebex.common.analytics.LogManager;
@@ -39,7 +38,7 @@ public class VideoEditorService extends Service implements RenderListener {
      * Set true in onStarted and false in onFinished, both reached through RenderListener.
      */
     private AtomicBoolean busy = new AtomicBoolean();
-    private K progressBuilder;
+    private NotificationCompat.Builder progressBuilder;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -61,13 +60,13 @@ public class VideoEditorService extends Service implements RenderListener {
         sendProgressBroadcast(current, total, -1);
 
         if (current < total) {
-            progressBuilder.a(total, current > total ? total : current, false);
+            progressBuilder.setProgress(total, current > total ? total : current, false);
         } else {
-            progressBuilder.a(0, 0, true);
+            progressBuilder.setProgress(0, 0, true);
         }
         // Id 0 is the progress notification. onFinished and the failure path cancel it by that id,
         // and the ready notification uses id 1.
-        notificationManager.notify(0, progressBuilder.a());
+        notificationManager.notify(0, progressBuilder.build());
     }
 
     @Override
@@ -78,17 +77,17 @@ public class VideoEditorService extends Service implements RenderListener {
         // Passed on as the job's render mode, which picks a 4:3 or a 16:9 output size.
         boolean only360 = intent.getBooleanExtra("extra-render-mode", false);
         final int clipStart = intent.getIntExtra("extra-clip-start", 0);
-        final int clipEnd = intent.getIntExtra("extra-clip-start", Integer.MAX_VALUE);
+        final int clipEnd = intent.getIntExtra("extra-clip-end", Integer.MAX_VALUE);
 
         // The builder is a field, so a second start replaces the one that an earlier job's
         // progress updates post.
-        progressBuilder = new K(getApplicationContext())
-                .a(getString(R.string.android_notification_videoeditor_title_progress))
-                .b(String.format(getString(R.string.android_notification_videoeditor_descr_progress), clipName))
-                .a(R.drawable.ic_logo_notifications)
-                .b(getResources().getColor(R.color.v360_yellow))
-                .c(String.format(getString(R.string.android_notification_videoeditor_title_progress), clipName))
-                .a(true);
+        progressBuilder = new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(getString(R.string.android_notification_videoeditor_title_progress))
+                .setContentText(String.format(getString(R.string.android_notification_videoeditor_descr_progress), clipName))
+                .setSmallIcon(R.drawable.ic_logo_notifications)
+                .setColor(getResources().getColor(R.color.v360_yellow))
+                .setTicker(String.format(getString(R.string.android_notification_videoeditor_title_progress), clipName))
+                .setOngoing(true);
 
         Intent intent2 = new Intent(this, ClipTranscodingActivity.class);
         intent2.putExtra("extra-clip-name", clipName);
@@ -102,7 +101,7 @@ public class VideoEditorService extends Service implements RenderListener {
         // intent for this screen.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        progressBuilder.a(pendingIntent);
+        progressBuilder.setContentIntent(pendingIntent);
 
         Thread thread = new Thread(new VideoEditorService$1(this, model, only360, clipUrl, clipName, clipStart, clipEnd));
         thread.start();
@@ -132,18 +131,18 @@ public class VideoEditorService extends Service implements RenderListener {
 
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        K b2 = new K(getApplicationContext())
-                .a(getString(R.string.notification_videoeditor_title_ready))
-                .b(String.format(getString(R.string.android_notification_videoeditor_descr_ready), name));
-        b2.e = b;
+        NotificationCompat.Builder b2 = new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(getString(R.string.notification_videoeditor_title_ready))
+                .setContentText(String.format(getString(R.string.android_notification_videoeditor_descr_ready), name));
+        b2.setLargeIcon(b);
         Notification notification = b2
-                .a(R.drawable.ic_logo_notifications)
-                .b(getResources().getColor(R.color.v360_yellow))
-                .a(new I().a(b).a(String.format(getString(R.string.android_notification_videoeditor_descr_ready), name)))
-                .a(pendingIntent)
-                .b(true)
-                .c(String.format(getString(R.string.notification_videoeditor_title_ready), name))
-                .a();
+                .setSmallIcon(R.drawable.ic_logo_notifications)
+                .setColor(getResources().getColor(R.color.v360_yellow))
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(b).setSummaryText(String.format(getString(R.string.android_notification_videoeditor_descr_ready), name)))
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setTicker(String.format(getString(R.string.notification_videoeditor_title_ready), name))
+                .build();
 
         // Cancelling id 0 first keeps the finished clip from showing both notifications.
         notificationManager.cancel(0);

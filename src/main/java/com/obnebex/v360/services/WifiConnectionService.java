@@ -14,8 +14,7 @@ import android.os.IBinder;
 import android.os.Parcelable;
 
 import com.obnebex.common.analytics.LogManager;
-import com.obnebex.common.utils.wifi.ReportLogger;
-import com.obnebex.common.utils.wifi.SupplicantStateChecker;
+import com.obnebex.common.util.reporting.ReportLogger;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -50,7 +49,7 @@ public class WifiConnectionService extends Service {
         logger.setLevel(4);
     }
 
-    private ReportLogger accessPoint;
+    private String accessPoint;
 
     protected WifiScanHandler scanner;
 
@@ -117,7 +116,7 @@ public class WifiConnectionService extends Service {
                     handler.removeCallbacks(timeoutTask);
                     logger.debug("Requesting password for new network");
                     Intent i = new Intent("com.obnebex.v360.service.videoeditorservice.request_password");
-                    i.putExtra("extra-access-point", accessPoint.getAccessPoint());
+                    i.putExtra("extra-access-point", accessPoint);
                     sendBroadcast(i);
                 }
             }
@@ -127,7 +126,7 @@ public class WifiConnectionService extends Service {
 
             // The supplicant state only counts while not yet connected. Otherwise null is passed,
             // which just re-evaluates scanning.
-            if (!wifiConnected.get() && SupplicantStateChecker.check(supplicantState)) {
+            if (!wifiConnected.get() && SupplicantState.isValidState(supplicantState)) {
                 NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(supplicantState);
                 updateConnectionState(detailedState);
             } else {

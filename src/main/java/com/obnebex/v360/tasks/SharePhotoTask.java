@@ -9,9 +9,9 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.a.a.c_2;
-import com.a.a.d;
-import com.a.a.e;
+import com.adobe.xmp.XMPException;
+import com.adobe.xmp.XMPMeta;
+import com.adobe.xmp.XMPMetaFactory;
 import com.obnebex.common.analytics.LogManager;
 import com.obnebex.common.util.storage.FileSaver;
 import com.obnebex.v360.activities.mediabrowser.AbstractDetailViewActivity;
@@ -37,7 +37,7 @@ public final class SharePhotoTask extends
     static 
     {
         LOG = LogManager.getLogger("SharingTask");
-        e.b();
+        XMPMetaFactory.getSchemaRegistry();
     }
 
     @Override
@@ -75,28 +75,28 @@ public final class SharePhotoTask extends
     }
 
     // Builds the GPano XMP metadata that marks the image as an equirectangular panorama.
-    private static d createPanoramaMetadata(int i, int j)
+    private static XMPMeta createPanoramaMetadata(int i, int j)
     {
-        d d1 = null;
+        XMPMeta d1 = null;
         try
         {
-            e.b().a("http://ns.google.com/photos/1.0/panorama/", "GPano");
-            d1 = e.a();
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "ProjectionType", "equirectangular");
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "UsePanoramaViewer", true);
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaImageWidthPixels", i);
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaImageHeightPixels", j);
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "FullPanoWidthPixels", i);
+            XMPMetaFactory.getSchemaRegistry().registerNamespace("http://ns.google.com/photos/1.0/panorama/", "GPano");
+            d1 = XMPMetaFactory.create();
+            d1.setProperty("http://ns.google.com/photos/1.0/panorama/", "ProjectionType", "equirectangular");
+            d1.setPropertyBoolean("http://ns.google.com/photos/1.0/panorama/", "UsePanoramaViewer", true);
+            d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaImageWidthPixels", i);
+            d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaImageHeightPixels", j);
+            d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "FullPanoWidthPixels", i);
             // The full height is half the width, the 2:1 shape of an equirectangular image. For
             // example, a width of 4000 gives 2000.
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "FullPanoHeightPixels", i / 2);
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaLeftPixels", 0);
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaTopPixels", j);
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "PoseHeadingDegrees", 0D);
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "CaptureSoftware", "Example Capture App");
-            d1.a("http://ns.google.com/photos/1.0/panorama/", "StitchingSoftware", "Example Studio");
+            d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "FullPanoHeightPixels", i / 2);
+            d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaLeftPixels", 0);
+            d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaTopPixels", j);
+            d1.setPropertyDouble("http://ns.google.com/photos/1.0/panorama/", "PoseHeadingDegrees", 0D);
+            d1.setProperty("http://ns.google.com/photos/1.0/panorama/", "CaptureSoftware", "Example Capture App");
+            d1.setProperty("http://ns.google.com/photos/1.0/panorama/", "StitchingSoftware", "Example Studio");
         }
-        catch (c_2 exception)
+        catch (XMPException exception)
         {
             exception.printStackTrace();
         }
@@ -154,7 +154,7 @@ public final class SharePhotoTask extends
         } catch (IOException ex) {
         
         }
-        d d1 = createPanoramaMetadata(bitmap.getWidth(), bitmap.getHeight());
+        XMPMeta d1 = createPanoramaMetadata(bitmap.getWidth(), bitmap.getHeight());
         // Written only when saving succeeded. An IOException leaves file null, and then
         // onPostExecute shares nothing.
         if (file != null)

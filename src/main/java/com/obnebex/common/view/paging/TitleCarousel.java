@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.view.aE;
-import android.support.v4.view.ap;
+import android.support.v4.view.ViewConfigurationCompat;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,10 +19,10 @@ import com.obnebex.common.view.gesture.GestureTouchListener;
  * Base view for a paged title strip. Subclasses supply the page count and draw from position and
  * offset. Drags and swipes on the view move between pages.
  */
-public abstract class TitleCarousel extends View implements aE, Animation.AnimationListener {
+public abstract class TitleCarousel extends View implements ViewPager.OnPageChangeListener, Animation.AnimationListener {
    private LogManager logger = LogManager.getLogger("TitleCarousel");
 
-   private aE listener;
+   private ViewPager.OnPageChangeListener listener;
    protected int touchSlop;
    protected int position;
    protected float offset;
@@ -32,7 +32,7 @@ public abstract class TitleCarousel extends View implements aE, Animation.Animat
    public TitleCarousel(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
 
-      this.touchSlop = ap.a(ViewConfiguration.get(this.getContext()));
+      this.touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(this.getContext()));
 
       this.setOnTouchListener(new GestureTouchListener(this.getContext()) {
          public final void onHorizontalScroll(float amount) {
@@ -76,19 +76,19 @@ public abstract class TitleCarousel extends View implements aE, Animation.Animat
     * Stores the page and its fractional offset and redraws. It then passes the same three values
     * on to the listener, if one is set.
     */
-   public final void a(int newPosition, float positionOffset, int pixels) {
+   public final void onPageScrolled(int newPosition, float positionOffset, int pixels) {
       this.logger.verbose("Position: " + newPosition + " Offset: " + positionOffset + " Pixels: " + pixels);
       this.position = newPosition;
       this.offset = positionOffset;
       this.invalidate();
 
       if (this.listener != null) {
-         this.listener.a(newPosition, positionOffset, pixels);
+         this.listener.onPageScrolled(newPosition, positionOffset, pixels);
       }
 
    }
 
-   public final void b(int state) {}
+   public final void onPageScrollStateChanged(int state) {}
 
    /**
     * When smoothScroll is set, position takes the target before the slide starts, so frames drawn
@@ -194,7 +194,7 @@ public abstract class TitleCarousel extends View implements aE, Animation.Animat
 
    protected void dispatchPageSelected() {
       if (this.listener != null) {
-         this.listener.a(this.position);
+         this.listener.onPageSelected(this.position);
       }
    }
 
@@ -211,7 +211,7 @@ public abstract class TitleCarousel extends View implements aE, Animation.Animat
       float positionOffset = (float) distance / (float) viewWidth;
       int pixels = (int)((float)viewWidth * positionOffset);
       if ((pos > 0 && distance <= 0) || (pos < this.getPageCount() - 1 && distance >= 0)) {
-         this.a(pos, positionOffset, pixels);
+         this.onPageScrolled(pos, positionOffset, pixels);
       }
 
       Math.abs(pixels);
@@ -222,7 +222,7 @@ public abstract class TitleCarousel extends View implements aE, Animation.Animat
       this.setPosition(newPosition, false);
    }
 
-   public final void setListener(aE a) {
+   public final void setListener(ViewPager.OnPageChangeListener a) {
       this.listener = a;
    }
 

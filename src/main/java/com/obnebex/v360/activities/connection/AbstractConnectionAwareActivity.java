@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.obnebex.common.font.CaligraphyActivity;
 import com.obnebex.common.font.FontContextWrapper;
-import com.obnebex.common.util.toast.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
 import com.obnebex.v360.model.CountdownListener;
 import com.obnebex.v360.receiver.ConnectionLostReceiver;

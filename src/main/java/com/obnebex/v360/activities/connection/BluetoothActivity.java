@@ -30,7 +30,7 @@ import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.font.CaligraphyActivity;
 import com.obnebex.common.font.FontContextWrapper;
 import com.obnebex.common.util.reporting.ReportLogger;
-import com.obnebex.common.util.toast.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.activities.help.WebActivity;
@@ -160,7 +160,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
         super.onStart();
 
         // Track entry into Discover Activity
-        EventTracker.getInstance().trackScreen("discover_camera");
+        EventTracker.getInstance().sendScreen("discover_camera");
     }
 
     @Override
@@ -323,10 +323,10 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
             connecting = true;
 
             // Assign the pin for the corresponding device to the camera model
-            V360Application.getModel().getCameraModel().setPin(selectedDevice.getPin());
+            V360Application.getModel().getSettings().setPin(selectedDevice.getPin());
             // Both are stored before the delayed connect because connectWifi and connectBluetooth
             // read the PIN from the camera model.
-            V360Application.getModel().getCameraModel().setName(selectedDevice.getName());
+            V360Application.getModel().getSettings().setDeviceName(selectedDevice.getName());
 
             // Start the connection once the selection animation has run
             handler.postDelayed(new Runnable() {
@@ -393,8 +393,8 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
 
     @Override
     public void onBackPressed() {
-        if (fabMenu.a()) {
-            fabMenu.b(true);
+        if (fabMenu.isOpened()) {
+            fabMenu.close(true);
         } else {
             super.onBackPressed();
         }
@@ -407,18 +407,18 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
             switch (v.getId()) {
                 case R.id.action_gallery:
                     intent = new Intent(BluetoothActivity.this, ClipGallery.class);
-                    fabMenu.b(false);
+                    fabMenu.close(false);
                     BluetoothActivity.this.startActivity(intent);
                     break;
                 case R.id.action_help:
                     intent = new Intent(BluetoothActivity.this, WebActivity.class);
                     intent.putExtra(INTENT_TAG_URL, "http://www.vendor.example/support");
-                    fabMenu.b(false);
+                    fabMenu.close(false);
                     BluetoothActivity.this.startActivity(intent);
                     break;
                 case R.id.action_intro:
                     intent = new Intent(BluetoothActivity.this, IntroOnboardingActivity.class);
-                    fabMenu.b(false);
+                    fabMenu.close(false);
                     BluetoothActivity.this.startActivity(intent);
                     break;
             }
@@ -465,7 +465,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
                 connecting = false;
 
                 // Store the device ID in the model
-                V360Application.getModel().getCameraModel().setDeviceId(selectedDevice.getID());
+                V360Application.getModel().getSettings().setDeviceId(selectedDevice.getID());
                 // Launch the LoadingActivity
                 Intent intent = new Intent(this, LoadingActivity.class);
                 intent.putExtra(INTENT_TAG_APQ, true);
@@ -475,7 +475,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
 
             } else {
                 // Connect to the device over Bluetooth.
-                DeviceManager.getInstance().connect(getApplicationContext(), DEV.getBluetoothDevice());
+                DeviceManager.getInstance().createConnection(getApplicationContext(), DEV.getBluetoothDevice());
                 DeviceManager.getInstance().setConnectionListener(new WifiCallback() {
                     @Override
                     public void onSuccess(Object response) {
@@ -551,7 +551,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
                             });
                             // The PIN is sent only after the connection and status listeners are
                             // in place, so the reply to it reaches the status listener.
-                            DeviceManager.getInstance().sendMessage(V360Application.getModel().getCameraModel().getPin());
+                            DeviceManager.getInstance().sendMessage(V360Application.getModel().getSettings().getPin());
                         } else {
                             DeviceManager.getInstance().setConnectionListener(null);
                             resetDeviceSelection(true);
@@ -588,11 +588,11 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
         if (device != null && device.getIP() != null && !connectingIps.contains(device.getIP())) {
             markConnecting(device, true);
 
-            V360Application.getModel().setConnection(getApplicationContext(), device.getIP(), device.getPort(), device.getStreamingPort());
-            V360Application.getModel().setConnectionMode(0);
+            V360Application.getModel().connectWifi(getApplicationContext(), device.getIP(), device.getPort(), device.getStreamingPort());
+            V360Application.getModel().setMode(0);
 
             // Use the credentials to attempt connection.
-            V360Application.getModel().getAppContext().connect(V360Application.getModel().getCameraModel().getPin(), new WifiCallback() {
+            V360Application.getModel().getWifiConnection().sendCommand(V360Application.getModel().getSettings().getPin(), new WifiCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     super.onSuccess(response);
@@ -605,13 +605,13 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
                     ReportLogger.logSsid(wifiManager.getConnectionInfo().getSSID());
 
                     // Store the IP in the model
-                    V360Application.getModel().getCameraModel().setIp(selectedDevice.getIP());
+                    V360Application.getModel().getSettings().setHost(selectedDevice.getIP());
 
-                    String serialNo = V360Application.getModel().getAppContext().getSerialNumber();
+                    String serialNo = V360Application.getModel().getWifiConnection().cameraInfoSerial;
                     // Serial numbers starting with "H" go through LoadingActivity with the cloud
                     // flag. All others open the viewer directly.
                     if (serialNo.startsWith("H")) {
-                        selectedDevice.setPin(V360Application.getModel().getCameraModel().getPin());
+                        selectedDevice.setPin(V360Application.getModel().getSettings().getPin());
                         Intent intent = new Intent(BluetoothActivity.this, LoadingActivity.class);
                         intent.putExtra(INTENT_TAG_CLOUD, true);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -740,8 +740,8 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
     public final void launchLoading() {
         // The PIN that worked is saved on the device, and its id is stored in the model before
         // loading.
-        selectedDevice.setPin(V360Application.getModel().getCameraModel().getPin());
-        V360Application.getModel().getCameraModel().setDeviceId(selectedDevice.getID());
+        selectedDevice.setPin(V360Application.getModel().getSettings().getPin());
+        V360Application.getModel().getSettings().setDeviceId(selectedDevice.getID());
         Intent intent = new Intent(this, LoadingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -836,7 +836,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
         // no fragment is attached yet.
         discoveryScanner = new DeviceScanner(getApplicationContext()) {
             @Override
-            public void onScanFinished() {
+            public void onTimeout() {
                 // do nothing
             }
 

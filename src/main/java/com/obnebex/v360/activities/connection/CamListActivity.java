@@ -45,12 +45,12 @@ public class CamListActivity extends CaligraphyActivity implements AbsListView.M
 
     // Setup toolbar
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    d_().a(R.drawable.ic_logo_actionbar);
-    ActionBar bar = d_();
-    bar.b(true);
-    bar.a(true);
-    bar.c(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
+    ActionBar bar = getSupportActionBar();
+    bar.setDisplayShowHomeEnabled(true);
+    bar.setDisplayHomeAsUpEnabled(true);
+    bar.setDisplayUseLogoEnabled(true);
 
     // Setup List
     listView = (ListView) findViewById(R.id.lvDeviceList);

@@ -37,7 +37,7 @@ final class ConnectionLostDeviceListener extends DeviceScanner2
                 // acted on.
                 if (device.isApq())
                 {
-                    if (device.getID().equals(V360Application.getModel().getDevice().getId()))
+                    if (device.getID().equals(V360Application.getModel().getSettings().getDeviceId()))
                     {
                         activity.scanner.stopScan();
 

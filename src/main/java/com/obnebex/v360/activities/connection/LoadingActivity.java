@@ -29,7 +29,7 @@ import com.obnebex.v360.data.bluetooth.discovery.DeviceManager;
 import com.obnebex.v360.data.bluetooth.discovery.DeviceScanner2;
 import com.obnebex.v360.data.bluetooth.discovery.DeviceStore;
 import com.obnebex.v360.data.bluetooth.discovery.V360Device;
-import com.obnebex.v360.data.bluetooth.BluetoothScanner;
+import com.obnebex.v360.data.bluetooth.BleScanner;
 import com.obnebex.v360.data.listeners.WifiCallback;
 import com.obnebex.v360.model.bluetooth.BluetoothCameraModel;
 import com.obnebex.v360.model.wifi.WifiCameraModel;
@@ -71,7 +71,7 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 	ScalableImageView background;
 
 	private DeviceManager discovery;
-	BluetoothScanner discoverer;
+	BleScanner discoverer;
 	BluetoothDevice device;
 	AtomicBoolean deviceFound;
 
@@ -176,11 +176,11 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 
 						@Override
 						public final void onAnimationEnd(Animation animation) {
-							V360Application.getModel().setConnectionType(1);
+							V360Application.getModel().setMode(1);
 							// The camera model must be a BluetoothCameraModel at this point, or
 							// the cast throws.
 							if (((BluetoothCameraModel) V360Application
-									.getModel().getCameraModel()).isConnected()) {
+									.getModel().getActiveConnection()).isConnected()) {
 								Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
 								// CLEAR_TOP reuses a MainActivity already in the task and closes
 								// the activities above it.
@@ -209,7 +209,7 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 
 			case ConnectPlatformDevice:
 				// device comes either from the scan or from the "apq-device" extra.
-				V360Application.getModel().connectDevice(getApplicationContext(), device);
+				V360Application.getModel().connectBluetooth(getApplicationContext(), device);
 				getDiscovery().setDiscoveryListener(new WifiCallback() {
 
 					@Override
@@ -272,7 +272,7 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 
 				// Kept in a field so the timeout, onPause and onResume can stop or restart the
 				// scan.
-				discoverer = new BluetoothScanner(getApplicationContext(), scanner);
+				discoverer = new BleScanner(getApplicationContext(), scanner);
 				discoverer.startScan();
 				break;
 
@@ -332,7 +332,7 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 			JSONArray jarray = new JSONArray(jsontext);
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject obj = jarray.getJSONObject(i);
-				LoadingState item = new LoadingState();
+				LoadingState item = new LoadingState(this);
 
 				Resources res = this.getResources();
 
@@ -443,17 +443,17 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 
 				@Override
 				public final void onAnimationEnd(Animation animation) {
-					final WifiCameraModel model = (WifiCameraModel) V360Application.getModel().getCameraModel();
+					final WifiCameraModel model = (WifiCameraModel) V360Application.getModel().getActiveConnection();
 
-					if (V360Application.getModel().getCameraModel()
-							.getName().startsWith("H")) {
-						// Names starting with "H" go to MainActivity once isConnected() has been
+					if (V360Application.getModel().getSettings()
+							.getDeviceName().startsWith("H")) {
+						// Names starting with "H" go to MainActivity once initialize() has been
 						// called in doInBackground, off the UI thread; its result is ignored.
 						new AsyncTask() {
 
 							@Override
 							protected Object doInBackground(Object... voids) {
-								model.isConnected();
+								model.initialize();
 								return null;
 							}
 

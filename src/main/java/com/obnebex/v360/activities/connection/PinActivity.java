@@ -71,13 +71,13 @@ public class PinActivity extends CaligraphyActivity implements TextWatcher, View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin);
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(mToolbar);
-		d_().a(R.drawable.ic_logo_actionbar);
-		d_();
-		d_().b(true);
-		d_().a(true);
+		setSupportActionBar(mToolbar);
+		getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
+		getSupportActionBar();
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		d_().c(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
 
 		if(getIntent().getExtras() != null) {
 			wrongPin = getIntent().getExtras().getBoolean("wrong-pin", false);

@@ -158,7 +158,7 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
         super.onPause();
 
         if (ipScanner != null)
-            ipScanner.stop();
+            ipScanner.stopScan();
 
         // This pairs with addListener in onResume, so property events arrive only while the screen
         // is resumed. onResume always assigns connectionModel before this runs.
@@ -171,7 +171,7 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
     {
         super.onResume();
 
-        connectionModel = V360Application.getModel().getConnectionModel();
+        connectionModel = V360Application.getModel().getActiveConnection();
         connectionModel.addListener(this);
         // Requests the camera's Wi-Fi info. propertyChange below handles the WifiInfoSSID and
         // WifiInfoIP values.
@@ -237,11 +237,11 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
                         // Other devices found on the network are ignored; only the paired device
                         // id counts. onTimeout does nothing, so a failed scan leaves the progress
                         // view showing.
-                        String currentUnitId = V360Application.getModel().getDevice().getId();
+                        String currentUnitId = V360Application.getModel().getSettings().getDeviceId();
                         if (currentUnitId.equals(deviceId))
                         {
                             connected.set(true);
-                            ipScanner.stop();
+                            ipScanner.stopScan();
 
                             // Scanning and the scheduled Wi-Fi check both stop at the first match.
                             WifiSwitcher.cancelCheck(getApplicationContext());
@@ -255,14 +255,14 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
                                     // DeviceManager's Wi-Fi is dropped before the model connects
                                     // directly to the scanned ipAddress.
                                     DeviceManager.getInstance().disconnectWifi();
-                                    V360Application.getModel().connect(
+                                    V360Application.getModel().connectWifi(
                                             WifiActivity.this.getApplicationContext(), ipAddress, null, null);
 
                                     // Success and failure take the same path: mode 0, a background
-                                    // isConnected() call, then MainActivity. The command's outcome
+                                    // initialize() call, then MainActivity. The command's outcome
                                     // does not change where the user ends up.
-                                    V360Application.getModel().getCameraModel()
-                                            .sendCommand(V360Application.getModel().getDevice().getAddress(), new WifiCallback()
+                                    V360Application.getModel().getWifiConnection()
+                                            .sendCommand(V360Application.getModel().getSettings().getPin(), new WifiCallback()
                                             {
                                                 @Override
                                                 public void onFailure(String error, int code)
@@ -274,8 +274,8 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
                                                     if (!isFinishing())
                                                     {
                                                         V360Application.getModel().setMode(0);
-                                                        final WifiCameraModel wifiModel = (WifiCameraModel) V360Application.getModel()
-                                                                .getWifiCameraModel();
+                                                        final WifiCameraModel wifiModel = V360Application.getModel()
+                                                                .getWifiConnection();
 
                                                         new AsyncTask<Void, Void, Void>()
                                                         {
@@ -285,7 +285,7 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
                                                                 // The return value is unused. The call runs off the
                                                                 // main thread, and MainActivity starts only after it
                                                                 // returns.
-                                                                wifiModel.isConnected();
+                                                                wifiModel.initialize();
                                                                 return null;
                                                             }
 
@@ -317,15 +317,15 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
                                                     {
                                                         V360Application.getModel().setMode(0);
 
-                                                        final WifiCameraModel wifiModel = (WifiCameraModel) V360Application.getModel()
-                                                                .getWifiCameraModel();
+                                                        final WifiCameraModel wifiModel = V360Application.getModel()
+                                                                .getWifiConnection();
 
                                                         new AsyncTask<Void, Void, Void>()
                                                         {
                                                             @Override
                                                             protected Void doInBackground(Void... params)
                                                             {
-                                                                wifiModel.isConnected();
+                                                                wifiModel.initialize();
                                                                 return null;
                                                             }
 
@@ -357,7 +357,7 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
                     }
                 }, getApplicationContext(), ipAddress);
 
-                ipScanner.start();
+                ipScanner.startScan();
             }
         }
         else if (CameraProperty.WifiInfoIP.matches(evt))

@@ -25,12 +25,12 @@ public class HelpActivity extends CaligraphyActivity implements AdapterView.OnIt
 		setContentView(R.layout.activity_help);
 	   	 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		d_().a(R.drawable.ic_logo_actionbar);
-		d_();
-		d_().b(true);
-		d_().a(true);
-		d_().c(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
+		getSupportActionBar();
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
 		
 		GridView gridview = (GridView) findViewById(R.id.grid);
 		gridview.setAdapter(new HelpItemAdapter(this));

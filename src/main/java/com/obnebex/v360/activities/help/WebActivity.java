@@ -42,12 +42,12 @@ public class WebActivity extends CaligraphyActivity {
 		setContentView(R.layout.activity_web);
 		 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		d_().a(R.drawable.ic_logo_actionbar);
-		d_();
-		d_().b(true);
-		d_().a(true);
-		d_().c(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
+		getSupportActionBar();
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
 		
 		webView = (WebView) findViewById(R.id.webContent);
 		webView.getSettings().setJavaScriptEnabled(true);

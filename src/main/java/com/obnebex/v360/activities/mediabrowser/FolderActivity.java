@@ -142,7 +142,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
     super.onPause();
 
     // Leaving the screen clears the active media. Showing an item sets it again with 2.
-    getModel().setActiveMedia((MediaItem) null, 3);
+    getModel().setStreamingSource((MediaItem) null, 3);
   }
 
   @Override
@@ -190,7 +190,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
       showItem(mediaList.get(itemPosition + 1), itemPosition + 1);
       // showItem updates itemPosition before it returns, so this reads the newly shown item and
       // not the one just left.
-      getModel().setActiveMedia(mediaList.get(itemPosition), 2);
+      getModel().setStreamingSource(mediaList.get(itemPosition), 2);
     }
   }
 
@@ -208,7 +208,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
       showItem(mediaList.get(itemPosition - 1), itemPosition - 1);
       // showItem has already moved itemPosition back by one, so the model is told about the item
       // now on screen.
-      getModel().setActiveMedia(mediaList.get(itemPosition), 2);
+      getModel().setStreamingSource(mediaList.get(itemPosition), 2);
     }
   }
 
@@ -220,7 +220,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
     disableMenuItems();
 
     showItem(mediaList.get(itemPosition), itemPosition);
-    getModel().setActiveMedia(mediaList.get(itemPosition), 2);
+    getModel().setStreamingSource(mediaList.get(itemPosition), 2);
   }
 
   private void showItem(MediaItem mediaItem, int position) {
@@ -554,7 +554,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
               active ? "on" : "off");
 
       // The current item is reported to the model again after the HDMI state changes.
-      getModel().setActiveMedia(mediaList.get(itemPosition), 2);
+      getModel().setStreamingSource(mediaList.get(itemPosition), 2);
     }
   }
 }

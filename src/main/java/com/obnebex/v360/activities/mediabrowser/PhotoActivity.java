@@ -23,7 +23,7 @@ import com.obnebex.common.util.notification.Notifier;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.browse.StreamCallbacks;
-import com.obnebex.v360.data.events.ModelProperty;
+import com.obnebex.v360.data.listeners.CameraProperty;
 import com.obnebex.v360.dialogs.ConfirmDialogFragment;
 import com.obnebex.v360.model.media.MediaItem;
 import com.obnebex.v360.tasks.DownloadPhotoTask;
@@ -219,7 +219,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
                         super.confirmDialog();
                         EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Item, "delete");
                         logger.info("Deleting " + mediaItem.getDownloadUrl());
-                        getModel().deleteMediaItem(mediaItem);
+                        getModel().deleteMedia(mediaItem);
                         dismiss();
                     }
 
@@ -259,7 +259,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
             bitmap.recycle();
         }
         // Paired with setCurrentMediaItem(mediaItem, 2) in onResume.
-        getModel().setCurrentMediaItem((MediaItem) null, 3);
+        getModel().setStreamingSource((MediaItem) null, 3);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
         // Loads the thumbnail URL from the current connection's host. This activity receives the
         // load callbacks.
         p.e().a(V360Application.getModel().getConnection().getHost(), this.mediaItem.getThumbnailUrl(), false, displayOptions, this);
-        this.getModel().setCurrentMediaItem(this.mediaItem, 2);
+        this.getModel().setStreamingSource(this.mediaItem, 2);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
     public void propertyChange(PropertyChangeEvent event) {
         super.propertyChange(event);
 
-        if (ModelProperty.MediaOperation.matches(event)) {
+        if (CameraProperty.MediaOperation.matches(event)) {
             // A null new value means the delete failed. The message names this screen's item.
             if (event.getNewValue() == null) {
                 Notifier.show(String.format(getString(R.string.android_notification_deletefailed_text), mediaItem.getFileName()));
@@ -322,14 +322,14 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
                     this.finish();
                 }
             }
-        } else if (ModelProperty.HDMIStatus.matches(event)) {
+        } else if (CameraProperty.HDMIStatus.matches(event)) {
             final boolean hdmiOn = (Boolean) event.getNewValue();
             getViewFragment().setHdmiConnected(hdmiOn);
             EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Hdmi, hdmiOn ? "on" : "off");
 
             // After an HDMI change the current item is reported again, with the same code as in
             // onResume.
-            getModel().setCurrentMediaItem(mediaItem, 2);
+            getModel().setStreamingSource(mediaItem, 2);
         }
     }
 

@@ -228,7 +228,7 @@ public class VideoActivity extends AbstractDetailViewActivity
                         // StreamingStatus start while HDMI is connected, seeks there and clears
                         // it.
                         seekPosition = currentPosition;
-                        getModel().setStreaming(false);
+                        getModel().enableLiveview(false);
                     }
                 }
             default:
@@ -414,7 +414,7 @@ public class VideoActivity extends AbstractDetailViewActivity
         resetPlayback();
         // Clear the model's playback item when leaving; onResume starts it again only if the
         // toggle is still checked.
-        getModel().setPlayback((MediaItem) null, 3);
+        getModel().setStreamingSource((MediaItem) null, 3);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class VideoActivity extends AbstractDetailViewActivity
     @Override
     public void onResume() {
         super.onResume();
-        getModel().requestStatus(new ApiEndpoint[]{ApiEndpoint.BaseStatus});
+        getModel().refreshSettings(new ApiEndpoint[]{ApiEndpoint.BaseStatus});
         // Callbacks are installed on every resume.
         getViewFragment().setCallbacks(new StreamCallbacks() {
 
@@ -587,7 +587,7 @@ public class VideoActivity extends AbstractDetailViewActivity
             public final void onOffsetChanged(float offset) {
                 // The view offset is sent to the model only while HDMI is connected.
                 if (hdmiConnected) {
-                    getModel().setOffset(offset);
+                    getModel().setStreamingOffset(offset);
                 }
             }
 
@@ -660,7 +660,7 @@ public class VideoActivity extends AbstractDetailViewActivity
      * The model and the view fragment are moved together; the model takes the position as a float.
      */
     public final void seekTo(int position) {
-        getModel().seek((float) position);
+        getModel().setStreamingSeek((float) position);
         getViewFragment().seekTo(position);
     }
 
@@ -668,7 +668,7 @@ public class VideoActivity extends AbstractDetailViewActivity
      * Start the current video playback.
      */
     private void startPlayback() {
-        getModel().setPlayback(mediaItem, 1);
+        getModel().setStreamingSource(mediaItem, 1);
     }
 
     /**
@@ -676,7 +676,7 @@ public class VideoActivity extends AbstractDetailViewActivity
      */
     public final void resetPlayback() {
 
-        getModel().setStreaming(false);
+        getModel().enableLiveview(false);
 
         if (progressText != null) {
             progressText.setText(b_2.n(0));

@@ -256,7 +256,7 @@ public class IntroOnboardingActivity extends CaligraphyActivity implements View.
         line2.configureArc(true, true);
 
         pagerAdapter = new IntroPagerAdapter(this, getFragmentManager());
-        pageListener = new IntroPageChangeListener(this);
+        pageListener = new IntroPageChangeListener(this, (byte) 0);
 
         pager.setAdapter(pagerAdapter);
 
@@ -285,7 +285,10 @@ public class IntroOnboardingActivity extends CaligraphyActivity implements View.
     protected void onDestroy()
     {
         super.onDestroy();
-        videoView.pause();
+        // The video view is only looked up on the first window focus.
+        if (videoView != null) {
+            videoView.pause();
+        }
     }
 
     @Override

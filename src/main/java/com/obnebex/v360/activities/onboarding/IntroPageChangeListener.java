@@ -1,12 +1,12 @@
 package com.obnebex.v360.activities.onboarding;
 
-import android.support.v4.view.aE;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
  * Maps scroll offset on the intro pager to cross-fades of the activity's views.
  */
-final class IntroPageChangeListener implements aE {
+final class IntroPageChangeListener implements ViewPager.OnPageChangeListener {
    private int currentPage;
    private int scrollState;
    private int settledPage;
@@ -36,18 +36,18 @@ final class IntroPageChangeListener implements aE {
     * match leaves index at -1.
     */
    @Override
-   public final void a(int position, float offset, int offsetPixels) {
+   public final void onPageScrolled(int position, float offset, int offsetPixels) {
       int index = -1;
       if(offset != 0f) {
-         if(position == 0?true:(position == 1?false:this.settledPage == 1 && !this.activity.touchTracker.isTouching())) {
+         if(position == 0?true:(position == 1?false:this.settledPage == 1 && !this.activity.touchTracker.isMovingLeft())) {
             index = 0;
-         } else if(position == 1?true:(position == 2?false:this.settledPage == 2 && !this.activity.touchTracker.isTouching())) {
+         } else if(position == 1?true:(position == 2?false:this.settledPage == 2 && !this.activity.touchTracker.isMovingLeft())) {
             index = 1;
-         } else if(position == 2?true:(position == 3?false:this.settledPage == 3 && !this.activity.touchTracker.isTouching())) {
+         } else if(position == 2?true:(position == 3?false:this.settledPage == 3 && !this.activity.touchTracker.isMovingLeft())) {
             index = 2;
-         } else if(position == 3?true:(position == 4?false:this.settledPage == 4 && !this.activity.touchTracker.isTouching())) {
+         } else if(position == 3?true:(position == 4?false:this.settledPage == 4 && !this.activity.touchTracker.isMovingLeft())) {
             index = 3;
-         } else if(position == 4?true:(position == 5?false:this.settledPage == 5 && !this.activity.touchTracker.isTouching())) {
+         } else if(position == 4?true:(position == 5?false:this.settledPage == 5 && !this.activity.touchTracker.isMovingLeft())) {
             index = 4;
          }
 
@@ -56,7 +56,7 @@ final class IntroPageChangeListener implements aE {
          if(Math.abs(this.shownIndex - index) <= 1) {
             int i;
             for(i = 0; i <= 2; ++i) {
-               IntroOnboardingActivity.access$300(this.activity, i).a(index);
+               this.activity.getCircle(i).select(index);
             }
 
             this.shownIndex = index;
@@ -75,7 +75,7 @@ final class IntroPageChangeListener implements aE {
                this.activity.circleBtn3.setAlpha(fadingAlpha);
 
                for(i = 0; i <= 2; ++i) {
-                  IntroOnboardingActivity.access$300(this.activity, i).a(offset);
+                  this.activity.getCircle(i).setProgress(offset);
                }
                break;
             case 1:
@@ -83,7 +83,7 @@ final class IntroPageChangeListener implements aE {
                this.activity.circleBtn2.setAlpha(risingAlpha);
 
                for(i = 0; i <= 2; ++i) {
-                  IntroOnboardingActivity.access$300(this.activity, i).b(offset);
+                  this.activity.getCircle(i).applyAlpha(offset);
                }
                break;
             case 2:
@@ -91,7 +91,7 @@ final class IntroPageChangeListener implements aE {
                this.activity.circleBtn3.setAlpha(risingAlpha);
 
                for(i = 0; i <= 2; ++i) {
-                  IntroOnboardingActivity.access$300(this.activity, i).b(offset);
+                  this.activity.getCircle(i).applyAlpha(offset);
                }
                break;
             case 3:
@@ -112,7 +112,7 @@ final class IntroPageChangeListener implements aE {
                this.activity.line2.postInvalidate();
 
                for(i = 0; i <= 2; ++i) {
-                  IntroOnboardingActivity.access$300(this.activity, i).a(offset);
+                  this.activity.getCircle(i).setProgress(offset);
                }
                break;
             case 4:
@@ -132,7 +132,7 @@ final class IntroPageChangeListener implements aE {
                this.activity.line2.postInvalidate();
 
                for(i = 0; i <= 2; ++i) {
-                  IntroOnboardingActivity.access$300(this.activity, i).a(offset);
+                  this.activity.getCircle(i).setProgress(offset);
                }
             }
 
@@ -145,25 +145,26 @@ final class IntroPageChangeListener implements aE {
    }
 
    @Override
-   public final void b(int state) {
-      // Runs only when state is 0 and currentPage equals settledPage. It dispatches on the last
-      // value passed to a(int state): 0, 1 to 3, 4 and 5 each go to a separate activity method.
-      if(state == 0 && this.currentPage == this.settledPage) {
+   public final void onPageScrollStateChanged(int state) {
+      // Runs when the pager comes to rest (state 0): the page shown last becomes the settled
+      // page. It dispatches on the last selected page: 0, 1 to 3, 4 and 5 each go to a separate
+      // activity method.
+      if(state == 0) {
          this.settledPage = this.currentPage;
          switch(this.scrollState) {
          case 0:
-            IntroOnboardingActivity.access$1700(this.activity);
+            this.activity.showIntroText();
             return;
          case 1:
          case 2:
          case 3:
-            IntroOnboardingActivity.access$1800(this.activity);
+            this.activity.showActionButtons();
             return;
          case 4:
-            IntroOnboardingActivity.access$1900(this.activity);
+            this.activity.showConnectButtons();
             return;
          case 5:
-            IntroOnboardingActivity.access$2000(this.activity);
+            this.activity.showConnectContainer();
             return;
          default:
             return;
@@ -172,7 +173,7 @@ final class IntroPageChangeListener implements aE {
    }
 
    @Override
-   public final void a(int state) {
+   public final void onPageSelected(int state) {
       this.scrollState = state;
       // Skip is hidden on the first and last pages. The connect and get-V360 buttons accept clicks
       // only on page 5.

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.aE;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -36,7 +36,7 @@ import com.obnebex.v360.views.video.ViewMode;
  * and the rest out. Finishing or skipping stores "key-onboarding-remote" so the walkthrough is not
  * shown again.
  */
-public class RemoteControlOnboardingActivity extends CaligraphyActivity implements aE, View.OnClickListener {
+public class RemoteControlOnboardingActivity extends CaligraphyActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private View switchWidget, liveViewTooltip, shotGlassTooltip, settingsButton, settingsScreenshot, settingsTooltip, modeIndicator, modeTooltip, quickSettingsButton, completeTooltip;
     private OnboardingCarousel carousel;
@@ -60,7 +60,7 @@ public class RemoteControlOnboardingActivity extends CaligraphyActivity implemen
             final Intent i = new Intent(activity, RemoteControlOnboardingActivity.class);
             // onCreate reads this extra with getIntExtra and uses it as the top margin. A value
             // that is not an int leaves the margin at 0.
-            i.putExtra("extra-screenshot", activity.d_().b());
+            i.putExtra("extra-screenshot", activity.getSupportActionBar().getHeight());
             activity.startActivity(i);
         }
 
@@ -86,7 +86,7 @@ public class RemoteControlOnboardingActivity extends CaligraphyActivity implemen
             case R.id.btnSkip:
                 // Skip records the page the user left from. Complete always ends on the last page,
                 // so it sends no page.
-                EventTracker.getInstance().track(TrackingCategory.ONBOARDING, TrackingAction.Skip, null, carousel.getCurrentPage());
+                EventTracker.getInstance().track(TrackingCategory.ONBOARDING, TrackingAction.Skip, null, carousel.getPosition());
                 // commit() writes synchronously, so the preference is stored before finish(). A
                 // launchIfNotOnboarded call right afterwards sees true and does not start the
                 // walkthrough again.
@@ -124,7 +124,7 @@ public class RemoteControlOnboardingActivity extends CaligraphyActivity implemen
         skipButton.setOnClickListener(this);
 
         carousel = (OnboardingCarousel) findViewById(R.id.indicator);
-        carousel.setOnPageChangeListener(this);
+        carousel.setListener(this);
         // The page count must match the cases handled in a(int), which are 0 to 4.
         carousel.setPageCount(5);
         pager = (TouchableFragmentContainer) findViewById(R.id.pager);
@@ -157,27 +157,27 @@ public class RemoteControlOnboardingActivity extends CaligraphyActivity implemen
 
         // The fragment is assigned above, before the first page is selected. a(int) calls methods
         // on fragment for every page, so any page callback must come after this point.
-        carousel.setCurrentPage(0);
+        carousel.jumpTo(0);
         // Player controls stay off for the whole walkthrough. Only panning is toggled per page.
-        fragment.setControlsEnabled(false);
+        fragment.disableOrientation(true);
     }
 
     /**
      * Left empty: the page state is applied only when a page is selected.
      */
     @Override
-    public final void b(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     /**
      * Left empty: no overlay follows the scroll offset while the user drags between pages.
      */
     @Override
-    public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     }
 
     @Override
-    public final void a(final int position) {
+    public final void onPageSelected(final int position) {
         // Called with the selected page index. Cases 0 to 4 match setPageCount(5) in onCreate. Any
         // other index matches no case and changes nothing. Each case sets every overlay view to
         // its state for that page, so pages can be visited in any order.
@@ -617,6 +617,6 @@ public class RemoteControlOnboardingActivity extends CaligraphyActivity implemen
     protected void onStart() {
         super.onStart();
         // The screen is tracked on every start, so returning to the walkthrough counts again.
-        EventTracker.getInstance().trackScreen("onboarding_remote_control");
+        EventTracker.getInstance().sendScreen("onboarding_remote_control");
     }
 }

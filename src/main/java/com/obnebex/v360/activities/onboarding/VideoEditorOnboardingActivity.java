@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.aE;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -35,7 +35,7 @@ import com.obnebex.v360.views.videoeditor.ClipView;
  * Clip-editor onboarding. It registers itself as the carousel's page-change listener, runs four
  * pages (0 to 3) and is shown until Skip or Complete stores the "key-onboarding-editor" flag.
  */
-public class VideoEditorOnboardingActivity extends CaligraphyActivity implements aE, View.OnClickListener {
+public class VideoEditorOnboardingActivity extends CaligraphyActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     MediaPlayerFragment editorFragment;
     private Button completeButton;
     private View completeTooltip;
@@ -80,7 +80,7 @@ public class VideoEditorOnboardingActivity extends CaligraphyActivity implements
             case R.id.btnSkip:
                 // Skip records the page the user left on. Complete below records no page, because
                 // it is only reachable on the last page.
-                EventTracker.getInstance().track(TrackingCategory.ONBOARDING, TrackingAction.Skip, null, carousel.getCurrentPage());
+                EventTracker.getInstance().track(TrackingCategory.ONBOARDING, TrackingAction.Skip, null, carousel.getPosition());
                 // commit() writes synchronously, so the flag is stored before finish() tears the
                 // activity down.
                 preferences.edit().putBoolean("key-onboarding-editor", true).commit();
@@ -115,7 +115,7 @@ public class VideoEditorOnboardingActivity extends CaligraphyActivity implements
 
 
         carousel = (OnboardingCarousel)findViewById(R.id.indicator);
-        carousel.setOnPageChangeListener(this);
+        carousel.setListener(this);
         // Must match the four cases (0 to 3) handled in a(int position).
         carousel.setPageCount(4);
 
@@ -144,7 +144,7 @@ public class VideoEditorOnboardingActivity extends CaligraphyActivity implements
 
         // The thumbnail can only be set once the fragment's surface texture exists, so it is
         // applied in this callback rather than straight after creation.
-        editorFragment.setListener2(new StreamCallbacks(){
+        editorFragment.setListener(new StreamCallbacks(){
             @Override
             public void onTextureReady(SurfaceTexture surface) {
                 super.onTextureReady(surface);
@@ -159,21 +159,21 @@ public class VideoEditorOnboardingActivity extends CaligraphyActivity implements
         editorFragment.setPanEnabled(false);
         // Called last so that, if the carousel notifies this listener, every view field read in
         // a(int position) is already assigned.
-        carousel.setCurrentPage(0);
+        carousel.jumpTo(0);
     }
 
     /**
      * Drag progress is ignored. Pages change only through the fixed 400 fades in a(int position).
      */
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels){
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
 
     }
 
 
 
     @Override
-    public final void b(int state){
+    public final void onPageScrollStateChanged(int state){
 
     }
 
@@ -183,7 +183,7 @@ public class VideoEditorOnboardingActivity extends CaligraphyActivity implements
      * running animator.
      */
     @Override
-    public final void a(int position){
+    public final void onPageSelected(int position){
         switch(position) {
             case 0:
                 editorFragment.setPanEnabled(false);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.obnebex.common.utils.device.DeviceUtils;
+import com.obnebex.common.util.device.DeviceUtils;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.activities.connection.AbstractConnectionAwareActivity;
@@ -41,7 +41,7 @@ public class ViewerActivity extends AbstractConnectionAwareActivity implements C
         // system bars. Sticky immersive keeps them hidden after a swipe reveals them briefly.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             portraitControls.setVisibility(View.GONE);
-            viewerFragment.setViewMode(ViewMode.Panorama);
+            viewerFragment.setDisplayMode(ViewMode.Panorama);
 
             View shotGlassContainer = findViewById(R.id.shotglass);
 
@@ -56,7 +56,7 @@ public class ViewerActivity extends AbstractConnectionAwareActivity implements C
             // Zero clears every flag set for landscape and brings the system bars back.
             findViewById(R.id.shotglass).setSystemUiVisibility(0);
             portraitControls.setVisibility(View.VISIBLE);
-            viewerFragment.setViewMode(ViewMode.ShotGlass);
+            viewerFragment.setDisplayMode(ViewMode.ShotGlass);
         }
     }
 
@@ -95,16 +95,16 @@ public class ViewerActivity extends AbstractConnectionAwareActivity implements C
         transaction.replace(R.id.shotglass, this.viewerFragment);
         transaction.commit();
 
-        this.videoPlayerModel = V360Application.getModel().getAppContext();
-        videoPlayerModel.takePhoto();
+        this.videoPlayerModel = V360Application.getModel().getActiveConnection();
+        videoPlayerModel.startPolling();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        videoPlayerModel.startStreaming();
-        videoPlayerModel.refreshStatus();
+        videoPlayerModel.logout();
+        videoPlayerModel.stopPolling();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class ViewerActivity extends AbstractConnectionAwareActivity implements C
     @Override
     protected void onPause() {
         super.onPause();
-        viewerFragment.stopVideo();
-        V360Application.getModel().getAppContext().removeListener((PropertyChangeListener) this);
+        viewerFragment.stop();
+        V360Application.getModel().getActiveConnection().removeListener((PropertyChangeListener) this);
     }
 
     /**
@@ -145,17 +145,17 @@ public class ViewerActivity extends AbstractConnectionAwareActivity implements C
 
         // The callbacks are installed on every resume. Once the texture exists, the surface is
         // attached and the camera is asked to start video, and any stream error stops playback.
-        viewerFragment.setStreamCallbacks(new StreamCallbacks() {
+        viewerFragment.setListener(new StreamCallbacks() {
             @Override
             public final void onError(int error) {
                 super.onError(error);
-                viewerFragment.stopVideo();
+                viewerFragment.stop();
             }
 
             @Override
             public final void onTextureReady(SurfaceTexture texture) {
-                viewerFragment.attachSurface();
-                videoPlayerModel.startVideo();
+                viewerFragment.prepare();
+                videoPlayerModel.requestStreamingConfig();
             }
         });
 
@@ -169,14 +169,14 @@ public class ViewerActivity extends AbstractConnectionAwareActivity implements C
             boolean isEnabled = (boolean) event.getNewValue();
 
             if (!isEnabled) {
-                viewerFragment.stopVideo();
+                viewerFragment.stop();
             }
         } else if (CameraProperty.StreamingUrl.matches(event)) {
             String streamUrl = (String) event.getNewValue();
             if (!streamUrl.isEmpty()) {
                 // The camera API base URL is prefixed to the path as given, with no separator
                 // added. An empty path leaves playback unchanged, and the value must not be null.
-                String url = V360Application.getModel().getCameraApi().getBaseUrl() + streamUrl;
+                String url = V360Application.getModel().getSettings().getBaseUrl() + streamUrl;
                 viewerFragment.playMedia(url);
             }
         } else if (CameraProperty.StreamingReady.matches(event)) {
@@ -184,9 +184,9 @@ public class ViewerActivity extends AbstractConnectionAwareActivity implements C
 
             // Readiness starts the camera video, while loss of readiness stops local playback.
             if (isReady) {
-                videoPlayerModel.startVideo();
+                videoPlayerModel.requestStreamingConfig();
             } else {
-                viewerFragment.stopVideo();
+                viewerFragment.stop();
             }
         }
     }

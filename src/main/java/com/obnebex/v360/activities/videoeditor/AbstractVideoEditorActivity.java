@@ -150,10 +150,10 @@ public abstract class AbstractVideoEditorActivity extends CaligraphyActivity imp
         // While recording is on, the position text shows and the clip view and timeline are
         // disabled. showPosition only updates while the timeline is disabled.
         if (onState) {
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
             positionText.setVisibility(View.VISIBLE);
         } else {
-            getSupportActionBar().c();
+            getSupportActionBar().show();
             positionText.setVisibility(View.INVISIBLE);
         }
 
@@ -180,13 +180,13 @@ public abstract class AbstractVideoEditorActivity extends CaligraphyActivity imp
         this.positionHandler = new ActivityHandler(this);
 
         this.clipView = (ClipView) findViewById(R.id.clipView);
-        this.clipView.initialize();
+        this.clipView.disableTouch();
 
         this.clipControl = (ClipControl) findViewById(R.id.clipControl);
         this.clipControl.setListener(this);
 
         this.playerFragment = MediaPlayerFragment.newInstance(ViewMode.Editor);
-        this.playerFragment.setListener2(new StreamCallbacks() {
+        this.playerFragment.setListener(new StreamCallbacks() {
             @Override
             public final void onError(int error) {
                 super.onError(error);
@@ -292,7 +292,7 @@ public abstract class AbstractVideoEditorActivity extends CaligraphyActivity imp
 
     @Override
     public void pause() {
-        this.playerFragment.pausePlayer();
+        this.playerFragment.pause();
     }
 
     @Override
@@ -302,6 +302,6 @@ public abstract class AbstractVideoEditorActivity extends CaligraphyActivity imp
 
     @Override
     public void start() {
-        this.playerFragment.startPlayer();
+        this.playerFragment.play();
     }
 }

@@ -46,7 +46,7 @@ public class ClipCutActivity extends CaligraphyActivity implements View.OnClickL
     private ProgressBar progressBar;
     private String downloadedClipUrl;
 
-    private SpeedScaledTimer<Long> timeEstimator;
+    private SpeedScaledTimer timeEstimator;
     private String transcodedUrl;
     private AsyncTask<String, Integer, Boolean> downloadTask;
 
@@ -65,13 +65,13 @@ public class ClipCutActivity extends CaligraphyActivity implements View.OnClickL
                 showStatus(getString(R.string.clip_status_transcode));
                 // A fresh estimator per transcode keeps speed from an earlier run out of the
                 // estimate.
-                this.timeEstimator = new SpeedScaledTimer<>();
+                this.timeEstimator = new SpeedScaledTimer();
                 this.createButton.setEnabled(false);
                 this.clipView.setEnabled(false);
                 this.progressBar.setVisibility(View.VISIBLE);
                 // The range is sent in whole seconds, with the ClipView milliseconds truncated.
                 // For example, 12 500 ms is sent as 12.
-                this.clipService.setCameraSettingPair(this.clipItem.getFileName(),
+                this.clipService.createClip(this.clipItem.getFileName(),
                         this.clipView.getMinValue() / 1000,
                         this.clipView.getMaxValue() / 1000);
                 // The tracked length is truncated to seconds. For example, a range of 12 500 to 30
@@ -84,7 +84,7 @@ public class ClipCutActivity extends CaligraphyActivity implements View.OnClickL
                 this.estimateText.setVisibility(View.INVISIBLE);
                 this.progressBar.setProgress(0);
                 // The task is kept so Cancel can stop it.
-                this.downloadTask = this.clipService.requestFirmware(this.transcodedUrl);
+                this.downloadTask = this.clipService.getMediaFile(this.transcodedUrl);
                 break;
             case Cancel:
                 EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.ClipDownload, "cancel");
@@ -94,7 +94,7 @@ public class ClipCutActivity extends CaligraphyActivity implements View.OnClickL
                 }
                 // Here state still holds the step that was active before Cancel.
                 if (this.state != ExportStep.Configure) {
-                    this.clipService.setStreamingUrl(this.transcodedUrl);
+                    this.clipService.setClipDownloadComplete(this.transcodedUrl);
                 }
                 setState(ExportStep.Configure);
                 break;
@@ -214,7 +214,7 @@ public class ClipCutActivity extends CaligraphyActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        EventTracker.getInstance().track("choose_timerange");
+        EventTracker.getInstance().sendScreen("choose_timerange");
     }
 
     @SuppressWarnings("deprecation")
@@ -228,7 +228,7 @@ public class ClipCutActivity extends CaligraphyActivity implements View.OnClickL
                 this.progressBar.setProgress(progress);
 
                 if (this.timeEstimator.updateSpeed(Calendar.getInstance().getTimeInMillis(), progress)) {
-                    final long remainingMilliseconds = this.timeEstimator.getRemaining();
+                    final long remainingMilliseconds = this.timeEstimator.computeRemaining();
 
                     // The cast applies before the division. For example, 95 400 ms becomes 95 s.
                     estimateText.setText(getString(R.string.videoeditor_remaining_time)

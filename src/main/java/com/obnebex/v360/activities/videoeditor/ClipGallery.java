@@ -44,13 +44,13 @@ public class ClipGallery extends CaligraphyActivity implements AdapterView.OnIte
 
         // Setup action bar
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Setup action bar navigation
-        d_().a(R.drawable.ic_logo_actionbar);
-        d_().b(true);
-        d_().a(true);
-        d_().c(true);
+        getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         gridView = (StickyGridHeadersGridView)findViewById(R.id.gridView1);
 

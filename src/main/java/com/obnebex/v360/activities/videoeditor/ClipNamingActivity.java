@@ -43,7 +43,7 @@ public class ClipNamingActivity extends CaligraphyActivity implements View.OnCli
 					intent.putExtra("extra-clip-name", clipName);
 					intent.putExtra("extra-clip-url", clipUrl);
 					intent.putExtra("extra-clip-start", clipStart);
-					intent.putExtra("extra-clip-start", clipEnd);
+					intent.putExtra("extra-clip-end", clipEnd);
 					intent.putExtra("extra-render-mode", renderMode);
 
 					// The service is started before the next screen opens, so that screen can
@@ -72,13 +72,13 @@ public class ClipNamingActivity extends CaligraphyActivity implements View.OnCli
 
 		// Setup action bar
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Setup action bar navigation
-		d_().a(R.drawable.ic_logo_actionbar);
-		d_().b(true);
-		d_().a(true);
-		d_().c(true);
+		getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
 
 		clipNameField = (EditText) findViewById(R.id.etClipName);
 		clipNameField.addTextChangedListener(new TextWatcher() {
@@ -102,7 +102,7 @@ public class ClipNamingActivity extends CaligraphyActivity implements View.OnCli
 		// A missing start defaults to 0.
 		clipStart = getIntent().getIntExtra("extra-clip-start", 0);
 		// A missing value here defaults to Integer.MAX_VALUE.
-		clipEnd = getIntent().getIntExtra("extra-clip-start", Integer.MAX_VALUE);
+		clipEnd = getIntent().getIntExtra("extra-clip-end", Integer.MAX_VALUE);
 		renderMode = getIntent().getBooleanExtra("extra-render-mode", false);
 	}
 	

@@ -69,7 +69,7 @@ public class ClipTranscodingActivity extends CaligraphyActivity {
 						// Falls back to a generic message when the error extra is missing or
 						// empty.
 						if (error != null && !error.isEmpty()) {
-							ToastHelper.show("2131165680 " + error);
+							ToastHelper.show(getString(R.string.videoeditor_error_create_title) + " " + error);
 						} else {
 							ToastHelper.show(R.string.videoeditor_error_create_title);
 						}

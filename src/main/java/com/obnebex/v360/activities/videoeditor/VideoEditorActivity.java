@@ -55,7 +55,7 @@ public class VideoEditorActivity
 				break;
 			case Ready:
 				startPositionUpdates();
-				clipView.setDuration(getDuration());
+				clipView.setMaxDuration(getDuration());
 				seekTo(0);
 				VideoEditorOnboardingActivity.showIfFirstRun(this);
 				break;
@@ -105,7 +105,7 @@ public class VideoEditorActivity
 				case Ready:
 					// fall-through
 				case Stopped:
-					if (clipView.isInClip(getCurrentPosition())) {
+					if (clipView.containsValue(getCurrentPosition())) {
 						onPlayerStateChanged(EditorState.PlayingClip);
 					} else {
 						onPlayerStateChanged(EditorState.PlayingFullVideo);
@@ -135,14 +135,14 @@ public class VideoEditorActivity
 				// Stop before seeking so the shot ends at the completion position, not at the clip
 				// start.
 				onPlayerStateChanged(EditorState.Stopped);
-				seekTo(clipView.getClipStart());
-				timeline.scrollTo((int) clipView.timeToScrollX(clipView.getClipStart()), 0);
+				seekTo(clipView.getMinValue());
+				timeline.scrollTo((int) clipView.durationToPixels(clipView.getMinValue()), 0);
 				break;
 			case PlayingFullVideo:
 				onPlayerStateChanged(EditorState.Stopped);
 				// Full-video playback rewinds to time 0 rather than to the clip start.
 				seekTo(0);
-				timeline.scrollTo((int) clipView.timeToScrollX(0), 0);
+				timeline.scrollTo((int) clipView.durationToPixels(0), 0);
 				break;
 			default:
 				break;
@@ -154,12 +154,12 @@ public class VideoEditorActivity
 		super.onCreate(savedInstanceState);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		d_().a(R.drawable.ic_logo_actionbar);
-		d_();
-		d_().b(true);
-		d_().a(true);
-		d_().c(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
+		getSupportActionBar();
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
 
 		clipModel = new DollyShotModel();
 		clipModel.setListener(clipView);
@@ -183,7 +183,7 @@ public class VideoEditorActivity
 		// inside the clip. When idle inside the clip it arms Prepared.
 		switch (state) {
 			case PlayingFullVideo:
-				if (clipView.isInClip(getCurrentPosition())) {
+				if (clipView.containsValue(getCurrentPosition())) {
 					onPlayerStateChanged(EditorState.Recording);
 				}
 				break;
@@ -194,7 +194,7 @@ public class VideoEditorActivity
 				// fall-through
 
 			case Stopped:
-				if (clipView.isInClip(getCurrentPosition())) {
+				if (clipView.containsValue(getCurrentPosition())) {
 					onPlayerStateChanged(EditorState.Prepared);
 				}
 				break;
@@ -211,8 +211,8 @@ public class VideoEditorActivity
 		Intent intent = new Intent(this, ClipNamingActivity.class);
 		intent.putExtra("extra-model", clipModel);
 		intent.putExtra("extra-clip-url", clipUrl);
-		intent.putExtra("extra-clip-start", clipView.getClipStart());
-		intent.putExtra("extra-clip-start", clipView.getClipEnd());
+		intent.putExtra("extra-clip-start", clipView.getMinValue());
+		intent.putExtra("extra-clip-end", clipView.getMaxValue());
 
 		switch (item.getItemId()) {
 			case R.id.action_share_flat:
@@ -266,31 +266,31 @@ public class VideoEditorActivity
 		switch (state) {
 			case PlayingClip:
 				// Leaving the clip while it plays stops playback and rewinds to the clip start.
-				if (!clipView.isInClip(getCurrentPosition())) {
+				if (!clipView.containsValue(getCurrentPosition())) {
 					onPlayerStateChanged(EditorState.Stopped);
-					seekTo(clipView.getClipStart());
-					timeline.scrollTo((int) clipView.timeToScrollX(clipView.getClipStart()), 0);
+					seekTo(clipView.getMinValue());
+					timeline.scrollTo((int) clipView.durationToPixels(clipView.getMinValue()), 0);
 				}
 				float angle = clipModel.getAngleAt(getCurrentPosition());
 				clipControl.setAngle(angle);
 				// Maps degrees to a fraction of a turn, e.g. 90 becomes 0.25.
-				playerFragment.setRotationFraction(angle / 360);
+				playerFragment.seekTo(angle / 360);
 				break;
 			case Recording:
-				if (!clipView.isInClip(getCurrentPosition())) {
+				if (!clipView.containsValue(getCurrentPosition())) {
 					onPlayerStateChanged(EditorState.Stopped);
-					seekTo(clipView.getClipStart());
-					timeline.scrollTo((int) clipView.timeToScrollX(clipView.getClipStart()), 0);
+					seekTo(clipView.getMinValue());
+					timeline.scrollTo((int) clipView.durationToPixels(clipView.getMinValue()), 0);
 				}
 				// Each position update appends the control's current angle to the open shot.
 				clipModel.updateDollyShot(getCurrentPosition(), clipControl.getAngle());
 				break;
 			case PlayingFullVideo:
 				// Outside the clip, full playback leaves the rotation unchanged.
-				if (clipView.isInClip(getCurrentPosition())) {
+				if (clipView.containsValue(getCurrentPosition())) {
 					angle = clipModel.getAngleAt(getCurrentPosition());
 					clipControl.setAngle(angle);
-					playerFragment.setRotationFraction(angle / 360);
+					playerFragment.seekTo(angle / 360);
 				}
 				break;
 			default:

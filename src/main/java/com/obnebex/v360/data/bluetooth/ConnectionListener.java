@@ -5,6 +5,8 @@ package com.obnebex.v360.data.bluetooth;
  */
 public interface ConnectionListener
 {
-    void onConnected();
-    void onDisconnected();
+    /** The services are discovered and the link is ready for reads and writes. */
+    void onLinkReady();
+    /** The link dropped or failed. */
+    void onLinkLost();
 }

@@ -33,7 +33,7 @@ final class GattCallback extends BluetoothGattCallback {
         final boolean success = status == BluetoothGatt.GATT_SUCCESS;
         final BluetoothCallback callback = gattManager.pendingCallbacks.get(characteristic.getUuid());
         if (callback != null) {
-            GattConnection.storeValue(gattManager, characteristic.getValue());
+            gattManager.reverseBytes(characteristic.getValue());
 
             // The result is delivered on the handler's thread rather than on the Bluetooth
             // callback thread that invoked this method.
@@ -120,14 +120,14 @@ final class GattCallback extends BluetoothGattCallback {
                 @Override
                 public void run() {
                     if (gattManager.listener != null) {
-                        gattManager.listener.onConnectionLost();
+                        gattManager.listener.onLinkLost();
                     }
                 }
             });
             GattConnection.logger.warn("Connection dropped");
         } else if (status == 133) {
             gattManager.shouldReconnect.set(true);
-            GattConnection.reconnect(gattManager);
+            gattManager.tryRecover();
         } else if (status != BluetoothGatt.GATT_SUCCESS) {
             gattManager.disconnect();
             gattManager.connected.set(false);
@@ -136,7 +136,7 @@ final class GattCallback extends BluetoothGattCallback {
                 @Override
                 public void run() {
                     if (gattManager.listener != null) {
-                        gattManager.listener.onConnectionLost();
+                        gattManager.listener.onLinkLost();
                     }
                 }
             });
@@ -187,7 +187,7 @@ final class GattCallback extends BluetoothGattCallback {
             gattManager.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    gattManager.listener.onDisconnected();
+                    gattManager.listener.onLinkReady();
                 }
             });
         }

@@ -194,7 +194,7 @@ public final class GattConnection
                 }
             });
         }
-        if (commandQueue != null) commandQueue.stop();
+        if (commandQueue != null) commandQueue.stopProcessing();
         recoveryAttempts = 0;
     }
     

@@ -118,6 +118,37 @@ public final class BleUuids
     public final static UUID uuidF000Ffa2 = new UUID(0xF000FFA201234000L, 0xB000000000000000L);
 
 
+    /**
+     * The names the model and the daughter board use for the characteristics above. The login pair
+     * (type 0 with the PIN) is the command pair (type 1 cancels), and the station Wi-Fi list is
+     * what the media-list names carry.
+     */
+    public final static UUID command = uuidFf71;
+    public final static UUID loginUuid = command;
+    public final static UUID commandResponse = uuidFf73;
+    public final static UUID loginStatusUuid = commandResponse;
+    public final static UUID notificationRequest = uuidFf81;
+    public final static UUID statusNotification = uuidFfb3;
+    public final static UUID settingsUuid = uuidFfb4;
+    public final static UUID firmwareAction = firmwareUuid;
+    public final static UUID firmwareNotification = uuidFf52;
+    public final static UUID mediaListRequest = uuidFf72;
+    public final static UUID mediaListNotification = uuidFf40;
+    public final static UUID wifiListUuid = mediaListNotification;
+    public final static UUID mediaListStatusNotification = uuidFf41;
+    public final static UUID wifiUpdateUuid = mediaListStatusNotification;
+    public final static UUID deviceFoundNotification = uuidFf74;
+    public final static UUID deviceRemovedNotification = uuidFf75;
+    public final static UUID deviceUpdatedNotification = uuidFf76;
+    public final static UUID pairingNotification = uuidFf77;
+    public final static UUID pairingStatusNotification = uuidFf78;
+    public final static UUID disassociateNotification = uuidFfa8;
+    public final static UUID disassociateCheckNotification = uuidFfac;
+    /** Daughter board: A takes the power button, B the PIN, C notifies the PIN status. */
+    public final static UUID firmwareGroupCUuidA = uuidF000Ff89;
+    public final static UUID firmwareGroupCUuidB = uuidF000Ffa1;
+    public final static UUID firmwareGroupCUuidC = uuidF000Ffa2;
+
     /* Maps each characteristic UUID to the UUID of the service it belongs to */
     private static Map<UUID, UUID> uuidGroups =  new HashMap<>();
 

@@ -18,8 +18,9 @@ public class IpScanner extends DiscoveryScanner {
   public IpScanner(ScanCallback callback, Context context) {
     super(callback);
     this.context = context;
-    this.host = "192.168.0.1";
-    this.port = "80";
+    // The camera's own access point; the system properties v360.camera.host/port point it elsewhere.
+    this.host = System.getProperty("v360.camera.host", "192.168.0.1");
+    this.port = System.getProperty("v360.camera.port", "80");
     this.useHttps = false;
   }
 

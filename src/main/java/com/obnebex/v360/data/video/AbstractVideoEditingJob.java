@@ -16,8 +16,9 @@ abstract public class AbstractVideoEditingJob {
 
     private static final LogManager log = LogManager.getLogger("AbstractVideoEditingJob");
     /**
-     * enabled, finished and cancelled are only set here, and subclasses give them meaning in
-     * execute(). Width and height stay -1 until setDimensions is called.
+     * enabled, clipStart and clipEnd are only set here, and subclasses give them meaning in
+     * execute(). Width and height stay -1 until setDimensions is called. The clip range is in ms
+     * of the source file.
      */
     protected boolean enabled;
     protected int width = -1;
@@ -27,8 +28,8 @@ abstract public class AbstractVideoEditingJob {
     protected String outputName;
     protected String outputPath;
     protected Context context;
-    protected boolean finished;
-    protected boolean cancelled;
+    protected int clipStart;
+    protected int clipEnd = Integer.MAX_VALUE;
 
     protected RenderListener listener;
 
@@ -53,12 +54,12 @@ abstract public class AbstractVideoEditingJob {
         this.enabled = enabled;
     }
 
-    public final void cancel() {
-        cancelled = true;
+    public final void setClipEnd(int clipEnd) {
+        this.clipEnd = clipEnd;
     }
 
-    public final void markFinished() {
-        finished = true;
+    public final void setClipStart(int clipStart) {
+        this.clipStart = clipStart;
     }
 
     /**
@@ -78,7 +79,7 @@ abstract public class AbstractVideoEditingJob {
         if ((h % 16) != 0) {
             log.warn("WARNING: width or height not multiple of 16");
         }
-        this.width = 1280;
+        this.width = w;
         this.height = h;
     }
 

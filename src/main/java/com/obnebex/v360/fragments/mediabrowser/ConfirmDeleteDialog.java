@@ -55,7 +55,7 @@ final class ConfirmDeleteDialog extends ConfirmDialogFragment {
 
         while(iterator.hasNext()) {
             item = (MediaItem)iterator.next();
-            this.callback.fragment.mediaRepository.removeItem(item);
+            this.callback.fragment.mediaRepository.deleteMedia(item);
             Animation animation = AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.slide_out_right);
             animation.setDuration(250L);
             // A row with no child view gets no animation, but it is still removed after the delay.

@@ -30,7 +30,7 @@ import com.obnebex.v360.activities.mediabrowser.VideoActivity;
 import com.obnebex.v360.browse.MediaBrowserAdapter;
 import com.obnebex.v360.data.listeners.CameraProperty;
 import com.obnebex.v360.model.CameraModel;
-import com.obnebex.v360.model.CameraModelListener;
+import com.obnebex.v360.model.CountdownListener;
 import com.obnebex.v360.model.media.MediaItem;
 import com.obnebex.v360.model.media.MediaList;
 
@@ -43,7 +43,7 @@ import java.beans.PropertyChangeListener;
  */
 public class MediaBrowserFragment extends TabFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        AdapterView.OnItemClickListener, ViewStateListener, BackPressHandler, CameraModelListener {
+        AdapterView.OnItemClickListener, ViewStateListener, BackPressHandler, CountdownListener {
 
     static final LogManager log = LogManager.getLogger("MediaBrowserFragment");
     ActionMode actionMode;

@@ -183,7 +183,7 @@ public final class PhotoBurstFragment extends ControllerFragment
    */
   private void takePhoto()
   {
-      this.cameraModel.refreshCameraInfo();
+      this.cameraModel.triggerShutter();
       this.cameraModel.setPolling(false);
       ActionDispatcher.getInstance().dispatch(AnalyticsEvent.Shutter);
   }

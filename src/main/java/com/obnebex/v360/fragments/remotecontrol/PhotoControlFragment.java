@@ -46,9 +46,9 @@ public final class PhotoControlFragment extends ControllerFragment implements Vi
 				// A tap while either countdown runs cancels the timer. A total of 0 means no self
 				// timer, so the photo is taken at once. Only the portrait total is checked; both
 				// totals are set together below.
-				if ( shutterButton.isRunning() || shutterButtonLand.isRunning() ) remoteControl.setPhotoTimerActive( false );
+				if ( shutterButton.isRunning() || shutterButtonLand.isRunning() ) cameraModel.setPolling( false );
 				else if ( shutterButton.getTotal() == 0 ) takePhoto();
-				else remoteControl.setPhotoTimerActive( true );
+				else cameraModel.setPolling( true );
 				break;
 			}
 
@@ -98,16 +98,16 @@ public final class PhotoControlFragment extends ControllerFragment implements Vi
 		super.onResume();
 
 		// refresh self timer preferences
-		remoteControl.requestUpdate( new ApiEndpoint[] { ApiEndpoint.PhotoTimerSettings } );
+		cameraModel.refreshSettings( new ApiEndpoint[] { ApiEndpoint.PhotoTimerSettings } );
 
 	}
 
 
 	private void takePhoto() {
-		remoteControl.triggerShutter();
+		cameraModel.triggerShutter();
 		// Clears the timer after every shot, whether it came from a direct tap or a finished
 		// countdown.
-		remoteControl.setPhotoTimerActive( false );
+		cameraModel.setPolling( false );
 		ActionDispatcher.getInstance().dispatch( AnalyticsEvent.Shutter );
 	}
 

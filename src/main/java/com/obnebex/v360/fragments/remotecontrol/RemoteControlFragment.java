@@ -163,7 +163,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
                 // setLiveViewChecked reach this listener with isPressed() false, so they neither
                 // change the sensors nor overwrite the saved preference.
                 if (buttonView.isPressed()) { // Prevents doubling up programmatic updates of checked state
-                    cameraModel.setSensors(isChecked);
+                    cameraModel.enableLiveview(isChecked);
                     liveViewChecked = isChecked;
                     // The toggle stays disabled until the stream reports start, ready or error, or
                     // the temperature level returns to 0. With HDMI connected it is never disabled
@@ -192,7 +192,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
         switch (v.getId()) {
             case R.id.ibQuickSettings:
                 // open up the settings...
-                switch (CaptureMode.values()[modeCarousel.getSelectedIndex()]) {
+                switch (CaptureMode.values()[modeCarousel.getPosition()]) {
                     case Photo:
                         // normal/single photo
                         modeSettings = new PhotoSettingsFragment();
@@ -236,7 +236,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
 
             // In landscape the surveillance flag follows the selected mode. Portrait always clears
             // surveillance and cardboard.
-            if (CaptureMode.values()[modeCarousel.getSelectedIndex()] == CaptureMode.Surveillance) {
+            if (CaptureMode.values()[modeCarousel.getPosition()] == CaptureMode.Surveillance) {
                 liveView.setSurveillance(true);
             } else {
                 liveView.setSurveillance(false);
@@ -254,7 +254,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
             // so it is committed only while resumed and not finishing.
             if (!getActivity().isFinishing() && resumed) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.replace(R.id.statusBar, modeSettingsFragments[modeCarousel.getSelectedIndex()]);
+                transaction.replace(R.id.statusBar, modeSettingsFragments[modeCarousel.getPosition()]);
                 transaction.commit();
             }
 
@@ -304,7 +304,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
         // camera mode indicator
         modeCarousel = (CameraModeCarousel) view.findViewById(R.id.indicator);
         modeCarousel.attachFragment(R.id.pager, this);
-        modeCarousel.setOnModeChangeListener(this);
+        modeCarousel.setListener(this);
 
         // quick camera settings button
         quickSettingsButton = (ImageButton) view.findViewById(R.id.ibQuickSettings);
@@ -486,7 +486,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
                 // other than 1.
                 int connectionType = V360Application.getModel().onConnected();
                 if (connectionType != 1 && hdmiConnected) {
-                    cameraModel.setBrightness(offset);
+                    cameraModel.setStreamingOffset(offset);
                 }
             }
 
@@ -526,7 +526,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
     @Override
     public void onStart() {
         super.onStart();
-        EventTracker.getInstance().trackScreen("remote_control");
+        EventTracker.getInstance().sendScreen("remote_control");
     }
 
     @Override
@@ -535,7 +535,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
             CaptureMode captureMode = (CaptureMode) event.getNewValue();
 
             // Update the mode carousel
-            modeCarousel.selectMode(captureMode.ordinal());
+            modeCarousel.setPosition(captureMode.ordinal(), true);
 
             // On tablets, a mode change swaps the status bar controller and the surveillance flag
             // at once. On phones this happens when entering landscape.
@@ -709,7 +709,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
      */
     final void setLiveViewActive(boolean active) {
         setLiveViewChecked(active);
-        cameraModel.setSensors(active);
+        cameraModel.enableLiveview(active);
     }
 
     private void unlockQuickSettings() {

@@ -103,7 +103,7 @@ public final class SurveillanceFragment extends ControllerFragment implements Co
 
 				updateLayout(isChecked);
 
-				RemoteControlManager.setSurveillanceEnabled(isChecked);
+				cameraModel.setSurveillanceEnabled(isChecked);
 			}
 
 			break;
@@ -157,7 +157,7 @@ public final class SurveillanceFragment extends ControllerFragment implements Co
 
 		// Asks for the surveillance state on every resume; the answers arrive through
 		// propertyChange.
-		RemoteControlManager.request(ApiEndpoint.Surveillance);
+		cameraModel.refreshSettings(ApiEndpoint.Surveillance);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public final class SurveillanceFragment extends ControllerFragment implements Co
 			mode = (Integer)e.getNewValue();
 
 			// Request again file count
-			RemoteControlManager.request(ApiEndpoint.MediaStorageInfo, ApiEndpoint.BaseStatus);
+			cameraModel.refreshSettings(ApiEndpoint.MediaStorageInfo, ApiEndpoint.BaseStatus);
 
 			if ((Integer)e.getNewValue() == 1) {
 				recordToggle.setBackgroundResource(R.drawable.btn_remote_surveillance_video_shutter);
@@ -266,11 +266,11 @@ public final class SurveillanceFragment extends ControllerFragment implements Co
 			// sets mode through the detection-mode branch. Other values request nothing.
 			if((Integer)e.getNewValue()==0)						
 			{		
-				RemoteControlManager.request(ApiEndpoint.AudioDetectionSettings);				
+				cameraModel.refreshSettings(ApiEndpoint.AudioDetectionSettings);				
 			}			 
 			else if((Integer)e.getNewValue()==1)					
 			{		
-				RemoteControlManager.request(ApiEndpoint.MotionDetectionSettings);			
+				cameraModel.refreshSettings(ApiEndpoint.MotionDetectionSettings);			
 			}	
 				
 		}

@@ -102,7 +102,7 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 			{
 				if (isChecked) 
 				{
-					RemoteControlManager.startRecording();
+					cameraModel.startRecording();
 				}
 				else 
 				{
@@ -110,7 +110,7 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 					// already falls inside the 3-second window.
 					lastToggleTime = Calendar.getInstance().getTimeInMillis();
 
-					RemoteControlManager.stopRecording();
+					cameraModel.stopRecording();
 				}
 
 				recordingTimeView.setText(b_2.j(0));
@@ -141,7 +141,7 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 		case R.id.btnShutterLand:
 
 			// Both orientation shutter buttons share this path; super.onClick runs first.
-			RemoteControlManager.triggerShutter();
+			cameraModel.triggerShutter();
 		
 			ActionDispatcher.getInstance().dispatch(AnalyticsEvent.Shutter);
 			

@@ -83,11 +83,11 @@ public final class VideoTimelapseFragment extends ControllerFragment implements 
 			{
 				if (isChecked) 
 				{
-					RemoteControlManager.startRecording();
+					cameraModel.startRecording();
 				}
 				else 
 				{
-					RemoteControlManager.stopRecording();
+					cameraModel.stopRecording();
 
 					// Starts the 3000 ms window in which RecordingStatus reports are ignored, so a
 					// stale "recording" report cannot turn the toggles back on.
@@ -159,7 +159,7 @@ public final class VideoTimelapseFragment extends ControllerFragment implements 
 
 		// Requests the timelapse mode on every resume; the interval and status arrive through
 		// propertyChange.
-		RemoteControlManager.request(ApiEndpoint.VideoTimelapseMode);
+		cameraModel.refreshSettings(ApiEndpoint.VideoTimelapseMode);
 	}
 
 	@Override

@@ -67,15 +67,15 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
     protected final synchronized void applyState(int state) {
         switch (state) {
             case 4: // STATE_PREPARE
-                mediaView.getController().setImage(loadingBitmap);
-                mediaView.getController().setOrientationActive(false);
+                mediaView.getController().setBitmap(loadingBitmap);
+                mediaView.getController().setDragging(true);
                 mediaView.getController().setMuted(true);
                 break;
             case 1: // STATE_INIT
                 // A texture that becomes ready while the thumbnail or loading image is shown
                 // leaves that image in place.
                 if (this.state != 6 && this.state != 4) {
-                    mediaView.getController().setImage(currentBitmap);
+                    mediaView.getController().setBitmap(currentBitmap);
                 }
                 break;
             case 2: // STATE_STOP
@@ -100,8 +100,8 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
                 // Locks the thumbnail bitmap, so it must be non-null. A null thumbnail throws
                 // inside the executor task, and the state is not updated.
                 synchronized (thumbnail) {
-                    mediaView.getController().setImage(thumbnail);
-                    mediaView.getController().setOrientationActive(true);
+                    mediaView.getController().setBitmap(thumbnail);
+                    mediaView.getController().setDragging(false);
                     mediaView.getController().setMuted(false);
                     break;
                 }
@@ -181,7 +181,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
 
         // Applies flags set before the view existed, through disableOrientation or setPanEnabled.
         mediaView.getController().setOrientationEnabled(orientationEnabled);
-        mediaView.getController().setPanEnabled(panEnabled);
+        mediaView.getController().setAllowScroll(panEnabled);
 
         // Editor modes always render as a fixed-aspect panorama, with orientation tracking off and
         // sound on.
@@ -189,19 +189,19 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
             editorMode = true;
             mediaView.setViewMode(ViewMode.Panorama);
             mediaView.setFixedAspect(true);
-            mediaView.getController().setOrientationActive(false);
+            mediaView.getController().setDragging(true);
             mediaView.getController().setMuted(false);
-            mediaView.getRenderer().setTextureReadyListener(this);
+            mediaView.getRenderer().addListener(this);
         }
 
         // Passes on a listener that was set before mediaView existed, since setListener forwards
         // it only when the view is there.
         if (listener != null) {
             mediaView.getRenderer().setCallbacks(listener);
-            mediaView.getController().setCallbacks(listener);
+            mediaView.getController().setListener(listener);
         }
 
-        mediaView.getRenderer().setTextureReadyListener(this);
+        mediaView.getRenderer().addListener(this);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefs.registerOnSharedPreferenceChangeListener(this);
@@ -224,7 +224,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
      * if it is held.
      */
     protected void stopPlayback() {
-        mediaView.getController().setImage(currentBitmap);
+        mediaView.getController().setBitmap(currentBitmap);
 
         // The view mode is only switched while the activity is attached and not finishing, because
         // the gyroscope check needs it.
@@ -237,7 +237,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
             }
         }
 
-        mediaView.getController().setOrientationActive(false);
+        mediaView.getController().setDragging(true);
         mediaView.getController().setMuted(true);
 
         if (wakeLock.isHeld()) {
@@ -271,8 +271,8 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
         if (getActivity() != null && !getActivity().isFinishing()) {
             if ((gyroEnabled || touchActive) && mediaView != null) {
                 if (DeviceUtils.hasGyroscope(getActivity())) {
-                    mediaView.getController().setYaw(yaw);
-                    mediaView.getController();
+                    mediaView.getController().setScrollOffset(yaw);
+                    mediaView.getController().setRoll(pitch);
                 }
             }
         }
@@ -325,8 +325,8 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
         }
 
         wakeLock.acquire();
-        mediaView.getController().setImage(loadingBitmap);
-        mediaView.getController().setOrientationActive(false);
+        mediaView.getController().setBitmap(loadingBitmap);
+        mediaView.getController().setDragging(true);
         mediaView.getController().setMuted(true);
 
         executor.submit(new Runnable() {
@@ -368,8 +368,8 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
         }
 
         wakeLock.acquire();
-        mediaView.getController().setImage(loadingBitmap);
-        mediaView.getController().setOrientationActive(false);
+        mediaView.getController().setBitmap(loadingBitmap);
+        mediaView.getController().setDragging(true);
         mediaView.getController().setMuted(true);
 
         executor.submit(new Runnable() {
@@ -389,7 +389,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
      */
     public final void setTouchActive(boolean enabled) {
         touchActive = enabled;
-        mediaView.getController().setTouchActive(enabled);
+        mediaView.getController().setDragging(!enabled);
     }
 
     public final void setZoomEnabled(boolean enabled) {
@@ -420,10 +420,10 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
                     // Only the stop, init and pause states show the new image. Playing, cueing or
                     // loading views keep their content.
                     if (state == 2 || state == 1 || state == 7) {
-                        mediaView.getController().setImage(currentBitmap);
+                        mediaView.getController().setBitmap(currentBitmap);
                     }
 
-                    mediaView.getController().setOrientationActive(enable);
+                    mediaView.getController().setDragging(!enable);
                     mediaView.getController().setMuted(enable ? false : true);
                 }
             }
@@ -432,16 +432,16 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
                     currentBitmap = idleBitmap;
 
                     if (state == 2 || state == 1 || state == 7) {
-                        mediaView.getController().setImage(currentBitmap);
+                        mediaView.getController().setBitmap(currentBitmap);
                     }
 
-                    mediaView.getController().setHdmiMode(enable);
-                    mediaView.getController().setOrientationActive(enable);
+                    mediaView.getController().setPinned(enable);
+                    mediaView.getController().setDragging(!enable);
                     mediaView.getController().setMuted(enable ? false : true);
                 }
             }
 
-            mediaView.getController().setHdmiMode(enable);
+            mediaView.getController().setPinned(enable);
         }
     }
 
@@ -452,7 +452,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
     public final void setListener(StreamCallbacks listener) {
         if (mediaView != null) {
             mediaView.getRenderer().setCallbacks(listener);
-            mediaView.getController().setCallbacks(listener);
+            mediaView.getController().setListener(listener);
         }
 
         this.listener = listener;
@@ -467,16 +467,16 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
     }
 
     public final void disableOrientation(boolean disable) {
-        orientationEnabled = false;
+        orientationEnabled = !disable;
         if (mediaView != null) {
-            mediaView.getController().setOrientationEnabled(false);
+            mediaView.getController().setOrientationEnabled(!disable);
         }
     }
 
     public final void setPanEnabled(boolean enabled) {
         this.panEnabled = enabled;
         if (mediaView != null) {
-            mediaView.getController().setPanEnabled(enabled);
+            mediaView.getController().setAllowScroll(enabled);
         }
     }
 
@@ -495,7 +495,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
     }
 
     public final void setFlipped(boolean flipped) {
-        mediaView.getController().setFlipped(true);
+        mediaView.getController().setUpsideDown(flipped);
     }
 
     /**

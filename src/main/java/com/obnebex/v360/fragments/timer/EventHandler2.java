@@ -47,28 +47,28 @@ final class EventHandler2
                 libvlcfragment.applyState(2);
                 // The listener is optional; with none set, only the state change happens.
                 if (libvlcfragment.listener != null)
-                    libvlcfragment.listener.onStopped(-1);
+                    libvlcfragment.listener.onError(-1);
                 return;
 
             case 266: 
                 libvlcfragment.applyState(2);
                 if (libvlcfragment.listener != null)
-                    libvlcfragment.listener.onStopped(-3);
+                    libvlcfragment.listener.onError(-3);
                 return;
 
             case 260: 
                 LibVlcFragment owner1 = owner.get();
-                owner1.mediaView.getControls().setPlaying(true);
-                owner1.mediaView.getControls().setBuffering(false);
-                owner1.mediaView.getControls().refresh();
+                // Playing: the stream's frames replace the loading image.
+                owner1.mediaView.getController().invalidateBitmap();
+                owner1.mediaView.requestRender();
                 owner1.startPositionUpdates();
                 if (owner1.listener != null)
-                    owner1.listener.onPlaying();
+                    owner1.listener.onPrepared();
                 return;
 
             case 12288: 
                 if (libvlcfragment.listener != null)
-                    libvlcfragment.listener.onStopped(-2);
+                    libvlcfragment.listener.onError(-2);
                 return;
             }
         }

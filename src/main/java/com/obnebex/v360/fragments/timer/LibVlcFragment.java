@@ -40,7 +40,7 @@ public final class LibVlcFragment extends BaseMediaFragment<LibVLC> implements I
 
     private ScheduledExecutorService positionExecutor;
 
-    private Handler handler = new VlcEventHandler(this);
+    private Handler handler = new EventHandler2(this);
 
     @Override
     public int configureSurface(Surface surface, int width, int height, int arg3) {
@@ -99,7 +99,7 @@ public final class LibVlcFragment extends BaseMediaFragment<LibVLC> implements I
 
         // Still cueing: show the current image instead of the surface.
         if (state == 3) {
-            mediaView.getController().setImage(currentBitmap);
+            mediaView.getController().setBitmap(currentBitmap);
         }
 
         libVlc.pause();
@@ -123,8 +123,10 @@ public final class LibVlcFragment extends BaseMediaFragment<LibVLC> implements I
             libVlc.attachSurface(surface, this);
             EventHandler.getInstance().addHandler(handler);
         } catch (Exception e) {
-            listener.onError(-4);
-            listener.onStart();
+            if (listener != null) {
+                listener.onError(-4);
+                listener.onStart();
+            }
         }
     }
 
@@ -137,8 +139,8 @@ public final class LibVlcFragment extends BaseMediaFragment<LibVLC> implements I
         }
 
         wakeLock.acquire();
-        mediaView.getController().setImage(loadingBitmap);
-        mediaView.getController().setOrientationActive(false);
+        mediaView.getController().setBitmap(loadingBitmap);
+        mediaView.getController().setDragging(true);
 
         applyState(STATE_CUE);
     }
@@ -148,7 +150,7 @@ public final class LibVlcFragment extends BaseMediaFragment<LibVLC> implements I
         super.onResume();
 
         if (libVlc != null && libVlc.isPlaying()) {
-            mediaView.getController().requestRender();
+            mediaView.requestRender();
         }
     }
 

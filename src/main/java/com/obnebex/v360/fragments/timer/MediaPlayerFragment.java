@@ -150,7 +150,7 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 log.info("MEDIA_INFO_VIDEO_RENDERING_START: " + error);
                 // The only info event that triggers a redraw. All others are just logged.
-                mediaView.getController().requestRender();
+                mediaView.requestRender();
                 break;
             case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 log.info("MEDIA_INFO_VIDEO_TRACK_LAGGING: " + error);
@@ -179,12 +179,12 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
     }
 
     @Override
-    protected void pause() {
+    public void pause() {
         player.pause();
     }
 
     @Override
-    protected void play() {
+    public void play() {
         player.start();
     }
 
@@ -206,7 +206,7 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
                 @Override
                 public void run() {
                     player.pause();
-                    mediaView.getController().requestRender();
+                    mediaView.requestRender();
                 }
             }, 1L);
 
@@ -214,7 +214,7 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
 
             // Editor mode keeps orientation tracking off, matching its setup in onCreateView.
             if (!editorMode) {
-                mediaView.getController().setOrientationActive(true);
+                mediaView.getController().setDragging(false);
             }
         }
 
@@ -236,7 +236,7 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
             // Any nonzero rotation marks the video as rotated. Missing metadata makes parseInt
             // throw, and the catch logs it and skips prepare.
             int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            mediaView.getController().setRotated(rotation != 0);
+            mediaView.getController().setUpsideDown(rotation != 0);
 
             // Reset first, because setDataSource is only valid on an idle player.
             player.reset();
@@ -258,8 +258,8 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
         }
 
         wakeLock.acquire();
-        mediaView.getController().setImage(loadingBitmap);
-        mediaView.getController().setOrientationActive(false);
+        mediaView.getController().setBitmap(loadingBitmap);
+        mediaView.getController().setDragging(true);
 
         // Runs cue then play synchronously on the calling thread.
         applyState(STATE_CUE);
@@ -275,8 +275,8 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
         }
 
         wakeLock.acquire();
-        mediaView.getController().setImage(loadingBitmap);
-        mediaView.getController().setOrientationActive(false);
+        mediaView.getController().setBitmap(loadingBitmap);
+        mediaView.getController().setDragging(true);
 
         applyState(STATE_CUE);
     }
@@ -289,7 +289,7 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
     }
 
     public void seekTo(float time) {
-        mediaView.getController().setZoom(time);
+        mediaView.getController().setTiltPosition(time);
     }
 
     @Override

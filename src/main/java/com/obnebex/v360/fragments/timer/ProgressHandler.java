@@ -23,6 +23,6 @@ final class ProgressHandler
         LibVlcFragment libvlcfragment = owner.get();
         // With no listener set, the progress value is dropped.
         if (libvlcfragment.listener != null)
-            libvlcfragment.listener.onProgress(message.arg1);
+            libvlcfragment.listener.onPositionChanged(message.arg1);
     }
 }

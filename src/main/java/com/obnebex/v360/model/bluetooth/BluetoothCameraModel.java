@@ -23,7 +23,7 @@ import com.obnebex.v360.data.listeners.ByteParseException;
 import com.obnebex.v360.data.listeners.CameraProperty;
 import com.obnebex.v360.data.listeners.FieldRegistry;
 import com.obnebex.v360.data.listeners.FirmwareAction;
-import com.obnebex.v360.data.listeners.NotificationType;
+import com.obnebex.v360.data.listeners.StatusField;
 import com.obnebex.v360.data.listeners.OnOffPattern;
 import com.obnebex.v360.data.listeners.ToggleState;
 import com.obnebex.v360.data.listeners.WifiCallback;
@@ -92,17 +92,17 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      * characteristic. The buffer is exactly the code field's length. A parse failure is logged and
      * that type is skipped.
      */
-    private void requestNotification(NotificationType type) {
+    private void requestNotification(StatusField type) {
         UUID topicUuid = BleUuids.notificationRequest;
         UUID uuid = BleUuids.getGroup(topicUuid);
         try {
-            int code = type.getCode();
+            int code = type.getValue();
             byte[] data = new byte[FieldRegistry.notificationCode.getLength()];
             FieldRegistry.notificationCode.writeInt(data, code);
             logger.debug("Requesting notification for code:" + code);
             connection.writeCharacteristic(uuid, topicUuid, data, new BluetoothCallback());
         } catch (ByteParseException e) {
-            logger.warn("Could not set notification for : " + type.getCode() + ": " + e.getMessage());
+            logger.warn("Could not set notification for : " + type.getValue() + ": " + e.getMessage());
             logger.error(e);
         }
     }
@@ -702,7 +702,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
                 connection.writeCharacteristic(uuid, requestUuid, data, new BluetoothCallback() {
                     @Override
                     public void onFailure(String characteristic, int status) {
-                        for (NotificationType type : NotificationType.values()) {
+                        for (StatusField type : StatusField.values()) {
                             requestNotification(type);
                         }
                     }

@@ -32,10 +32,10 @@ public final class BluetoothDaughterBoard implements ConnectionListener {
     }
 
     public final void sendMessage(String paramString, final WifiCallback paramWifiCallback) {
-        // An empty message reports login failure code 13. Execution still goes on to enable
-        // notifications and write.
+        // An empty message reports login failure code 13 and nothing is written.
         if (paramString.equals("")) {
             paramWifiCallback.onFailure("login", 13);
+            return;
         }
         // Turns the board's notified status field into a result: 1 is success, 0 is failure code
         // 13, and 2 is failure code 12. Any other status reports nothing.
@@ -118,14 +118,14 @@ public final class BluetoothDaughterBoard implements ConnectionListener {
     }
 
     @Override
-    public final void onDisconnected() {
-        // The Boolean means "disconnected": true here, false on connect.
+    public final void onLinkReady() {
+        // The Boolean means "link ready": true here, false when the link is lost.
         if (this.callback != null)
             this.callback.onSuccess(Boolean.valueOf(true));
     }
 
     @Override
-    public final void onConnected2() {
+    public final void onLinkLost() {
         if (this.callback != null)
             this.callback.onSuccess(Boolean.valueOf(false));
     }

@@ -20,6 +20,6 @@ final class ApplyInfoCallback extends WifiCallback {
     @Override
     public final void onSuccess(Object result) {
         super.onSuccess(result);
-        WifiCameraModel.applyInfo(camera, (JSONObject)result);
+        WifiCameraModel.parseMotionDetectionInfo(camera, (JSONObject)result);
     }
 }

@@ -20,6 +20,6 @@ final class ApplyStatusCallback extends WifiCallback {
     @Override
     public final void onSuccess(Object result) {
         super.onSuccess(result);
-        WifiCameraModel.applyCameraInfo(camera, (JSONObject)result, true);
+        WifiCameraModel.parseMediaList(camera, (JSONObject)result, true);
     }
 }

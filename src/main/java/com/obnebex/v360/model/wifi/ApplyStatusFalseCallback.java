@@ -20,6 +20,6 @@ final class ApplyStatusFalseCallback extends WifiCallback {
     @Override
     public final void onSuccess(Object result) {
         super.onSuccess(result);
-        WifiCameraModel.applyCameraInfo(camera, (JSONObject)result, false);
+        WifiCameraModel.parseMediaList(camera, (JSONObject)result, false);
     }
 }

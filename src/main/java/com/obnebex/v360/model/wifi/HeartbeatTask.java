@@ -19,13 +19,13 @@ final class HeartbeatTask implements Runnable {
         // A pong goes out on the first run and then on every 60th run (ticks 0, 60, 120…), and
         // only while the socket is open.
         if (this.ticks % 60L == 0L) {
-            if (this.owner.webSocket.isOpen()) {
+            if (this.owner.httpClient.isOpen()) {
                 WifiCameraModel.LOG.debug("Sending PONG to websocket");
-                this.owner.webSocket.sendPong();
+                this.owner.httpClient.sendPong();
             }
         }
         this.ticks += 1L;
         // Status is polled on every run, whatever the pong schedule.
-        this.owner.requestManager.pollStatus(this.owner.connectionInfo.getAddress(), this.owner.name);
+        this.owner.requestManager.sendHeartbeat(this.owner.session.getBaseUrl(), this.owner.name);
     }
 }

@@ -23,7 +23,7 @@ final class MediaOperationCallback extends WifiCallback {
     public final void onFailure(String reason, int error) {
         super.onFailure(reason, error);
         // A failure is signalled by a null new value.
-        WifiCameraModel.firePropertyChange(camera, CameraProperty.MediaOperation, null, null);
+        camera.firePropertyChange(CameraProperty.MediaOperation, null, null);
     }
 
 
@@ -31,6 +31,6 @@ final class MediaOperationCallback extends WifiCallback {
     public final void onSuccess(Object result) {
         super.onSuccess(result);
         // On success the new value is the media item the callback was built with.
-        WifiCameraModel.firePropertyChange(camera, CameraProperty.MediaOperation, null, media);
+        camera.firePropertyChange(CameraProperty.MediaOperation, null, media);
     }
 }

@@ -40,7 +40,7 @@ final class ResetDetectionFlagCallback extends WifiCallback {
         super.onSuccess(result);
 
         // Apply the photo settings and then reset the requested flag
-        WifiCameraModel.applyPhotoSettings(camera, (JSONObject)result);
+        WifiCameraModel.parsePhotoSettings(camera, (JSONObject)result);
         // The flag is cleared only after the settings were applied.
         camera.photoSettingsRequested.set(false);
     }

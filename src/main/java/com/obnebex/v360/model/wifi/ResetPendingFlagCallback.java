@@ -28,7 +28,7 @@ final class ResetPendingFlagCallback extends WifiCallback {
     @Override
     public final void onSuccess(Object result) {
         super.onSuccess(result);
-        WifiCameraModel.applyVideoSettings(camera, (JSONObject)result);
+        WifiCameraModel.parseVideoSettings(camera, (JSONObject)result);
         camera.videoSettingsRequested.set(false);
     }
 }

@@ -37,7 +37,7 @@ final class ResetSendingFlagCallback extends WifiCallback {
         super.onSuccess(result);
 
         // Apply the settings
-        WifiCameraModel.applyCameraSettings(camera, result);
+        WifiCameraModel.handleCameraSettings(camera, result);
 
         // Reset the sending flag
         camera.generalSettingsRequested.set(false);

@@ -28,7 +28,7 @@ final class ResetSettingFlagCallback extends WifiCallback {
     @Override
     public final void onSuccess(Object result) {
         super.onSuccess(result);
-        WifiCameraModel.applyMediaStorage(camera, (JSONObject)result);
+        WifiCameraModel.handleStorageInfo(camera, (JSONObject)result);
         camera.mediaStorageRequested.set(false);
     }
 }

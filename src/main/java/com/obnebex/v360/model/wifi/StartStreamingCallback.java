@@ -51,8 +51,8 @@ final class StartStreamingCallback extends WifiCallback {
     public final void onSuccess(Object result) {
         super.onSuccess(result);
 
-        // The false argument is passed unchanged to applyStreamingReady.
-        WifiCameraModel.applyStreamingReady(camera, (JSONObject)result, false);
+        // The reply carries the live view URL, which is stored.
+        WifiCameraModel.parseStreamingUrl(camera, (JSONObject)result, false);
 
         // Start or stop camera streaming
         ApiRequest request = new ApiRequest(ApiEndpoint.StreamingView, camera.name, new StreamingStatusCallback(this));
@@ -60,6 +60,6 @@ final class StartStreamingCallback extends WifiCallback {
         // StreamingStatusCallback.
         request.putParam(CameraProperty.StreamingStatus, streaming);
         // The camera's name field holds the login token.
-        camera.requestManager.sendRequest(request);
+        camera.requestManager.postData(request);
     }
 }

@@ -37,7 +37,7 @@ final class StreamingUrlCallback extends WifiCallback {
             if (!streamingUrl.isEmpty()) {
 
                 // Set the streaming URL
-                WifiCameraModel.firePropertyChange(camera, CameraProperty.StreamingUrl, null, streamingUrl);
+                camera.firePropertyChange(CameraProperty.StreamingUrl, null, streamingUrl);
                 // This fires before streamingUrl is stored, so any handler reading the camera
                 // still sees the old URL.
                 camera.firePropertyChange(CameraProperty.StreamingStatus, camera.streamingActive, true);
@@ -45,15 +45,14 @@ final class StreamingUrlCallback extends WifiCallback {
                 // Store the streaming URL
                 camera.streamingUrl    = streamingUrl;
 
-                // Enable polling and streaming
-                WifiCameraModel.setStreamingEnabled(camera, true);
-                // Polling is switched on only once a usable URL was received.
-                WifiCameraModel.setPolling(camera, true);
+                // Streaming is marked active and ready only once a usable URL was received.
+                camera.streamingActive = true;
+                WifiCameraModel.markStreamingReady(camera, true);
             }
 
         } catch (Exception e) {
             // The parse failure is logged and the camera state is left as it was.
-            WifiCameraModel.LOG.e("Could not parse JSON " + ((JSONObject)result).toString() + ": " + e.getMessage());
+            WifiCameraModel.LOG.warn("Could not parse JSON " + ((JSONObject)result).toString() + ": " + e.getMessage());
         }
     }
 }

@@ -39,7 +39,7 @@ final class SurveillanceModeCallback extends WifiCallback {
 
         } catch (JSONException e) {
             // A missing or non-integer mode is logged and the stored mode is kept.
-            WifiCameraModel.LOG.e("Could not parse JSON " + ((JSONObject)result).toString() + ": " + e.getMessage());
+            WifiCameraModel.LOG.warn("Could not parse JSON " + ((JSONObject)result).toString() + ": " + e.getMessage());
         }
     }
 }

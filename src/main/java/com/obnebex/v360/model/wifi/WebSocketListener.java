@@ -51,7 +51,7 @@ final class WebSocketListener extends d {
     public final void a(String reason) {
         // Broadcasts the connection lost intent at most once per open, and only if the socket was
         // marked open.
-        WifiCameraModel.LOG.i("Websocket Closed " + reason);
+        WifiCameraModel.LOG.info("Websocket Closed " + reason);
 
         // Only throw the connection lost notification if connected
         if (connected.getAndSet(false)) {
@@ -70,7 +70,7 @@ final class WebSocketListener extends d {
     public final void a() {
         // Opening sets the auth token, marks the socket connected, and only then notifies the
         // callback.
-        WifiCameraModel.LOG.i("Websocket Opened");
+        WifiCameraModel.LOG.info("Websocket Opened");
         // The token must be set before the callback runs, because the callback may send requests.
         camera.httpClient.setAuthToken(camera.name);
 
@@ -97,7 +97,7 @@ final class WebSocketListener extends d {
 
         } catch (JSONException e) {
             // A message that is not valid JSON is logged and dropped, and no event is posted.
-            WifiCameraModel.LOG.e("Could not parse websocket message: " + message);
+            WifiCameraModel.LOG.warn("Could not parse websocket message: " + message);
         }
     }
 }

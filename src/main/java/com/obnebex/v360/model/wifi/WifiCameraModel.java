@@ -48,6 +48,7 @@ public final class WifiCameraModel extends CameraModel {
 
     static final LogManager LOG = LogManager.getLogger("WiFiCameraModel");
     boolean streamLoading;
+    boolean commandConfirmed;
     ConnectionSettings session;
     a.a.a.e httpClient;
     final CameraApiClient requestManager;
@@ -117,11 +118,11 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     /**
-     * Ignores the argument. Always clears streamLoading and returns false.
+     * Sets the login guard streamLoading.
      */
-    static boolean resetStreamLoading(WifiCameraModel model, boolean value) {
-        model.streamLoading = false;
-        return false;
+    static boolean setLoggingIn(WifiCameraModel model, boolean value) {
+        model.streamLoading = value;
+        return value;
     }
 
     /**
@@ -309,24 +310,21 @@ public final class WifiCameraModel extends CameraModel {
         }
     }
 
-    /**
-     * Ignores the argument. Always sets streamingReady and returns true.
-     */
     static boolean markStreamingReady(WifiCameraModel model, boolean value) {
-        model.streamingReady = true;
-        return true;
+        model.streamingReady = value;
+        return value;
     }
 
     /**
-     * Ignores the argument. Always sets powerOn and returns true.
+     * powerOn holds whether photo burst is on; it is sent as the burst status.
      */
-    static boolean enablePhotoBurst(WifiCameraModel model, boolean value) {
-        model.powerOn = true;
-        return true;
+    static boolean setPhotoBurstEnabled(WifiCameraModel model, boolean value) {
+        model.powerOn = value;
+        return value;
     }
 
     static boolean disableTimelapse(WifiCameraModel model, boolean value) {
-        model.timelapseStatus = false;
+        model.timelapseActive = false;
         return false;
     }
 
@@ -342,12 +340,9 @@ public final class WifiCameraModel extends CameraModel {
         return false;
     }
 
-    /**
-     * Ignores the argument. Always sets timelapseStatus and returns true.
-     */
-    static boolean enableTimelapse(WifiCameraModel model, boolean value) {
-        model.timelapseStatus = true;
-        return true;
+    static boolean setTimelapseEnabled(WifiCameraModel model, boolean value) {
+        model.timelapseActive = value;
+        return value;
     }
 
     static boolean clearPhotoBurst(WifiCameraModel model, boolean value) {
@@ -356,7 +351,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     static boolean clearTimelapse(WifiCameraModel model, boolean value) {
-        model.timelapseStatus = false;
+        model.timelapseActive = false;
         return false;
     }
 
@@ -391,7 +386,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setCameraSetting(String address, int value) {
+    public final void setBluetoothPassword(String address, int value) {
         ApiRequest request = new ApiRequest(ApiEndpoint.BluetoothPassword, name, new WifiCallback());
         JSONObject pairing = new JSONObject();
         try {
@@ -403,13 +398,13 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void requestFirmwareCheck() {
+    public final void checkFirmware() {
         ApiRequest request = new ApiRequest(ApiEndpoint.FirmwareCheck, name, new FirmwareCheckCallback(this));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setBluetoothConnected(RemoteBluetoothDevice device, boolean responseFlag) {
+    public final void confirmBluetoothDevice(RemoteBluetoothDevice device, boolean responseFlag) {
         ApiRequest request = new ApiRequest(ApiEndpoint.BluetoothConfirm, name, new WifiCallback());
         JSONObject pairing = new JSONObject();
         try {
@@ -422,7 +417,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setStreamingEnabled(boolean streamEnabled) {
+    public final void confirmDisassociateRemote(boolean streamEnabled) {
         ApiRequest request = new ApiRequest(ApiEndpoint.DissassociateRemoteConfirm, name, new EmptyCallback(this));
         request.putParam(CameraProperty.DisassociateRemoteDeviceConfirm, Integer.valueOf(streamEnabled ? 1 : 0));
         requestManager.postData(request);
@@ -430,7 +425,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setBluetoothPaired(RemoteBluetoothDevice connectedDevice, boolean responseFlag) {
+    public final void connectBluetoothDevice(RemoteBluetoothDevice connectedDevice, boolean responseFlag) {
         ApiRequest request = new ApiRequest(ApiEndpoint.BluetoothConnect, name, new WifiCallback());
         JSONObject paired = new JSONObject();
 
@@ -444,7 +439,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setCameraSettingPair(String clipName, int startSeconds, int endSeconds) {
+    public final void createClip(String clipName, int startSeconds, int endSeconds) {
         ApiRequest request = new ApiRequest(ApiEndpoint.CreateClip, name, new WifiCallback());
         JSONObject paired = new JSONObject();
         try {
@@ -457,14 +452,14 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void operateMedia(MediaItem mediaItem) {
+    public final void deleteMedia(MediaItem mediaItem) {
         ApiRequest request = new ApiRequest(ApiEndpoint.MediaList, name, new MediaOperationCallback(this, mediaItem));
         request.putParam(CameraProperty.MediaOperation, Integer.valueOf(1));
         requestManager.postMediaData(request, mediaItem.getDownloadUrl());
     }
 
     @Override
-    public final AsyncTask<String, Integer, Boolean> requestFirmware(String downloadUrl) {
+    public final AsyncTask<String, Integer, Boolean> getMediaFile(String downloadUrl) {
         QueryBuilder queryBuilder = new QueryBuilder();
         queryBuilder.add(CameraProperty.Token.getKey(), name);
         queryBuilder.add(CameraProperty.ClipLocation.getKey(), Integer.valueOf(0));
@@ -479,7 +474,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void startFirmwareDownload() {
+    public final void downloadFirmware() {
         // The notification is built before the request goes out, so progress pushes have a
         // notification to update.
         buildFirmwareNotification();
@@ -490,7 +485,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setRecordingEnabled(boolean enabled) {
+    public final void setAutoflip(boolean enabled) {
         ApiRequest request = new ApiRequest(ApiEndpoint.Autoflip, name, new AutoflipCallback(this, enabled));
         request.putParam(CameraProperty.Autoflip, Boolean.valueOf(enabled));
         requestManager.postData(request);
@@ -504,7 +499,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setAutoflip(boolean sensorsEnabled) {
+    public final void setSensors(boolean sensorsEnabled) {
         ApiRequest request = new ApiRequest(ApiEndpoint.SensorSettings, name, new SensorSettingsCallback(this, sensorsEnabled));
         JSONObject sensors = new JSONObject();
         // All seven sensor flags take the same value. A second, separate request sets camera GPS,
@@ -528,7 +523,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setSensors(boolean battery) {
+    public final void enableLiveview(boolean battery) {
         // true starts streaming via the config endpoint with mode 1. false stops it through the
         // view endpoint with status false.
         if (battery) {
@@ -550,7 +545,7 @@ public final class WifiCameraModel extends CameraModel {
      * nothing. Each request reuses the stored level, mode, length and interval.
      */
     @Override
-    public final void setHdmi(boolean status) {
+    public final void setSurveillanceEnabled(boolean status) {
         if (status) {
             if (surveillanceMode == 1) {
                 setAudioDetection(false, audioDetectionLevel, audioDetectionMode, audioDetectionLength, audioDetectionInterval);
@@ -569,7 +564,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void requestAudioDetectionSettings() {
+    public final void requestAudioDetection() {
         ApiRequest request = new ApiRequest(ApiEndpoint.AudioDetectionSettings, name, new AudioDetectionSettingsCallback(this));
         requestManager.fetchData(request);
     }
@@ -619,7 +614,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setCameraName(String infoUrl) {
+    public final void openFolder(String infoUrl) {
         ApiRequest request = new ApiRequest(ApiEndpoint.MediaList, name, new ApplyStatusCallback(this));
         requestManager.fetchMedia(request, infoUrl);
     }
@@ -634,13 +629,13 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void requestMotionDetectionSettings() {
+    public final void requestMotionDetection() {
         ApiRequest request = new ApiRequest(ApiEndpoint.MotionDetectionSettings, name, new ApplyInfoCallback(this));
         requestManager.fetchData(request);
     }
 
     @Override
-    public final void applyPhotoSettings() {
+    public final void requestPhotoSettings() {
         // Same one-shot guard, using photoSettingsRequested.
         if (!photoSettingsRequested.getAndSet(true)) {
             ApiRequest request = new ApiRequest(ApiEndpoint.PhotoSettings, name, new ResetDetectionFlagCallback(this));
@@ -649,30 +644,30 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void resetSettings() {
+    public final void requestWifiList() {
         // The cached network list is cleared only when a fetch is actually sent, so a guarded
         // repeat call leaves the current list in place.
         if (!wifiSettingsRequested.getAndSet(true)) {
-            staticWifiNetworks.clear();
+            wifiNetworks.clear();
             ApiRequest request = new ApiRequest(ApiEndpoint.WifiStaticSettings, name, new ResetGetFlagCallback(this));
             requestManager.fetchData(request);
         }
     }
 
     @Override
-    public final void startPhotoTimer() {
+    public final void loadMediaList() {
         ApiRequest request = new ApiRequest(ApiEndpoint.MediaList, name, new ApplyStatusFalseCallback(this));
         requestManager.fetchMedia(request, "");
     }
 
     @Override
-    public final void applySurveillance() {
+    public final void requestSurveillance() {
         ApiRequest request = new ApiRequest(ApiEndpoint.Surveillance, name, new SurveillanceModeCallback(this));
         requestManager.fetchData(request);
     }
 
     @Override
-    public final void applyVideoSettings() {
+    public final void requestVideoSettings() {
         // Same one-shot guard, using videoSettingsRequested.
         if (!videoSettingsRequested.getAndSet(true)) {
             ApiRequest request = new ApiRequest(ApiEndpoint.VideoSettings, name, new ResetPendingFlagCallback(this));
@@ -681,7 +676,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void requestAdditionalInfo() {}
+    public final void requestWifiInfo() {}
 
     /**
      * Sends the phone time first, then pulls mode, base status, general settings, Wi-Fi mode,
@@ -691,7 +686,7 @@ public final class WifiCameraModel extends CameraModel {
      * access point block is logged and the chain continues.
      */
     @Override
-    public final boolean isConnected() {
+    public final boolean initialize() {
         boolean status;
         long timestamp = Calendar.getInstance().getTimeInMillis();
         // Offset in milliseconds for this instant, including daylight saving. For example, UTC+2
@@ -787,18 +782,18 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void formatStorage() {
+    public final void updateFirmware() {
         requestManager.postData(new ApiRequest(ApiEndpoint.FirmwareUpdate, name, new EmptyCallback2(this)));
     }
 
     @Override
-    public final void stopPolling() {
+    public final void checkDisassociateRemote() {
         ApiRequest request = new ApiRequest(ApiEndpoint.DissassociateRemoteCheck, name, new EmptyCallback3(this));
         requestManager.fetchData(request);
     }
 
     @Override
-    public final void startStreaming() {
+    public final void logout() {
         ApiRequest request = new ApiRequest(ApiEndpoint.Logout, name, new WifiCallback());
         requestManager.postData(request);
         // Logging out also removes the firmware notification.
@@ -806,7 +801,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setBluetoothScanned(RemoteBluetoothDevice connectedDevice, boolean responseFlag) {
+    public final void pairBluetoothDevice(RemoteBluetoothDevice connectedDevice, boolean responseFlag) {
         ApiRequest request = new ApiRequest(ApiEndpoint.BluetoothPair, name, new WifiCallback());
         JSONObject paired = new JSONObject();
         try {
@@ -1116,11 +1111,9 @@ public final class WifiCameraModel extends CameraModel {
             }
 
             if (check.has(CameraProperty.FirmwareCheckSize.getKey())) {
-                // The size is kept in lastPollTime, so that field also carries the update size
-                // after a check.
                 long size = check.getLong(CameraProperty.FirmwareCheckSize.getKey());
-                firePropertyChange(CameraProperty.FirmwareCheckSize, lastPollTime, size);
-                lastPollTime = size;
+                firePropertyChange(CameraProperty.FirmwareCheckSize, firmwareSize, size);
+                firmwareSize = size;
             }
 
             if (check.has(CameraProperty.FirmwareCheckDescr.getKey())) {
@@ -1267,7 +1260,7 @@ public final class WifiCameraModel extends CameraModel {
             boolean sensorStatus = sensors.getBoolean(CameraProperty.SensorStatus.getKey());
 
             if (sensorsEnabled != sensorStatus) {
-                this.firePropertyChange(CameraProperty.SensorStatus, sensorsEnabled, sensorStatus);
+                this.firePropertyChange(CameraProperty.Sensors, sensorsEnabled, sensorStatus);
                 sensorsEnabled = sensorStatus;
             }
         } catch (JSONException e) {
@@ -1513,11 +1506,11 @@ public final class WifiCameraModel extends CameraModel {
                     int status = device.getInt(CameraProperty.StaticWifiStatus.getKey());
                     WifiNetwork deviceData = new WifiNetwork(V360Application.getAppContext(), deviceName, security, strength, status);
                     deviceData.setOrder(i);
-                    staticWifiNetworks.put(deviceName, deviceData);
+                    wifiNetworks.put(deviceName, deviceData);
                     ++i;
                 }
 
-                List<WifiNetwork> mappedDevices = new ArrayList<>(staticWifiNetworks.values());
+                List<WifiNetwork> mappedDevices = new ArrayList<>(wifiNetworks.values());
                 firePropertyChange(CameraProperty.StaticWifiList, null, mappedDevices);
             }
         } catch (JSONException e) {
@@ -1535,7 +1528,7 @@ public final class WifiCameraModel extends CameraModel {
             JSONObject deviceNetwork = json.getJSONObject(CameraProperty.StaticWifiUpdate.getKey());
             String deviceName = deviceNetwork.getString(CameraProperty.StaticWifiSSID.getKey());
 
-            if (!staticWifiNetworks.containsKey(deviceName)) {
+            if (!wifiNetworks.containsKey(deviceName)) {
                 LOG.warn("Received update for WiFi device, which was not initially reported by BHINST");
             } else {
                 int security = deviceNetwork.getInt(CameraProperty.StaticWifiSecurity.getKey());
@@ -1543,9 +1536,9 @@ public final class WifiCameraModel extends CameraModel {
                 int status = deviceNetwork.getInt(CameraProperty.StaticWifiStatus.getKey());
 
                 WifiNetwork network = new WifiNetwork(V360Application.getAppContext(), deviceName, security, strength, status);
-                staticWifiNetworks.put(deviceName, network);
+                wifiNetworks.put(deviceName, network);
 
-                List<WifiNetwork> networksList = new ArrayList<>(staticWifiNetworks.values());
+                List<WifiNetwork> networksList = new ArrayList<>(wifiNetworks.values());
                 network.setOrder(networksList.indexOf(network));
                 firePropertyChange(CameraProperty.StaticWifiList, null, networksList);
                 return true;
@@ -1763,7 +1756,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void stopStreaming() {
+    public final void startBluetoothSearch() {
         ApiRequest request = new ApiRequest(ApiEndpoint.BluetoothSearch, name, new WifiCallback());
         requestManager.postData(request);
     }
@@ -1783,7 +1776,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setAccessPointSsid(String name) {
+    public final void setAdminPin(String name) {
         ApiRequest request = new ApiRequest(ApiEndpoint.AdminPin, this.name, new WifiCallback());
         request.putParam(CameraProperty.AdminPin, name);
         requestManager.postData(request);
@@ -1822,7 +1815,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setAccessPointPassword(String accessPointName) {
+    public final void setCameraName(String accessPointName) {
         // Posts the new camera name, then resends the access point settings with that name and the
         // current password, security and channel.
         ApiRequest request = new ApiRequest(ApiEndpoint.CameraName, name, new CameraNameCallback(this, accessPointName));
@@ -1832,14 +1825,14 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setStreamingUrl(String value) {
+    public final void setClipDownloadComplete(String value) {
         ApiRequest request = new ApiRequest(ApiEndpoint.SetClipDownloadComplete, name, new WifiCallback());
         request.putParam(CameraProperty.ClipDownloadCompleted, value);
         requestManager.postData(request);
     }
 
     @Override
-    public final void setWifiSsid(String password) {
+    public final void setGuestPin(String password) {
         ApiRequest request = new ApiRequest(ApiEndpoint.GuestPin, name, new WifiCallback());
         request.putParam(CameraProperty.GuestPin, password);
         requestManager.postData(request);
@@ -1867,7 +1860,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setMotionLevel(int pointPosition) {
+    public final void setPhotoBurstRate(int pointPosition) {
         ApiRequest request = new ApiRequest(ApiEndpoint.PhotoBurstMode, name, new PhotoBurstRateCallback(this, pointPosition));
         JSONObject action = new JSONObject();
 
@@ -1882,35 +1875,35 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setPhotoBurstRate(int photoBurstRate) {
+    public final void setPhotoEffect(int photoBurstRate) {
         ApiRequest request = new ApiRequest(ApiEndpoint.PhotoEffect, name, new PhotoEffectCallback(this, photoBurstRate));
         request.putParam(CameraProperty.PhotoEffect, Integer.valueOf(photoBurstRate));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setPhotoEffect(int photoEffect) {
+    public final void setPhotoExposure(int photoEffect) {
         ApiRequest request = new ApiRequest(ApiEndpoint.PhotoExposure, name, new PhotoExposureCallback(this, photoEffect));
         request.putParam(CameraProperty.PhotoExposure, Integer.valueOf(photoEffect));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setPhotoExposure(int photoExposure) {
+    public final void setPhotoResolution(int photoExposure) {
         ApiRequest request = new ApiRequest(ApiEndpoint.PhotoResolution, name, new PhotoResolutionCallback(this, photoExposure));
         request.putParam(CameraProperty.PhotoResolution, Integer.valueOf(photoExposure));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setVideoResolution(int videoResolution) {
+    public final void setPhotoWhiteBalance(int videoResolution) {
         ApiRequest request = new ApiRequest(ApiEndpoint.PhotoWhiteBalance, name, new PhotoWhiteBalanceCallback(this, videoResolution));
         request.putParam(CameraProperty.PhotoWhiteBalance, Integer.valueOf(videoResolution));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setCameraInfo(String SSID, String username, String password) {
+    public final void connectStaticWifi(String SSID, String username, String password) {
         ApiRequest request = new ApiRequest(ApiEndpoint.ConnectSaticWifi, name, new ConnectStaticWifiCallback(this));
         JSONObject paired = new JSONObject();
 
@@ -1925,7 +1918,7 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final synchronized void setBrightness(float brightness) {
+    public final synchronized void setStreamingOffset(float brightness) {
         // Only one HDMI offset request is in flight at a time. busy is cleared here only when the
         // level is unchanged, and it stays set after a post, so this method sends nothing more
         // until busy is cleared elsewhere.
@@ -1954,14 +1947,14 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setLevel(float level) {
+    public final void setStreamingSeek(float level) {
         ApiRequest request = new ApiRequest(ApiEndpoint.StreamingSeek, name, new WifiCallback());
         request.putParam(CameraProperty.StreamingSeek, Float.valueOf(level));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setStreamingConfig(MediaItem mediaItem, int streamType) {
+    public final void setStreamingSource(MediaItem mediaItem, int streamType) {
         int streamingMode;
         ApiRequest request = new ApiRequest(ApiEndpoint.StreamingConfig, name, new StreamingConfigCallback(this));
 
@@ -1990,41 +1983,41 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setVideoWhiteBalance(int whiteBalance) {
+    public final void setSurveillanceMode(int whiteBalance) {
         ApiRequest request = new ApiRequest(ApiEndpoint.Surveillance, name, new SurveillanceCallback(this, whiteBalance));
         request.putParam(CameraProperty.SurveillanceMode, Integer.valueOf(whiteBalance));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setVideoEffect(int videoEffect) {
+    public final void setUsbMode(int videoEffect) {
         ApiRequest request = new ApiRequest(ApiEndpoint.USBMode, name, new UsbModeCallback(this, videoEffect));
         request.putParam(CameraProperty.USBMode, Integer.valueOf(videoEffect));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setTimelapseInterval(int timelapseInterval) {
+    public final void setVideoEffect(int timelapseInterval) {
         ApiRequest request = new ApiRequest(ApiEndpoint.VideoEffect, name, new VideoEffectCallback(this, timelapseInterval));
         request.putParam(CameraProperty.VideoEffect, timelapseInterval);
         requestManager.postData(request);
     }
 
     @Override
-    public final void setResolution(int resolution) {
+    public final void setVideoResolution(int resolution) {
         ApiRequest request = new ApiRequest(ApiEndpoint.VideoResolution, name, new VideoResolutionCallback(this, resolution));
         request.putParam(CameraProperty.VideoResolution, Integer.valueOf(resolution));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setWhiteBalance(int interval) {
+    public final void setTimelapseInterval(int interval) {
         ApiRequest request = new ApiRequest(ApiEndpoint.VideoTimelapseMode, name, new VideoTimelapseModeCallback(this, interval));
         JSONObject action = new JSONObject();
 
         try {
-            // Sends the current timelapseStatus together with the new interval.
-            action.put(CameraProperty.TimelapseStatus.getKey(), timelapseStatus);
+            // Sends the current timelapseActive together with the new interval.
+            action.put(CameraProperty.TimelapseStatus.getKey(), timelapseActive);
             action.put(CameraProperty.TimelapseInterval.getKey(), interval);
         } catch (JSONException e) {}
 
@@ -2033,28 +2026,28 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void setUsbMode(int usbMode) {
+    public final void setVideoWhiteBalance(int usbMode) {
         ApiRequest request = new ApiRequest(ApiEndpoint.VideoWhiteBalance, name, new VideoWhiteBalanceCallback(this, usbMode));
         request.putParam(CameraProperty.VideoWhiteBalance, Integer.valueOf(usbMode));
         requestManager.postData(request);
     }
 
     @Override
-    public final void setSurveillanceMode(int surveillanceMode) {
+    public final void setWifiMode(int surveillanceMode) {
         ApiRequest request = new ApiRequest(ApiEndpoint.WifiMode, name, new WifiModeCallback(this, surveillanceMode));
         request.putParam(CameraProperty.WifiConf, Integer.valueOf(surveillanceMode));
         requestManager.postData(request);
     }
 
     @Override
-    public final void startRecording() {
+    public final void powerOff() {
         ApiRequest request = new ApiRequest(ApiEndpoint.PowerStatus, name, new PowerStatusCallback(this));
         request.putParam(CameraProperty.PowerStatus, Boolean.valueOf(false));
         requestManager.postData(request);
     }
 
     @Override
-    public final void stopRecording() {
+    public final void disassociateRemote() {
         ApiRequest request = new ApiRequest(ApiEndpoint.DissassociateRemoteStart, name, new DisassociateStartCallback(this));
         request.putParam(CameraProperty.DisassociateRemoteDevice, Integer.valueOf(2));
         requestManager.postData(request);
@@ -2064,19 +2057,19 @@ public final class WifiCameraModel extends CameraModel {
      * Starts or restarts status polling.
      */
     @Override
-    public final synchronized void takePhoto() {
+    public final synchronized void startPolling() {
         scheduleStatusPolling(1000);
     }
 
     @Override
-    public final void refreshWifi() {
+    public final void startRecording() {
         ApiRequest request = new ApiRequest(ApiEndpoint.RecordVideo, name, new RecordStartCallback(this));
         request.putParam(CameraProperty.RecordingOperation, Boolean.valueOf(true));
         requestManager.postData(request);
     }
 
     @Override
-    public final synchronized void refreshStatus() {
+    public final synchronized void stopPolling() {
         // shutdownNow interrupts a poll that is in progress, and clearing the field lets
         // scheduleStatusPolling tell that nothing is running.
         if (scheduler != null) {
@@ -2086,14 +2079,14 @@ public final class WifiCameraModel extends CameraModel {
     }
 
     @Override
-    public final void refreshMediaInfo() {
+    public final void stopRecording() {
         ApiRequest request = new ApiRequest(ApiEndpoint.RecordVideo, name, new RecordStopCallback(this));
         request.putParam(CameraProperty.RecordingOperation, Boolean.valueOf(false));
         requestManager.postData(request);
     }
 
     @Override
-    public final void refreshCameraInfo() {
+    public final void triggerShutter() {
         ApiRequest request = new ApiRequest(ApiEndpoint.TakePicture, name, new TakePictureCallback(this));
         requestManager.postData(request);
     }
@@ -2106,7 +2099,7 @@ public final class WifiCameraModel extends CameraModel {
      */
     private synchronized void scheduleStatusPolling(int pollingInterval) {
         if (scheduler != null) {
-            refreshStatus();
+            stopPolling();
         }
 
         scheduler = Executors.newSingleThreadScheduledExecutor();

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.view.aE;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 import com.obnebex.common.view.paging.AbstractTabIndicatorCarousel;
@@ -16,7 +16,7 @@ import com.obnebex.v360.model.CaptureMode;
  * Carousel with one tab per CaptureMode. The selected tab decides which ControllerFragment fills
  * the pager.
  */
-public class CameraModeCarousel extends AbstractTabIndicatorCarousel implements aE {
+public class CameraModeCarousel extends AbstractTabIndicatorCarousel implements ViewPager.OnPageChangeListener {
     private int containerId;
     private Fragment fragment;
 
@@ -36,7 +36,7 @@ public class CameraModeCarousel extends AbstractTabIndicatorCarousel implements 
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return modes.length;
     }
     /**
@@ -48,16 +48,16 @@ public class CameraModeCarousel extends AbstractTabIndicatorCarousel implements 
         for (int i = 0; i < CaptureMode.values().length; i++) {
             modes[i] = ControllerFragment.forMode(CaptureMode.values()[i]);
         }
-        a(Typeface.SERIF);
+        setTypeface(Typeface.SERIF);
     }
     @Override
-    public final void a(int i) {
-        super.b(i, true);
+    public final void onPageSelected(int i) {
+        super.setPosition(i, true);
     }
 
     @Override
-    protected final void c() {
-        super.c();
+    protected final void dispatchPageSelected() {
+        super.dispatchPageSelected();
         showModeFragment();
     }
     // The container is always the pager, whatever id is passed in.
@@ -71,11 +71,11 @@ public class CameraModeCarousel extends AbstractTabIndicatorCarousel implements 
      */
     public final void showModeFragment() {
         FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
-        transaction.replace(containerId, modes[this.c]);
+        transaction.replace(containerId, modes[this.position]);
         transaction.commitAllowingStateLoss();
     }
     @Override
-    protected final CharSequence d(int i) {
+    protected final CharSequence getTabTitle(int i) {
         return modes[i].getTitle();
     }
 }

@@ -32,38 +32,38 @@ public class ModeSettingsCarousel extends AbstractTabIndicatorCarousel {
     }
 
     @Override
-    public final void a(int newPage, boolean smooth) {
+    public final void selectPosition(int newPage, boolean smooth) {
         dataSource.setSelectedIndex(newPage);
-        b(newPage, true);
+        setPosition(newPage, true);
         if (listener != null) {
             listener.onModeChanged(getId(), dataSource.getKey(), dataSource.getSelectedValue(), dataSource.getSelectedLabel());
         }
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return dataSource == null? 0 : dataSource.getCount();
     }
 
     @Override
-    public final int b() {
+    public final int getPosition() {
         return dataSource.getSelectedIndex();
     }
     @Override
-    protected final CharSequence d(int i) {
+    protected final CharSequence getTabTitle(int i) {
         return (String)dataSource.getLabel(i);
     }
 
     @Override
-    public final void e(int position) {
+    public final void jumpTo(int position) {
         dataSource.setSelectedIndex(position);
-        b(position, false);
+        setPosition(position, false);
     }
 
     public final void scrollToItem(int selectedIndex) {
         // Moves to the index that selectValue returns, not to the argument itself.
         int newIndex = dataSource.selectValue(selectedIndex);
-        b(newIndex, false);
+        setPosition(newIndex, false);
     }
     public final void setDataSource(ChoicePreference source) {
         dataSource = source;
@@ -76,13 +76,13 @@ public class ModeSettingsCarousel extends AbstractTabIndicatorCarousel {
     }
 
     private void applyDefaults() {
-        b(0F);
-        a(0F);
-        a(Typeface.SERIF);
+        setFooterIndicatorHeight(0F);
+        setFooterLineHeight(0F);
+        setTypeface(Typeface.SERIF);
     }
 
     @Override
-    public final void a(int i) {
-        super.b(i, true);
+    public final void onPageSelected(int i) {
+        super.setPosition(i, true);
     }
 }

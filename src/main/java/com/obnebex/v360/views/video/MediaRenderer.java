@@ -28,6 +28,7 @@ public final class MediaRenderer implements SurfaceTexture.OnFrameAvailableListe
     private float[] transformMatrix;
 
     private Set<TextureReadyListener> listeners;
+    private TextureReadyListener callbacks;
 
     public MediaRenderer(MediaView view) {
         this.view = view;
@@ -37,6 +38,18 @@ public final class MediaRenderer implements SurfaceTexture.OnFrameAvailableListe
 
     public final void addListener(TextureReadyListener listener) {
         listeners.add(listener);
+    }
+
+    /**
+     * Replaces the callbacks set before (a screen installs new ones on every resume); listeners
+     * added with addListener stay.
+     */
+    public final void setCallbacks(TextureReadyListener callbacks) {
+        listeners.remove(this.callbacks);
+        this.callbacks = callbacks;
+        if (callbacks != null) {
+            listeners.add(callbacks);
+        }
     }
 
     public final SurfaceTexture getSurfaceTexture() {

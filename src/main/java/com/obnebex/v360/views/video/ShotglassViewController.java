@@ -121,6 +121,9 @@ public final class ShotglassViewController
     private boolean upsideDown;
     private boolean meshDirty;
     private boolean dragging;
+    private boolean muted;
+    private boolean orientationEnabled = true;
+    private boolean zoomEnabled = true;
 
 
     /**
@@ -335,6 +338,46 @@ public final class ShotglassViewController
 
     public final void setDragging(boolean dragging){
         this.dragging = dragging;
+    }
+
+    public final float getZoom() {
+        return zoom;
+    }
+
+    public final void setZoom(float zoom) {
+        this.zoom = zoom;
+    }
+
+    public final boolean isReady() {
+        return mBitmapReady;
+    }
+
+    /**
+     * The view draws no sound; the flag is kept for the player that owns the audio.
+     */
+    public final void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    /**
+     * When off, sensor yaw given to setScrollOffset is ignored.
+     */
+    public final void setOrientationEnabled(boolean orientationEnabled) {
+        this.orientationEnabled = orientationEnabled;
+    }
+
+    /**
+     * When off, pinch gestures no longer change the zoom.
+     */
+    public final void setZoomEnabled(boolean zoomEnabled) {
+        this.zoomEnabled = zoomEnabled;
+    }
+
+    /**
+     * The device roll in degrees, read by the gesture handling as Worldd's theta (radians).
+     */
+    public final void setRoll(double roll) {
+        Worldd.setTheta((float) Math.toRadians(roll));
     }
 
     /**
@@ -667,7 +710,7 @@ public final class ShotglassViewController
 
 
             // Pinch zoom is only tracked at full tilt, outside panorama mode and when not pinned.
-            if (tiltAngle == 1.0f && !panoramaMode && !pinned) { //raw photosphere
+            if (zoomEnabled && tiltAngle == 1.0f && !panoramaMode && !pinned) { //raw photosphere
                 this.scaleDetector.onTouchEvent(event);
             }
 
@@ -1011,7 +1054,7 @@ public final class ShotglassViewController
         scrollOffset /= 360.f;
 
         // if we're scrolling, then update scrolling offset, and leave y offset alone
-        if (!dragging && !flatMode) {
+        if (orientationEnabled && !dragging && !flatMode) {
             this.scrollOffset = (float) scrollOffset;
             this.scrollOffset = wrapUnit(this.scrollOffset);
         }

@@ -72,7 +72,7 @@ public final class DeviceManager {
 
     public final void disconnectWifi() {
         if (bluetoothModel != null) {
-            bluetoothModel.startStreaming();
+            bluetoothModel.logout();
         }
     }
 

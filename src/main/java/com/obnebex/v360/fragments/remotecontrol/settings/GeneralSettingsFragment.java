@@ -267,7 +267,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
           @Override
           public void confirmDialog() {
             super.confirmDialog();
-            cameraController.startRecording();
+            cameraController.powerOff();
           }
         };
         Bundle args = new Bundle();
@@ -277,7 +277,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
         newFragment.setArguments(args);
         newFragment.show(fragmentManager, "fragment_powsta");
       } else if (preference.equals(cameraNamePreference)) {
-        cameraController.setAccessPointPassword((String) newValue);
+        cameraController.setCameraName((String) newValue);
         // In connection type 0, the user is told by toast and sent back to BluetoothActivity after
         // the change is sent.
         if (V360Application.getManager().getConnectionType() == 0) {
@@ -285,29 +285,29 @@ public final class GeneralSettingsFragment extends PreferenceFragment
           openBluetoothActivity();
         }
       } else if (preference.equals(sensorsPreference)) {
-        cameraController.setAutoflip((Boolean) newValue);
+        cameraController.setSensors((Boolean) newValue);
         EventTracker.getInstance().track(TrackingCategory.Setting, TrackingAction.SensorRecording,
             (Boolean) newValue ? "on" : "off");
       } else if (preference.equals(autoflipPreference)) {
-        cameraController.setRecordingEnabled((Boolean) newValue);
+        cameraController.setAutoflip((Boolean) newValue);
         EventTracker.getInstance().track(TrackingCategory.Setting, TrackingAction.SensorAutoRotate,
             (Boolean) newValue ? "on" : "off");
       } else if (preference.equals(adminPinPreference)) {
         EventTracker.getInstance().track(TrackingCategory.Setting, TrackingAction.AccessControl,
             "pin_changed");
-        cameraController.setAccessPointSsid((String) newValue);
+        cameraController.setAdminPin((String) newValue);
       } else if (preference.equals(guestPinPreference)) {
         EventTracker.getInstance().track(TrackingCategory.Setting, TrackingAction.AccessControl,
             "guest_pin_changed");
-        cameraController.setWifiSsid((String) newValue);
+        cameraController.setGuestPin((String) newValue);
       } else if (preference.equals(spectatorPreference)) {
         cameraController.setGuestMode((Boolean) newValue);
       } else if (preference.equals(usbModePreference)) {
         // List values are stored as strings. A value that is not a number makes Integer.valueOf
         // throw NumberFormatException.
-        cameraController.setVideoEffect(Integer.valueOf((String) newValue));
+        cameraController.setUsbMode(Integer.valueOf((String) newValue));
       } else if (preference.equals(wifiModePreference)) {
-        cameraController.setSurveillanceMode(Integer.valueOf((String) newValue));
+        cameraController.setWifiMode(Integer.valueOf((String) newValue));
         if (V360Application.getManager().getConnectionType() == 0) {
           ToastHelper.show(R.string.settings_info_wifimode);
           openBluetoothActivity();
@@ -334,7 +334,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
 
     if (preference.equals(forgetPreference)) {
       // Returning true marks the click as handled here.
-      cameraController.stopPolling();
+      cameraController.checkDisassociateRemote();
       return true;
     } else if (preference.equals(accessPointPreference)) {
       final WifiApDialog wifiDialog = new WifiApDialog(getActivity(),
@@ -364,7 +364,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
       // The list is cleared and the "no devices" placeholder is added before any result arrives.
       // The StaticWifiList handler removes the placeholder once a non-empty list comes in.
       stationScreen.removeAll();
-      cameraController.resetSettings();
+      cameraController.requestWifiList();
       final Preference scanning = new Preference(getActivity());
       scanning.setTitle(R.string.setting_title_stanodevices);
       stationScreen.addPreference(scanning);
@@ -376,7 +376,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
         deviceScanner.scheduleAtFixedRate(new Runnable() {
           @Override
           public void run() {
-            cameraController.resetSettings();
+            cameraController.requestWifiList();
           }
         }, 10, 10, TimeUnit.SECONDS);
       }
@@ -388,7 +388,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
             public void onClick(final DialogInterface dialog, final int which) {
               if (which == DialogInterface.BUTTON_POSITIVE) {
                 final WifiPasswordDialog dialog1 = (WifiPasswordDialog) dialog;
-                cameraController.setCameraInfo(dialog1.getSsid(), dialog1.getUsername(),
+                cameraController.connectStaticWifi(dialog1.getSsid(), dialog1.getUsername(),
                     dialog1.getPassword());
                 if (V360Application.getManager().getConnectionType() == 0) {
                   ToastHelper.show(R.string.settings_info_wifi);
@@ -406,7 +406,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
       // Only states 0, 3 and 5 do anything. A click on a device in any other state is ignored.
       if (device.getState() == 0) {
         EventTracker.getInstance().track(TrackingCategory.Setting, TrackingAction.BT, "pair");
-        cameraController.setBluetoothScanned(device, true);
+        cameraController.pairBluetoothDevice(device, true);
       } else if (device.getState() == 3) {
         // Cancel unpairs by calling setBluetoothScanned with false. Confirm connects by calling
         // setBluetoothPaired with true.
@@ -425,7 +425,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
             super.cancelDialog();
             EventTracker.getInstance().track(TrackingCategory.Setting, TrackingAction.BT,
                 "unpair");
-            cameraController.setBluetoothScanned(device, false);
+            cameraController.pairBluetoothDevice(device, false);
           }
 
           @Override
@@ -433,7 +433,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
             super.confirmDialog();
             EventTracker.getInstance().track(TrackingCategory.Setting, TrackingAction.BT,
                 "connect");
-            cameraController.setBluetoothPaired(device, true);
+            cameraController.connectBluetoothDevice(device, true);
           }
         };
         Bundle args = new Bundle();
@@ -441,12 +441,12 @@ public final class GeneralSettingsFragment extends PreferenceFragment
         newFragment.setArguments(args);
         newFragment.show(getChildFragmentManager(), "fragment_bluetooth");
       } else if (device.getState() == 5) {
-        cameraController.setBluetoothPaired(device, false);
+        cameraController.connectBluetoothDevice(device, false);
         EventTracker.getInstance().track(TrackingCategory.Setting, TrackingAction.BT,
             "disconnect");
       }
     } else if (preference.equals(bluetoothScreen)) {
-      cameraController.stopStreaming();
+      cameraController.startBluetoothSearch();
     } else if (preference.equals(softwareScreen)) {
       cameraController.checkFirmware();
     }
@@ -569,7 +569,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
           ToastHelper.show(R.string.firmware_error_na);
           break;
         case 1:
-          cameraController.installFirmware();
+          cameraController.requestFirmwareStatus();
           break;
       }
     } else if (CameraProperty.FirmwareStatus.matches(evt)) {
@@ -793,13 +793,13 @@ public final class GeneralSettingsFragment extends PreferenceFragment
         @Override
         public void cancelDialog() {
           super.cancelDialog();
-          cameraController.setBluetoothConnected(newValue, false);
+          cameraController.confirmBluetoothDevice(newValue, false);
         }
 
         @Override
         public void confirmDialog() {
           super.confirmDialog();
-          cameraController.setBluetoothConnected(newValue, true);
+          cameraController.confirmBluetoothDevice(newValue, true);
         }
       };
       Bundle args = new Bundle();
@@ -815,9 +815,9 @@ public final class GeneralSettingsFragment extends PreferenceFragment
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
               if (which == DialogInterface.BUTTON_POSITIVE) {
-                final EditText et = null;
+                final EditText et = (EditText) ((BluetoothPasswordDialog) dialog).findViewById(R.id.password);
                 BluetoothPasswordDialog dialog1 = (BluetoothPasswordDialog) dialog;
-                cameraController.setCameraSetting(
+                cameraController.setBluetoothPassword(
                     dialog1.getPassword(), Integer.parseInt(et.getText().toString()));
               }
               dialog.dismiss();
@@ -837,13 +837,13 @@ public final class GeneralSettingsFragment extends PreferenceFragment
           @Override
           public void cancelDialog() {
             super.cancelDialog();
-            cameraController.setStreamingEnabled(false);
+            cameraController.confirmDisassociateRemote(false);
           }
 
           @Override
           public void confirmDialog() {
             super.confirmDialog();
-            cameraController.setStreamingEnabled(true);
+            cameraController.confirmDisassociateRemote(true);
           }
         };
         Bundle args = new Bundle();

@@ -113,9 +113,9 @@ public final class SurveillanceSettingsFragment extends BaseSettingsFragment {
 
                 // Mode 1 is motion detection, anything else audio detection
                 if (surveillanceMode == 1)
-                    model.configureMotionDetection(false, detectionLevel, chosen, detectionLength, detectionInterval);
+                    model.setMotionDetection(false, detectionLevel, chosen, detectionLength, detectionInterval);
                 else
-                    model.configureAudioDetection(false, detectionLevel, chosen, detectionLength, detectionInterval);
+                    model.setAudioDetection(false, detectionLevel, chosen, detectionLength, detectionInterval);
                 break;
 
             case R.id.reclen:
@@ -123,9 +123,9 @@ public final class SurveillanceSettingsFragment extends BaseSettingsFragment {
 
                 // The new length takes the third slot; the other values come from the cache.
                 if (surveillanceMode == 1)
-                    model.configureMotionDetection(false, detectionLevel, detectionMode, chosen, detectionInterval);
+                    model.setMotionDetection(false, detectionLevel, detectionMode, chosen, detectionInterval);
                 else
-                    model.configureAudioDetection(false, detectionLevel, detectionMode, chosen, detectionInterval);
+                    model.setAudioDetection(false, detectionLevel, detectionMode, chosen, detectionInterval);
                 break;
 
             case R.id.cooldown:
@@ -133,9 +133,9 @@ public final class SurveillanceSettingsFragment extends BaseSettingsFragment {
 
                 // The new interval takes the last slot.
                 if (surveillanceMode == 1)
-                    model.configureMotionDetection(false, detectionLevel, detectionMode, detectionLength, chosen);
+                    model.setMotionDetection(false, detectionLevel, detectionMode, detectionLength, chosen);
                 else
-                    model.configureAudioDetection(false, detectionLevel, detectionMode, detectionLength, chosen);
+                    model.setAudioDetection(false, detectionLevel, detectionMode, detectionLength, chosen);
                 break;
 
             case R.id.level:
@@ -143,9 +143,9 @@ public final class SurveillanceSettingsFragment extends BaseSettingsFragment {
 
                 // The new level takes the first slot after the flag.
                 if (surveillanceMode == 1)
-                    model.configureMotionDetection(false, chosen, detectionMode, detectionLength, detectionInterval);
+                    model.setMotionDetection(false, chosen, detectionMode, detectionLength, detectionInterval);
                 else
-                    model.configureAudioDetection(false, chosen, detectionMode, detectionLength, detectionInterval);
+                    model.setAudioDetection(false, chosen, detectionMode, detectionLength, detectionInterval);
                 break;
         }
     }

@@ -85,7 +85,7 @@ public final class VideoTimelapseSettingsFragment extends BaseSettingsFragment
 				break;
 			case R.id.VDOTLP:
 				getChanges().put(TrackingAction.SettingsTimelapseInterval, value);
-				model.setTimelapseIntervalValue(value);
+				model.setTimelapseInterval(value);
 				break;
 			case R.id.VDOWB:
 				getChanges().put(TrackingAction.SettingsWhitebalance, value);

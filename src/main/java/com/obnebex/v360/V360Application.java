@@ -1,0 +1,45 @@
+package com.obnebex.v360;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.obnebex.common.analytics.LogManager;
+import com.obnebex.v360.browse.CameraImageDownloader;
+import com.obnebex.v360.model.ConnectionManager;
+
+/**
+ * Holds the one connection manager of the process and the application context.
+ */
+public class V360Application extends Application {
+
+    private static V360Application instance;
+    private static Context appContext;
+    private static ConnectionManager model;
+
+    public static V360Application getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static ConnectionManager getModel() {
+        return model;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
+        model = new ConnectionManager(false);
+        LogManager.init(this);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new CameraImageDownloader(this))
+                .build();
+        ImageLoader.getInstance().init(config);
+    }
+}

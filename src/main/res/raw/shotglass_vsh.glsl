@@ -1,0 +1,13 @@
+// Shot-glass / panorama vertex shader (ShotglassViewController). vertexBlendFactor 0 places the
+// vertex on the tilted glass (aPosition), 1 on the flat strip (aPositionFlat).
+uniform mat4 uMVPMatrix;
+uniform float vertexBlendFactor;
+attribute vec3 aPosition;
+attribute vec3 aPositionFlat;
+attribute vec2 aTextureCoord;
+varying vec2 vTextureCoord;
+
+void main() {
+    gl_Position = uMVPMatrix * vec4(mix(aPosition, aPositionFlat, vertexBlendFactor), 1.0);
+    vTextureCoord = aTextureCoord;
+}
