@@ -17,6 +17,8 @@ public final class StyleableIds {
     public static final int[] UIToggleButton;
     public static final int[] UIToggleIconButton;
     public static final int[] UIButton;
+    /** android:theme at index 0 (SlidingTabLayout reads it). */
+    public static final int[] seekBarIds;
 
     static {
         // Attribute sets that are built here but not exposed as fields
@@ -106,7 +108,7 @@ public final class StyleableIds {
                 2130771999, 2130772001, 2130772300, 2130772301, 2130772302, 2130772303, 2130772304, 2130772305,
                 2130772306, 2130772307, 2130772308, 2130772309, 2130772310, 2130772311};
         unusedAttrs = new int[]{16842964, 2130771974, 2130772312, 2130772313, 2130772314};
-        unusedAttrs = new int[]{16842752, 16842970, 2130772315, 2130772316, 2130772317, 2130772318, 2130772319};
+        seekBarIds = new int[]{16842752, 16842970, 2130772315, 2130772316, 2130772317, 2130772318, 2130772319};
         unusedAttrs = new int[]{2130772320, 2130772321, 2130772322, 2130772323, 2130772324, 2130772325,
                 2130772326};
         unusedAttrs = new int[]{16842960, 16842994, 16842995};

@@ -14,13 +14,8 @@ import com.obnebex.v360.model.ConnectionManager;
  */
 public class V360Application extends Application {
 
-    private static V360Application instance;
     private static Context appContext;
     private static ConnectionManager model;
-
-    public static V360Application getInstance() {
-        return instance;
-    }
 
     public static Context getAppContext() {
         return appContext;
@@ -33,7 +28,6 @@ public class V360Application extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         appContext = getApplicationContext();
         model = new ConnectionManager(false);
         LogManager.init(this);

@@ -20,9 +20,9 @@ import android.view.ViewGroup;
 import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
-import com.obnebex.common.utils.device.DeviceUtils;
-import com.obnebex.common.utils.ui.ToastHelper;
-import com.obnebex.common.tabs.SlidingTabLayout;
+import com.obnebex.common.util.device.DeviceUtils;
+import com.obnebex.common.ui.toast.ToastHelper;
+import com.obnebex.common.tabs.paging.SlidingTabLayout;
 import com.obnebex.common.tabs.TabListener;
 import com.obnebex.common.view.idle.IdleListener;
 import com.obnebex.common.view.idle.IdleTracker;
@@ -119,7 +119,7 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
                             }, 5000L);
                         }
                     };
-                    MainActivity.this.device.sendCommand(V360Application.getInstance().getUpdateInfo().getFirmwareUrl(), response);
+                    MainActivity.this.device.sendCommand(V360Application.getModel().getSettings().getPin(), response);
                 }
                 break;
             case 10:
@@ -191,7 +191,7 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
         if(DeviceUtils.isTablet(this) == true) {
             this.orientationLock.markActive();
         }
-        this.device = V360Application.getInstance().getModel();
+        this.device = V360Application.getModel().getActiveConnection();
         // With no camera model there is nothing to control, so return to the Bluetooth screen.
         if(this.device == null) {
             Intent intent = new Intent(this, BluetoothActivity.class);
@@ -203,7 +203,7 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
             this.device.startPolling();
             this.device.setAudioLevel(0);
             // The WiFi check is scheduled only in Bluetooth mode; onPause cancels it.
-            if(V360Application.getInstance().getConnectionMode() == bluetooth) {
+            if(V360Application.getModel().getMode() == bluetooth) {
                 WifiSwitcher.scheduleCheck(this.getApplicationContext());
             }
         }
@@ -213,7 +213,7 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
     public boolean onCreateOptionsMenu(Menu menu) {
         // The config listener is registered only when onboarding was not launched.
         if(RemoteControlOnboardingActivity.launchIfNotOnboarded(this) == false) {
-            V360Application.getInstance().getUpdateInfo().registerConfigListener(this);
+            V360Application.getModel().getSettings().promptPinChange(this);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -299,7 +299,7 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
                         }, 5000);
                     }
                 };
-                this.device.sendCommand(V360Application.getInstance().getUpdateInfo().getFirmwareUrl(), response);
+                this.device.sendCommand(V360Application.getModel().getSettings().getPin(), response);
             }
         }
     }
@@ -504,7 +504,7 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
         }
         // In Bluetooth mode a click on tab 1 is consumed (returns true) and opens the WiFi prompt.
         // Every other click passes the position to setAudioLevel and returns false.
-        if(V360Application.getInstance().getConnectionMode() != 1 || position != 1) {
+        if(V360Application.getModel().getMode() != 1 || position != 1) {
             this.device.setAudioLevel(position);
         }
         else {

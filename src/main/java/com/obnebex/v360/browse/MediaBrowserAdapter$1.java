@@ -3,14 +3,14 @@ package com.obnebex.v360.browse;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.c.a.b.a.b_2;
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Row listener for the thumbnail loader. It holds the row holder and the position that picks the
  * animation direction.
  */
-final class MediaBrowserAdapter$1 implements a_2 {
+final class MediaBrowserAdapter$1 implements ImageLoadingListener {
     private MediaBrowserAdapter adapter;
     private MediaItemHolder holder;
     private int position;
@@ -22,12 +22,12 @@ final class MediaBrowserAdapter$1 implements a_2 {
     }
 
     @Override
-    public final void b(String str) {
+    public final void onLoadingCancelled(String str, View view) {
         this.holder.progressContainer.clearAnimation();
     }
 
     @Override
-    public final void a(String str, Bitmap bitmap) {
+    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
         this.holder.progressContainer.clearAnimation();
         // Only this handler reveals the thumbnail and hides the progress box. The other handlers
         // leave the row showing progress.
@@ -36,12 +36,12 @@ final class MediaBrowserAdapter$1 implements a_2 {
     }
 
     @Override
-    public final void a(b_2 reason) {
+    public final void onLoadingFailed(String str, View view, FailReason reason) {
         this.holder.progressIcon.clearAnimation();
     }
 
     @Override
-    public final void a_(String str) {
+    public final void onLoadingStarted(String str, View view) {
         // Neighbouring items animate in opposite directions
         if (this.position % 2 == 0) {
             this.holder.progressIcon.startAnimation(this.adapter.slideInAnimation);

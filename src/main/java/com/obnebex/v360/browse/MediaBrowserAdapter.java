@@ -1,5 +1,6 @@
 package com.obnebex.v360.browse;
 
+import com.obnebex.common.util.time.TimeFormatter;
 import android.content.Context;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -10,12 +11,10 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.p;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.common.view.selection.SelectionArrayAdapter;
 import com.obnebex.v360.R;
-import com.obnebex.v360.V360Application;
 import com.obnebex.v360.model.media.MediaItem;
 import com.obnebex.v360.model.media.MediaList;
 import com.obnebex.v360.views.image.HarryPotterView;
@@ -29,8 +28,8 @@ import java.util.Date;
  * Media grid over a MediaList, filtered by mode and grouped under one header per calendar day.
  */
 public final class MediaBrowserAdapter extends SelectionArrayAdapter {
-    private d_2 displayOptions = new e_2().a("thumbnail").b(true).d(true).c(true).a();
-    private p imageLoader = p.e();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().extraForDownloader("thumbnail").cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private int mode;
     private MediaList model;
     /**
@@ -161,12 +160,12 @@ public final class MediaBrowserAdapter extends SelectionArrayAdapter {
                 break;
             case 4:
                 mediaItemHolder.infoContainer.setVisibility(0);
-                mediaItemHolder.infoText.setText(android.support.v4.app.b_2.n(mediaItem.getRecordingLength()));
+                mediaItemHolder.infoText.setText(TimeFormatter.formatSeconds(mediaItem.getRecordingLength()));
                 mediaItemHolder.typeIcon.setImageResource(R.drawable.ic_browse_group_timelapse);
                 break;
             case 5:
                 mediaItemHolder.infoContainer.setVisibility(0);
-                mediaItemHolder.infoText.setText(android.support.v4.app.b_2.n(mediaItem.getRecordingLength()));
+                mediaItemHolder.infoText.setText(TimeFormatter.formatSeconds(mediaItem.getRecordingLength()));
                 mediaItemHolder.typeIcon.setImageResource(R.drawable.ic_browse_video);
                 break;
             default:
@@ -179,7 +178,7 @@ public final class MediaBrowserAdapter extends SelectionArrayAdapter {
         mediaItemHolder.thumbnailView.setVisibility(4);
         mediaItemHolder.progressContainer.setVisibility(0);
         // The listener receives the position so it can pick the progress animation direction.
-        this.imageLoader.a(V360Application.getModel().getConnection().getImageDownloader(), mediaItem.getThumbnailUrl(), mediaItemHolder.thumbnailView, this.displayOptions, new MediaBrowserAdapter$1(this, mediaItemHolder, i));
+        this.imageLoader.displayImage(mediaItem.getThumbnailUrl(), mediaItemHolder.thumbnailView, this.displayOptions, new MediaBrowserAdapter$1(this, mediaItemHolder, i));
         // Selector visibility is set both ways because recycled views keep their previous state.
         if (super.isSelected(i)) {
             View findViewById = view.findViewById(R.id.selector);

@@ -2,7 +2,7 @@ package com.obnebex.v360.browse;
 
 import android.graphics.SurfaceTexture;
 
-import com.obnebex.common.util.toast.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
 import com.obnebex.v360.views.video.TextureReadyListener;
 import com.obnebex.v360.views.video.ViewTouchListener;

@@ -378,6 +378,11 @@ public abstract class CameraModel implements ConnectionListener
 	{
 		if(enabled)
 		{
+			// A countdown already running is replaced, so two tasks never tick at once.
+			if(null != pollTask)
+			{
+				pollTask.cancel(true);
+			}
 			//execute polling task every 250 milliseconds
 			pollRunnable = new CountdownTask(this);
 			pollTask = executor.scheduleAtFixedRate(pollRunnable, 0, 250, TimeUnit.MILLISECONDS);

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.j;
+import com.obnebex.v360.data.state.BluetoothState;
 
 import com.obnebex.common.analytics.LogManager;
 import com.obnebex.v360.V360Application;
@@ -15,7 +15,7 @@ public class WifiSwitcher extends BroadcastReceiver {
     private static LogManager log = LogManager.getLogger(WifiSwitcher.class);
 
     public static boolean isTagActive(Context context, String tag) {
-        return j.a(context).a(tag);
+        return BluetoothState.getInstance(context).isConnectedTo(tag);
     }
 
     public static void scheduleCheck(Context context) {

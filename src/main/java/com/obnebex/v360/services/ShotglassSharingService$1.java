@@ -2,7 +2,7 @@ package com.obnebex.v360.services;
 
 import android.graphics.Bitmap;
 
-import com.obnebex.common.utils.files.FileSaver;
+import com.obnebex.common.util.storage.FileSaver;
 import com.obnebex.common.utils.media.gif.GifEncoder;
 import com.obnebex.common.utils.media.gl.OffscreenRenderer;
 

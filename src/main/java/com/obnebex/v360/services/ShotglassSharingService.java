@@ -1,5 +1,6 @@
 package com.obnebex.v360.services;
 
+import com.obnebex.common.util.graphics.BitmapUtils;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -14,11 +15,11 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.obnebex.common.analytics.LogManager;
 import com.obnebex.common.utils.media.gif.EncodeListener;
-import com.obnebex.common.utils.ui.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
 import com.obnebex.v360.activities.mediabrowser.ShotglassReadyActivity;
-import com.obnebex.v360.domain.analytics.events.ActionDispatcher;
-import com.obnebex.v360.domain.analytics.events.AnalyticsEvent;
+import com.obnebex.v360.analytics.remotecontrol.events.ActionDispatcher;
+import com.obnebex.v360.analytics.remotecontrol.events.AnalyticsEvent;
 import com.obnebex.v360.views.video.ShotglassViewController;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class ShotglassSharingService extends Service implements EncodeListener {
         // "photo.v1.jpg" becomes "photo.v1".
         name = name.substring(0, name.lastIndexOf('.'));
 
-        Bitmap bitmap = android.support.v4.app.b_2.a(path, 1920, 320);
+        Bitmap bitmap = BitmapUtils.decodeSampled(path, 1920, 320);
         // The builder lives in a field, so a second start replaces the one that the earlier job's
         // progress callbacks update.
         progressBuilder = new NotificationCompat.Builder(getApplicationContext())

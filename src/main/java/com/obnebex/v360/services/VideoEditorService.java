@@ -18,8 +18,8 @@ import com.obnebex.v360.R;
 import com.obnebex.v360.activities.videoeditor.ClipReadyActivity;
 import com.obnebex.v360.activities.videoeditor.ClipTranscodingActivity;
 import com.obnebex.v360.data.video.RenderListener;
-import com.obnebex.v360.domain.analytics.events.ActionDispatcher;
-import com.obnebex.v360.domain.analytics.events.AnalyticsEvent;
+import com.obnebex.v360.analytics.remotecontrol.events.ActionDispatcher;
+import com.obnebex.v360.analytics.remotecontrol.events.AnalyticsEvent;
 import com.obnebex.v360.model.dolly.DollyShotModel;
 
 import java.io.File;

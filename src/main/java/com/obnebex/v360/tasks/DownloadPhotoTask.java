@@ -2,9 +2,10 @@ package com.obnebex.v360.tasks;
 
 import android.os.AsyncTask;
 
-import com.c.a.b.p;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.obnebex.common.util.storage.FileSaver;
-import com.obnebex.common.util.notification.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
 import com.obnebex.v360.activities.mediabrowser.AbstractDetailViewActivity;
 import com.obnebex.v360.model.media.MediaItem;
@@ -54,7 +55,7 @@ public final class DownloadPhotoTask extends
         AbstractDetailViewActivity abstractdetailviewactivity = activityRef.get();
         // Only the first item is used. A null file or an IOException makes the task return null,
         // and then no notification is shown.
-        File cachedFile = android.support.v4.app.b_2.a(amediaitem[0].getThumbnailUrl(), p.e().d());
+        File cachedFile = DiskCacheUtils.findInCache(amediaitem[0].getThumbnailUrl(), ImageLoader.getInstance().getDiskCache());
         if (cachedFile != null) {
         try {
             File savedFile = FileSaver.save(abstractdetailviewactivity, amediaitem[0].getFileName(), "/V360/V360 Photos", cachedFile, true);

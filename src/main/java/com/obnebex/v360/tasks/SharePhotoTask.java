@@ -117,7 +117,7 @@ public final class SharePhotoTask extends
         Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(bitmap1);
         // Shift the panorama horizontally by the current view offset, wrapping the cut-off part around.
-        float f = activity.getViewFragment().getHorizontalOffset();
+        float f = activity.getViewFragment().getScrollingOffset();
         // The cast truncates toward zero. For example, width 4000 with offset 0.25 gives 1000 px,
         // and offset -0.25 gives -1000.
         int i = (int)((float)bitmap.getWidth() * f);

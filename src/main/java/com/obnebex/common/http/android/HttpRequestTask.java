@@ -65,7 +65,7 @@ public final class HttpRequestTask extends AsyncTask<HttpRequest, Void, HttpResp
   @Override
   protected final void onCancelled() {
     // If the task was cancelled from outside, exception is still null and onError receives null.
-    listener.onError(exception);
+    listener.onException(exception);
   }
 
   /**
@@ -73,7 +73,7 @@ public final class HttpRequestTask extends AsyncTask<HttpRequest, Void, HttpResp
    */
   @Override
   protected final void onPostExecute(HttpResponse response) {
-    listener.onResult(response);
+    listener.onResponse(response);
   }
 
   /**

@@ -3,10 +3,17 @@ package com.obnebex.common.tabs.paging;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.obnebex.common.StyleableIds;
+import com.obnebex.common.tabs.TabListener;
+import com.obnebex.common.tabs.TabsAdapter;
 import com.obnebex.v360.R;
 
 /**
@@ -18,6 +25,10 @@ public class SlidingTabLayout extends HorizontalScrollView
 
     private final SlidingTabStrip tabStrip;
     private       int             minTabWidth;
+    private       TabsAdapter     adapter;
+
+    /** Sees each tab click first and may consume it. */
+    public TabListener tabListener;
 
 
     public SlidingTabLayout(Context context)
@@ -50,6 +61,54 @@ public class SlidingTabLayout extends HorizontalScrollView
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.seekBarIds, 0, 0);
         a.getResourceId(0, R.style.Theme_AppCompat);
 
+    }
+
+    /**
+     * Adds one tab per page of the adapter, with its title and icon. A click selects the tab
+     * unless the tab listener consumes it; the selected tab view follows the adapter's selection.
+     */
+    public void setAdapter(TabsAdapter tabsAdapter)
+    {
+        adapter = tabsAdapter;
+        tabStrip.removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++)
+        {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            tab.setText(adapter.getPageTitle(i));
+            tab.setGravity(Gravity.CENTER);
+            tab.setMinWidth(minTabWidth);
+            tab.setCompoundDrawablesWithIntrinsicBounds(0, adapter.getPageIcon(i), 0, 0);
+            tab.setOnClickListener(new OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (tabListener == null || !tabListener.onTabClicked(position))
+                    {
+                        adapter.selectTab(position);
+                    }
+                }
+            });
+            tabStrip.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        }
+        adapter.registerDataSetObserver(new DataSetObserver()
+        {
+            @Override
+            public void onChanged()
+            {
+                showSelection();
+            }
+        });
+        showSelection();
+    }
+
+    private void showSelection()
+    {
+        for (int i = 0; i < tabStrip.getChildCount(); i++)
+        {
+            tabStrip.getChildAt(i).setSelected(i == adapter.getCurrentPosition());
+        }
     }
 
     @Override

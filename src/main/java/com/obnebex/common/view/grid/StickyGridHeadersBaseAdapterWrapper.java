@@ -476,7 +476,7 @@ public final class StickyGridHeadersBaseAdapterWrapper extends android.widget.Ba
         {
             for (int i = 0; i < sectionCount; i++)
             {
-                cachedCount += delegate.getSectionItemCount(i) + numColumns;
+                cachedCount += delegate.getSectionItemCount(i) + getSectionPadding(i) + numColumns;
             }
             countValid = true;
         }

@@ -99,6 +99,24 @@ public final class IdleTracker extends Handler
     }
 
     /**
+     * Shows when the user counts as idle (as markActive does), otherwise reports idle at once and
+     * forgets the last activity, so that the next toggle shows again.
+     */
+    public final void toggle()
+    {
+        if (getIdleTimeMillis() > 3000L)
+        {
+            markActive();
+        }
+        else
+        {
+            cancelIdleCheck();
+            prefs.edit().putLong("last_active", 0L).commit();
+            listener.onIdleChanged(false);
+        }
+    }
+
+    /**
      * Cancel the future task to detect whether the user is idle
      */
     public final void cancelIdleCheck()

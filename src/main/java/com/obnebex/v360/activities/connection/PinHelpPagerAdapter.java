@@ -7,7 +7,7 @@ import android.app.FragmentManager;
  * Two fixed pages, authorize then follow, so position must be 0 or 1. Each adapter creates its
  * fragments once.
  */
-public final class PinHelpPagerAdapter extends android.support.v13.app.f
+public final class PinHelpPagerAdapter extends android.support.v13.app.FragmentPagerAdapter
 {
     private Fragment[] fragments;
 

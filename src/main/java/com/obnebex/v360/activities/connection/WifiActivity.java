@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.b_2;
-import android.support.v4.app.j;
+import com.obnebex.common.util.view.ViewUtils;
+import com.obnebex.v360.data.state.BluetoothState;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,13 +75,13 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
         settingsLayout = findViewById(R.id.rlSettings);
 
         progressBar = (ImageView) findViewById(R.id.ivProgressBar);
-        b_2.a(progressBar);
+        ViewUtils.startAnimation(progressBar);
 
         ImageView connectionIndicator = (ImageView) findViewById(R.id.pbConnectionProgress);
-        b_2.a(connectionIndicator);
+        ViewUtils.startAnimation(connectionIndicator);
 
         ImageView titleAnimation = (ImageView) findViewById(R.id.ivTitleAnimation);
-        b_2.a(titleAnimation);
+        ViewUtils.startAnimation(titleAnimation);
 
         // started lets the IP scan run at most once per activity instance. connected records that
         // the paired device was found, and it changes what Up and Back do.
@@ -181,7 +181,7 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
         // found.
         WifiSwitcher.scheduleCheck(getApplicationContext());
 
-        j.a(this).c();
+        BluetoothState.getInstance(this).startScan();
     }
 
     @Override

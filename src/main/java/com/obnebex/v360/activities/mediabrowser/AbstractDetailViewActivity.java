@@ -87,16 +87,16 @@ public abstract class AbstractDetailViewActivity extends AbstractConnectionAware
 		overlayHelper = new IdleTracker(this);
          
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		d_().a(R.drawable.ic_logo_actionbar);
-		d_();
-		d_().b(true);
-		d_().a(true);
-		d_().c(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
+		getSupportActionBar();
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
 		
 		// Landscape gets a tinted action bar and starts idle tracking.
 		if (DeviceUtils.isLandscape(this)){
-			d_().a(new ColorDrawable(getResources().getColor(R.color.yellow_overlay)));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.yellow_overlay)));
 			overlayHelper.markActive();
 		}
 	}
@@ -171,7 +171,7 @@ public abstract class AbstractDetailViewActivity extends AbstractConnectionAware
  	protected void onResume(){
  		super.onResume();
  		// The model is fetched again on every resume, and the listener is bound to that instance.
- 		mModel = V360Application.getModel().getCameraModel();
+ 		mModel = V360Application.getModel().getActiveConnection();
  		mModel.addListener(this);
  		this.viewFragment.onResume();
  		if (DeviceUtils.isLandscape(this)){

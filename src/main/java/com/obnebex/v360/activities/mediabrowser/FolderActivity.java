@@ -16,20 +16,18 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.c.a.b.a.b_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f.a_2;
-import com.c.a.b.p;
 import com.github.clans.fab.FloatingActionMenu;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obnebex.common.analytics.LogManager;
 import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.util.device.DeviceUtils;
-import com.obnebex.common.util.ui.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
-import com.obnebex.v360.V360Application;
 import com.obnebex.v360.data.listeners.CameraProperty;
 import com.obnebex.v360.dialogs.ConfirmDialogFragment;
 import com.obnebex.v360.model.media.MediaItem;
@@ -50,7 +48,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
 
   // PARAMETERS AND STATES
   int itemPosition;
-  private d_2 displayOptions;
+  private DisplayImageOptions displayOptions;
   private GestureDetector gestureDetector;
   MediaList mediaList;
 
@@ -85,11 +83,11 @@ public class FolderActivity extends AbstractDetailViewActivity implements
     // Get parameters
     mediaList = (MediaList) extras.getSerializable("media-item");
 
-    displayOptions = new e_2()
-        .a(true)
-        .a("photo")
-        .d(true)
-        .a();
+    displayOptions = new DisplayImageOptions.Builder()
+        .resetViewBeforeLoading(true)
+        .extraForDownloader("photo")
+        .considerExifParams(true)
+        .build();
 
     // Prepare animations
     AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
@@ -125,7 +123,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
     // Show basic properties
     showCurrentItem();
 
-    getViewFragment().setCallbacks(new StreamCallbacks() {
+    getViewFragment().setListener(new StreamCallbacks() {
 
       @Override
       public final void onTap() {
@@ -170,9 +168,9 @@ public class FolderActivity extends AbstractDetailViewActivity implements
   @Override
   public final void onIdleChanged(boolean idle) {
     if (idle) {
-      d_().c();
+      getSupportActionBar().show();
     } else {
-      d_().d();
+      getSupportActionBar().hide();
     }
   }
 
@@ -187,10 +185,10 @@ public class FolderActivity extends AbstractDetailViewActivity implements
 
       disableMenuItems();
 
-      showItem(mediaList.get(itemPosition + 1), itemPosition + 1);
+      showItem(mediaList.getItem(itemPosition + 1), itemPosition + 1);
       // showItem updates itemPosition before it returns, so this reads the newly shown item and
       // not the one just left.
-      getModel().setStreamingSource(mediaList.get(itemPosition), 2);
+      getModel().setStreamingSource(mediaList.getItem(itemPosition), 2);
     }
   }
 
@@ -205,10 +203,10 @@ public class FolderActivity extends AbstractDetailViewActivity implements
 
       disableMenuItems();
 
-      showItem(mediaList.get(itemPosition - 1), itemPosition - 1);
+      showItem(mediaList.getItem(itemPosition - 1), itemPosition - 1);
       // showItem has already moved itemPosition back by one, so the model is told about the item
       // now on screen.
-      getModel().setStreamingSource(mediaList.get(itemPosition), 2);
+      getModel().setStreamingSource(mediaList.getItem(itemPosition), 2);
     }
   }
 
@@ -219,8 +217,8 @@ public class FolderActivity extends AbstractDetailViewActivity implements
   private void showCurrentItem() {
     disableMenuItems();
 
-    showItem(mediaList.get(itemPosition), itemPosition);
-    getModel().setStreamingSource(mediaList.get(itemPosition), 2);
+    showItem(mediaList.getItem(itemPosition), itemPosition);
+    getModel().setStreamingSource(mediaList.getItem(itemPosition), 2);
   }
 
   private void showItem(MediaItem mediaItem, int position) {
@@ -248,7 +246,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
       numberView.setText(String.format(Locale.getDefault(), "%d/%d", position + 1, number));
 
       // Media Properties
-      titleView.setText(mediaItem.getName());
+      titleView.setText(mediaItem.getFileName());
       // Date, then time, each in the device's own format, joined by a space.
       dateView.setText(DateFormat.getDateFormat(this)
           .format(mediaItem.getDate()) + " " + DateFormat
@@ -258,31 +256,29 @@ public class FolderActivity extends AbstractDetailViewActivity implements
 
     disableMenuItems();
 
-    p.e().a(
-        V360Application.getInstance().getCamera().getMediaServer(),
-        mediaItem.getPath(),
-        false,
+    ImageLoader.getInstance().loadImage(
+        mediaItem.getThumbnailUrl(),
         displayOptions,
-        new a_2() {
+        new ImageLoadingListener() {
 
           @Override
-          public void a_(String imageUri) {
+          public void onLoadingStarted(String imageUri, View view) {
             FolderActivity.logger.debug("Image loading started: " + imageUri);
-            getViewFragment().startLoading();
+            getViewFragment().prepare();
             setProgressVisible(true);
           }
 
           @Override
-          public void a(b_2 failReason) {
-            FolderActivity.logger.debug("Loading image failed: " + failReason.a());
-            getViewFragment().stopLoading();
+          public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            FolderActivity.logger.debug("Loading image failed: " + failReason.getType());
+            getViewFragment().stop();
             setProgressVisible(false);
           }
 
           @Override
-          public void a(String imageUri, Bitmap loadedImage) {
+          public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             FolderActivity.logger.debug("Image loaded: " + imageUri);
-            getViewFragment().setImage(loadedImage);
+            getViewFragment().setThumbnail(loadedImage);
             setProgressVisible(false);
 
             // Menu actions are re-enabled only when the image has loaded. After a failure or a
@@ -291,9 +287,9 @@ public class FolderActivity extends AbstractDetailViewActivity implements
           }
 
           @Override
-          public void b(String s) {
+          public void onLoadingCancelled(String s, View view) {
             FolderActivity.logger.debug("Loading image was cancelled: " + s);
-            getViewFragment().stopLoading();
+            getViewFragment().stop();
             setProgressVisible(false);
           }
         }
@@ -370,11 +366,11 @@ public class FolderActivity extends AbstractDetailViewActivity implements
   @Override
   public void onBackPressed() {
     // Collapse panel
-    if (actionMenu != null && actionMenu.a()) {
+    if (actionMenu != null && actionMenu.isOpened()) {
       // While this condition holds, back only collapses the action menu and the activity stays
       // open. actionMenu is assigned in this class only outside the overlay layout, hence the null
       // check.
-      actionMenu.b(true);
+      actionMenu.close(true);
     } else {
       super.onBackPressed();
     }
@@ -390,7 +386,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
         // Callback for tracking
         EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Photo, "share");
 
-        logger.info("Sharing " + mediaList.get(itemPosition).getId());
+        logger.info("Sharing " + mediaList.getItem(itemPosition).getDownloadUrl());
 
         Intent intent = new Intent(this, SharingActivity.class);
         Bundle shareBundle = new Bundle();
@@ -398,7 +394,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
         // with the current item.
         shareBundle.putBoolean("auto-animate", getViewFragment().isAutoAnimating());
         shareBundle.putFloat("scrolling-offset", getViewFragment().getScrollingOffset());
-        shareBundle.putSerializable(SharingActivity.EXTRA_MEDIA_ITEM, mediaList.get(itemPosition));
+        shareBundle.putSerializable(SharingActivity.EXTRA_MEDIA_ITEM, mediaList.getItem(itemPosition));
         intent.putExtras(shareBundle);
         startActivity(intent);
 
@@ -408,9 +404,9 @@ public class FolderActivity extends AbstractDetailViewActivity implements
         // Callback for tracking
         EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Photo, "download");
 
-        logger.info("Downloading " + mediaList.get(itemPosition).getId());
+        logger.info("Downloading " + mediaList.getItem(itemPosition).getDownloadUrl());
         // Initiate copying
-        new DownloadPhotoTask(this).execute(new MediaItem[]{mediaList.get(itemPosition)});
+        new DownloadPhotoTask(this).execute(new MediaItem[]{mediaList.getItem(itemPosition)});
         break;
 
       case R.id.action_delete:
@@ -430,10 +426,10 @@ public class FolderActivity extends AbstractDetailViewActivity implements
             EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Item, "delete");
 
             // Delete current photo
-            logger.info("Deleting " + mediaList.get(itemPosition).getId());
+            logger.info("Deleting " + mediaList.getItem(itemPosition).getDownloadUrl());
             // The list is not changed here. The shown item is removed only when the MediaOperation
             // property change for it arrives in propertyChange.
-            getModel().deleteMedia(mediaList.get(itemPosition));
+            getModel().deleteMedia(mediaList.getItem(itemPosition));
 
             dismiss();
           }
@@ -468,15 +464,15 @@ public class FolderActivity extends AbstractDetailViewActivity implements
           // Callback for tracking
           EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Photo, "share");
 
-          logger.info("Sharing " + mediaList.get(itemPosition).getId());
+          logger.info("Sharing " + mediaList.getItem(itemPosition).getDownloadUrl());
 
           Intent intent = new Intent(FolderActivity.this, SharingActivity.class);
           Bundle shareBundle = new Bundle();
           shareBundle.putBoolean("auto-animate", getViewFragment().isAutoAnimating());
           shareBundle.putFloat("scrolling-offset", getViewFragment().getScrollingOffset());
-          shareBundle.putSerializable(SharingActivity.EXTRA_MEDIA_ITEM, mediaList.get(itemPosition));
+          shareBundle.putSerializable(SharingActivity.EXTRA_MEDIA_ITEM, mediaList.getItem(itemPosition));
           intent.putExtras(shareBundle);
-          actionMenu.b(true);
+          actionMenu.close(true);
           startActivity(intent);
 
           break;
@@ -485,10 +481,10 @@ public class FolderActivity extends AbstractDetailViewActivity implements
           // Callback for tracking
           EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Photo, "download");
 
-          logger.info("Downloading " + mediaList.get(itemPosition).getId());
+          logger.info("Downloading " + mediaList.getItem(itemPosition).getDownloadUrl());
           // Initiate copying
-          new DownloadPhotoTask(FolderActivity.this).execute(new MediaItem[]{mediaList.get(itemPosition)});
-          actionMenu.b(true);
+          new DownloadPhotoTask(FolderActivity.this).execute(new MediaItem[]{mediaList.getItem(itemPosition)});
+          actionMenu.close(true);
           break;
       }
     }
@@ -513,13 +509,13 @@ public class FolderActivity extends AbstractDetailViewActivity implements
     if (CameraProperty.MediaOperation.matches(event)) {
 
       // The shown item was deleted
-      if (((MediaItem) event.getNewValue()).getId().equals(mediaList.get(itemPosition).getId())) {
-        logger.info("Deleted " + ((MediaItem) event.getNewValue()).getName());
+      if (((MediaItem) event.getNewValue()).getDownloadUrl().equals(mediaList.getItem(itemPosition).getDownloadUrl())) {
+        logger.info("Deleted " + ((MediaItem) event.getNewValue()).getFileName());
         // Tells the caller that an item was deleted while this screen was open.
         setResult(RESULT_OK);
         ToastHelper.show(String.format(getString(R.string.android_notification_deletesuccess_text),
-            ((MediaItem) event.getNewValue()).getName()));
-        mediaList.remove((MediaItem) event.getNewValue());
+            ((MediaItem) event.getNewValue()).getFileName()));
+        mediaList.removeItem((MediaItem) event.getNewValue());
 
         // No more clips
         if (mediaList.size() == 0) {
@@ -546,7 +542,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
       boolean active = (Boolean) event.getNewValue();
 
       // Change viewer action
-      getViewFragment().setHdmiActive(active);
+      getViewFragment().setHdmiMode(active);
 
       // Callback for tracking
       EventTracker.getInstance()
@@ -554,7 +550,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
               active ? "on" : "off");
 
       // The current item is reported to the model again after the HDMI state changes.
-      getModel().setStreamingSource(mediaList.get(itemPosition), 2);
+      getModel().setStreamingSource(mediaList.getItem(itemPosition), 2);
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.obnebex.v360.activities.mediabrowser;
 
+import com.obnebex.common.util.time.TimeFormatter;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -24,9 +25,9 @@ import com.obnebex.common.analytics.LogManager;
 import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
-import com.obnebex.common.util.system.DeviceUtils;
+import com.obnebex.common.util.device.DeviceUtils;
 import com.obnebex.common.util.system.UriResolver;
-import com.obnebex.common.util.ui.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.common.view.idle.IdleListener;
 import com.obnebex.common.view.idle.IdleTracker;
 import com.obnebex.v360.R;
@@ -134,7 +135,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 	int resumePosition;
 	
 	@Override
-	public final void onConnectionStateChanged()
+	public final void onIdle()
 	{
 	
 	}
@@ -151,7 +152,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 		
 		if(progressText != null)
 		{
-			progressText.setText(android.support.v4.app.b_2.n(0));
+			progressText.setText(TimeFormatter.formatSeconds(0));
 		}
 		
 		if(seekBar != null)
@@ -161,7 +162,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 		
 		if(landscapeProgressText != null)
 		{
-			landscapeProgressText.setText(android.support.v4.app.b_2.n(0));
+			landscapeProgressText.setText(TimeFormatter.formatSeconds(0));
 		}
 		
 		if(landscapeSeekBar != null)
@@ -188,7 +189,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 			seekPlayback(0);
 			if(progressText != null)
 			{
-				progressText.setText(android.support.v4.app.b_2.n(0));
+				progressText.setText(TimeFormatter.formatSeconds(0));
 			}
 			
 			if(seekBar != null)
@@ -198,7 +199,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 			
 			if(landscapeProgressText != null)
 			{
-				landscapeProgressText.setText(android.support.v4.app.b_2.n(0));
+				landscapeProgressText.setText(TimeFormatter.formatSeconds(0));
 			}
 			
 			if(landscapeSeekBar != null)
@@ -329,8 +330,8 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 			seekBar.setProgress(currentPosition);
 			landscapeSeekBar.setProgress(currentPosition);
 			
-			progressText.setText(android.support.v4.app.b_2.k(currentPosition));
-			landscapeProgressText.setText(android.support.v4.app.b_2.k(currentPosition));
+			progressText.setText(TimeFormatter.formatMillis(currentPosition));
+			landscapeProgressText.setText(TimeFormatter.formatMillis(currentPosition));
 		}
 	}
 	
@@ -347,10 +348,10 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 			 
 			 portraitControls.setVisibility(View.INVISIBLE);
 			 landscapeControls.setVisibility(View.VISIBLE);
-			 getSupportActionBar().d();
+			 getSupportActionBar().hide();
 			 
 			 playerFragment.setDisplayMode(ViewMode.Panorama);
-			 idleTracker.idleCheck();
+			 idleTracker.markActive();
 			 
 			 playerFragment.getPlayer().setLooping(true);
 		 }
@@ -361,7 +362,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 			  portraitControls.setVisibility(View.VISIBLE);
 			  landscapeControls.setVisibility(View.INVISIBLE);
 				 
-			  getSupportActionBar().c();
+			  getSupportActionBar().show();
 				 
 			  playerFragment.setTouchActive(false);
 			  playerFragment.setDisplayMode(ViewMode.ShotGlass);
@@ -378,17 +379,17 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 		super.onCreate(savedInstanceState);
 		
 		// Created before any progress thread can post to it.
-		handler = new PositionHandler(this);
+		handler = new PlaybackHandler(this);
 		
 		setContentView(R.layout.activity_local_video_player);
 		
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().a(R.drawable.ic_logo_actionbar);
+		getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
 		getSupportActionBar();
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().d(false);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
 		
 		portraitToggle = (ToggleButton) findViewById(R.id.btnPlayback);
 		portraitToggle.setOnCheckedChangeListener(this);
@@ -435,9 +436,9 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 			 playerFragment = MediaPlayerFragment.newInstance(ViewMode.Panorama);
 			 playerFragment.getPlayer().setLooping(true);
 			 
-			 getSupportActionBar().d();
+			 getSupportActionBar().hide();
 			 
-			 idleTracker.idleCheck();
+			 idleTracker.markActive();
 		 }
 		 else
 		 {
@@ -446,7 +447,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 			 portraitControls.setVisibility(View.VISIBLE);
 			 landscapeControls.setVisibility(View.INVISIBLE);
 			 playerFragment = MediaPlayerFragment.newInstance(ViewMode.ShotGlass);
-			 getSupportActionBar().c();
+			 getSupportActionBar().show();
 		 }
 		 
 		 FragmentManager fm = getFragmentManager();
@@ -495,8 +496,8 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 				resumePosition = progress;
 			}
 			
-			progressText.setText(android.support.v4.app.b_2.k(progress));
-			landscapeProgressText.setText(android.support.v4.app.b_2.k(progress));
+			progressText.setText(TimeFormatter.formatMillis(progress));
+			landscapeProgressText.setText(TimeFormatter.formatMillis(progress));
 		}
 		else
 		{
@@ -505,13 +506,13 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 			// bar value.
 			if(playerFragment.getState() != 7 && playerFragment.getState() != 2)
 			{
-				progressText.setText(android.support.v4.app.b_2.k(playerFragment.getCurrentPosition()));
-				landscapeProgressText.setText(android.support.v4.app.b_2.k(playerFragment.getCurrentPosition()));
+				progressText.setText(TimeFormatter.formatMillis(playerFragment.getCurrentPosition()));
+				landscapeProgressText.setText(TimeFormatter.formatMillis(playerFragment.getCurrentPosition()));
 			}
 			else
 			{
-				progressText.setText(android.support.v4.app.b_2.k(progress));
-				landscapeProgressText.setText(android.support.v4.app.b_2.n(progress));
+				progressText.setText(TimeFormatter.formatMillis(progress));
+				landscapeProgressText.setText(TimeFormatter.formatMillis(progress));
 			}
 			
 			
@@ -708,9 +709,9 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 						seekBar.setMax(playerFragment.getPlayer().getDuration());
 
 						landscapeSeekBar.setMax(playerFragment.getPlayer().getDuration());
-						landscapeDurationText.setText(android.support.v4.app.b_2.k(playerFragment.getPlayer().getDuration()));
+						landscapeDurationText.setText(TimeFormatter.formatMillis(playerFragment.getPlayer().getDuration()));
 						
-						durationText.setText(android.support.v4.app.b_2.k(playerFragment.getPlayer().getDuration()));
+						durationText.setText(TimeFormatter.formatMillis(playerFragment.getPlayer().getDuration()));
 						durationText.invalidate();
 						
 						startProgressThread();
@@ -725,7 +726,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 
 				if(DeviceUtils.isTablet(LocalVideoPlayerActivity.this))
 				{
-					idleTracker.idleCheck();
+					idleTracker.markActive();
 				}
 			}
 		});

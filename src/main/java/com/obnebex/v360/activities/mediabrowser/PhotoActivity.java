@@ -10,18 +10,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.p;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.github.clans.fab.FloatingActionMenu;
-import com.obnebex.common.logging.Logger;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.obnebex.common.analytics.LogManager;
 import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.util.device.DeviceUtils;
-import com.obnebex.common.util.notification.Notifier;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
-import com.obnebex.v360.V360Application;
 import com.obnebex.v360.browse.StreamCallbacks;
 import com.obnebex.v360.data.listeners.CameraProperty;
 import com.obnebex.v360.dialogs.ConfirmDialogFragment;
@@ -32,17 +32,17 @@ import java.beans.PropertyChangeEvent;
 
 /**
  * Detail screen for one photo. The media item comes from the "media-item" extra or saved state.
- * The image is loaded in onResume, and the four a_/a/b callbacks below report the outcome.
+ * The image is loaded in onResume, and the four onLoading callbacks below report the outcome.
  */
-public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a.b.f.a_2 {
+public class PhotoActivity extends AbstractDetailViewActivity implements ImageLoadingListener {
 
-    final static Logger logger = Logger.getLogger("PhotoFragment");
+    final static LogManager logger = LogManager.getLogger("PhotoFragment");
 
     // VARIABLES
 
     MediaItem mediaItem;
     private Bitmap bitmap;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     // UI
     private TextView titleText;
     private TextView dateText;
@@ -69,14 +69,14 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
                     intentExtras.putFloat("scrolling-offset", getViewFragment().getScrollingOffset());
                     intentExtras.putSerializable(SharingActivity.EXTRA_MEDIA_ITEM, mediaItem);
                     shareIntent.putExtras(intentExtras);
-                    actionMenu.b(true);
+                    actionMenu.close(true);
                     PhotoActivity.this.startActivity(shareIntent);
                     break;
                 case R.id.action_download:
                     EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Photo, "download");
                     logger.info("Downloading " + mediaItem.getDownloadUrl());
-                    new DownloadPhotoTask(PhotoActivity.this).execute(mediaItem);
-                    actionMenu.b(true);
+                    new DownloadPhotoTask(PhotoActivity.this).execute(new MediaItem[]{mediaItem});
+                    actionMenu.close(true);
                     break;
             }
         }
@@ -88,8 +88,8 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
     public void onBackPressed() {
         // On large screens actionMenu stays null, so the null check lets back fall through to the
         // default behaviour.
-        if (this.actionMenu != null && this.actionMenu.a()) {
-            this.actionMenu.b(true);
+        if (this.actionMenu != null && this.actionMenu.isOpened()) {
+            this.actionMenu.close(true);
         } else {
             super.onBackPressed();
         }
@@ -114,7 +114,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
         setUpToolbar();
 
         // Built once and reused by every load started in onResume.
-        displayOptions = new e_2().a("photo").a(true).d(true).a();
+        displayOptions = new DisplayImageOptions.Builder().extraForDownloader("photo").resetViewBeforeLoading(true).considerExifParams(true).build();
 
         // Same key as SharingActivity.EXTRA_MEDIA_ITEM and the saved-state key; all three must
         // agree.
@@ -156,32 +156,32 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
     // ACTIONS
 
     @Override
-    public final void b(String imageUri) {
+    public final void onLoadingCancelled(String imageUri, View view) {
         // Ends loading without an image. Menu items stay disabled because only the success
         // callback enables them.
-        getViewFragment().hideLoading();
+        getViewFragment().stop();
         setProgressVisible(false);
     }
 
     @Override
-    public final void a(String imageUri, Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Menu items disabled in onResume are enabled only here. The bitmap is kept so onPause can
         // recycle it.
-        getViewFragment().setImage(loadedImage);
+        getViewFragment().setThumbnail(loadedImage);
         setProgressVisible(false);
         enableMenuItems();
         bitmap = loadedImage;
     }
 
     @Override
-    public final void a(com.c.a.b.a.b_2 failReason) {
-        getViewFragment().hideLoading();
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        getViewFragment().stop();
         setProgressVisible(false);
     }
 
     @Override
-    public final void a_(String imageUri) {
-        getViewFragment().showLoading();
+    public final void onLoadingStarted(String imageUri, View view) {
+        getViewFragment().prepare();
         setProgressVisible(true);
     }
 
@@ -193,7 +193,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
             case R.id.action_download:
                 EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Photo, "download");
                 logger.info("Downloading " + mediaItem.getDownloadUrl());
-                new DownloadPhotoTask(this).execute(mediaItem);
+                new DownloadPhotoTask(this).execute(new MediaItem[]{mediaItem});
                 break;
 
             case R.id.action_share:
@@ -231,7 +231,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
 
                 // A quantity of 1 picks the singular plural form and fills its single count
                 // argument.
-                fragment.setMessage(String.format(this.getResources().getQuantityString(R.plurals.dialog_mediabrowser_delete, 1, 1)));
+                fragment.setTitle(String.format(this.getResources().getQuantityString(R.plurals.dialog_mediabrowser_delete, 1, 1)));
 
                 Bundle data = new Bundle();
                 data.putInt("layout", R.layout.dialog_clips_delete);
@@ -277,7 +277,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
         super.onResume();
         // Callbacks are installed on every resume. A tap toggles the overlay only on large
         // screens, which have no floating menu.
-        getViewFragment().setStreamCallbacks(new StreamCallbacks() {
+        getViewFragment().setListener(new StreamCallbacks() {
             @Override
             public final void onTap() {
                 super.onTap();
@@ -292,7 +292,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
 
         // Loads the thumbnail URL from the current connection's host. This activity receives the
         // load callbacks.
-        p.e().a(V360Application.getModel().getConnection().getHost(), this.mediaItem.getThumbnailUrl(), false, displayOptions, this);
+        ImageLoader.getInstance().loadImage(this.mediaItem.getThumbnailUrl(), displayOptions, this);
         this.getModel().setStreamingSource(this.mediaItem, 2);
     }
 
@@ -309,7 +309,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
         if (CameraProperty.MediaOperation.matches(event)) {
             // A null new value means the delete failed. The message names this screen's item.
             if (event.getNewValue() == null) {
-                Notifier.show(String.format(getString(R.string.android_notification_deletefailed_text), mediaItem.getFileName()));
+                ToastHelper.show(String.format(getString(R.string.android_notification_deletefailed_text), mediaItem.getFileName()));
             } else {
                 // If the media item is this one, we need to head out
                 MediaItem changedItem = (MediaItem) event.getNewValue();
@@ -317,14 +317,14 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
                 // sets RESULT_OK and closes the screen.
                 if (changedItem.getDownloadUrl().equals(mediaItem.getDownloadUrl())) {
                     logger.info("Media item successfully deleted, finishing...");
-                    Notifier.show(String.format(getString(R.string.android_notification_deletesuccess_text), mediaItem.getFileName()));
+                    ToastHelper.show(String.format(getString(R.string.android_notification_deletesuccess_text), mediaItem.getFileName()));
                     this.setResult(Activity.RESULT_OK);
                     this.finish();
                 }
             }
         } else if (CameraProperty.HDMIStatus.matches(event)) {
             final boolean hdmiOn = (Boolean) event.getNewValue();
-            getViewFragment().setHdmiConnected(hdmiOn);
+            getViewFragment().setHdmiMode(hdmiOn);
             EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Hdmi, hdmiOn ? "on" : "off");
 
             // After an HDMI change the current item is reported again, with the same code as in
@@ -336,9 +336,9 @@ public class PhotoActivity extends AbstractDetailViewActivity implements com.c.a
     @Override
     public final void onIdleChanged(boolean idle) {
         if (idle) {
-            d_().c();
+            getSupportActionBar().show();
         } else {
-            d_().d();
+            getSupportActionBar().hide();
         }
     }
 }

@@ -17,11 +17,11 @@ public final class PlaybackHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // Messages can still be delivered after the activity finishes, so seeks are dropped once
+        // Messages can still be delivered after the activity finishes, so updates are dropped once
         // it is finishing or destroyed.
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-            // arg1 carries the seek position.
-            activity.seekTo(msg.arg1);
+            // arg1 carries the current playback position.
+            activity.setPosition(msg.arg1);
         }
     }
 }

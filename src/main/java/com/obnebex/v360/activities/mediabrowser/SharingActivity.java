@@ -13,18 +13,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.p;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.github.clans.fab.FloatingActionMenu;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.util.device.DeviceUtils;
 import com.obnebex.v360.R;
-import com.obnebex.v360.V360Application;
 import com.obnebex.v360.browse.StreamCallbacks;
-import com.obnebex.v360.fragments.detail.DetailViewFragment;
+import com.obnebex.v360.fragments.timer.LibVlcFragment;
 import com.obnebex.v360.model.media.MediaItem;
 import com.obnebex.v360.services.ShotglassSharingService;
 import com.obnebex.v360.tasks.SharePhotoTask;
@@ -34,7 +35,7 @@ import com.obnebex.v360.tasks.SharePhotoTask;
  * viewer's auto-animate and scroll state from the extras.
  */
 public class SharingActivity extends AbstractDetailViewActivity
-        implements PopupMenu.OnMenuItemClickListener, com.c.a.b.f.a_2 {
+        implements PopupMenu.OnMenuItemClickListener, ImageLoadingListener {
 
     /**
      * Its value matches the "media-item" literal that PhotoActivity uses, and it doubles as the
@@ -50,7 +51,7 @@ public class SharingActivity extends AbstractDetailViewActivity
 
     String imagePath;
 
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
      * The callbacks are empty. Binding with BIND_AUTO_CREATE in onResume keeps
@@ -87,7 +88,7 @@ public class SharingActivity extends AbstractDetailViewActivity
                     panoramaTask = new SharePhotoTask(SharingActivity.this, mediaItem, bitmap);
                     panoramaTask.execute();
 
-                    actionMenu.b(true);
+                    actionMenu.close(true);
                     break;
                 case R.id.action_share_animated:
                     EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Share, "3d");
@@ -98,7 +99,7 @@ public class SharingActivity extends AbstractDetailViewActivity
                     intent.putExtra("extra-image-name", mediaItem.getFileName());
                     startService(intent);
 
-                    actionMenu.b(true);
+                    actionMenu.close(true);
                     break;
             }
         }
@@ -106,8 +107,8 @@ public class SharingActivity extends AbstractDetailViewActivity
 
     @Override
     public void onBackPressed() {
-        if (this.actionMenu != null && this.actionMenu.a()) {
-            this.actionMenu.b(true);
+        if (this.actionMenu != null && this.actionMenu.isOpened()) {
+            this.actionMenu.close(true);
         } else {
             super.onBackPressed();
         }
@@ -130,12 +131,12 @@ public class SharingActivity extends AbstractDetailViewActivity
         setUpFragment();
         setUpToolbar();
 
-        this.displayOptions = new e_2().
-                a(true).
-                a("photo").
-                a(1).
-                d(true).
-                a();
+        this.displayOptions = new DisplayImageOptions.Builder().
+                resetViewBeforeLoading(true).
+                extraForDownloader("photo").
+                delayBeforeLoading(1).
+                considerExifParams(true).
+                build();
 
         Bundle bundle = getIntent().getExtras();
 
@@ -167,20 +168,20 @@ public class SharingActivity extends AbstractDetailViewActivity
     // ACTIONS
 
     @Override
-    public final void b(String imageUri) {
-        getViewFragment().hideLoading();
+    public final void onLoadingCancelled(String imageUri, View view) {
+        getViewFragment().stop();
         setProgressVisible(false);
     }
 
     @Override
-    public final void a(String imageUri, Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Records the absolute path of the file returned for imageUri. The animated share passes
         // this path to the service.
-        this.imagePath = android.support.v4.app.b_2.a(
+        this.imagePath = DiskCacheUtils.findInCache(
                 imageUri,
-                p.e().d()).getAbsolutePath();
+                ImageLoader.getInstance().getDiskCache()).getAbsolutePath();
 
-        getViewFragment().setImage(loadedImage);
+        getViewFragment().setThumbnail(loadedImage);
         // Applies the state that onResume read from the extras before this load started.
         getViewFragment().setAutoAnimate(this.autoAnimate);
         getViewFragment().setScrollingOffset(this.scrollingOffset);
@@ -191,14 +192,14 @@ public class SharingActivity extends AbstractDetailViewActivity
     }
 
     @Override
-    public final void a(com.c.a.b.a.b_2 failReason) {
-        getViewFragment().hideLoading();
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        getViewFragment().stop();
         setProgressVisible(false);
     }
 
     @Override
-    public final void a_(String imageUri) {
-        getViewFragment().showLoading();
+    public final void onLoadingStarted(String imageUri, View view) {
+        getViewFragment().prepare();
         setProgressVisible(true);
     }
 
@@ -282,7 +283,7 @@ public class SharingActivity extends AbstractDetailViewActivity
     @Override
     protected void onResume() {
         super.onResume();
-        getViewFragment().setStreamCallbacks(new StreamCallbacks() {
+        getViewFragment().setListener(new StreamCallbacks() {
             @Override
             public final void onTap() {
                 super.onTap();
@@ -301,7 +302,7 @@ public class SharingActivity extends AbstractDetailViewActivity
 
         // Extras are read on every resume. Missing values default to no animation and zero offset.
         Bundle bundle = getIntent().getExtras();
-        DetailViewFragment fragment = getViewFragment();
+        LibVlcFragment fragment = getViewFragment();
         if (bundle != null) {
             this.autoAnimate = bundle.getBoolean("auto-animate", false);
             this.scrollingOffset = bundle.getFloat("scrolling-offset", 0);
@@ -309,7 +310,7 @@ public class SharingActivity extends AbstractDetailViewActivity
         // Set on every resume, before the image load starts.
         fragment.setShareMode(true);
 
-        p.e().a(V360Application.getModel().getConnection().getHost(), this.mediaItem.getThumbnailUrl(), false, displayOptions, this);
+        ImageLoader.getInstance().loadImage(this.mediaItem.getThumbnailUrl(), displayOptions, this);
     }
 
     @Override
@@ -322,15 +323,15 @@ public class SharingActivity extends AbstractDetailViewActivity
     public void onStart() {
         super.onStart();
         // Runs on every start, so returning to this screen is tracked again.
-        EventTracker.getInstance().trackScreen("share");
+        EventTracker.getInstance().sendScreen("share");
     }
 
     @Override
     public final void onIdleChanged(boolean idle) {
         if (idle) {
-            d_().c();
+            getSupportActionBar().show();
         } else {
-            d_().d();
+            getSupportActionBar().hide();
         }
     }
 }

@@ -24,7 +24,7 @@ import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.util.device.DeviceUtils;
-import com.obnebex.common.util.ui.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.activities.videoeditor.ClipCutActivity;
@@ -37,7 +37,7 @@ import com.obnebex.v360.views.video.ViewMode;
 
 import java.beans.PropertyChangeEvent;
 
-import android.support.v4.app.b_2;
+import com.obnebex.common.util.time.TimeFormatter;
 
 /**
  * Video player.
@@ -223,7 +223,7 @@ public class VideoActivity extends AbstractDetailViewActivity
                         playbackEnded = false;
                     } else {
                         EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Video, "pause");
-                        getViewFragment().pause();
+                        getViewFragment().showThumbnail();
                         // Remember where playback was paused. The next onPrepared, or the next
                         // StreamingStatus start while HDMI is connected, seeks there and clears
                         // it.
@@ -250,7 +250,7 @@ public class VideoActivity extends AbstractDetailViewActivity
             case R.id.action_cardboard:
                 // Each tap flips the cardboard state and pushes it to the view fragment.
                 cardboardEnabled = !cardboardEnabled;
-                getViewFragment().setCardboardEnabled(cardboardEnabled);
+                getViewFragment().setTouchActive(cardboardEnabled);
                 EventTracker.getInstance().track(TrackingCategory.Cardboard, TrackingAction.Liveview, cardboardEnabled ? "on" : "off");
                 break;
         }
@@ -278,8 +278,8 @@ public class VideoActivity extends AbstractDetailViewActivity
             // Carry the portrait play state over to the newly visible landscape toggle.
             syncToggle(playbackToggle, playbackToggleLandscape);
 
-            d_().d();
-            getViewFragment().setViewMode(ViewMode.Panorama);
+            getSupportActionBar().hide();
+            getViewFragment().setDisplayMode(ViewMode.Panorama);
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
@@ -290,11 +290,11 @@ public class VideoActivity extends AbstractDetailViewActivity
             // Carry the landscape play state back to the portrait toggle.
             syncToggle(playbackToggleLandscape, playbackToggle);
 
-            d_().c();
+            getSupportActionBar().show();
             // Cardboard viewing is turned off in the view fragment whenever the screen returns to
             // portrait.
-            getViewFragment().setCardboardEnabled(false);
-            getViewFragment().setViewMode(ViewMode.ShotGlass);
+            getViewFragment().setTouchActive(false);
+            getViewFragment().setDisplayMode(ViewMode.ShotGlass);
         }
     }
 
@@ -339,7 +339,7 @@ public class VideoActivity extends AbstractDetailViewActivity
         progressText = (TextView) findViewById(R.id.txtProgress);
         progressText.setText("0:00");
         durationText = (TextView) findViewById(R.id.txtDuration);
-        durationText.setText(b_2.n(mediaItem.getRecordingLength()));
+        durationText.setText(TimeFormatter.formatSeconds(mediaItem.getRecordingLength()));
         statusBar = findViewById(R.id.statusBar);
         menuBar = findViewById(R.id.menuBar);
 
@@ -352,7 +352,7 @@ public class VideoActivity extends AbstractDetailViewActivity
         progressTextLandscape = (TextView) findViewById(R.id.txtProgressLand);
         progressTextLandscape.setText("0:00");
         durationTextLandscape = (TextView) findViewById(R.id.txtDurationLand);
-        durationTextLandscape.setText(b_2.n(mediaItem.getRecordingLength()));
+        durationTextLandscape.setText(TimeFormatter.formatSeconds(mediaItem.getRecordingLength()));
         deleteButton = (ImageButton) findViewById(R.id.action_delete);
         deleteButton.setOnClickListener(this);
         editButton = (ImageButton) findViewById(R.id.action_edit);
@@ -375,12 +375,12 @@ public class VideoActivity extends AbstractDetailViewActivity
                                     | View.SYSTEM_UI_FLAG_LOW_PROFILE);
             portraitControls.setVisibility(View.INVISIBLE);
             landscapeControls.setVisibility(View.VISIBLE);
-            d_().d();
+            getSupportActionBar().hide();
         } else {
             findViewById(R.id.shotglass).setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             portraitControls.setVisibility(View.VISIBLE);
             landscapeControls.setVisibility(View.INVISIBLE);
-            d_().c();
+            getSupportActionBar().show();
         }
     }
 
@@ -429,16 +429,16 @@ public class VideoActivity extends AbstractDetailViewActivity
                 seekPosition = progress;
             }
 
-            progressText.setText(b_2.n(progress));
-            progressTextLandscape.setText(b_2.n(progress));
+            progressText.setText(TimeFormatter.formatSeconds(progress));
+            progressTextLandscape.setText(TimeFormatter.formatSeconds(progress));
 
         } else if (getViewFragment().getState() == 7 || getViewFragment().getState() == 2) {
-            progressText.setText(b_2.n(progress));
-            progressTextLandscape.setText(b_2.n(progress));
+            progressText.setText(TimeFormatter.formatSeconds(progress));
+            progressTextLandscape.setText(TimeFormatter.formatSeconds(progress));
 
         } else {
-            progressText.setText(b_2.k(getViewFragment().getPosition()));
-            progressTextLandscape.setText(b_2.k(getViewFragment().getPosition()));
+            progressText.setText(TimeFormatter.formatMillis(getViewFragment().getPosition()));
+            progressTextLandscape.setText(TimeFormatter.formatMillis(getViewFragment().getPosition()));
         }
     }
 
@@ -498,7 +498,7 @@ public class VideoActivity extends AbstractDetailViewActivity
             if (hdmiConnected) {
                 if ((Boolean) evt.getNewValue()) {
                     // Video playback has started
-                    getViewFragment().onStreamingStarted();
+                    getViewFragment().startPositionUpdates();
                     if (seekPosition != 0) {
                         seekTo(seekPosition);
                         seekPosition = 0;
@@ -517,7 +517,7 @@ public class VideoActivity extends AbstractDetailViewActivity
             } else if (!((String) evt.getNewValue()).isEmpty()) {
 
                 // The model delivers a path, which is prefixed with the camera's base URL.
-                getViewFragment().playUrl(V360Application.getModel().getCamera().getBaseUrl() + (String) evt.getNewValue());
+                getViewFragment().playMedia(V360Application.getModel().getSettings().getBaseUrl() + (String) evt.getNewValue());
             }
         } else if (CameraProperty.StreamingReady.matches(evt)) {
             if (!hdmiConnected && (Boolean) evt.getNewValue()) {
@@ -553,7 +553,7 @@ public class VideoActivity extends AbstractDetailViewActivity
         super.onResume();
         getModel().refreshSettings(new ApiEndpoint[]{ApiEndpoint.BaseStatus});
         // Callbacks are installed on every resume.
-        getViewFragment().setCallbacks(new StreamCallbacks() {
+        getViewFragment().setListener(new StreamCallbacks() {
 
             @Override
             public final void onStop() {
@@ -604,8 +604,8 @@ public class VideoActivity extends AbstractDetailViewActivity
                     seekBar.setProgress(currentPosition);
                     seekBarLandscape.setProgress(currentPosition);
 
-                    progressText.setText(b_2.n(currentPosition));
-                    progressTextLandscape.setText(b_2.n(currentPosition));
+                    progressText.setText(TimeFormatter.formatSeconds(currentPosition));
+                    progressTextLandscape.setText(TimeFormatter.formatSeconds(currentPosition));
 
                     // Playback reached the end of the clip
                     if (position >= mediaItem.getRecordingLength()) {
@@ -679,13 +679,13 @@ public class VideoActivity extends AbstractDetailViewActivity
         getModel().enableLiveview(false);
 
         if (progressText != null) {
-            progressText.setText(b_2.n(0));
+            progressText.setText(TimeFormatter.formatSeconds(0));
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
         }
         if (progressTextLandscape != null) {
-            progressTextLandscape.setText(b_2.n(0));
+            progressTextLandscape.setText(TimeFormatter.formatSeconds(0));
         }
         if (seekBarLandscape != null) {
             seekBarLandscape.setProgress(0);
@@ -695,11 +695,11 @@ public class VideoActivity extends AbstractDetailViewActivity
 
         // Stop the view fragment before resetting it.
         getViewFragment().stop();
-        getViewFragment().reset();
+        getViewFragment().stopPositionUpdates();
     }
 
     @Override
-    public final void setControlsVisible(boolean visible) {
+    public final void onIdleChanged(boolean visible) {
         // Visibility of the status bar decides whether to animate, so repeated calls with the same
         // value do nothing. The menu bar always follows it.
         if (!visible) {

@@ -16,7 +16,7 @@ import com.obnebex.common.analytics.LogManager;
 import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
-import com.obnebex.common.util.view.DeviceUtils;
+import com.obnebex.common.util.device.DeviceUtils;
 import com.obnebex.common.font.CaligraphyActivity;
 import com.obnebex.common.font.FontContextWrapper;
 import com.obnebex.common.view.paging.CirclePageIndicator;

@@ -2,12 +2,12 @@ package com.obnebex.v360.activities.onboarding;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.f;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import com.obnebex.v360.R;
 import com.obnebex.v360.fragments.intro.IntroFragment;
 
-public final class IntroPagerAdapter extends f {
+public final class IntroPagerAdapter extends FragmentPagerAdapter {
     /**
      * Six pages, matching indices 0 to 5 in IntroPageChangeListener. The first and last are plain
      * Fragments with no content, so the activity's own views show through there.
@@ -25,12 +25,12 @@ public final class IntroPagerAdapter extends f {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.fragments.length;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return this.fragments[position];
     }
 }

@@ -1,5 +1,6 @@
 package com.obnebex.v360.activities.onboarding;
 
+import com.obnebex.common.util.graphics.BitmapUtils;
 import android.animation.ObjectAnimator;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -146,7 +147,7 @@ public class RemoteControlOnboardingActivity extends CaligraphyActivity implemen
                 // The thumbnail is set only once the texture is ready. Before that the fragment
                 // has nothing to draw it on.
                 super.onTextureReady(surfaceTexture);
-                fragment.setThumbnail(android.support.v4.app.b_2.b(RemoteControlOnboardingActivity.this, R.drawable.onboarding));
+                fragment.setThumbnail(BitmapUtils.decodeResource(RemoteControlOnboardingActivity.this, R.drawable.onboarding));
             }
         });
         final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();

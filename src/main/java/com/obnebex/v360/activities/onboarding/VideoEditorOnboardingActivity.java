@@ -1,5 +1,6 @@
 package com.obnebex.v360.activities.onboarding;
 
+import com.obnebex.common.util.graphics.BitmapUtils;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.FragmentTransaction;
@@ -148,7 +149,7 @@ public class VideoEditorOnboardingActivity extends CaligraphyActivity implements
             @Override
             public void onTextureReady(SurfaceTexture surface) {
                 super.onTextureReady(surface);
-                editorFragment.setThumbnail(android.support.v4.app.b_2.b(VideoEditorOnboardingActivity.this, R.drawable.onboarding));
+                editorFragment.setThumbnail(BitmapUtils.decodeResource(VideoEditorOnboardingActivity.this, R.drawable.onboarding));
             }
 
         });

@@ -35,11 +35,11 @@ public class SettingsActivity extends AbstractConnectionAwareActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(R.drawable.ic_logo_actionbar);
+        getSupportActionBar().setLogo(R.drawable.ic_logo_actionbar);
         getSupportActionBar();
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         // progressBar is only assigned here. Both branches in onCreate reach this method, so
         // setProgressVisible can rely on it after onCreate.
@@ -51,7 +51,7 @@ public class SettingsActivity extends AbstractConnectionAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        model = V360Application.getModel().getAppContext();
+        model = V360Application.getModel().getActiveConnection();
 
         settingsFragment = new GeneralSettingsFragment();
 
@@ -139,7 +139,7 @@ public class SettingsActivity extends AbstractConnectionAwareActivity {
     public final void setProgressVisible(boolean visible) {
 
         // In mode 1 the progress bar is never shown
-        if (V360Application.getModel().getCurrentMode() == 1 && visible) {
+        if (V360Application.getModel().getMode() == 1 && visible) {
             return;
         }
 

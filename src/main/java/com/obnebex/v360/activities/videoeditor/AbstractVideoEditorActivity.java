@@ -1,5 +1,6 @@
 package com.obnebex.v360.activities.videoeditor;
 
+import com.obnebex.common.util.time.TimeFormatter;
 import android.app.FragmentTransaction;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
@@ -17,11 +18,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.obnebex.common.analytics.LogManager;
-import com.obnebex.common.utils.ui.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.common.font.CaligraphyActivity;
 import com.obnebex.v360.R;
 import com.obnebex.v360.browse.StreamCallbacks;
-import com.obnebex.v360.media.video.format.ResolutionChecker;
+import com.obnebex.v360.media.video.resolution.ResolutionChecker;
 import com.obnebex.v360.fragments.timer.MediaPlayerFragment;
 import com.obnebex.v360.views.video.ViewMode;
 import com.obnebex.v360.views.videoeditor.ClipControl;
@@ -276,7 +277,7 @@ public abstract class AbstractVideoEditorActivity extends CaligraphyActivity imp
         // This only runs while recording has disabled the timeline. The timeline scrolls to the
         // pixel offset matching the given milliseconds.
         if (!timeline.isEnabled()) {
-            positionText.setText(android.support.v4.app.b_2.j(milliseconds));
+            positionText.setText(TimeFormatter.formatLongMillis(milliseconds));
             timeline.scrollTo((int) (clipView.durationToPixels(milliseconds)), 0);
         }
     }

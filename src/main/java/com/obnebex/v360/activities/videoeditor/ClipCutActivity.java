@@ -1,5 +1,6 @@
 package com.obnebex.v360.activities.videoeditor;
 
+import com.obnebex.common.util.time.TimeFormatter;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class ClipCutActivity extends CaligraphyActivity implements View.OnClickL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_clip_cut);
 
-        this.clipService = V360Application.getModel().getAppContext();
+        this.clipService = V360Application.getModel().getActiveConnection();
         this.clipItem = (MediaItem) getIntent().getSerializableExtra("media-item");
         this.createButton = (ImageButton) findViewById(R.id.btnCreateClip);
         this.createButton.setOnClickListener(this);
@@ -233,7 +234,7 @@ public class ClipCutActivity extends CaligraphyActivity implements View.OnClickL
                     // The cast applies before the division. For example, 95 400 ms becomes 95 s.
                     estimateText.setText(getString(R.string.videoeditor_remaining_time)
                             + " "
-                            + android.support.v4.app.b_2.c(getApplicationContext(), (int) remainingMilliseconds / 1000));
+                            + TimeFormatter.formatRemainingTime(getApplicationContext(), (int) remainingMilliseconds / 1000));
                 }
             }
         } else if (CameraProperty.ClipTrancodingCompleted.matches(event)) {

@@ -153,6 +153,8 @@ public final class CameraApiClient {
     http.getAsync(mediaPath, qb, new HttpResultListener() {
       @Override
       public final void onResponse(HttpResponse response) {
+        // The listing's long timeout is for this request only; the shared client goes back to 5 s.
+        http.setReadTimeout(5000);
         if (response.getStatusCode() / 100 == 2) {
           try {
             JSONObject data = new JSONObject(response.getBody());
@@ -173,6 +175,7 @@ public final class CameraApiClient {
 
       @Override
       public final void onException(Exception e) {
+        http.setReadTimeout(5000);
         request.getListener().onFailure(request.getEndpoint().getPath() + "/" + categoryName, 410);
         notifyConnectionLost();
       }

@@ -1,6 +1,5 @@
 package com.obnebex.v360.data.ssdp;
 
-import android.support.v4.app.b_2;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -76,11 +75,11 @@ final public class SsdpListenerThread extends Thread {
                 if ("HTTP/1.1 200 OK".equals(firstLine)) searchResponse = true;
                 if (searchResponse) {
                     // check that the device responds to the correct SSDP service name
-                    String service = b_2.a(packet, "ST");
+                    String service = SsdpUtils.getHeader(packet, "ST");
                     if ("vsn-cam".equals(service)) {
                         String ip = "";
                         String serial = "";
-                        Matcher matcher = pattern.matcher(b_2.a(packet, "SERVER"));
+                        Matcher matcher = pattern.matcher(SsdpUtils.getHeader(packet, "SERVER"));
                         if (matcher.matches()) {
                             ip = matcher.group(1);
                             if (matcher.groupCount() > 1) {
@@ -88,7 +87,7 @@ final public class SsdpListenerThread extends Thread {
                             }
                         }
                         scanner.log.debug("SSDP Response\n" + new String(packet.getData()));
-                        scanner.getCallback().onDeviceFound(serial, b_2.a(packet,
+                        scanner.getCallback().onDeviceFound(serial, SsdpUtils.getHeader(packet,
                                 "LOCATION"), ip);
                     }
                 }

@@ -1,6 +1,5 @@
 package com.obnebex.v360.data.ssdp;
 
-import android.support.v4.app.b_2;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -16,10 +15,19 @@ final public class SsdpSocket {
     NetworkInterface netInterface;
 
     public SsdpSocket() throws IOException {
-        address = new InetSocketAddress("239.255.255.250", 1900);
-        multicastSocket = new MulticastSocket(1900);
-        netInterface = b_2.d();
-        multicastSocket.joinGroup(InetAddress.getByName("239.255.255.250"));
+        address = new InetSocketAddress(getGroupHost(), getGroupPort());
+        multicastSocket = new MulticastSocket(getGroupPort());
+        netInterface = SsdpUtils.getWifiInterface();
+        multicastSocket.joinGroup(InetAddress.getByName(getGroupHost()));
+    }
+
+    /** The SSDP group; the system properties v360.ssdp.host and v360.ssdp.port override it. */
+    static String getGroupHost() {
+        return System.getProperty("v360.ssdp.host", "239.255.255.250");
+    }
+
+    static int getGroupPort() {
+        return Integer.getInteger("v360.ssdp.port", 1900);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 
 import com.obnebex.common.analytics.LogManager;
-import com.obnebex.common.util.files.FileSaver;
+import com.obnebex.common.util.storage.FileSaver;
 import com.obnebex.v360.model.dolly.DollyShotModel;
 
 import java.io.File;

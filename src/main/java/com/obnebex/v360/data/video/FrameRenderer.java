@@ -6,7 +6,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
-import android.support.v4.app.b_2;
+import com.obnebex.common.util.graphics.BitmapUtils;
 
 import com.obnebex.common.util.graphics.gl.GlProgram;
 import com.obnebex.v360.R;
@@ -79,7 +79,7 @@ public final class FrameRenderer {
         // in setDimensions.
         Matrix.multiplyMM(mvpMatrix, 0, mvpMatrix, 0, projection, 0);
 
-        GLES20.glUseProgram(program.getProgram());
+        GLES20.glUseProgram(program.getHandle());
         GlProgram.checkGlError("glUseProgram");
 
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, buffers.get(0));
@@ -112,7 +112,7 @@ public final class FrameRenderer {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, shadowTextureId);
 
-        GLES20.glUseProgram(shadowProgram.getProgram());
+        GLES20.glUseProgram(shadowProgram.getHandle());
         GlProgram.checkGlError("glUseProgram");
 
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, buffers.get(4));
@@ -145,9 +145,9 @@ public final class FrameRenderer {
 
             @Override
             public final void bindAttributes() {
-                bindAttribute(2, "aPosition");
-                bindAttribute(3, "aPositionFlat");
-                bindAttribute(0, "aTextureCoord");
+                bindAttribLocation(2, "aPosition");
+                bindAttribLocation(3, "aPositionFlat");
+                bindAttribLocation(0, "aTextureCoord");
             }
 
         };
@@ -155,8 +155,8 @@ public final class FrameRenderer {
 
             @Override
             public final void bindAttributes() {
-                bindAttribute(4, "aShadowPosition");
-                bindAttribute(1, "aShadowTexCoord");
+                bindAttribLocation(4, "aShadowPosition");
+                bindAttribLocation(1, "aShadowTexCoord");
             }
 
         };
@@ -203,7 +203,7 @@ public final class FrameRenderer {
         GlProgram.checkGlError("glBindTexture mShadowTextureID");
 
         // load the dropshadow
-        Bitmap textureImage = b_2.a(context, R.drawable.shotglass_dropshadow);
+        Bitmap textureImage = BitmapUtils.decodeTexture(context, R.drawable.shotglass_dropshadow);
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, textureImage, 0);
         textureImage.recycle();
 

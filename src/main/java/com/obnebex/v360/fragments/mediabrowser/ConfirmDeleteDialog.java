@@ -59,7 +59,9 @@ final class ConfirmDeleteDialog extends ConfirmDialogFragment {
             Animation animation = AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.slide_out_right);
             animation.setDuration(250L);
             // A row with no child view gets no animation, but it is still removed after the delay.
-            View itemView = this.callback.fragment.listView.getListChildAt(this.callback.fragment.adapter.getPosition(item));
+            // Children are the visible rows, so the adapter position is taken relative to the first.
+            View itemView = this.callback.fragment.listView.getListChildAt(this.callback.fragment.adapter.getPosition(item)
+                    - this.callback.fragment.listView.getFirstVisiblePosition());
             if(itemView != null) {
                 itemView.startAnimation(animation);
             }

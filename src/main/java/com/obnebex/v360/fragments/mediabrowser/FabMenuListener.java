@@ -16,11 +16,11 @@ final class FabMenuListener extends FabScrollListener {
 
     @Override
     public final void show() {
-        this.fragment.fabMenu.c(true);
+        this.fragment.fabMenu.showMenu(true);
     }
 
     @Override
     public final void hide() {
-        this.fragment.fabMenu.d(true);
+        this.fragment.fabMenu.hideMenu(true);
     }
 }

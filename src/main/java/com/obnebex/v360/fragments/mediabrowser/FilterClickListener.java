@@ -28,23 +28,23 @@ final class FilterClickListener implements View.OnClickListener {
             case R.id.action_filter_photos:
                 EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Filter, "photo");
                 this.fragment.filter = 2;
-                this.fragment.adapter.applyFilter(2);
-                this.fragment.fabMenu.b(false);
-                this.fragment.fabMenu.c(false);
+                this.fragment.adapter.setFilter(2);
+                this.fragment.fabMenu.close(false);
+                this.fragment.fabMenu.showMenu(false);
                 break;
             case R.id.action_filter_videos:
                 EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Filter, "video");
                 this.fragment.filter = 3;
-                this.fragment.adapter.applyFilter(3);
-                this.fragment.fabMenu.b(false);
-                this.fragment.fabMenu.c(false);
+                this.fragment.adapter.setFilter(3);
+                this.fragment.fabMenu.close(false);
+                this.fragment.fabMenu.showMenu(false);
                 break;
             case R.id.action_filter_all:
                 EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Filter, "all");
                 this.fragment.filter = 1;
-                this.fragment.adapter.applyFilter(1);
-                this.fragment.fabMenu.b(false);
-                this.fragment.fabMenu.c(false);
+                this.fragment.adapter.setFilter(1);
+                this.fragment.fabMenu.close(false);
+                this.fragment.fabMenu.showMenu(false);
                 break;
             default:
                 break;

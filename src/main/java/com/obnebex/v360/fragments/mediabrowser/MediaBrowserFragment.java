@@ -18,8 +18,7 @@ import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.tabs.TabFragment;
 import com.obnebex.common.util.device.DeviceUtils;
-import com.obnebex.common.view.list.sticky.StickyListHeadersListView;
-import com.obnebex.common.view.state.ViewStateListener;
+import com.obnebex.common.view.idle.IdleListener;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.activities.BackPressHandler;
@@ -37,13 +36,15 @@ import com.obnebex.v360.model.media.MediaList;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
  * Tab listing camera media. It supports photo and video filtering, multi-select deletion,
  * pull-to-refresh, and opening items in viewer activities.
  */
 public class MediaBrowserFragment extends TabFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        AdapterView.OnItemClickListener, ViewStateListener, BackPressHandler, CountdownListener {
+        AdapterView.OnItemClickListener, IdleListener, BackPressHandler, CountdownListener {
 
     static final LogManager log = LogManager.getLogger("MediaBrowserFragment");
     ActionMode actionMode;
@@ -60,7 +61,7 @@ public class MediaBrowserFragment extends TabFragment
     private View.OnClickListener filterClickListener = new FilterClickListener(this);
 
     @Override
-    public final void finishActionMode() {
+    public final void onIdle() {
         if (this.actionMode != null) {
             this.actionMode.finish();
         }
@@ -81,8 +82,8 @@ public class MediaBrowserFragment extends TabFragment
         boolean handled = true;
         // Back closes an open floating menu and consumes the press. Otherwise the press is passed
         // on.
-        if (this.fabMenu.a()) {
-            this.fabMenu.b(true);
+        if (this.fabMenu.isOpened()) {
+            this.fabMenu.close(true);
         } else {
             handled = false;
         }
@@ -91,7 +92,7 @@ public class MediaBrowserFragment extends TabFragment
 
     @Override
     public void onClick(View view) {
-        finishActionMode();
+        onIdle();
     }
 
     @Override
@@ -100,9 +101,9 @@ public class MediaBrowserFragment extends TabFragment
         // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Other values
         // leave the bar as it is.
         if (configuration.orientation == 2) {
-            ((AppCompatActivity) getActivity()).d_().d();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         } else if (configuration.orientation == 1) {
-            ((AppCompatActivity) getActivity()).d_().c();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         }
     }
 
@@ -111,7 +112,7 @@ public class MediaBrowserFragment extends TabFragment
         super.onCreate(savedInstanceState);
         // The adapter belongs to the fragment instance, so the same adapter is reattached each
         // time the view is recreated.
-        this.mediaRepository = V360Application.getInstance().getCameraModel();
+        this.mediaRepository = V360Application.getModel().getActiveConnection();
         this.adapter = new MediaBrowserAdapter(getActivity(), R.layout.fragment_mediabrowser_item);
     }
 
@@ -136,9 +137,9 @@ public class MediaBrowserFragment extends TabFragment
         view.findViewById(R.id.action_filter_photos).setOnClickListener(this.filterClickListener);
         view.findViewById(R.id.action_filter_videos).setOnClickListener(this.filterClickListener);
         if (DeviceUtils.isLandscape(getActivity())) {
-            ((AppCompatActivity) getActivity()).d_().d();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         } else {
-            ((AppCompatActivity) getActivity()).d_().c();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         }
         return view;
     }
@@ -156,8 +157,8 @@ public class MediaBrowserFragment extends TabFragment
     @Override
     protected final void onTabUnselected() {
         super.onTabUnselected();
-        if (this.fabMenu.a()) {
-            this.fabMenu.b(false);
+        if (this.fabMenu.isOpened()) {
+            this.fabMenu.close(false);
         }
     }
 
@@ -180,7 +181,7 @@ public class MediaBrowserFragment extends TabFragment
                 EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Open, "group");
                 // No screen opens here. propertyChange starts FolderActivity when the MediaFolder
                 // event arrives.
-                this.mediaRepository.openFolder(item.getName());
+                this.mediaRepository.openFolder(item.getFileName());
                 break;
             case 5:
             case 4:
@@ -204,8 +205,8 @@ public class MediaBrowserFragment extends TabFragment
         // The listener added in onResume is removed here, so camera events are handled only
         // between resume and pause.
         this.mediaRepository.removeListener((PropertyChangeListener) this);
-        if (this.fabMenu.a()) {
-            this.fabMenu.b(false);
+        if (this.fabMenu.isOpened()) {
+            this.fabMenu.close(false);
         }
     }
 
@@ -238,14 +239,14 @@ public class MediaBrowserFragment extends TabFragment
         this.refreshLayout.setRefreshing(true);
         this.mediaRepository.loadMediaList();
         if (DeviceUtils.isLandscape(getActivity())) {
-            ((AppCompatActivity) getActivity()).d_().d();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventTracker.getInstance().trackScreen("media_browser");
+        EventTracker.getInstance().sendScreen("media_browser");
     }
 
     @Override
@@ -253,13 +254,13 @@ public class MediaBrowserFragment extends TabFragment
         // The current filter is reapplied to each newly delivered list, so a reload keeps the
         // chosen view.
         if (CameraProperty.MediaList.matches(event)) {
-            this.adapter.setMediaList((MediaList) event.getNewValue());
+            this.adapter.setModel((MediaList) event.getNewValue());
             this.refreshLayout.setRefreshing(false);
-            this.adapter.applyFilter(this.filter);
+            this.adapter.setFilter(this.filter);
         } else if (CameraProperty.MediaOperation.matches(event)) {
             // A null value is skipped, so no name is logged.
             if (event.getNewValue() != null) {
-                log.info("Deleted " + ((MediaItem) event.getNewValue()).getName());
+                log.info("Deleted " + ((MediaItem) event.getNewValue()).getFileName());
             }
         } else if (CameraProperty.MediaFolder.matches(event)) {
             Intent intent = new Intent(getActivity(), FolderActivity.class);

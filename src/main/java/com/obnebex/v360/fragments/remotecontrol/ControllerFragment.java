@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obnebex.common.utils.device.DeviceUtils;
-import com.obnebex.common.utils.ui.ToastHelper;
+import com.obnebex.common.util.device.DeviceUtils;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.data.listeners.ApiEndpoint;
@@ -122,7 +122,7 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
 
     // Created in onCreate so it exists before onResume registers for property events.
     pendingProperties = new HashSet();
-    cameraModel = V360Application.getModel().getCameraModel();
+    cameraModel = V360Application.getModel().getActiveConnection();
   }
 
   @Override

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
-import com.obnebex.v360.support.feedback.actions.ActionDispatcher;
-import com.obnebex.v360.support.feedback.actions.AnalyticsEvent;
+import com.obnebex.v360.analytics.remotecontrol.events.ActionDispatcher;
+import com.obnebex.v360.analytics.remotecontrol.events.AnalyticsEvent;
 import com.obnebex.v360.data.listeners.ApiEndpoint;
 import com.obnebex.v360.data.listeners.CameraProperty;
 import com.obnebex.v360.model.CaptureMode;

@@ -1,5 +1,6 @@
 package com.obnebex.v360.fragments.remotecontrol;
 
+import com.obnebex.common.util.view.ViewUtils;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -157,7 +158,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
                 // switch is turned off in code, for example through setLiveViewActive(false).
                 if (!isChecked) {
                     // Turn off live view whenever the toggle is turned off
-                    liveView.releasePlayer();
+                    liveView.stop();
                 }
                 // Only a touch by the user gets past this check. The setChecked calls in
                 // setLiveViewChecked reach this listener with isPressed() false, so they neither
@@ -181,7 +182,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
     public void onClick(View v) {
         if (v.getId() == R.id.action_cardboard) {
             cardboardMode = !cardboardMode;
-            liveView.setCardboardMode(cardboardMode);
+            liveView.setTouchActive(cardboardMode);
             EventTracker.getInstance().track(TrackingCategory.Cardboard, TrackingAction.Liveview, cardboardMode ? "on" : "off");
         }
         // The cardboard toggle is handled above this check, so it still works while quick settings
@@ -242,11 +243,11 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
                 liveView.setSurveillance(false);
             }
 
-            liveView.setViewMode(ViewMode.Panorama);
+            liveView.setDisplayMode(ViewMode.Panorama);
 
             // At this point, a disconnect may already have occurred so we cannot assume we
             // are connected even if we were when we entered landscape - check again.
-            if (!liveViewChecked && V360Application.getModel().onConnected() != 1) {
+            if (!liveViewChecked && V360Application.getModel().getMode() != 1) {
                 setLiveViewActive(true);
             }
 
@@ -260,8 +261,8 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             liveView.setSurveillance(false);
-            liveView.setCardboardMode(false);
-            liveView.setViewMode(ViewMode.ShotGlass);
+            liveView.setTouchActive(false);
+            liveView.setDisplayMode(ViewMode.ShotGlass);
 
             modeCarousel.showModeFragment();
         }
@@ -286,7 +287,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         log.debug("Creating");
-        cameraModel = V360Application.getModel().getAppContext();
+        cameraModel = V360Application.getModel().getActiveConnection();
         // The view is inflated with a null parent, so the root layout params are not resolved
         // against the container.
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_remotecontrol, null, false);
@@ -315,7 +316,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
 
         // live view toggle
         liveViewSwitch = (ToggleButton) view.findViewById(R.id.switchWidget);
-        if (V360Application.getModel().onConnected() == 1) {
+        if (V360Application.getModel().getMode() == 1) {
             // The listener is chosen once, when the view is created. Nothing in this class swaps
             // it later if onConnected() changes.
             liveViewSwitch.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +367,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
                 break;
             case R.id.action_cardboard:
                 cardboardMode = !cardboardMode;
-                liveView.setCardboardMode(cardboardMode);
+                liveView.setTouchActive(cardboardMode);
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -433,7 +434,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
     public final void startLiveViewIfReady() {
         // At this point, a disconnect may already have occurred so we cannot assume we
         // are connected even if we were when we entered landscape - check again.
-        if (!liveViewChecked && V360Application.getModel().onConnected() != 1) {
+        if (!liveViewChecked && V360Application.getModel().getMode() != 1) {
             setLiveViewActive(true);
         }
     }
@@ -445,7 +446,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
         applyOrientationLayout(getView(), getResources().getConfiguration().orientation);
 
         // don't attempt to turn on the live view when connected to a hotspot
-        if (V360Application.getModel().onConnected() == 1) {
+        if (V360Application.getModel().getMode() == 1) {
             liveViewChecked = false;
         } else {
             liveViewChecked = isLiveViewPreferred();
@@ -453,11 +454,11 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
 
         // Starting here needs a player state other than 0, a checked preference and a selected
         // tab.
-        if (liveView.getPlayerState() != 0 && liveViewChecked && visible) {
+        if (liveView.getState() != 0 && liveViewChecked && visible) {
             setLiveViewActive(true);
         }
 
-        liveView.setStreamCallbacks(new StreamCallbacks() {
+        liveView.setListener(new StreamCallbacks() {
             @Override
             public void onTextureReady(final SurfaceTexture surfaceTexture) {
                 // Switch and sensor changes are posted to the UI thread.
@@ -484,7 +485,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
             public void onOffsetChanged(float offset) {
                 // Brightness follows the offset only with HDMI connected and a connection type
                 // other than 1.
-                int connectionType = V360Application.getModel().onConnected();
+                int connectionType = V360Application.getModel().getMode();
                 if (connectionType != 1 && hdmiConnected) {
                     cameraModel.setStreamingOffset(offset);
                 }
@@ -554,7 +555,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
             // Empty URLs are ignored. The path is appended to the API client's base URL and played
             // only while the tab is visible and HDMI is not connected.
             if (!hdmiConnected && !((String) event.getNewValue()).isEmpty() && visible) {
-                String baseUrl = V360Application.getModel().getApiClient().getBaseUrl();
+                String baseUrl = V360Application.getModel().getSettings().getBaseUrl();
                 liveView.cueMedia(baseUrl + (String) event.getNewValue());
             }
         } else if (CameraProperty.StreamingReady.matches(event)) {
@@ -562,7 +563,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
             // false.
             setLiveViewToggleEnabled(true);
             if (!hdmiConnected && (Boolean) event.getNewValue()) {
-                liveView.startStreaming();
+                liveView.showLoading();
             }
         } else if (CameraProperty.BatteryLevel.matches(event)) {
             //incoming battery percent value
@@ -596,7 +597,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
                     batteryIcon.getDrawable().setLevel(4);
 
                     //play charging animation
-                    android.support.v4.app.b_2.a(batteryIcon);
+                    ViewUtils.startAnimation(batteryIcon);
                 } else {
                     //stop battery charging animation and display last battery level
                     batteryIcon.getDrawable().setLevel(batteryBucket);
@@ -688,7 +689,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
             }
 
             hdmiConnected = newValue;
-            liveView.setHdmiConnected(hdmiConnected);
+            liveView.setHdmiMode(hdmiConnected);
             if (hdmiConnected) {
                 getActivity().setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
             } else {
@@ -762,7 +763,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
         if (cameraModel != null && isLiveViewPreferred()) {
             setLiveViewActive(true);
         } else {
-            liveView.releasePlayer();
+            liveView.stop();
         }
     }
 
@@ -773,7 +774,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
 
         // Nothing is released unless the live view is checked.
         if (cameraModel != null && liveViewChecked) {
-            liveView.releasePlayer();
+            liveView.stop();
             setLiveViewActive(false);
         }
     }

@@ -1,7 +1,7 @@
 package com.obnebex.v360.fragments.remotecontrol;
 
 import android.os.Bundle;
-import android.support.v4.app.b_2;
+import com.obnebex.common.util.time.TimeFormatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +127,7 @@ public final class SurveillanceFragment extends ControllerFragment implements Co
 		this.recordingTimeView = (TextView) view.findViewById(R.id.tvRecordingTime);
 		this.storedVideosView = (TextView) view.findViewById(R.id.tvStoredVideos);
 
-		this.recordingTimeView.setText(b_2.j(0));
+		this.recordingTimeView.setText(TimeFormatter.formatLongMillis(0));
 
 		this.recordToggleLand = (ToggleButton) view.findViewById(R.id.tbRecordLand);
 		this.recordToggleLand.setOnCheckedChangeListener(this);
@@ -136,7 +136,7 @@ public final class SurveillanceFragment extends ControllerFragment implements Co
 		this.recordingTimeLandView = (TextView) view.findViewById(R.id.tvRecordingTimeLand);
 		this.storedVideosLandView = (TextView) view.findViewById(R.id.tvStoredVideosLand);
 
-		this.recordingTimeLandView.setText(b_2.j(0));
+		this.recordingTimeLandView.setText(TimeFormatter.formatLongMillis(0));
 
 		return view;
 	}
@@ -176,12 +176,12 @@ public final class SurveillanceFragment extends ControllerFragment implements Co
 		if (CameraProperty.RemainingTime.matches(e) && mode == 1) {
 			if (remainingTimeView != null) {
 				// Values below 60 show "<1min". For example, 45 shows "<1min", while 60 and above
-				// are formatted by b_2.m.
+				// are formatted by TimeFormatter.formatMinutes.
 				if ((Integer)e.getNewValue() < 60) {
 					remainingTimeView.setText("<1min");
 				}
 				else {
-					remainingTimeView.setText(b_2.m((Integer)e.getNewValue()));
+					remainingTimeView.setText(TimeFormatter.formatMinutes((Integer)e.getNewValue()));
 				}
 			}
 
@@ -190,7 +190,7 @@ public final class SurveillanceFragment extends ControllerFragment implements Co
 					remainingTimeLandView.setText("<1min");
 				}
 				else {					
-					remainingTimeLandView.setText(b_2.m((Integer)e.getNewValue()));
+					remainingTimeLandView.setText(TimeFormatter.formatMinutes((Integer)e.getNewValue()));
 				}
 			}
 		} else if (CameraProperty.RemainingPhotos.matches(e) && mode == 0) {
@@ -213,8 +213,8 @@ public final class SurveillanceFragment extends ControllerFragment implements Co
 			storedVideosLandView.setText(String.valueOf(e.getNewValue()));
 		} else if (CameraProperty.RecordingTime.matches(e) &&
 				mode == 1) {
-			recordingTimeView.setText(b_2.l((Integer)e.getNewValue()));
-			recordingTimeLandView.setText(b_2.l((Integer)e.getNewValue()));
+			recordingTimeView.setText(TimeFormatter.formatLongSeconds((Integer)e.getNewValue()));
+			recordingTimeLandView.setText(TimeFormatter.formatLongSeconds((Integer)e.getNewValue()));
 		} else if (CameraProperty.RecordingStatus.matches(e) &&
 				mode == 1)  {
 			// Ignore status updates during the first 3 seconds after recording was switched off

@@ -1,7 +1,7 @@
 package com.obnebex.v360.fragments.remotecontrol;
 
 import android.os.Bundle;
-import android.support.v4.app.b_2;
+import com.obnebex.common.util.time.TimeFormatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +113,7 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 					cameraModel.stopRecording();
 				}
 
-				recordingTimeView.setText(b_2.j(0));
+				recordingTimeView.setText(TimeFormatter.formatLongMillis(0));
 
 				updateLayout(isChecked);
 
@@ -163,7 +163,7 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 		this.recordingTimeView = (TextView) view.findViewById(R.id.tvRecordingTime);
 		this.storedVideosView = (TextView) view.findViewById(R.id.tvStoredVideos);
 
-		this.recordingTimeView.setText(b_2.j(0));
+		this.recordingTimeView.setText(TimeFormatter.formatLongMillis(0));
 
 		this.recordToggleLand = (ToggleButton) view.findViewById(R.id.tbRecordLand);
 		this.recordToggleLand.setOnCheckedChangeListener(this);
@@ -175,7 +175,7 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 		this.recordingTimeLandView = (TextView) view.findViewById(R.id.tvRecordingTimeLand);
 		this.storedVideosLandView = (TextView) view.findViewById(R.id.tvStoredVideosLand);
 
-		this.recordingTimeLandView.setText(b_2.j(0));
+		this.recordingTimeLandView.setText(TimeFormatter.formatLongMillis(0));
 
 		return view;
 	}
@@ -208,12 +208,12 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 		if (CameraProperty.RemainingTime.matches(e)) {
 			if (remainingTimeView != null) {
 				// Values below 60 show "<1min"; for example, 59 shows "<1min" and 60 goes to
-				// b_2.m.
+				// TimeFormatter.formatMinutes.
 				if ((Integer)e.getNewValue() < 60) {
 					remainingTimeView.setText("<1min");
 				}
 				else {
-					remainingTimeView.setText(b_2.m((Integer)e.getNewValue()));
+					remainingTimeView.setText(TimeFormatter.formatMinutes((Integer)e.getNewValue()));
 				}
 			}
 
@@ -222,15 +222,15 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 					remainingTimeLandView.setText("<1min");
 				}
 				else {
-					remainingTimeLandView.setText(b_2.m((Integer)e.getNewValue()));
+					remainingTimeLandView.setText(TimeFormatter.formatMinutes((Integer)e.getNewValue()));
 				}
 			}
 		} else if (CameraProperty.StoredVideos.matches(e)) {
 			storedVideosView.setText(String.valueOf(e.getNewValue()));
 			storedVideosLandView.setText(String.valueOf(e.getNewValue()));
 		} else if (CameraProperty.RecordingTime.matches(e)) {
-			recordingTimeView.setText(b_2.l((Integer)e.getNewValue()));
-			recordingTimeLandView.setText(b_2.l((Integer)e.getNewValue()));
+			recordingTimeView.setText(TimeFormatter.formatLongSeconds((Integer)e.getNewValue()));
+			recordingTimeLandView.setText(TimeFormatter.formatLongSeconds((Integer)e.getNewValue()));
 		} else if (CameraProperty.RecordingStatus.matches(e)) {
 			// Ignore status updates during the first 3 seconds after recording was stopped
 			if (Calendar.getInstance().getTimeInMillis() - lastToggleTime >= 3000) {
@@ -239,7 +239,7 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 				// The recording-time text is reset only when the status actually changes, so a
 				// repeated report leaves the running value alone.
 				if (isRecording != ((Boolean)e.getOldValue())) {
-					recordingTimeView.setText(b_2.j(0));
+					recordingTimeView.setText(TimeFormatter.formatLongMillis(0));
 				}
 
 				updateLayout(isRecording);

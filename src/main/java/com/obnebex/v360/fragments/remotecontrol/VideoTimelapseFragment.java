@@ -1,7 +1,7 @@
 package com.obnebex.v360.fragments.remotecontrol;
 
 import android.os.Bundle;
-import android.support.v4.app.b_2;
+import com.obnebex.common.util.time.TimeFormatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +129,7 @@ public final class VideoTimelapseFragment extends ControllerFragment implements 
 		this.remainingTimeView = (TextView) view.findViewById(R.id.tvRemainingTime);
 		this.recordingTimeView = (TextView) view.findViewById(R.id.tvRecordingTime);
 
-		this.recordingTimeView.setText(b_2.j(0));
+		this.recordingTimeView.setText(TimeFormatter.formatLongMillis(0));
 
 		this.recordToggleLand = (ProgressWheelToggleButton) view.findViewById(R.id.tbRecordLand);
 		this.recordToggleLand.setOnCheckedChangeListener(this);
@@ -138,7 +138,7 @@ public final class VideoTimelapseFragment extends ControllerFragment implements 
 		this.remainingTimeLandView = (TextView) view.findViewById(R.id.tvRemainingTimeLand);
 		this.recordingTimeLandView = (TextView) view.findViewById(R.id.tvRecordingTimeLand);
 
-		this.recordingTimeLandView.setText(b_2.j(0));
+		this.recordingTimeLandView.setText(TimeFormatter.formatLongMillis(0));
 
 		return view;
 	}
@@ -175,12 +175,12 @@ public final class VideoTimelapseFragment extends ControllerFragment implements 
 
 		if (CameraProperty.RemainingTime.matches(e)) {
 			if (remainingTimeView != null) {
-				// Values below 60 show "<1min"; 60 and above are formatted by b_2.m.
+				// Values below 60 show "<1min"; 60 and above are formatted by TimeFormatter.formatMinutes.
 				if ((Integer)e.getNewValue() < 60) {
 					remainingTimeView.setText("<1min");
 				}
 				else {
-					remainingTimeView.setText(b_2.m((Integer)e.getNewValue()));
+					remainingTimeView.setText(TimeFormatter.formatMinutes((Integer)e.getNewValue()));
 				}
 			}
 
@@ -189,7 +189,7 @@ public final class VideoTimelapseFragment extends ControllerFragment implements 
 					remainingTimeLandView.setText("<1min");
 				}
 				else {
-					remainingTimeLandView.setText(b_2.m((Integer)e.getNewValue()));
+					remainingTimeLandView.setText(TimeFormatter.formatMinutes((Integer)e.getNewValue()));
 				}
 			}
 		} else if (CameraProperty.StoredVideos.matches(e)) {
@@ -204,13 +204,13 @@ public final class VideoTimelapseFragment extends ControllerFragment implements 
 				recordToggle.updateProgress((Integer)e.getNewValue() % recordToggle.getTotal());
 			}
 			// The elapsed-time text is updated even when the toggle is off.
-			recordingTimeView.setText(b_2.l((Integer)e.getNewValue()));
+			recordingTimeView.setText(TimeFormatter.formatLongSeconds((Integer)e.getNewValue()));
 
 			if (recordToggleLand.isChecked()) {
 				recordToggleLand.setText(String.valueOf(recordToggleLand.getTotal() - (Integer)e.getNewValue() % recordToggleLand.getTotal()));
 				recordToggleLand.updateProgress((Integer) e.getNewValue() % recordToggle.getTotal());
 			}
-			recordingTimeLandView.setText(b_2.l((Integer)e.getNewValue()));
+			recordingTimeLandView.setText(TimeFormatter.formatLongSeconds((Integer)e.getNewValue()));
 		} else if (CameraProperty.RecordingStatus.matches(e)) {
 			// Ignore status updates during the first 3 seconds after recording was stopped
 			if (Calendar.getInstance().getTimeInMillis() - lastToggleTime >= 3000) {

@@ -7,7 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.b_2;
+import com.obnebex.common.util.graphics.BitmapUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,15 +136,15 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
 
         // These three bitmaps are created once here and recycled in onDestroy. currentBitmap
         // always points at the idle or the HDMI one.
-        loadingBitmap = b_2.b(getActivity(), R.drawable.shotglass_loadingbar);
-        hdmiBitmap = b_2.b(getActivity(), R.drawable.shotglass_hdmi);
+        loadingBitmap = BitmapUtils.decodeResource(getActivity(), R.drawable.shotglass_loadingbar);
+        hdmiBitmap = BitmapUtils.decodeResource(getActivity(), R.drawable.shotglass_hdmi);
 
         // Connection type 0 selects the idle image. Any other value selects the bluetooth image.
-        if (V360Application.getModel().getConnectionType() == 0) {
-            idleBitmap = b_2.b(getActivity(), R.drawable.shotglass_idle);
+        if (V360Application.getModel().getMode() == 0) {
+            idleBitmap = BitmapUtils.decodeResource(getActivity(), R.drawable.shotglass_idle);
         }
         else {
-            idleBitmap = b_2.b(getActivity(), R.drawable.shotglass_bluetooth);
+            idleBitmap = BitmapUtils.decodeResource(getActivity(), R.drawable.shotglass_bluetooth);
         }
 
         currentBitmap = idleBitmap;
@@ -464,6 +464,29 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
 
     public final void setDisplayMode(ViewMode mode) {
         mediaView.setViewMode(mode);
+    }
+
+    /**
+     * Surveillance mode shows the position indicator line on the glass.
+     */
+    public final void setSurveillance(boolean surveillance) {
+        mediaView.getController().setIndicatorEnabled(surveillance);
+    }
+
+    public final boolean isAutoAnimating() {
+        return mediaView.getController().isDragging();
+    }
+
+    public final void setAutoAnimate(boolean autoAnimate) {
+        mediaView.getController().setDragging(autoAnimate);
+    }
+
+    public final float getScrollingOffset() {
+        return mediaView.getController().getTiltPosition();
+    }
+
+    public final void setScrollingOffset(float offset) {
+        mediaView.getController().setTiltPosition(offset);
     }
 
     public final void disableOrientation(boolean disable) {

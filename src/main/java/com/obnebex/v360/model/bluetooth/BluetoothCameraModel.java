@@ -3,6 +3,7 @@ package com.obnebex.v360.model.bluetooth;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -68,6 +69,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     final AtomicBoolean mediaListRequested;
     final AtomicBoolean baseStatusRequested;
     final AtomicBoolean storageRequested;
+    /** The station Wi-Fi last joined; a$65 shows it as the Wi-Fi SSID when the mode is station. */
+    String staticWifiSsid;
 
     static {
         logger.setLevel(2);
@@ -84,7 +87,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         this.mediaListRequested = new AtomicBoolean();
         this.baseStatusRequested = new AtomicBoolean();
         this.storageRequested = new AtomicBoolean();
-        this.addListener(new PropertyLogger(this));
+        this.addListener(new PropertyLogger(this, (byte) 0));
     }
 
     /**
@@ -124,8 +127,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             // An empty version or the literal text "null" keeps the previous version, so a reply
             // without a version does not blank the displayed one.
             if (!TextUtils.isEmpty(version) && !"null".equals(version)) {
-                firePropertyChange(CameraProperty.FirmwareCheckVersion, firmwareVersion, version);
-                firmwareVersion = version;
+                firePropertyChange(CameraProperty.FirmwareCheckVersion, firmwareCheckVersion, version);
+                firmwareCheckVersion = version;
             }
             // The size is read as an int and widened to long.
             long size = CameraProperty.FirmwareCheckSize.getTarget().readInt(value);
@@ -147,7 +150,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     private void parseFirmwareDownload(byte[] value) {
         try {
             NotificationManager notificationManager = getNotificationManager();
-            Notification.Builder builder = getFirmwareNotificationBuilder();
+            Notification.Builder builder = buildFirmwareNotification();
             int error = CameraProperty.FirmwareError.getTarget().readInt(value);
             firePropertyChange(CameraProperty.FirmwareError, firmwareError, error);
             firmwareError = error;
@@ -226,54 +229,54 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      */
     private void parseBaseStatus(byte[] value) {
         try {
-            parsePowerStatus(FieldRegistry.powerStatusSection.readBytes(value));
+            parsePowerStatus(FieldRegistry.powerStatusSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse POWSTA: " + e.getMessage());
         }
         try {
-            parseRecordingStatus(FieldRegistry.recordingStatusSection.readBytes(value));
+            parseRecordingStatus(FieldRegistry.recordingStatusSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse RECSTA: " + e.getMessage());
         }
         try {
-            parseBatteryLevel(FieldRegistry.batteryLevelSection.readBytes(value));
+            parseBatteryLevel(FieldRegistry.batteryLevelSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse BATLEV: " + e.getMessage());
         }
         try {
-            parsePowerSource(FieldRegistry.powerSourceSection.readBytes(value));
+            parsePowerSource(FieldRegistry.powerSourceSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse POWSRC: " + e.getMessage());
         }
         // Wi-Fi level is parsed only here; the status notification handler in initialize does not
         // call parseWifiLevel.
         try {
-            parseWifiLevel(FieldRegistry.wifiLevelSection.readBytes(value));
+            parseWifiLevel(FieldRegistry.wifiLevelSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse STALEV: " + e.getMessage());
         }
         try {
-            parseHdmiStatus(FieldRegistry.hdmiStatusSection.readBytes(value));
+            parseHdmiStatus(FieldRegistry.hdmiStatusSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse HDMISTA: " + e.getMessage());
         }
         try {
-            parseRemainingPhotos(FieldRegistry.remainingPhotosSection.readBytes(value));
+            parseRemainingPhotos(FieldRegistry.remainingPhotosSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse MEMPIC: " + e.getMessage());
         }
         try {
-            parseRemainingTime(FieldRegistry.remainingTimeSection.readBytes(value));
+            parseRemainingTime(FieldRegistry.remainingTimeSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse MEMVID: " + e.getMessage());
         }
         try {
-            parseSdStatus(FieldRegistry.sdStatusSection.readBytes(value));
+            parseSdStatus(FieldRegistry.sdStatusSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse SDSTAT: " + e.getMessage());
         }
         try {
-            parseTemperature(FieldRegistry.temperatureSection.readBytes(value));
+            parseTemperature(FieldRegistry.temperatureSection.readSlice(value));
         } catch (ByteParseException e) {
             logger.warn("Could not parse CATEMP: " + e.getMessage());
         }
@@ -281,7 +284,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
 
     /**
      * Maps the raw mode number to a CaptureMode by its value. A number that matches no mode leaves
-     * cameraMode unchanged and fires nothing.
+     * currentMode unchanged and fires nothing.
      */
     private void parseCameraMode(byte[] value) {
         try {
@@ -294,15 +297,15 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
                     break;
                 }
             }
-            if (cameraMode == CaptureMode.PhotoBurst) {
-                burstModeActive = true;
+            if (currentMode == CaptureMode.PhotoBurst) {
+                powerOn = true;
             } else {
-                burstModeActive = false;
+                powerOn = false;
             }
             // Fires only on a real change, so repeated reads of the same mode stay quiet.
-            if (newMode != cameraMode && newMode != null) {
-                firePropertyChange(CameraProperty.CameraMode, cameraMode, newMode);
-                cameraMode = newMode;
+            if (newMode != currentMode && newMode != null) {
+                firePropertyChange(CameraProperty.CameraMode, currentMode, newMode);
+                currentMode = newMode;
             }
         } catch (ByteParseException e) {
             logger.warn("Could not parse CAMMOD: " + e.getMessage());
@@ -319,8 +322,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             try {
                 String version = CameraProperty.FirmwareVersion.getTarget().readString(value);
                 if (!TextUtils.isEmpty(version) && !"null".equals(version)) {
-                    firePropertyChange(CameraProperty.FirmwareCheckVersion, firmwareVersion, version);
-                    firmwareVersion = version;
+                    firePropertyChange(CameraProperty.FirmwareCheckVersion, firmwareCheckVersion, version);
+                    firmwareCheckVersion = version;
                 }
             } catch (Exception e) {
                 // a missing version does not stop the status update
@@ -395,12 +398,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void sendCommand(String command, final WifiCallback callback) {
         UUID topicUuid = BleUuids.commandResponse;
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.enableNotifications(uuid, topicUuid, new BluetoothCallback() {
-            @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                callback.onSuccess(data);
-            }
-        });
+        connection.enableNotifications(uuid, topicUuid, new a$1(this, callback));
         try {
             ByteField typeField = FieldRegistry.commandType;
             ByteField queryField = FieldRegistry.commandText;
@@ -413,8 +411,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             uuid = BleUuids.getGroup(topicUuid);
             connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
                 @Override
-                public void onFailure(String characteristic, int status) {
-                    callback.onFailure(characteristic, status);
+                public void onFailure(int status) {
+                    callback.onFailure(BleUuids.command.toString(), status);
                 }
             });
         } catch (ByteParseException e) {
@@ -456,8 +454,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         UUID uuid = BleUuids.getGroup(responseUuid);
         connection.enableNotifications(uuid, responseUuid, new BluetoothCallback() {
             @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                parseFirmwareCheck(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                parseFirmwareCheck(characteristic.getValue());
             }
         });
         sendFirmwareAction(FirmwareAction.Check);
@@ -528,7 +526,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     @Override
-    public final void deleteMediaItem(MediaItem item) {
+    public final void deleteMedia(MediaItem item) {
         throw new UnsupportedOperationException("method deleteMediaItem not supported in bluetooth");
     }
 
@@ -553,7 +551,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      */
     @Override
     public final void downloadFirmware() {
-        getFirmwareNotificationBuilder();
+        buildFirmwareNotification();
         sendFirmwareAction(FirmwareAction.Download);
     }
 
@@ -570,12 +568,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             ByteField field = CameraProperty.Autoflip.getTarget();
             byte[] message = new byte[field.getLength()];
             field.writeBoolean(message, enable);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.Autoflip, null, enable);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$34(this, enable));
         } catch (ByteParseException e) {
             logger.warn("Could not parse bt message " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -590,12 +583,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             ByteField field = CameraProperty.GuestMode.getTarget();
             byte[] message = new byte[field.getLength()];
             field.writeBoolean(message, enable);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.GuestMode, null, enable);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$45(this, enable));
         } catch (ByteParseException e) {
             logger.warn("Could not parse bt message " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -616,16 +604,11 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             byte[] message = new byte[field.getLength()];
             // Sensors take an OnOffPattern value rather than a plain boolean.
             if (!enable) {
-                field.writeInt(message, OnOffPattern.Off.getValue());
+                field.writeRaw(message, OnOffPattern.Off.getBytes());
             } else {
-                field.writeInt(message, OnOffPattern.On.getValue());
+                field.writeRaw(message, OnOffPattern.On.getBytes());
             }
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.Sensors, null, enable);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$56(this, enable));
         } catch (ByteParseException e) {
             logger.warn("Could not parse bt message " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -674,7 +657,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestAudioDetection() {
         UUID topicUuid = ApiEndpoint.AudioDetectionSettings.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$75(this));
     }
 
     /**
@@ -687,12 +670,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         if (!baseStatusRequested.getAndSet(true)) {
             UUID topicUuid = ApiEndpoint.BaseStatus.getUuid();
             UUID uuid = BleUuids.getGroup(topicUuid);
-            connection.enableNotifications(uuid, topicUuid, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicChange(String characteristic, byte[] data) {
-                    parseBaseStatus(data);
-                }
-            });
+            connection.enableNotifications(uuid, topicUuid, new a$2(this));
             UUID requestUuid = BleUuids.notificationRequest;
             uuid = BleUuids.getGroup(requestUuid);
             byte[] data = new byte[FieldRegistry.notificationCode.getLength()];
@@ -701,7 +679,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
                 FieldRegistry.notificationCode.writeInt(data, 0xFF);
                 connection.writeCharacteristic(uuid, requestUuid, data, new BluetoothCallback() {
                     @Override
-                    public void onFailure(String characteristic, int status) {
+                    public void onFailure(int status) {
                         for (StatusField type : StatusField.values()) {
                             requestNotification(type);
                         }
@@ -718,19 +696,14 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestCameraInfo() {
         UUID topicUuid = ApiEndpoint.CameraInfo.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$4(this));
     }
 
     @Override
     public final void requestCameraMode() {
         UUID topicUuid = ApiEndpoint.CameraMode.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback() {
-            @Override
-            public void onCharacteristicRead(String characteristic, byte[] data) {
-                parseCameraMode(data);
-            }
-        });
+        connection.readCharacteristic(uuid, topicUuid, new a$5(this));
     }
 
     /**
@@ -743,17 +716,17 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         UUID uuid = BleUuids.getGroup(responseTopicUuid);
         connection.enableNotifications(uuid, responseTopicUuid, new BluetoothCallback() {
             @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                parseFirmwareDownload(data);
-                parseFirmwareUpdate(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                parseFirmwareDownload(characteristic.getValue());
+                parseFirmwareUpdate(characteristic.getValue());
             }
         });
         UUID topicUuid = ApiEndpoint.FirmwareStatus.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
         connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback() {
             @Override
-            public void onCharacteristicRead(String characteristic, byte[] data) {
-                parseFirmwareStatus(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                parseFirmwareStatus(characteristic.getValue());
             }
         });
     }
@@ -763,40 +736,35 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      * guest mode have parsers attached.
      */
     @Override
-    public final void requestCameraSettings() {
+    public final void requestGeneralSettings() {
         UUID topicUuid = ApiEndpoint.CameraName.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$6(this));
         requestCameraMode();
         topicUuid = ApiEndpoint.GuestMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback() {
-            @Override
-            public void onCharacteristicRead(String characteristic, byte[] data) {
-                parseGuestMode(data);
-            }
-        });
+        connection.readCharacteristic(uuid, topicUuid, new a$32(this));
         topicUuid = ApiEndpoint.CameraTime.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$7(this));
         topicUuid = ApiEndpoint.SensorSettings.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$35(this));
         topicUuid = ApiEndpoint.Autoflip.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$76(this));
         topicUuid = ApiEndpoint.USBMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$24(this));
     }
 
     @Override
-    public final void getOrEnableLiveview() {
+    public final void requestStreamingConfig() {
         logger.warn("method getOrEnableLiveview not supported in bluetooth");
     }
 
     @Override
-    public final void getMediaInformation(String file) {
+    public final void openFolder(String file) {
         throw new UnsupportedOperationException("method getMediaInformation not supported in bluetooth");
     }
 
@@ -809,12 +777,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         if (!storageRequested.getAndSet(true)) {
             UUID topicUuid = ApiEndpoint.MediaStorageInfo.getUuid();
             UUID uuid = BleUuids.getGroup(topicUuid);
-            connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicRead(String characteristic, byte[] data) {
-                    parseStoredMedia(data);
-                }
-            });
+            connection.readCharacteristic(uuid, topicUuid, new a$10(this));
         }
     }
 
@@ -822,29 +785,29 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestMotionDetection() {
         UUID topicUuid = ApiEndpoint.MotionDetectionSettings.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$11(this));
     }
 
     @Override
     public final void requestPhotoSettings() {
         UUID topicUuid = ApiEndpoint.PhotoResolution.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$16(this));
         topicUuid = ApiEndpoint.PhotoWhiteBalance.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$17(this));
         topicUuid = ApiEndpoint.PhotoExposure.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$15(this));
         topicUuid = ApiEndpoint.PhotoBurstMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$13(this));
         topicUuid = ApiEndpoint.PhotoEffect.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$14(this));
         topicUuid = ApiEndpoint.PhotoTimelapseMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$22(this));
     }
 
     /**
@@ -853,24 +816,24 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      * camera's reply rather than appended to.
      */
     @Override
-    public final void requestMediaList() {
+    public final void requestWifiList() {
         UUID responseTopicG = BleUuids.mediaListNotification;
         UUID uuid = BleUuids.getGroup(responseTopicG);
-        connection.enableNotifications(uuid, responseTopicG, new BluetoothCallback());
+        connection.enableNotifications(uuid, responseTopicG, new a$18(this));
         UUID responseTopicH = BleUuids.mediaListStatusNotification;
         uuid = BleUuids.getGroup(responseTopicH);
-        connection.enableNotifications(uuid, responseTopicH, new BluetoothCallback());
+        connection.enableNotifications(uuid, responseTopicH, new a$19(this));
         if (!mediaListRequested.getAndSet(true)) {
-            mediaItems.clear();
+            wifiNetworks.clear();
             UUID topicJ = BleUuids.mediaListRequest;
             uuid = BleUuids.getGroup(topicJ);
             // The request carries an empty payload.
-            connection.writeCharacteristic(uuid, topicJ, new byte[0], new BluetoothCallback());
+            connection.writeCharacteristic(uuid, topicJ, new byte[0], new a$20(this));
         }
     }
 
     @Override
-    public final void getStoredMedia() {
+    public final void loadMediaList() {
         throw new UnsupportedOperationException("method getStoredMedia not supported in bluetooth");
     }
 
@@ -880,8 +843,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         UUID uuid = BleUuids.getGroup(topicUuid);
         connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback() {
             @Override
-            public void onCharacteristicRead(String characteristic, byte[] data) {
-                parseSurveillanceMode(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                parseSurveillanceMode(characteristic.getValue());
             }
         });
     }
@@ -890,23 +853,23 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestVideoSettings() {
         UUID topicUuid = ApiEndpoint.VideoResolution.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$26(this));
         topicUuid = ApiEndpoint.VideoWhiteBalance.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$28(this));
         topicUuid = ApiEndpoint.VideoEffect.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$25(this));
         topicUuid = ApiEndpoint.VideoTimelapseMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$27(this));
     }
 
     @Override
     public final void requestWifiInfo() {
         UUID topicUuid = ApiEndpoint.WifiInfo.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$29(this));
     }
 
     /**
@@ -926,12 +889,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         try {
             CameraProperty.CameraTime.getTarget().writeLong(message, systemTimeMillis);
             CameraProperty.CameraTimeOffset.getTarget().writeInt(message, offset);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.CameraTime, null, systemTimeMillis);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$72(this, systemTimeMillis));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -940,32 +898,19 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         // start-up is not lost.
         UUID observableUuid = BleUuids.statusNotification;
         uuid = BleUuids.getGroup(observableUuid);
-        connection.enableNotifications(uuid, observableUuid, new BluetoothCallback() {
-            @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                parsePowerStatus(data);
-                parseRecordingStatus(data);
-                parseBatteryLevel(data);
-                parsePowerSource(data);
-                parseHdmiStatus(data);
-                parseRemainingPhotos(data);
-                parseRemainingTime(data);
-                parseSdStatus(data);
-                parseTemperature(data);
-            }
-        });
+        connection.enableNotifications(uuid, observableUuid, new a$31(this));
         requestWifiInfo();
         topicUuid = ApiEndpoint.WifiMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
-        requestMediaList();
+        connection.readCharacteristic(uuid, topicUuid, new a$30(this));
+        requestWifiList();
         topicUuid = ApiEndpoint.WifiAccessPointSettings.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new BluetoothCallback());
+        connection.readCharacteristic(uuid, topicUuid, new a$66(this));
         // requestBaseStatus, requestMediaList and requestMediaStorageInfo are guarded by flags, so
         // calling initialize again does not resend those requests.
         requestBaseStatus();
-        requestCameraSettings();
+        requestGeneralSettings();
         requestCameraInfo();
         requestMediaStorageInfo();
         return true;
@@ -987,12 +932,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void checkDisassociateRemote() {
         UUID topicUuid = BleUuids.disassociateCheckNotification;
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.enableNotifications(uuid, topicUuid, new BluetoothCallback() {
-            @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                parseDisassociateResult(data);
-            }
-        });
+        connection.enableNotifications(uuid, topicUuid, new a$33(this));
         // Notifications are enabled before the single zero byte is written, so the result reaches
         // parseDisassociateResult.
         UUID uuid2 = ApiEndpoint.DissassociateRemoteCheck.getUuid();
@@ -1006,7 +946,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      * text "0" to the command characteristic.
      */
     @Override
-    public final void cancelFirmwareDownload() {
+    public final void logout() {
         connection.cancelPending();
         getNotificationManager().cancel(notificationRequestCode);
         UUID topicUuid = BleUuids.command;
@@ -1017,7 +957,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             byte[] message = new byte[ByteField.totalLength(field1, field2)];
             field1.writeInt(message, 1);
             field2.writeString(message, "0");
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback());
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$36(this));
         } catch (ByteParseException e) {
             logger.warn("Could not parse bt message " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1031,7 +971,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      * broadcasting twice.
      */
     @Override
-    public final void onConnected() {
+    public final void onLinkReady() {
         if (listener != null && connecting.get()) {
             listener.onSuccess(Boolean.valueOf(true));
         }
@@ -1047,7 +987,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      * once per connection.
      */
     @Override
-    public final void onDisconnected() {
+    public final void onLinkLost() {
         if (listener != null && connecting.get()) {
             listener.onSuccess(Boolean.valueOf(false));
         }
@@ -1068,16 +1008,16 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         UUID uuid = BleUuids.getGroup(topicUuid);
         connection.enableNotifications(uuid, topicUuid, new BluetoothCallback() {
             @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                handlePasswordRequest(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                handlePasswordRequest(characteristic.getValue());
             }
         });
         UUID topicUuidZ = BleUuids.pairingStatusNotification;
         uuid = BleUuids.getGroup(topicUuidZ);
         connection.enableNotifications(uuid, topicUuidZ, new BluetoothCallback() {
             @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                handleConfirmRequest(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                handleConfirmRequest(characteristic.getValue());
             }
         });
         UUID topicUuid2 = ApiEndpoint.BluetoothPair.getUuid();
@@ -1118,11 +1058,11 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     private boolean handleConfirmRequest(byte[] value) {
         boolean result = false;
         try {
-            String address = CameraProperty.BluetoothDeviceAddress.getTarget().readHexString(value, ":");
-            if (!devices.containsKey(address)) {
+            String address = CameraProperty.BluetoothDeviceAddress.getTarget().readStringWithCharset(value, ":");
+            if (!bluetoothDevices.containsKey(address)) {
                 logger.warn("Received connection confirm request for BT device, which was not reported by BHINST");
             } else {
-                firePropertyChange(CameraProperty.BluetoothDeviceRequestConfirm, null, devices.get(address));
+                firePropertyChange(CameraProperty.BluetoothDeviceRequestConfirm, null, bluetoothDevices.get(address));
                 result = true;
             }
         } catch (ByteParseException e) {
@@ -1137,18 +1077,13 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     private boolean handleDeviceRemoved(byte[] value) {
         boolean result = false;
         try {
-            String address = CameraProperty.BluetoothDeviceAddress.getTarget().readHexString(value, ":");
-            if (!devices.containsKey(address)) {
+            String address = CameraProperty.BluetoothDeviceAddress.getTarget().readStringWithCharset(value, ":");
+            if (!bluetoothDevices.containsKey(address)) {
                 logger.warn("Received remove for BT device, which was not reported by BHINST");
             } else {
-                devices.remove(address);
-                List<RemoteBluetoothDevice> list = new ArrayList<>(devices.values());
-                Collections.sort(list, new Comparator<RemoteBluetoothDevice>() {
-                    @Override
-                    public int compare(RemoteBluetoothDevice lhs, RemoteBluetoothDevice rhs) {
-                        return lhs.getName().compareTo(rhs.getName());
-                    }
-                });
+                bluetoothDevices.remove(address);
+                List<RemoteBluetoothDevice> list = new ArrayList<>(bluetoothDevices.values());
+                Collections.sort(list, new a$39(this));
                 firePropertyChange(CameraProperty.BluetoothDeviceUpdate, null, list);
                 result = true;
             }
@@ -1166,17 +1101,12 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         boolean result;
         try {
             String name = FieldRegistry.deviceName.readString(value);
-            String address = FieldRegistry.deviceAddress.readHexString(value, ":");
+            String address = FieldRegistry.deviceAddress.readStringWithCharset(value, ":");
             int type = FieldRegistry.deviceType.readInt(value);
             RemoteBluetoothDevice remoteBluetoothDevice = new RemoteBluetoothDevice(V360Application.getAppContext(), name, address, type);
-            devices.put(address, remoteBluetoothDevice);
-            List<RemoteBluetoothDevice> list = new ArrayList<>(devices.values());
-            Collections.sort(list, new Comparator<RemoteBluetoothDevice>() {
-                @Override
-                public int compare(RemoteBluetoothDevice lhs, RemoteBluetoothDevice rhs) {
-                    return lhs.getName().compareTo(rhs.getName());
-                }
-            });
+            bluetoothDevices.put(address, remoteBluetoothDevice);
+            List<RemoteBluetoothDevice> list = new ArrayList<>(bluetoothDevices.values());
+            Collections.sort(list, new a$41(this));
             firePropertyChange(CameraProperty.BluetoothDeviceUpdate, null, list);
             result = true;
         } catch (ByteParseException e) {
@@ -1189,11 +1119,11 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     private boolean handlePasswordRequest(byte[] value) {
         boolean result = false;
         try {
-            String address = CameraProperty.BluetoothDeviceAddress.getTarget().readHexString(value, ":");
-            if (!devices.containsKey(address)) {
+            String address = CameraProperty.BluetoothDeviceAddress.getTarget().readStringWithCharset(value, ":");
+            if (!bluetoothDevices.containsKey(address)) {
                 logger.warn("Received password request for BT device, which was not reported by BHINST");
             } else {
-                firePropertyChange(CameraProperty.BluetoothDeviceRequestPassword, null, devices.get(address));
+                firePropertyChange(CameraProperty.BluetoothDeviceRequestPassword, null, bluetoothDevices.get(address));
                 result = true;
             }
         } catch (ByteParseException e) {
@@ -1209,24 +1139,19 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     private boolean handleDeviceUpdate(byte[] value) {
         boolean result;
         try {
-            String address = CameraProperty.BluetoothDeviceAddress.getTarget().readHexString(value, ":");
+            String address = CameraProperty.BluetoothDeviceAddress.getTarget().readStringWithCharset(value, ":");
             int state = CameraProperty.BluetoothDeviceStatus.getTarget().readInt(value);
             String name = FieldRegistry.updatedDeviceName.readString(value);
-            if (!devices.containsKey(address)) {
+            if (!bluetoothDevices.containsKey(address)) {
                 logger.warn("Received update for BT device, which was not initially reported by BHINST");
                 result = false;
             } else {
-                RemoteBluetoothDevice device = devices.get(address);
+                RemoteBluetoothDevice device = bluetoothDevices.get(address);
                 device.setState(state);
                 device.setName(name);
-                devices.put(address, device);
-                List<RemoteBluetoothDevice> list = new ArrayList<>(devices.values());
-                Collections.sort(list, new Comparator<RemoteBluetoothDevice>() {
-                    @Override
-                    public int compare(RemoteBluetoothDevice lhs, RemoteBluetoothDevice rhs) {
-                        return lhs.getName().compareTo(rhs.getName());
-                    }
-                });
+                bluetoothDevices.put(address, device);
+                List<RemoteBluetoothDevice> list = new ArrayList<>(bluetoothDevices.values());
+                Collections.sort(list, new a$40(this));
                 firePropertyChange(CameraProperty.BluetoothDeviceUpdate, null, list);
                 result = true;
             }
@@ -1452,24 +1377,24 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         UUID uuid = BleUuids.getGroup(topicUuid);
         connection.enableNotifications(uuid, topicUuid, new BluetoothCallback() {
             @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                handleDeviceAdded(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                handleDeviceAdded(characteristic.getValue());
             }
         });
         topicUuid = BleUuids.deviceRemovedNotification;
         uuid = BleUuids.getGroup(topicUuid);
         connection.enableNotifications(uuid, topicUuid, new BluetoothCallback() {
             @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                handleDeviceRemoved(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                handleDeviceRemoved(characteristic.getValue());
             }
         });
         topicUuid = BleUuids.deviceUpdatedNotification;
         uuid = BleUuids.getGroup(topicUuid);
         connection.enableNotifications(uuid, topicUuid, new BluetoothCallback() {
             @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                handleDeviceUpdate(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                handleDeviceUpdate(characteristic.getValue());
             }
         });
         topicUuid = ApiEndpoint.BluetoothSearch.getUuid();
@@ -1512,15 +1437,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             fieldPassword.writeString(message, password);
             fieldSecurity.writeInt(message, security);
             fieldChannel.writeInt(message, channel);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.AccessPointSSID, null, ssid);
-                    firePropertyChange(CameraProperty.AccessPointPassword, null, password);
-                    firePropertyChange(CameraProperty.AccessPointSecurity, null, security);
-                    firePropertyChange(CameraProperty.AccessPointChannel, null, channel);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$47(this, ssid, password, security, channel));
         } catch (ByteParseException e) {
             logger.warn("Could not set APCONF: " + e.getMessage());
             logger.error(e);
@@ -1569,16 +1486,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             fieldMode.writeInt(message, mode);
             fieldLength.writeInt(message, length);
             fieldInterval.writeInt(message, interval);
-            connection.writeCharacteristic(uuid, topic, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.AudioDetectionTrigger, null, trigger);
-                    firePropertyChange(CameraProperty.AudioDetectionLevel, null, level);
-                    firePropertyChange(CameraProperty.AudioDetectionMode, null, mode);
-                    firePropertyChange(CameraProperty.AudioDetectionLength, null, length);
-                    firePropertyChange(CameraProperty.AudioDetectionInterval, null, interval);
-                }
-            });
+            connection.writeCharacteristic(uuid, topic, message, new a$48(this, trigger, level, mode, length, interval));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topic + ": " + e.getMessage());
             logger.error(e);
@@ -1596,12 +1504,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, mode.getValue());
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.CameraMode, null, mode);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$49(this, mode));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1616,12 +1519,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeString(message, name);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.CameraName, null, name);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$50(this, name));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1673,16 +1571,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             fieldMode.writeInt(message, mode);
             fieldLength.writeInt(message, length);
             fieldInterval.writeInt(message, interval);
-            connection.writeCharacteristic(uuid, topic, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.MotionDetectionTrigger, null, trigger);
-                    firePropertyChange(CameraProperty.MotionDetectionLevel, null, level);
-                    firePropertyChange(CameraProperty.MotionDetectionMode, null, mode);
-                    firePropertyChange(CameraProperty.MotionDetectionLength, null, length);
-                    firePropertyChange(CameraProperty.MotionDetectionInterval, null, interval);
-                }
-            });
+            connection.writeCharacteristic(uuid, topic, message, new a$51(this, trigger, level, mode, length, interval));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topic + ": " + e.getMessage());
             logger.error(e);
@@ -1702,12 +1591,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         try {
             fieldStatus.writeBoolean(message, true);
             fieldRate.writeInt(message, burstRate);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.PhotoBurstRate, null, burstRate);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$52(this, burstRate));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1722,12 +1606,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, effect);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.PhotoEffect, null, effect);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$53(this, effect));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1742,12 +1621,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, exposure);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.PhotoExposure, null, exposure);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$54(this, exposure));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1762,12 +1636,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, resolution);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.PhotoResolution, null, resolution);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$55(this, resolution));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1782,12 +1651,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, balance);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.PhotoWhiteBalance, null, balance);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$57(this, balance));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1810,12 +1674,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             fieldSsid.writeString(message, ssid.replace("\t", ""));
             fieldUsername.writeString(message, username.replace("\t", ""));
             fieldPassword.writeString(message, password.replace("\t", ""));
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.StaticWifiSSID, null, ssid);
-                }
-            });
+            staticWifiSsid = ssid;
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$58(this, ssid));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1849,12 +1709,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, mode);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.SurveillanceMode, null, mode);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$59(this, mode));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1872,7 +1727,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, mode);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback());
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$60(this, mode));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1887,12 +1742,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, effect);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.VideoEffect, null, effect);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$61(this, effect));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1907,12 +1757,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, resolution);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.VideoResolution, null, resolution);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$62(this, resolution));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1933,12 +1778,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         try {
             fieldStatus.writeBoolean(message, timelapseActive);
             fieldInterval.writeInt(message, interval);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.TimelapseInterval, null, interval);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$63(this, interval));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1953,12 +1793,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, balance);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.VideoWhiteBalance, null, balance);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$64(this, balance));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1973,12 +1808,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, mode);
-            connection.writeCharacteristic(uuid, topicUuid, message, new BluetoothCallback() {
-                @Override
-                public void onCharacteristicWrite(String characteristic, byte[] data) {
-                    firePropertyChange(CameraProperty.WifiConf, null, mode);
-                }
-            });
+            connection.writeCharacteristic(uuid, topicUuid, message, new a$65(this, mode));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1986,7 +1816,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     @Override
-    public final void disablePowerButton() {
+    public final void powerOff() {
         setButtonProfile(ButtonType.PowerButton, ToggleState.Off, new BluetoothCallback());
     }
 
@@ -1995,13 +1825,13 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      * are dropped without a log.
      */
     @Override
-    public final void startDisassociateRemote() {
+    public final void disassociateRemote() {
         UUID topicUuid = BleUuids.disassociateNotification;
         UUID uuid = BleUuids.getGroup(topicUuid);
         connection.enableNotifications(uuid, topicUuid, new BluetoothCallback() {
             @Override
-            public void onCharacteristicChange(String characteristic, byte[] data) {
-                parseDisassociateResult(data);
+            public void onSuccess(BluetoothGattCharacteristic characteristic) {
+                parseDisassociateResult(characteristic.getValue());
             }
         });
         UUID uuid2 = ApiEndpoint.DissassociateRemoteStart.getUuid();
@@ -2020,8 +1850,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     @Override
-    public final void enableRecordButton() {
-        setButtonProfile(ButtonType.RecordButton, ToggleState.On, new BluetoothCallback());
+    public final void startRecording() {
+        setButtonProfile(ButtonType.RecordButton, ToggleState.On, new a$70(this));
     }
 
     /**
@@ -2030,19 +1860,107 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      */
     @Override
     public final synchronized void stopPolling() {
-        if (executor != null) {
-            executor.shutdownNow();
-            executor = null;
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
         }
     }
 
     @Override
-    public final void disableRecordButton() {
-        setButtonProfile(ButtonType.RecordButton, ToggleState.Off, new BluetoothCallback());
+    public final void stopRecording() {
+        setButtonProfile(ButtonType.RecordButton, ToggleState.Off, new a$71(this));
     }
 
     @Override
-    public final void resetCaptureButton() {
-        setButtonProfile(ButtonType.CaptureButton, ToggleState.Default, new BluetoothCallback());
+    public final void triggerShutter() {
+        setButtonProfile(ButtonType.CaptureButton, ToggleState.Default, new a$73(this));
     }
+    // Entry points of the a$N callbacks. The status parsers take the payload after the type byte.
+
+    static void handleSwitchMode(BluetoothCameraModel model, byte[] value) { model.parseCameraMode(value); }
+
+    static void handlePowerStatus(BluetoothCameraModel model, byte[] value) { model.parsePowerStatus(value); }
+
+    static void handleRecordStatus(BluetoothCameraModel model, byte[] value) { model.parseRecordingStatus(value); }
+
+    static void handleBatteryLevel(BluetoothCameraModel model, byte[] value) { model.parseBatteryLevel(value); }
+
+    static void handlePowerSource(BluetoothCameraModel model, byte[] value) { model.parsePowerSource(value); }
+
+    static void handleHdmiStatus(BluetoothCameraModel model, byte[] value) { model.parseHdmiStatus(value); }
+
+    static void handleGuestMode(BluetoothCameraModel model, byte[] value) { model.parseGuestMode(value); }
+
+    static void handleMemPic(BluetoothCameraModel model, byte[] value) { model.parseRemainingPhotos(value); }
+
+    static void handleMemVid(BluetoothCameraModel model, byte[] value) { model.parseRemainingTime(value); }
+
+    static void handleSdCard(BluetoothCameraModel model, byte[] value) { model.parseSdStatus(value); }
+
+    static void handleTempLevel(BluetoothCameraModel model, byte[] value) { model.parseTemperature(value); }
+
+    static void handleMediaStorageInfo(BluetoothCameraModel model, byte[] value) { model.parseStoredMedia(value); }
+
+    static void handleMediaStorage(BluetoothCameraModel model, byte[] value) { model.parseBaseStatus(value); }
+
+    static void requestStatus(BluetoothCameraModel model, StatusField type) { model.requestNotification(type); }
+
+    static void updateWifiList(BluetoothCameraModel model, CameraProperty property, Object oldValue, Object newValue) {
+        model.firePropertyChange(property, oldValue, newValue);
+    }
+
+    /** A mode notification: 0 still, 1 video, 2 timelapse; each refreshes that mode's settings. */
+    static void handleStillMode(BluetoothCameraModel model, byte[] value) { model.requestPhotoSettings(); }
+
+    static void handleVideoMode(BluetoothCameraModel model, byte[] value) { model.requestVideoSettings(); }
+
+    static void handleTimelapseMode(BluetoothCameraModel model, byte[] value) { model.requestVideoSettings(); }
+
+    /** Payloads that other callbacks already parse are handed to those callbacks. */
+    private static void deliver(BluetoothCallback callback, UUID uuid, byte[] value) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, 0, 0);
+        characteristic.setValue(value);
+        callback.onSuccess(characteristic);
+    }
+
+    static void handleSettingsNotification(BluetoothCameraModel model, byte[] value) {
+        deliver(new a$31(model), BleUuids.statusNotification, value);
+    }
+
+    static void handleCameraSettings(BluetoothCameraModel model, byte[] value) { model.parseCameraMode(value); }
+
+    static void handleSensorStatus(BluetoothCameraModel model, byte[] value) {
+        deliver(new a$35(model), ApiEndpoint.SensorSettings.getUuid(), value);
+    }
+
+    static void handleCameraStatus(BluetoothCameraModel model, byte[] value) { model.parseBaseStatus(value); }
+
+    static void handleCameraConfig(BluetoothCameraModel model, byte[] value) {
+        deliver(new a$66(model), ApiEndpoint.WifiAccessPointSettings.getUuid(), value);
+    }
+
+    static void handleWifiStatus(BluetoothCameraModel model, byte[] value) {
+        deliver(new a$29(model), ApiEndpoint.WifiInfo.getUuid(), value);
+    }
+
+    static void handleNetworkStatus(BluetoothCameraModel model, byte[] value) {
+        deliver(new a$30(model), ApiEndpoint.WifiMode.getUuid(), value);
+    }
+
+    static void handleAccessPointStatus(BluetoothCameraModel model, byte[] value) {
+        deliver(new a$66(model), ApiEndpoint.WifiAccessPointSettings.getUuid(), value);
+    }
+
+    // Burst (powerOn) and timelapse flags after a capture mode change
+    static void setPhotoBurstRecording(BluetoothCameraModel model, boolean on) { model.powerOn = on; }
+
+    static void setStillRecording(BluetoothCameraModel model, boolean on) { model.powerOn = on; }
+
+    static void setVideoBurstRecording(BluetoothCameraModel model, boolean on) { model.powerOn = on; }
+
+    static void setPhotoTimelapseRecording(BluetoothCameraModel model, boolean on) { model.timelapseActive = on; }
+
+    static void setVideoTimelapseRecording(BluetoothCameraModel model, boolean on) { model.timelapseActive = on; }
+
+    static void setVideoRecording(BluetoothCameraModel model, boolean on) { model.timelapseActive = on; }
 }

@@ -49,8 +49,8 @@ final class a$1 extends BluetoothCallback {
     } catch (ByteParseException e) {
       // A reply that cannot be parsed also reports error 10, but under the key "login" instead of
       // the login UUID.
-      BluetoothCameraModel.logger.e("Could not parse bt message " + BleUuids.loginStatusUuid.toString() + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + BleUuids.loginStatusUuid.toString() + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       this.callback.onFailure("login", 10);
     } 
   }

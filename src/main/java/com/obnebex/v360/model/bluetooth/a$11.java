@@ -43,8 +43,8 @@ final class a$11 extends BluetoothCallback {
     } catch (ByteParseException e) {
       // Fields parsed before a failure stay updated and later fields keep their old values.
       // Nothing is reported to callers.
-      BluetoothCameraModel.logger.e("Could not parse bt message " + ApiEndpoint.MotionDetectionSettings.getUuid() + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + ApiEndpoint.MotionDetectionSettings.getUuid() + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

@@ -28,8 +28,8 @@ final class a$13 extends BluetoothCallback {
       this.model.photoBurstRate = i;
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + ApiEndpoint.PhotoBurstMode.getUuid() + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + ApiEndpoint.PhotoBurstMode.getUuid() + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

@@ -28,8 +28,8 @@ final class a$15 extends BluetoothCallback {
       this.model.photoExposure = i;
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + ApiEndpoint.PhotoExposure.getUuid() + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + ApiEndpoint.PhotoExposure.getUuid() + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

@@ -28,8 +28,8 @@ final class a$16 extends BluetoothCallback {
       this.model.photoResolution = i;
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + ApiEndpoint.PhotoResolution.getUuid() + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + ApiEndpoint.PhotoResolution.getUuid() + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

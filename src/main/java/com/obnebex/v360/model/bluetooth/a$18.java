@@ -42,8 +42,8 @@ final class a$18 extends BluetoothCallback {
       this.model.firePropertyChange(CameraProperty.StaticWifiList, this.model.wifiNetworks, networks);
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + BleUuids.wifiListUuid + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + BleUuids.wifiListUuid + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

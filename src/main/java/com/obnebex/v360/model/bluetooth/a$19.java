@@ -30,7 +30,7 @@ final class a$19 extends BluetoothCallback {
       // An SSID that is not already in the map is only logged. It is still added below like a new
       // entry.
       if (!this.model.wifiNetworks.containsKey(ssid))
-        BluetoothCameraModel.logger.e("Received update for WiFi device, which was not initially reported by BHINST"); 
+        BluetoothCameraModel.logger.warn("Received update for WiFi device, which was not initially reported by BHINST"); 
       int i = FieldRegistry.wifiSignalField.readInt(value);
       int j = FieldRegistry.wifiSecurityField.readInt(value);
       int k = FieldRegistry.wifiStateField.readInt(value);
@@ -43,8 +43,8 @@ final class a$19 extends BluetoothCallback {
       BluetoothCameraModel.updateWifiList(this.model, CameraProperty.StaticWifiList, null, networks);
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + BleUuids.wifiUpdateUuid + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + BleUuids.wifiUpdateUuid + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

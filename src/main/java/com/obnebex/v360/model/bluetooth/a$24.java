@@ -29,8 +29,8 @@ final class a$24 extends BluetoothCallback {
         return;
       } 
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not set " + characteristic + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not set " + characteristic + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

@@ -53,8 +53,8 @@ final class a$31 extends BluetoothCallback {
     } catch (ByteParseException | BufferOverflowException | IndexOutOfBoundsException | BufferUnderflowException e) {
       // A failure before statusField is assigned skips the dispatch below. A failure after it
       // still dispatches.
-      BluetoothCameraModel.logger.e("Could not parse bt message " + characteristic + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + characteristic + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
     } 
     if (statusField != null && i != -1)
       switch (statusField) {

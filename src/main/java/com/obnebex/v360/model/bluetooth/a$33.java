@@ -26,8 +26,8 @@ final class a$33 extends BluetoothCallback {
       this.model.firePropertyChange(CameraProperty.DisassociateRemoteDeviceCheckResult, Boolean.valueOf(result), Boolean.valueOf(result));
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + characteristic + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + characteristic + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

@@ -33,8 +33,8 @@ final class a$35 extends BluetoothCallback {
       this.model.firePropertyChange(CameraProperty.Sensors, Boolean.valueOf(this.model.sensorsEnabled), Boolean.valueOf(allZero ^ true));
       this.model.sensorsEnabled = !allZero;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + characteristic + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + characteristic + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 
 /**
- * Handles a reply that must be followed by connect().
+ * Handles a reply that is followed by disconnect().
  */
 final class a$36 extends BluetoothCallback {
   private BluetoothCameraModel model;
@@ -19,12 +19,12 @@ final class a$36 extends BluetoothCallback {
     // connect() runs after both failure and success, so the outcome does not change what happens
     // next.
     super.onFailure(errorCode);
-    this.model.connect();
+    this.model.disconnect();
   }
   
   @Override
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     super.onSuccess(characteristic);
-    this.model.connect();
+    this.model.disconnect();
   }
 }

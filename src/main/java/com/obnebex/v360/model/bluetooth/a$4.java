@@ -53,8 +53,8 @@ final class a$4 extends BluetoothCallback {
       EventTracker.getInstance().trackOnce(TrackingCategory.Setting, TrackingAction.FirmwareInstalled, this.model.cameraInfoVersion);
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + characteristic + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + characteristic + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

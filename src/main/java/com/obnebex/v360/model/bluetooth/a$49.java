@@ -23,7 +23,7 @@ final class a$49 extends BluetoothCallback {
     super.onFailure(errorCode);
     // On failure, if the connection still reports connected, listeners get the requested mode as
     // old and currentMode as new. This tells them the mode did not change.
-    if (this.model.connection.onConnected())
+    if (this.model.connection.isConnected())
       this.model.firePropertyChange(CameraProperty.CameraMode, this.mode, this.model.currentMode); 
   }
   

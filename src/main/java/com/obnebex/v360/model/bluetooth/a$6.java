@@ -28,8 +28,8 @@ final class a$6 extends BluetoothCallback {
       this.model.firePropertyChange(CameraProperty.CameraName, this.model.cameraName, name);
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + ApiEndpoint.CameraName.getUuid() + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + ApiEndpoint.CameraName.getUuid() + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

@@ -43,8 +43,8 @@ final class a$66 extends BluetoothCallback {
       this.model.accessPointChannel = channel;
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.e("Could not parse bt message " + ApiEndpoint.WifiAccessPointSettings.getUuid() + ": " + e.getMessage());
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + ApiEndpoint.WifiAccessPointSettings.getUuid() + ": " + e.getMessage());
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

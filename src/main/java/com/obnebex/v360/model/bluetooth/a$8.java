@@ -37,7 +37,7 @@ final class a$8 extends BluetoothCallback {
           return;
       } 
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.logException(e);
+      BluetoothCameraModel.logger.error(e);
       return;
     } 
   }

@@ -27,31 +27,32 @@ public final class MediaItem implements Serializable, Comparable {
         MediaItem entry = new MediaItem();
         try {
             entry.fileName = json.getString("fname");
-            // Camera type codes map to local types, with the file name telling burst from photo
-            // and timelapse from surveillance. Unknown codes leave type 0.
+            // Camera type codes map to the local types the browser uses (1 burst group, 2 photo
+            // timelapse group, 3 photo, 4 video timelapse, 5 video), with the file name telling
+            // burst from timelapse. Unknown codes leave type 0.
             switch (json.getInt("type")) {
                 case 0:
-                    // Single image type
+                    // Single image type: photo
+                    entry.type = 3;
+                    break;
+                case 1:
+                    // Video type
+                    if (entry.fileName.contains("Video_Timelapse")) {
+                        // Video timelapse
+                        entry.type = 4;
+                    } else {
+                        // Video
+                        entry.type = 5;
+                    }
+                    break;
+                case 2:
+                    // A collection of image type
                     if (entry.fileName.contains("Photo_Burst")) {
                         // Photo burst
                         entry.type = 1;
                     } else {
-                        // Photo
+                        // Photo timelapse
                         entry.type = 2;
-                    }
-                    break;
-                case 1:
-                    // Video type
-                    entry.type = 3;
-                    break;
-                case 2:
-                    // A collection of image type
-                    if (entry.fileName.contains("Video_Timelapse")) {
-                        // Timelapse
-                        entry.type = 4;
-                    } else {
-                        // Surveillance
-                        entry.type = 5;
                     }
                     break;
             }
@@ -80,7 +81,7 @@ public final class MediaItem implements Serializable, Comparable {
     private int recordingLength;
 
     /**
-     * 1 burst, 2 photo, 3 video, 4 timelapse, 5 surveillance, 0 if unrecognised.
+     * 1 burst group, 2 photo timelapse group, 3 photo, 4 video timelapse, 5 video, 0 if unrecognised.
      */
     private int type;
 

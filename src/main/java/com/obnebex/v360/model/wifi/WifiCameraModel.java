@@ -13,7 +13,7 @@ import com.obnebex.common.analytics.LogManager;
 import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
-import com.obnebex.common.network.query.QueryBuilder;
+import com.obnebex.common.http.client.QueryBuilder;
 import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
@@ -157,10 +157,10 @@ public final class WifiCameraModel extends CameraModel {
                 }
             }
             if (isFolder) {
-                list.prepareFolder();
+                list.sortByName();
                 model.firePropertyChange(CameraProperty.MediaFolder, null, list);
             } else {
-                list.prepareList();
+                list.sortByDate();
                 model.firePropertyChange(CameraProperty.MediaList, model.mediaList, list);
                 model.mediaList = list;
             }
@@ -1332,8 +1332,8 @@ public final class WifiCameraModel extends CameraModel {
             int photos = storageInfo.optInt(CameraProperty.StoredPhotos.getKey());
             int videos = storageInfo.optInt(CameraProperty.StoredVideos.getKey());
 
-            EventTracker.getInstance().trackValue(TrackingCategory.Media, TrackingAction.Stored, "photos", photos);
-            EventTracker.getInstance().trackValue(TrackingCategory.Media, TrackingAction.Stored, "videos", videos);
+            EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Stored, "photos", photos);
+            EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Stored, "videos", videos);
 
             if (photos != storedPhotos) {
                 firePropertyChange(CameraProperty.StoredPhotos, storedPhotos, photos);

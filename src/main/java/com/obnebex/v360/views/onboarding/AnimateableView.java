@@ -1,5 +1,6 @@
 package com.obnebex.v360.views.onboarding;
 
+import com.obnebex.v360.util.geometry.GeometryUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -64,7 +65,7 @@ public class AnimateableView extends View {
             // At zero distance, such as progress 0 or equal centres, the position is left
             // unchanged.
             if (length != 0.0) {
-                float[] xy = android.support.v4.app.b_2.a(x1, y1, x2, y2, length);
+                float[] xy = GeometryUtils.pointTowards(x1, y1, x2, y2, length);
                 // The returned point is used as the centre, so half the current size is subtracted
                 // for the top-left corner.
                 setX(xy[0] - getWidth() / 2);

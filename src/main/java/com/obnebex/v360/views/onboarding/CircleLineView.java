@@ -1,5 +1,6 @@
 package com.obnebex.v360.views.onboarding;
 
+import com.obnebex.v360.util.geometry.GeometryUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -76,7 +77,7 @@ public class CircleLineView extends View {
             float spread = boundsTo.width() / 4.0f;
             float centerX = exitRight ? toX + spread : toX - spread;
             float centerY = toY;
-            float[] points = android.support.v4.app.b_2.a(fromX, fromY, centerX, centerY, boundsFrom.height() / 2);
+            float[] points = GeometryUtils.pointTowards(fromX, fromY, centerX, centerY, boundsFrom.height() / 2);
             startX = points[0];
             startY = points[1];
 
@@ -128,10 +129,10 @@ public class CircleLineView extends View {
 
         } else {
             // Each end is found from one centre toward the other, at that view's half height.
-            float[] points = android.support.v4.app.b_2.a(fromX, fromY, toX, toY, boundsFrom.height() / 2);
+            float[] points = GeometryUtils.pointTowards(fromX, fromY, toX, toY, boundsFrom.height() / 2);
             startX = points[0];
             startY = points[1];
-            points = android.support.v4.app.b_2.a(toX, toY, fromX, fromY, boundsTo.height() / 2.0f);
+            points = GeometryUtils.pointTowards(toX, toY, fromX, fromY, boundsTo.height() / 2.0f);
             endX = points[0];
             endY = points[1];
         }

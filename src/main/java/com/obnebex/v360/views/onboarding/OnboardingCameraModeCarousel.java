@@ -1,7 +1,7 @@
 package com.obnebex.v360.views.onboarding;
 
 import android.content.Context;
-import android.support.v4.view.aE;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 import com.obnebex.common.view.paging.AbstractTabIndicatorCarousel;
@@ -11,7 +11,7 @@ import com.obnebex.v360.model.CaptureMode;
 /**
  * One tab per CaptureMode value, in enum declaration order.
  */
-public class OnboardingCameraModeCarousel extends AbstractTabIndicatorCarousel implements aE {
+public class OnboardingCameraModeCarousel extends AbstractTabIndicatorCarousel implements ViewPager.OnPageChangeListener {
 
     public OnboardingCameraModeCarousel(Context context) {
         super(context);
@@ -61,7 +61,7 @@ public class OnboardingCameraModeCarousel extends AbstractTabIndicatorCarousel i
      * Moves to index with a smooth scroll.
      */
     @Override
-    public final void a(int index) {
+    public final void onPageSelected(int index) {
         super.setCurrentItem(index, true);
     }
 

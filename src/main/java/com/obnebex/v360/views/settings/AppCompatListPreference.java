@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.support.v7.app.h;
-import android.support.v7.app.v;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialog;
 import android.util.AttributeSet;
 
 import com.obnebex.v360.R;
@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  * dialog.
  */
 public class AppCompatListPreference extends ListPreference {
-    private v dialog;
+    private AppCompatDialog dialog;
     private Context context;
 
     public AppCompatListPreference(Context context) {
@@ -45,11 +45,11 @@ public class AppCompatListPreference extends ListPreference {
 
         // Gives -1 when the current value is not among the entry values.
         int preselect = findIndexOfValue(getValue());
-        h dialogBuilder = new h(context, R.style.Theme_ObneBex_AlertDialogStyle)
-                .a(getDialogTitle())
-                .a(getDialogIcon())
-                .b(getNegativeButtonText(), null)
-                .a(getEntries(), preselect, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.Theme_ObneBex_AlertDialogStyle)
+                .setTitle(getDialogTitle())
+                .setIcon(getDialogIcon())
+                .setNegativeButton(getNegativeButtonText(), null)
+                .setSingleChoiceItems(getEntries(), preselect, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // which is negative for taps that are not list items. The value is stored
@@ -82,7 +82,7 @@ public class AppCompatListPreference extends ListPreference {
             ex.printStackTrace();
         }
 
-        dialog = dialogBuilder.b();
+        dialog = dialogBuilder.create();
 
         // Restores dialog state saved from an earlier instance, for example after a configuration
         // change.

@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
-import android.support.v7.app.g;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,7 @@ import com.obnebex.v360.R;
  */
 public class V360EditTextPreference extends EditTextPreference {
     TextPreferenceValidator validator;
-    private g dialog;
+    private AlertDialog dialog;
 
     public V360EditTextPreference(Context context) {
         super(context);
@@ -45,22 +44,22 @@ public class V360EditTextPreference extends EditTextPreference {
 
     @Override
     protected void showDialog(Bundle state) {
-        h mBuilder = new h(getContext(), R.style.Theme_ObneBex_AlertDialogStyle)
-                .a(getDialogTitle())
-                .a(getDialogIcon())
-                .a(getPositiveButtonText(), this)
-                .b(getNegativeButtonText(), this);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext(), R.style.Theme_ObneBex_AlertDialogStyle)
+                .setTitle(getDialogTitle())
+                .setIcon(getDialogIcon())
+                .setPositiveButton(getPositiveButtonText(), this)
+                .setNegativeButton(getNegativeButtonText(), this);
 
         if (getDialogLayoutResource() != 0) {
-            View contentView = LayoutInflater.from(mBuilder.a()).inflate(getDialogLayoutResource(), null);
+            View contentView = LayoutInflater.from(mBuilder.getContext()).inflate(getDialogLayoutResource(), null);
             onBindDialogView(contentView);
-            mBuilder.b(contentView);
+            mBuilder.setView(contentView);
         } else {
             // With no layout resource, only the dialog message is shown.
-            mBuilder.b(getDialogMessage());
+            mBuilder.setMessage(getDialogMessage());
         }
 
-        g dialog = mBuilder.b();
+        AlertDialog dialog = mBuilder.create();
         // Kept in a field so that getDialog and the button handler below reach this instance.
         this.dialog = dialog;
 
@@ -87,7 +86,7 @@ public class V360EditTextPreference extends EditTextPreference {
 
         // Set after show(). The dialog is dismissed here only when validation passes, so rejected
         // text keeps it open. A null validator accepts everything.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 boolean valid = validator == null ? true : validator.validate(V360EditTextPreference.this, getEditText());

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.ListPreference;
-import android.support.v7.app.g;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,7 +22,7 @@ import com.obnebex.v360.R;
 public class V360ListPreference extends ListPreference implements AdapterView.OnItemClickListener {
 
     private int selectedIndex;
-    private g dialog;
+    private AlertDialog dialog;
     private CharSequence title;
 
     public V360ListPreference(Context context, AttributeSet attrs) {
@@ -83,19 +82,19 @@ public class V360ListPreference extends ListPreference implements AdapterView.On
 
     @Override
     protected void showDialog(Bundle state) {
-        h mBuilder = new h(getContext(), R.style.Theme_ObneBex_AlertDialogStyle)
-                .a(getDialogTitle())
-                .a(getDialogIcon())
-                .a(getPositiveButtonText(), this)
-                .b(getNegativeButtonText(), this);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext(), R.style.Theme_ObneBex_AlertDialogStyle)
+                .setTitle(getDialogTitle())
+                .setIcon(getDialogIcon())
+                .setPositiveButton(getPositiveButtonText(), this)
+                .setNegativeButton(getNegativeButtonText(), this);
 
         // Called directly here to build the list and its title. onBindDialogView then runs on the
         // result.
         View contentView = onCreateDialogView();
         onBindDialogView(contentView);
-        mBuilder.b(contentView);
+        mBuilder.setView(contentView);
 
-        g dialog = mBuilder.b();
+        AlertDialog dialog = mBuilder.create();
         this.dialog = dialog;
 
         if (state != null) {

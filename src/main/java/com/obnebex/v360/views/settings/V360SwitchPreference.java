@@ -34,6 +34,14 @@ public class V360SwitchPreference extends SwitchPreference {
         setWidgetLayoutResource(R.layout.switch_preference_item);
     }
 
+    /**
+     * Re-declared here so that SwitchCheckedListener, in this package, may call it.
+     */
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
+
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);

@@ -23,7 +23,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float vX, float vY) {
         // convert the horizontal fling velocity into a scroll velocity relative to the scaled video width
-        controller.scrollVelocity = (vX / (25f * (controller.videoWidth * controller.videoScale)));
+        controller.scrollVelocity = (vX / (25f * (controller.mVideoWidth * controller.mVideoScale)));
 
         return true;
     }
@@ -37,14 +37,14 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 // Dividing by zoom slows panning when zoomed in: 50 px over a scaled width of 500
                 // at zoom 2 gives 0.05.
-                controller.tiltPosition += distanceX / (controller.videoWidth * controller.videoScale) / controller.zoom;
-                controller.tiltPosition = controller.wrapUnit(controller.tiltPosition);
-                ShotglassViewController.log.d("x-offset: " + controller.tiltPosition);
+                controller.tiltPosition += distanceX / (controller.mVideoWidth * controller.mVideoScale) / controller.zoom;
+                controller.tiltPosition = ShotglassViewController.wrapUnit(controller.tiltPosition);
+                ShotglassViewController.log.debug("x-offset: " + controller.tiltPosition);
             // otherwise interpret gesture as a change in offset
             } else {
                 // Both values move by the same amount.
-                controller.dragStartOffset += distanceY / (controller.videoHeight * controller.videoScale) / controller.zoom;
-                controller.tiltOffset += distanceY / (controller.videoHeight * controller.videoScale) / controller.zoom;
+                controller.dragStartOffset += distanceY / (controller.mVideoHeight * controller.mVideoScale) / controller.zoom;
+                controller.tiltOffset += distanceY / (controller.mVideoHeight * controller.mVideoScale) / controller.zoom;
             }
 
             return true;

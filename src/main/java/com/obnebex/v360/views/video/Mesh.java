@@ -1,7 +1,7 @@
 package com.obnebex.v360.views.video;
 
 import android.opengl.Matrix;
-import android.support.v4.app.b_2;
+import com.obnebex.common.util.graphics.gl.GlUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -190,10 +190,10 @@ public class Mesh {
             indices[i + 1] = (short) (int) (501f + i / 2);
         }
 
-        vertexBuffer = b_2.a(vertices);
-        transformedVertexBuffer = b_2.a(transformedVertices);
-        texCoordBuffer = b_2.a(texCoords);
-        indexBuffer = b_2.a(indices);
+        vertexBuffer = GlUtils.asFloatBuffer(vertices);
+        transformedVertexBuffer = GlUtils.asFloatBuffer(transformedVertices);
+        texCoordBuffer = GlUtils.asFloatBuffer(texCoords);
+        indexBuffer = GlUtils.asShortBuffer(indices);
 
         // build the viewpoint quad
         quadVertices[2] =-1.88191f;
@@ -238,9 +238,9 @@ public class Mesh {
         quadIndices[1] = 1;
         quadIndices[2] = 3;
         quadIndices[3] = 2;
-        quadVertexBuffer = b_2.a(quadVertices);
-        quadTexBuffer = b_2.a(quadTexCoords);
-        quadIndexBuffer = b_2.a(quadIndices);
+        quadVertexBuffer = GlUtils.asFloatBuffer(quadVertices);
+        quadTexBuffer = GlUtils.asFloatBuffer(quadTexCoords);
+        quadIndexBuffer = GlUtils.asShortBuffer(quadIndices);
 
 
         // build the overlay
@@ -302,10 +302,10 @@ public class Mesh {
         overlayIndices[2] = 2;
         overlayIndices[3] = 3;
 
-        overlayVertexBuffer = b_2.a(overlayVertices);
-        overlayCoordBuffer = b_2.a(overlayCoords);
-        overlayTexBuffer = b_2.a(overlayTexCoords);
-        overlayIndexBuffer = b_2.a(overlayIndices);
+        overlayVertexBuffer = GlUtils.asFloatBuffer(overlayVertices);
+        overlayCoordBuffer = GlUtils.asFloatBuffer(overlayCoords);
+        overlayTexBuffer = GlUtils.asFloatBuffer(overlayTexCoords);
+        overlayIndexBuffer = GlUtils.asShortBuffer(overlayIndices);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.obnebex.v360.views.video;
 
-import android.support.v4.app.b_2;
+import com.obnebex.common.util.graphics.gl.GlUtils;
 
 import java.nio.Buffer;
 
@@ -96,9 +96,9 @@ public final class ShotGlassMesh extends Mesh {
         indices[8] = 6;
         indices[9] = 7;
 
-        vertexBuffer = b_2.a(vertices);
-        texCoordBuffer = b_2.a(texCoords);
-        indexBuffer = b_2.a(indices);
+        vertexBuffer = GlUtils.asFloatBuffer(vertices);
+        texCoordBuffer = GlUtils.asFloatBuffer(texCoords);
+        indexBuffer = GlUtils.asShortBuffer(indices);
     }
 
     /**

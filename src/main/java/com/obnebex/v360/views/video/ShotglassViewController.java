@@ -8,7 +8,7 @@ import android.opengl.GLES30;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.preference.PreferenceManager;
-import android.support.v4.app.b_2;
+import com.obnebex.common.util.graphics.BitmapUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -18,7 +18,7 @@ import java.nio.IntBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.obnebex.common.analytics.LogManager;
-import com.obnebex.common.graphics.opengl.program.GlProgram;
+import com.obnebex.common.util.graphics.gl.GlProgram;
 import com.obnebex.v360.R;
 
 /**
@@ -170,7 +170,7 @@ public final class ShotglassViewController
 	}
 
     // Wraps the offset back into the -1..1 range.
-    private static float wrapUnit(float offset) {
+    static float wrapUnit(float offset) {
         while (offset < -1) offset += 1;
         while (offset > 1)  offset -= 1;
         // Each loop steps by 1, so 1.3 becomes 0.3 and -1.25 becomes -0.25. Values of exactly 1 or
@@ -498,7 +498,7 @@ public final class ShotglassViewController
         GlProgram.checkGlError("glBindTexture mOverlayTextureID");
 
         // Upload the overlay texture
-        Bitmap overlay = b_2.b(this.context, R.drawable.shotglass_overlay);
+        Bitmap overlay = BitmapUtils.decodeResource(this.context, R.drawable.shotglass_overlay);
         if (overlay != null) {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, overlay, 0);
             overlay.recycle();
@@ -516,7 +516,7 @@ public final class ShotglassViewController
         GlProgram.checkGlError("glBindTexture mShadowTextureID");
 
         // Upload the texture
-        overlay = b_2.a(this.context, R.drawable.shotglass_dropshadow);
+        overlay = BitmapUtils.decodeTexture(this.context, R.drawable.shotglass_dropshadow);
 
         if (overlay != null) {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, overlay, 0);
@@ -535,7 +535,7 @@ public final class ShotglassViewController
 	    GlProgram.checkGlError("glBindTexture mIndicatorTextureID");
 
 	    // Upload the indicator texture
-	    Bitmap indicator = b_2.b(this.context, R.drawable.shotglass_indicator);
+	    Bitmap indicator = BitmapUtils.decodeResource(this.context, R.drawable.shotglass_indicator);
 	    if (indicator != null) {
 		    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, indicator, 0);
 
@@ -559,7 +559,7 @@ public final class ShotglassViewController
         GlProgram.checkGlError("glBindTexture mOverlayTextureID");
 
         // Upload the overlay texture
-        overlay = b_2.b(this.context, R.drawable.shotglass_overlay_leftend);
+        overlay = BitmapUtils.decodeResource(this.context, R.drawable.shotglass_overlay_leftend);
         if (overlay != null) {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, overlay, 0);
             overlay.recycle();
@@ -577,7 +577,7 @@ public final class ShotglassViewController
         GlProgram.checkGlError("glBindTexture mOverlayTextureID");
 
         // Upload the overlay texture
-        overlay = b_2.b(this.context, R.drawable.shotglass_overlay_rightend);
+        overlay = BitmapUtils.decodeResource(this.context, R.drawable.shotglass_overlay_rightend);
         if (overlay != null) {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, overlay, 0);
             overlay.recycle();

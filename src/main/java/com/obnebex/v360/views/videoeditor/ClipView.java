@@ -1,5 +1,6 @@
 package com.obnebex.v360.views.videoeditor;
 
+import com.obnebex.common.util.time.TimeFormatter;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -135,8 +136,8 @@ public class ClipView extends View implements DollyShotListener {
     drawBracket(valueToX(maxValue), canvas, false);
 
     if (isEnabled()) {
-      drawLabel(android.support.v4.app.b_2.k(minValue), valueToX(minValue), canvas, true);
-      drawLabel(android.support.v4.app.b_2.k(maxValue), valueToX(maxValue), canvas, false);
+      drawLabel(TimeFormatter.formatMillis(minValue), valueToX(minValue), canvas, true);
+      drawLabel(TimeFormatter.formatMillis(maxValue), valueToX(maxValue), canvas, false);
     }
   }
 
@@ -190,7 +191,7 @@ public class ClipView extends View implements DollyShotListener {
     paint.setColor(Color.BLACK);
     paint.setTextSize(textSize);
     // Half the width of a sample label keeps the edge labels inside the view.
-    horizontalPadding = paint.measureText(android.support.v4.app.b_2.j(360039)) / 2f;
+    horizontalPadding = paint.measureText(TimeFormatter.formatLongMillis(360039)) / 2f;
     contentHeight = (int) (endBracket.getHeight() + textSize + verticalOffset);
     maxDuration = 60000;
     minValue = 0;

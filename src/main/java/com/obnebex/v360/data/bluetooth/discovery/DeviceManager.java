@@ -42,8 +42,7 @@ public final class DeviceManager {
 
     public final void connectWifi() {
         refreshModel();
-        bluetoothModel.sendCommand(V360Application.getInstance().getConfig()
-                .getSsid(), wifiListener);
+        bluetoothModel.sendCommand(V360Application.getModel().getSettings().getPin(), wifiListener);
     }
 
     public final void startBluetooth() {
@@ -60,7 +59,7 @@ public final class DeviceManager {
     public final void stopWifi() {
         refreshModel();
         if (bluetoothModel != null) {
-            bluetoothModel.connect();
+            bluetoothModel.disconnect();
         }
     }
 
@@ -88,7 +87,7 @@ public final class DeviceManager {
      */
     public final void releaseAll() {
         if (bluetoothModel != null) {
-            bluetoothModel.connect();
+            bluetoothModel.disconnect();
             bluetoothModel = null;
         }
         if (bluetoothConnection != null) {
@@ -99,7 +98,7 @@ public final class DeviceManager {
 
     private void refreshModel() {
         // The model is re-read from the application on each call, so it can change between calls.
-        this.bluetoothModel = V360Application.getInstance().getModel();
+        this.bluetoothModel = V360Application.getModel().getBluetoothConnection();
     }
 
     public final void createConnection(Context context, BluetoothDevice device) {

@@ -2,7 +2,6 @@ package com.obnebex.v360.data.bluetooth.discovery;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.app.j;
 import android.util.Log;
 
 import com.obnebex.common.analytics.LogManager;
@@ -34,6 +33,14 @@ public abstract class DeviceScanner implements ScanCallback {
     private final Handler mainHandler;
     private final Handler handler;
     private final Runnable stopScanTask;
+    /** Ends the whole scan after scanTimeout and reports it through onTimeout. */
+    private final Runnable timeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+            onTimeout();
+        }
+    };
     //The amount of time spent matching non-BLE devices
     private int scanTimeout = 15000;
     private final ConcurrentHashMap<String, V360Device> devicesById;
@@ -45,7 +52,7 @@ public abstract class DeviceScanner implements ScanCallback {
         this.handler = new Handler();
         this.mainHandler = new Handler(context.getMainLooper());
         // BLE results go through the same de-duplication and merge path as network results.
-        this.bleScanner = new BleScanner(context, new BleDeviceCallback(this.context) {
+        this.bleScanner = new BleScanner(context, new DeviceScanner2(this.context) {
             @Override
             public void onDeviceFound(V360Device device) {
                 addOrUpdateDevice(device);
@@ -158,7 +165,8 @@ public abstract class DeviceScanner implements ScanCallback {
         this.scanTimeout = 15000;
         //Clear any cached results
         this.devicesById.clear();
-        BluetoothState bluetoothState = j.a(this.context);
+        this.handler.postDelayed(this.timeoutTask, this.scanTimeout);
+        BluetoothState bluetoothState = BluetoothState.getInstance(this.context);
         if (bluetoothState.isScanning()) {
             bluetoothState.stopScan();
         }
@@ -180,6 +188,7 @@ public abstract class DeviceScanner implements ScanCallback {
         }
         // Removing the pending switch keeps a BLE scan from starting after stopScan.
         this.handler.removeCallbacks (this.stopScanTask);
+        this.handler.removeCallbacks(this.timeoutTask);
         this.stopAllScanners();
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
-import com.obnebex.common.utils.toast.ToastHelper;
+import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.common.view.idle.IdleListener;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
@@ -39,7 +39,7 @@ public abstract class BaseSettingsFragment extends Fragment implements IdleListe
 
         // The model is read in the constructor, so the application instance must already hold it
         // when the fragment is created.
-        model = V360Application.getInstance().getModel();
+        model = V360Application.getModel().getActiveConnection();
     }
 
     @Override

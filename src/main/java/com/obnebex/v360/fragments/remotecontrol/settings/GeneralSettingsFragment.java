@@ -280,7 +280,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
         cameraController.setCameraName((String) newValue);
         // In connection type 0, the user is told by toast and sent back to BluetoothActivity after
         // the change is sent.
-        if (V360Application.getManager().getConnectionType() == 0) {
+        if (V360Application.getModel().getMode() == 0) {
           ToastHelper.show(R.string.settings_info_wifi);
           openBluetoothActivity();
         }
@@ -308,7 +308,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
         cameraController.setUsbMode(Integer.valueOf((String) newValue));
       } else if (preference.equals(wifiModePreference)) {
         cameraController.setWifiMode(Integer.valueOf((String) newValue));
-        if (V360Application.getManager().getConnectionType() == 0) {
+        if (V360Application.getModel().getMode() == 0) {
           ToastHelper.show(R.string.settings_info_wifimode);
           openBluetoothActivity();
         }
@@ -346,7 +346,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
                 final WifiApDialog dialog1 = (WifiApDialog) dialog;
                 cameraController.setWifiCredentials(dialog1.getSsid(), dialog1.getPassword(),
                     dialog1.getSecurityIndex(), dialog1.getBandIndex());
-                if (V360Application.getManager().getConnectionType() == 0) {
+                if (V360Application.getModel().getMode() == 0) {
                   ToastHelper.show(R.string.settings_info_wifi);
                   openBluetoothActivity();
                 }
@@ -390,7 +390,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
                 final WifiPasswordDialog dialog1 = (WifiPasswordDialog) dialog;
                 cameraController.connectStaticWifi(dialog1.getSsid(), dialog1.getUsername(),
                     dialog1.getPassword());
-                if (V360Application.getManager().getConnectionType() == 0) {
+                if (V360Application.getModel().getMode() == 0) {
                   ToastHelper.show(R.string.settings_info_wifi);
                   openBluetoothActivity();
                 }
@@ -471,7 +471,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
     super.onResume();
     // The model is fetched again on every resume. The listener added here is removed in onPause,
     // so property events arrive only while the fragment is resumed.
-    cameraController = V360Application.getManager().getModel();
+    cameraController = V360Application.getModel().getActiveConnection();
     cameraController.addListener(this);
     cameraController.refreshSettings(ApiEndpoint.GeneralSettings, ApiEndpoint.WifiSettings,
         ApiEndpoint.BaseStatus, ApiEndpoint.CameraInfo);
@@ -823,7 +823,7 @@ public final class GeneralSettingsFragment extends PreferenceFragment
               dialog.dismiss();
             }
           });
-      passwordDialog.setPassword((String) evt.getNewValue());
+      passwordDialog.setPassword(((RemoteBluetoothDevice) evt.getNewValue()).getAddress());
       passwordDialog.setCancelable(false);
       passwordDialog.show();
     } else if (CameraProperty.DisassociateRemoteDeviceCheckResult.matches(evt)) {

@@ -1,4 +1,4 @@
-package com.obnebex.v360.fragments.remotecontrol;
+package com.obnebex.common.view.paging;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -44,6 +44,8 @@ public class CirclePageIndicator
 
     private float pageOffset;
     private int activePointerId = -1;
+    private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener listener;
 
     public CirclePageIndicator(Context paramContext)
     {
@@ -121,9 +123,58 @@ public class CirclePageIndicator
         return size;
     }
 
+    /**
+     * Follows the pager's pages; the indicator takes the pager's page listener, so other listeners
+     * go through {@link #setOnPageChangeListener}.
+     */
+    public void setViewPager(ViewPager pager) {
+        viewPager = pager;
+        viewPager.setOnPageChangeListener(this);
+        invalidate();
+    }
+
+    /** Receives the pager's page callbacks after the indicator. */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
+        listener = pageChangeListener;
+    }
+
+    /**
+     * One stroked circle per page on the page colour, and a filled circle on the current page,
+     * moving with the scroll unless snap is set.
+     */
     @Override
     protected void onDraw(Canvas paramCanvas) {
         super.onDraw(paramCanvas);
+        if (viewPager == null || viewPager.getAdapter() == null) {
+            return;
+        }
+        int count = viewPager.getAdapter().getCount();
+        if (count == 0) {
+            return;
+        }
+        int length = orientation == 0 ? getWidth() : getHeight();
+        int startPadding = orientation == 0 ? getPaddingLeft() : getPaddingTop();
+        int endPadding = orientation == 0 ? getPaddingRight() : getPaddingBottom();
+        float spacing = radius * 3;
+        float shortOffset = (orientation == 0 ? getPaddingTop() : getPaddingLeft()) + radius;
+        float longOffset = startPadding + radius;
+        if (centered) {
+            longOffset += ((length - startPadding - endPadding) - count * spacing) / 2.0f;
+        }
+        float strokeRadius = strokePaint.getStrokeWidth() > 0 ? radius - strokePaint.getStrokeWidth() / 2.0f : radius;
+        for (int i = 0; i < count; i++) {
+            float along = longOffset + i * spacing;
+            float x = orientation == 0 ? along : shortOffset;
+            float y = orientation == 0 ? shortOffset : along;
+            if (pagePaint.getAlpha() > 0) {
+                paramCanvas.drawCircle(x, y, strokeRadius, pagePaint);
+            }
+            if (strokeRadius != radius) {
+                paramCanvas.drawCircle(x, y, radius, strokePaint);
+            }
+        }
+        float fillAlong = longOffset + (snap ? lastSelectedPage : currentPage + pageOffset) * spacing;
+        paramCanvas.drawCircle(orientation == 0 ? fillAlong : shortOffset, orientation == 0 ? shortOffset : fillAlong, radius, fillPaint);
     }
 
     @Override
@@ -142,11 +193,17 @@ public class CirclePageIndicator
         currentPage = paramInt1;
         pageOffset = paramFloat;
         invalidate();
+        if (listener != null) {
+            listener.onPageScrolled(paramInt1, paramFloat, paramInt2);
+        }
     }
 
     @Override
     public final void onPageScrollStateChanged(int paramInt) {
         scrollState = paramInt;
+        if (listener != null) {
+            listener.onPageScrollStateChanged(paramInt);
+        }
     }
 
     @Override
@@ -158,6 +215,9 @@ public class CirclePageIndicator
             currentPage = paramInt;
             lastSelectedPage = paramInt;
             invalidate();
+        }
+        if (listener != null) {
+            listener.onPageSelected(paramInt);
         }
     }
 

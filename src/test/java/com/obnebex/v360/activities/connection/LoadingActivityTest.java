@@ -1,0 +1,108 @@
+package com.obnebex.v360.activities.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obnebex.v360.R;
+import com.obnebex.v360.V360Application;
+import com.obnebex.v360.data.bluetooth.discovery.DeviceStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.camera.BleCameraStandIn;
+
+/** Connecting the main camera over Bluetooth and opening the remote (J8). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = V360Application.class)
+public class LoadingActivityTest {
+
+    private static final String MAIN = "com.obnebex.v360.activities.MainActivity";
+
+    private Application app;
+    private BleCameraStandIn camera;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        camera = new BleCameraStandIn(app, "1234567", "4321");
+        V360Application.getModel().getSettings().setDeviceId("1234567");
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            camera.pump();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ActivityController<LoadingActivity> launchForCamera() {
+        Intent intent = new Intent(app, LoadingActivity.class);
+        intent.putExtra("boot-apq", true);
+        intent.putExtra("apq-device", camera.camera);
+        return Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+    }
+
+    @Test
+    public void tappedCameraIsConnectedLoggedInWithTheStoredPinAndTheRemoteOpens() throws Exception {
+        V360Application.getModel().getSettings().setPin("4321");
+        LoadingActivity loading = launchForCamera().get();
+        assertTrue(((TextView) loading.findViewById(R.id.txtTooltip)).getText().length() > 0);
+
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MAIN, main.getComponent().getClassName());
+        assertEquals("4321", DeviceStore.getBondingPin(app, "1234567"));
+        assertEquals(1, V360Application.getModel().getMode());
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void wrongPinAsksForTheOwnerPinAndTheEnteredOneConnects() throws Exception {
+        V360Application.getModel().getSettings().setPin("0000");
+        LoadingActivity loading = launchForCamera().get();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent pin = shadowOf(app).getNextStartedActivity();
+        assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
+
+        V360Application.getModel().getSettings().setPin("4321");
+        shadowOf(loading).receiveResult(pin, Activity.RESULT_OK, null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MAIN, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void blockedCameraAbortsWithTheBlockedMessage() throws Exception {
+        V360Application.getModel().getSettings().setPin("0000");
+        // Three wrong PINs, each answered by leaving the PIN screen, which aborts.
+        for (int attempt = 0; attempt < 3; attempt++) {
+            LoadingActivity loading = launchForCamera().get();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            shadowOf(loading).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            assertTrue(loading.isFinishing());
+        }
+        LoadingActivity loading = launchForCamera().get();
+        waitFor(loading::isFinishing);
+        assertEquals(app.getString(R.string.network_error_blocked), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,56 @@
+package com.obnebex.v360.activities.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obnebex.v360.activities.onboarding.IntroOnboardingActivity;
+
+import com.obnebex.v360.V360Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = V360Application.class)
+public class SplashActivityTest {
+
+    private static String routeAfterSplash(boolean eulaAccepted, boolean introFinished) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("eula", 0).edit().putBoolean("eula-accept", eulaAccepted).commit();
+        context.getSharedPreferences("onboarding", 0).edit().putBoolean("intro-finished", introFinished).commit();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void routesToEulaThenIntroThenCameraSearchAfterThreeSeconds() {
+        assertEquals(EulaActivity.class.getName(), routeAfterSplash(false, true));
+        assertEquals(IntroOnboardingActivity.class.getName(), routeAfterSplash(true, false));
+        assertEquals(BluetoothActivity.class.getName(), routeAfterSplash(true, true));
+    }
+}

@@ -1,0 +1,166 @@
+package com.obnebex.v360.data.bluetooth.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.obnebex.v360.V360Application;
+import com.obnebex.v360.data.listeners.WifiCallback;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.camera.BleCameraStandIn;
+
+/** Finding cameras by their advertisement and the daughter board's PIN check and power button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = V360Application.class)
+public class BleDiscoveryTest {
+
+    private Application app;
+    private BleCameraStandIn camera;
+
+    /** Records the outcome of a WifiCallback the way the activities read it. */
+    static final class Outcome extends WifiCallback {
+        final List<Object> results = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onSuccess(Object object) {
+            results.add(object == null ? "ok" : object);
+        }
+
+        @Override
+        public void onFailure(String action, int statusCode) {
+            results.add(statusCode);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        camera = new BleCameraStandIn(app, "1234567", "4321");
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            camera.pump();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void scanFindsTheBoardThenTheWokenCameraUnderOneSerialAndTimesOut() {
+        final List<V360Device> added = new ArrayList<>();
+        final List<V360Device> updated = new ArrayList<>();
+        final boolean[] timedOut = {false};
+        DeviceScanner scanner = new DeviceScanner(app) {
+            @Override
+            protected List<DiscoveryScanner> createScanners() {
+                return new ArrayList<>(); // no LAN traffic from tests
+            }
+
+            @Override
+            public void onDeviceAdded(V360Device device) {
+                added.add(device);
+            }
+
+            @Override
+            public void onDeviceUpdated(V360Device device) {
+                updated.add(device);
+            }
+
+            @Override
+            public void onTimeout() {
+                timedOut[0] = true;
+            }
+        };
+        scanner.startScan(15000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7600));
+        waitFor(() -> !added.isEmpty());
+        assertEquals("1234567", added.get(0).getID());
+        assertFalse(added.get(0).isApq());
+        assertSame(camera.board, added.get(0).getBluetoothDevice());
+
+        // An advertisement without the camera services is not a camera.
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("0A:00:00:00:00:EE"), -40,
+                new byte[] {2, 1, 6, 3, 3, 0x0D, 0x18, 9, (byte) 0xFF, 'A', '7', '6', '5', '4', '3', '2', '1'});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, added.size());
+
+        DeviceManager manager = DeviceManager.getInstance();
+        Outcome link = new Outcome();
+        manager.createConnection(app, added.get(0).getBluetoothDevice());
+        manager.setConnectionListener(link);
+        manager.stopBluetoothDiscovery();
+        waitFor(() -> !link.results.isEmpty());
+        manager.stopBluetoothConnection(); // the power button
+        waitFor(() -> !updated.isEmpty());
+        assertTrue(camera.isAwake());
+        assertTrue(updated.get(0).isApq());
+        assertSame(camera.camera, updated.get(0).getBluetoothDevice());
+        assertEquals(1, added.size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(timedOut[0]);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        manager.stopBluetooth();
+    }
+
+    private Outcome authenticate(String... pins) {
+        DeviceManager manager = DeviceManager.getInstance();
+        Outcome link = new Outcome();
+        Outcome status = new Outcome();
+        manager.createConnection(app, camera.board);
+        manager.setConnectionListener(link);
+        manager.stopBluetoothDiscovery();
+        waitFor(() -> !link.results.isEmpty());
+        assertEquals(Boolean.TRUE, link.results.get(0));
+        manager.setStatusListener(status);
+        for (String pin : pins) {
+            int before = status.results.size();
+            manager.sendMessage(pin);
+            waitFor(() -> status.results.size() > before);
+        }
+        manager.stopBluetooth();
+        return status;
+    }
+
+    @Test
+    public void boardAcceptsTheOwnerPin() {
+        assertEquals("ok", authenticate("4321").results.get(0));
+    }
+
+    @Test
+    public void boardRejectsWrongAndEmptyPinsWith13AndBlocksAfterThreeWith12() {
+        Outcome status = authenticate("", "1111", "2222", "3333", "4321");
+        assertEquals(List.of(13, 13, 13, 13, 12), status.results);
+    }
+}

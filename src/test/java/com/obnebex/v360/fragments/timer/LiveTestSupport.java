@@ -1,0 +1,86 @@
+package com.obnebex.v360.fragments.timer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.opengl.GLES20;
+import android.os.Looper;
+
+import com.obnebex.v360.V360Application;
+import com.obnebex.v360.data.listeners.WifiCallback;
+import com.obnebex.v360.model.ConnectionManager;
+import com.obnebex.v360.views.video.MediaView;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import standin.camera.WifiCameraStandIn;
+
+/**
+ * Host parts for the live-view and settings tests: a WiFi login to the camera stand-in, waiting
+ * on the main looper, and the GL surface, which is what GLSurfaceView's render thread does once the
+ * window has a surface (Robolectric has none). GL calls do nothing; the shadow below only lets
+ * shaders compile and link.
+ */
+public final class LiveTestSupport {
+
+    @Implements(GLES20.class)
+    public static final class ShadowGles20 {
+        @Implementation
+        protected static void glGetShaderiv(int shader, int pname, int[] params, int offset) {
+            params[offset] = GLES20.GL_TRUE;
+        }
+
+        @Implementation
+        protected static void glGetProgramiv(int program, int pname, int[] params, int offset) {
+            params[offset] = GLES20.GL_TRUE;
+        }
+    }
+
+    private LiveTestSupport() {
+    }
+
+    /** Connects the app's WiFi model to the stand-in and logs in with the admin PIN. */
+    public static void connect(WifiCameraStandIn camera) throws Exception {
+        ConnectionManager manager = V360Application.getModel();
+        manager.setMode(0);
+        manager.connectWifi(RuntimeEnvironment.getApplication(), "127.0.0.1", String.valueOf(camera.getPort()), null);
+        final AtomicBoolean loggedIn = new AtomicBoolean();
+        manager.getWifiConnection().sendCommand(camera.adminPin, new WifiCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                loggedIn.set(true);
+            }
+        });
+        waitFor(loggedIn::get);
+    }
+
+    /** Runs the main looper until the condition holds (5 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in 5 s", condition.call());
+    }
+
+    /** Creates the view's surface and sizes it, on the calling thread. */
+    public static void createSurface(MediaView view) {
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("glGetIntegerv")) {
+                        ((int[]) args[1])[(int) args[2]] = 4096;
+                    }
+                    return null;
+                });
+        view.getRenderer().onSurfaceCreated(gl, null);
+        view.getRenderer().onSurfaceChanged(gl, 1080, 864);
+    }
+}

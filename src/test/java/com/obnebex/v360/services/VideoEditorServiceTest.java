@@ -1,0 +1,287 @@
+package com.obnebex.v360.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.opengl.EGL14;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
+import android.opengl.EGLSurface;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Surface;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obnebex.v360.model.dolly.DollyShotModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEGL14;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurface;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Export of a dolly-shot clip through VideoEditorService and the editing job. The phone's codecs
+ * are Robolectric's: a decoder that hands each sample on as a frame of the renderer's surface, and
+ * an encoder fed from the EGL window surface on each swap with the frame's presentation time as
+ * its data, so the muxed file lists the times of the frames written.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {VideoEditorServiceTest.PhoneCodec.class, VideoEditorServiceTest.PhoneEgl.class,
+        VideoEditorServiceTest.PhoneEglExt.class, VideoEditorServiceTest.PhoneExtractor.class})
+public class VideoEditorServiceTest {
+
+    static final long FRAME_US = 100_000;
+    static volatile SurfaceTexture decoderSurface;
+    static volatile MediaCodec encoder;
+    static volatile long presentationNs;
+
+    private String source;
+
+    @Before
+    public void setUp() {
+        source = new File(Environment.getExternalStorageDirectory(), "source.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "960");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        // 30 samples of 8 bytes, 100 ms apart: 0 to 2900 ms.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source),
+                MediaFormat.createVideoFormat("video/avc", 1920, 960), new byte[30 * 8]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(8, 8,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, android.media.MediaCrypto crypto, int flags) {
+                        decoderSurface = ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
+                    }
+                }));
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(8, 8,
+                (in, out) -> out.put(in)));
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMediaCodec.clearCodecs();
+        decoderSurface = null;
+        encoder = null;
+    }
+
+    @Test
+    public void exportWritesTheRangeUnderTheClipNameAndNotifies() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DollyShotModel pan = new DollyShotModel();
+        pan.startDollyShot(1000, 0);
+        pan.endDollyShot(2000, 90);
+        Intent intent = new Intent(app, VideoEditorService.class)
+                .putExtra("extra-model", pan)
+                .putExtra("extra-clip-name", "Beach")
+                .putExtra("extra-clip-url", source)
+                .putExtra("extra-clip-start", 1000)
+                .putExtra("extra-clip-end", 2000)
+                .putExtra("extra-render-mode", false);
+        Robolectric.buildService(VideoEditorService.class, intent).create().startCommand(0, 1);
+
+        Intent finished = awaitBroadcast(app, "com.obnebex.v360.service.videoeditorservice.finished");
+
+        File clip = new File(Environment.getExternalStorageDirectory(), "V360/V360 Clips/Beach.mp4");
+        assertEquals("Beach", finished.getStringExtra("extra-clip-name"));
+        assertEquals(clip.getAbsolutePath(), finished.getStringExtra("extra-clip-url"));
+        // One frame per source frame from 1000 to 2000 ms, timed from the clip start.
+        List<Long> times = new ArrayList<>();
+        try (DataInputStream in = new DataInputStream(new FileInputStream(clip))) {
+            while (in.available() > 0) {
+                times.add(in.readLong());
+            }
+        }
+        assertEquals(11, times.size());
+        assertEquals(Long.valueOf(0), times.get(0));
+        assertEquals(Long.valueOf(1_000_000), times.get(10));
+
+        // Progress runs over the frame times of the range, against the range end.
+        List<Integer> progress = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (i.getAction().equals("com.obnebex.v360.service.videoeditorservice.progress")) {
+                assertEquals(-1, i.getIntExtra("extra-result", 0));
+                assertEquals(2000, i.getIntExtra("extra-total", 0));
+                progress.add(i.getIntExtra("extra-progress", -1));
+            }
+        }
+        assertEquals(1000, (int) progress.get(0));
+        assertEquals(2000, (int) progress.get(progress.size() - 1));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(0));
+        Notification ready = shadowOf(nm).getNotification(1);
+        assertNotNull(ready);
+        assertEquals("Clip ready", ready.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(ready.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Beach"));
+    }
+
+    @Test
+    public void aFailedExportReportsResultZeroAndDropsTheProgressNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A clip file the phone cannot read.
+        String missing = new File(Environment.getExternalStorageDirectory(), "missing.mp4").getAbsolutePath();
+        Intent intent = new Intent(app, VideoEditorService.class)
+                .putExtra("extra-model", new DollyShotModel())
+                .putExtra("extra-clip-name", "Broken")
+                .putExtra("extra-clip-url", missing)
+                .putExtra("extra-clip-start", 0)
+                .putExtra("extra-clip-end", 1000)
+                .putExtra("extra-render-mode", true);
+        Robolectric.buildService(VideoEditorService.class, intent).create().startCommand(0, 1);
+
+        Intent failure = awaitBroadcast(app, "com.obnebex.v360.service.videoeditorservice.progress");
+        assertEquals(0, failure.getIntExtra("extra-result", -1));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    private static Intent awaitBroadcast(Application app, String action) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if (i.getAction().equals(action)) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return i;
+                }
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("no broadcast " + action);
+    }
+
+    /** Queues one buffer into the encoder, as its input surface would on a swap. */
+    static void feedEncoder(long timeUs, int flags) {
+        MediaCodec codec = encoder;
+        int index = codec.dequeueInputBuffer(1_000_000);
+        ByteBuffer buffer = codec.getInputBuffer(index);
+        int size = 0;
+        if (flags == 0) {
+            buffer.putLong(timeUs);
+            size = 8;
+        }
+        codec.queueInputBuffer(index, 0, size, timeUs, flags);
+    }
+
+    /** The phone's codecs: the decoder draws released frames onto its surface. */
+    @Implements(MediaCodec.class)
+    public static class PhoneCodec extends ShadowMediaCodec {
+        @RealObject
+        private MediaCodec self;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            encoder = self;
+            return new Surface(new SurfaceTexture(0));
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            feedEncoder(0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+
+        @Override
+        @Implementation
+        protected void releaseOutputBuffer(int index, boolean render) {
+            super.releaseOutputBuffer(index, render);
+            if (render && decoderSurface != null) {
+                try {
+                    Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+                    post.setAccessible(true);
+                    post.invoke(null, new WeakReference<>(decoderSurface));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** A swap of the encoder's window surface hands the frame to the encoder. */
+    @Implements(EGL14.class)
+    public static class PhoneEgl extends ShadowEGL14 {
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+            feedEncoder(presentationNs / 1000, 0);
+            return true;
+        }
+    }
+
+    @Implements(EGLExt.class)
+    public static class PhoneEglExt {
+        @Implementation
+        protected static boolean eglPresentationTimeANDROID(EGLDisplay display, EGLSurface surface, long nsecs) {
+            presentationNs = nsecs;
+            return true;
+        }
+    }
+
+    /** The phone's extractor: samples are FRAME_US apart. */
+    @Implements(MediaExtractor.class)
+    public static class PhoneExtractor extends ShadowMediaExtractor {
+        private int sample;
+
+        @Override
+        @Implementation
+        protected boolean advance() {
+            sample++;
+            return super.advance();
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return sample * FRAME_US;
+        }
+
+        @Implementation
+        protected int getSampleFlags() {
+            return MediaExtractor.SAMPLE_FLAG_SYNC;
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+        }
+    }
+}
