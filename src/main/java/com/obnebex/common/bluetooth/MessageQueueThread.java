@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 public abstract class MessageQueueThread<T> extends Thread {
   private LinkedBlockingQueue<T> queue;
   private boolean stopped = false;
+  /** Set by wakeWorker, so a wake that comes before the worker waits is not lost. */
+  private boolean woken = false;
 
   public MessageQueueThread() {
     queue = new LinkedBlockingQueue<>();
@@ -35,6 +37,7 @@ public abstract class MessageQueueThread<T> extends Thread {
    */
   public final void wakeWorker() {
     synchronized (queue) {
+      woken = true;
       queue.notify();
     }
   }
@@ -66,13 +69,18 @@ public abstract class MessageQueueThread<T> extends Thread {
         // The 5 second timeout makes an idle worker recheck stopped.
         T task = queue.poll(5000, TimeUnit.MILLISECONDS);
         if (task != null) {
+          synchronized (queue) {
+            woken = false;
+          }
           process(task);
           synchronized (queue) {
             try {
-              // No timeout: the worker stays here until wakeWorker or stopProcessing notifies, and
-              // only a notify issued after the wait has begun counts. An interrupt is printed and
-              // the loop goes on.
-              queue.wait();
+              // No timeout: the worker stays here until wakeWorker or stopProcessing notifies; a
+              // wake that came while the message was processed counts too. An interrupt is printed
+              // and the loop goes on.
+              while (!woken && !stopped) {
+                queue.wait();
+              }
             } catch (InterruptedException e) {
               e.printStackTrace();
             }

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Fetches the camera's media over HTTP with the login token of the active camera model, as the
+ * Fetches the camera's media over HTTP with the login token of the Wi-Fi camera model, as the
  * camera answers media reads only with a token in the query.
  */
 public class CameraImageDownloader extends BaseImageDownloader {
@@ -23,7 +23,8 @@ public class CameraImageDownloader extends BaseImageDownloader {
 
     @Override
     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-        CameraModel camera = V360Application.getModel() == null ? null : V360Application.getModel().getActiveConnection();
+        // Media is only served over Wi-Fi; the Wi-Fi model holds the login token as its name.
+        CameraModel camera = V360Application.getModel().getWifiConnection();
         if (camera != null && camera.getName() != null) {
             QueryBuilder query = new QueryBuilder();
             query.add(CameraProperty.Token.getKey(), camera.getName());

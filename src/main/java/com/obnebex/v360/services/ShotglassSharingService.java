@@ -51,7 +51,7 @@ public class ShotglassSharingService extends Service implements EncodeListener {
         // The view controller is built once per service instance and reused by every encoding job
         // started on it.
         renderer = new ShotglassViewController(this, false);
-        renderer.initialize();
+        renderer.setRenderEnabled(true);
     }
 
     @Override

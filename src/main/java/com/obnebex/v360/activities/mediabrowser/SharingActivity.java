@@ -308,7 +308,7 @@ public class SharingActivity extends AbstractDetailViewActivity
             this.scrollingOffset = bundle.getFloat("scrolling-offset", 0);
         }
         // Set on every resume, before the image load starts.
-        fragment.setShareMode(true);
+        fragment.disableOrientation(true);
 
         ImageLoader.getInstance().loadImage(this.mediaItem.getThumbnailUrl(), displayOptions, this);
     }

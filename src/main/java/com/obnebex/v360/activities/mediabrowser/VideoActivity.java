@@ -522,7 +522,7 @@ public class VideoActivity extends AbstractDetailViewActivity
         } else if (CameraProperty.StreamingReady.matches(evt)) {
             if (!hdmiConnected && (Boolean) evt.getNewValue()) {
                 // Show play button, playback is ready
-                getViewFragment().showPlayButton();
+                getViewFragment().showLoading();
             }
         }
     }

@@ -52,7 +52,6 @@ public class MediaCodecEditingJob extends AbstractVideoEditingJob {
         int sourceHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         boolean upsideDown = "180".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retriever.release();
         int end = duration == null ? clipEnd : Math.min(clipEnd, Integer.parseInt(duration));
 
         MediaExtractor extractor = null;
@@ -62,6 +61,7 @@ public class MediaCodecEditingJob extends AbstractVideoEditingJob {
         VideoRenderer renderer = null;
         Surface inputSurface = null;
         try {
+            retriever.release();
             extractor = new MediaExtractor();
             extractor.setDataSource(sourcePath);
             MediaFormat sourceFormat = selectVideoTrack(extractor);

@@ -42,9 +42,9 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Camera model that drives the camera over a single GATT connection. Setters write one
- * characteristic and fire the property change only from the write callback, with null as the old
- * value, so listeners hear of a change only after the write is acknowledged. Operations that need
+ * Camera model that drives the camera over a single GATT connection. Each read, write and
+ * notification is answered by one of the a$N callbacks, which parse the reply and fire the property
+ * changes; setters fire only once the write is acknowledged. Operations that need
  * a Wi-Fi link either throw UnsupportedOperationException or only log a warning.
  */
 public final class BluetoothCameraModel extends CameraModel implements ConnectionListener {
@@ -53,8 +53,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     final Context context;
     final GattConnection connection;
     /**
-     * Set only when onConnected arrives with no connect pending; isConnected needs both this flag
-     * and the link itself.
+     * Set by a successful login (a$1) or a resumed link; isConnected needs both this flag and the
+     * link itself.
      */
     final AtomicBoolean connected;
     /**
@@ -225,7 +225,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     /**
      * Each section is cut out and parsed in its own try. A missing or bad section is logged and
      * skipped without stopping the rest. The section bytes go to the same parsers that handle the
-     * status notification in initialize.
+     * status notification (a$31).
      */
     private void parseBaseStatus(byte[] value) {
         try {
@@ -248,8 +248,6 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         } catch (ByteParseException e) {
             logger.warn("Could not parse POWSRC: " + e.getMessage());
         }
-        // Wi-Fi level is parsed only here; the status notification handler in initialize does not
-        // call parseWifiLevel.
         try {
             parseWifiLevel(FieldRegistry.wifiLevelSection.readSlice(value));
         } catch (ByteParseException e) {
@@ -390,9 +388,9 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * Sends a free-text command and hands every change of the response characteristic to the
-     * callback as raw bytes. Notifications are enabled before the write so the reply cannot arrive
-     * unobserved. Each call registers a new notification callback.
+     * Logs in with the PIN: command type 0 and the PIN text. The reply status is turned by a$1 into
+     * success (and connected) or error 11 (wrong PIN), 12 (blocked) or 10. Notifications are enabled
+     * before the write so the reply cannot arrive unobserved.
      */
     @Override
     public final void sendCommand(String command, final WifiCallback callback) {
@@ -495,7 +493,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * The listener hears the outcome of this connect. onConnected reports true and onDisconnected
+     * The listener hears the outcome of this connect. onLinkReady reports true and onLinkLost
      * reports false while connecting is set.
      */
     public final void registerListener(WifiCallback listener) {
@@ -531,7 +529,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * Setting connecting before the disconnect routes the resulting onDisconnected to the listener
+     * Setting connecting before the disconnect routes the resulting onLinkLost to the listener
      * instead of treating it as a lost link. Pending operations are dropped first so nothing
      * queued runs against a closing link.
      */
@@ -592,7 +590,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
 
     /**
      * Two independent writes: the sensor pattern and then the GPS flag, both following enable.
-     * Only the sensor write fires a property change. A failure in the first block does not stop
+     * Only the sensor write fires a property change (a$56). A failure in the first block does not stop
      * the GPS write.
      */
     @Override
@@ -732,8 +730,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * These reads use plain callbacks, so their results are not parsed here; only camera mode and
-     * guest mode have parsers attached.
+     * Reads name, mode, guest mode, time, sensors, autoflip and USB mode; each reply has its own
+     * parser.
      */
     @Override
     public final void requestGeneralSettings() {
@@ -811,8 +809,9 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * Notifications are enabled on every call. The list request itself goes out once per
-     * mediaListRequested, and mediaItems is cleared just before it so the list is rebuilt from the
+     * Scans for station Wi-Fi networks. Notifications are enabled on every call; each network comes
+     * in one list notification (a$18) or update (a$19). The request goes out once per
+     * mediaListRequested, and wifiNetworks is cleared just before it so the list is rebuilt from the
      * camera's reply rather than appended to.
      */
     @Override
@@ -922,7 +921,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * True only when the link is up and onConnected has recorded a resumed connection.
+     * True only when the link is up and the login (or a resumed link) has set connected.
      */
     public final boolean isConnected() {
         return connection.isConnected() && connected.get();
@@ -1072,7 +1071,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * After a removal the listeners get a fresh list sorted by name, never the map itself.
+     * After a removal the listeners get a fresh list sorted by state, never the map itself.
      */
     private boolean handleDeviceRemoved(byte[] value) {
         boolean result = false;
@@ -1717,7 +1716,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * No property change is fired for the USB mode.
+     * The change is fired by a$60 after the write.
      */
     @Override
     public final void setUsbMode(int mode) {

@@ -77,7 +77,7 @@ public class BluetoothActivityTest {
             if (bleCamera != null) {
                 bleCamera.pump();
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
@@ -88,6 +88,7 @@ public class BluetoothActivityTest {
         activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         waitFor(() -> activity.deviceFragment.getDeviceCount() == 1);
+        waitFor(() -> !activity.deviceFragment.getDeviceViews().isEmpty());
     }
 
     /** Taps the listed camera and lets the selection animation run. */

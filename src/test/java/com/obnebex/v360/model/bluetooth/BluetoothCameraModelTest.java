@@ -119,6 +119,14 @@ public class BluetoothCameraModelTest {
         return login;
     }
 
+    private List<String> broadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
     private Object last(CameraProperty property) {
         Object value = null;
         for (PropertyChangeEvent event : events) {
@@ -170,12 +178,8 @@ public class BluetoothCameraModelTest {
     public void lostLinkIsBroadcastAndTheModelIsNoLongerConnected() {
         loggedInAndInitialized();
         camera.dropLinks();
-        waitFor(() -> !model.isConnected());
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            actions.add(intent.getAction());
-        }
-        assertTrue(actions.contains("com.obnebex.intent.action.CONNECTION_LOST"));
+        waitFor(() -> broadcasts().contains("com.obnebex.intent.action.CONNECTION_LOST"));
+        assertFalse(model.isConnected());
     }
 
     @Test

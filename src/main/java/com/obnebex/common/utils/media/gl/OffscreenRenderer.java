@@ -1,59 +1,80 @@
 package com.obnebex.common.utils.media.gl;
 
 import android.graphics.Bitmap;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
-import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Renders a GLSurfaceView.Renderer into an OpenGL ES 2.0 pbuffer of a fixed size on the calling
- * thread, and reads each drawn frame back as a bitmap.
+ * thread, and reads each drawn frame back as a bitmap. The renderer's GL10 argument hands each call
+ * on to the GLES20 function of the same name; calls that only OpenGL ES 1 has do nothing.
  */
 public final class OffscreenRenderer {
-    private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-    private static final int EGL_OPENGL_ES2_BIT = 4;
 
     private final int width;
     private final int height;
     private final GL10 gl;
-    private final EGLConfig config;
     private GLSurfaceView.Renderer renderer;
 
     public OffscreenRenderer(int width, int height) {
         this.width = width;
         this.height = height;
-        EGL10 egl = (EGL10) EGLContext.getEGL();
-        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-        egl.eglInitialize(display, new int[2]);
+        EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        int[] version = new int[2];
+        EGL14.eglInitialize(display, version, 0, version, 1);
         int[] attributes = {
-                EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8,
-                EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_DEPTH_SIZE, 16,
-                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
-                EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT, EGL10.EGL_NONE};
+                EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8,
+                EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_DEPTH_SIZE, 16,
+                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
-        egl.eglChooseConfig(display, attributes, configs, 1, new int[1]);
-        config = configs[0];
-        EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT,
-                new int[]{EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
-        EGLSurface surface = egl.eglCreatePbufferSurface(display, config,
-                new int[]{EGL10.EGL_WIDTH, width, EGL10.EGL_HEIGHT, height, EGL10.EGL_NONE});
-        egl.eglMakeCurrent(display, surface, surface, context);
-        gl = (GL10) context.getGL();
+        EGL14.eglChooseConfig(display, attributes, 0, configs, 0, 1, new int[1], 0);
+        EGLContext context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
+                new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
+        EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0],
+                new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
+        EGL14.eglMakeCurrent(display, surface, surface, context);
+        gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
+                        Method es2;
+                        try {
+                            es2 = GLES20.class.getMethod(method.getName(), method.getParameterTypes());
+                        } catch (NoSuchMethodException e) {
+                            return method.getReturnType() == int.class ? Integer.valueOf(0)
+                                    : method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                        }
+                        try {
+                            return es2.invoke(null, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                });
     }
 
     /** Sets the renderer and tells it at once that the surface exists, with its size. */
     public void setRenderer(GLSurfaceView.Renderer renderer) {
         this.renderer = renderer;
-        renderer.onSurfaceCreated(gl, config);
+        renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, width, height);
     }
 
@@ -65,16 +86,15 @@ public final class OffscreenRenderer {
         int[] rgba = new int[width * height];
         buffer.asIntBuffer().get(rgba);
         int[] argb = new int[width * height];
-        // GL rows start at the bottom; bytes are R, G, B, A in memory.
+        boolean little = ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN;
+        // GL rows start at the bottom; the bytes are R, G, B, A in memory.
         for (int y = 0; y < height; y++) {
             int source = (height - 1 - y) * width;
             for (int x = 0; x < width; x++) {
                 int p = rgba[source + x];
-                if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) {
-                    argb[y * width + x] = (p & 0xFF00FF00) | ((p & 0xFF) << 16) | ((p >> 16) & 0xFF);
-                } else {
-                    argb[y * width + x] = (p >>> 8) | (p << 24);
-                }
+                argb[y * width + x] = little
+                        ? (p & 0xFF00FF00) | ((p & 0xFF) << 16) | ((p >> 16) & 0xFF)
+                        : (p >>> 8) | (p << 24);
             }
         }
         return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);

@@ -28,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.camera.BleCameraStandIn;
+import com.obnebex.v360.data.network.IpScanner;
 
-/** Finding cameras by their advertisement and the daughter board's PIN check and power button. */
+import standin.camera.BleCameraStandIn;
+import standin.camera.WifiCameraStandIn;
+
+/** Finding cameras (BLE advertisement, the access-point probe, stored cameras) and the daughter board. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = V360Application.class)
-public class BleDiscoveryTest {
+public class DeviceDiscoveryTest {
 
     private Application app;
     private BleCameraStandIn camera;
@@ -132,6 +135,52 @@ public class BleDiscoveryTest {
         assertTrue(timedOut[0]);
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         manager.stopBluetooth();
+    }
+
+    @Test
+    public void accessPointProbeFindsTheCameraAndTakesTheStoredRemoteAddress() throws Exception {
+        WifiCameraStandIn wifiCamera = new WifiCameraStandIn(0);
+        System.setProperty("v360.camera.host", "127.0.0.1");
+        System.setProperty("v360.camera.port", String.valueOf(wifiCamera.getPort()));
+        try {
+            V360Device stored = new V360Device(app, wifiCamera.serial);
+            stored.setIP("127.0.0.1");
+            stored.setPort("8443");
+            stored.setRemote(true);
+            DeviceStore.saveDevice(app, stored);
+            final List<V360Device> added = new ArrayList<>();
+            DeviceScanner scanner = new DeviceScanner(app) {
+                @Override
+                protected List<DiscoveryScanner> createScanners() {
+                    List<DiscoveryScanner> scanners = new ArrayList<>();
+                    scanners.add(new IpScanner(this, app)); // the access point probe, pointed at this machine
+                    return scanners;
+                }
+
+                @Override
+                public void onDeviceAdded(V360Device device) {
+                    added.add(device);
+                }
+
+                @Override
+                public void onDeviceUpdated(V360Device device) {
+                }
+
+                @Override
+                public void onTimeout() {
+                }
+            };
+            scanner.startScan(15000);
+            waitFor(() -> !added.isEmpty());
+            scanner.stopScan();
+            assertEquals(wifiCamera.serial, added.get(0).getID());
+            assertTrue(added.get(0).isRemote());
+            assertEquals("8443", added.get(0).getPort());
+        } finally {
+            System.clearProperty("v360.camera.host");
+            System.clearProperty("v360.camera.port");
+            wifiCamera.stop();
+        }
     }
 
     private Outcome authenticate(String... pins) {
