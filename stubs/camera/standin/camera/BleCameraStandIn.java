@@ -65,7 +65,11 @@ public final class BleCameraStandIn {
     private final Map<UUID, byte[]> values = new ConcurrentHashMap<>();
     private final Set<UUID> omitted = ConcurrentHashMap.newKeySet();
     private final List<Link> links = new CopyOnWriteArrayList<>();
-    private final ExecutorService delivery = Executors.newSingleThreadExecutor();
+    private final ExecutorService delivery = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "ble-camera-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile String pin;
     private volatile int wrongPins;
     private volatile boolean awake;

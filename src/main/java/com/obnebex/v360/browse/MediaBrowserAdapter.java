@@ -28,7 +28,7 @@ import java.util.Date;
  * Media grid over a MediaList, filtered by mode and grouped under one header per calendar day.
  */
 public final class MediaBrowserAdapter extends SelectionArrayAdapter {
-    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().extraForDownloader("thumbnail").cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().extraForDownloader("thumbnail").cacheInMemory(true).considerExifParams(true).resetViewBeforeLoading(true).build();
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private int mode;
     private MediaList model;

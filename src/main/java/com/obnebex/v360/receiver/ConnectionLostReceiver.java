@@ -22,8 +22,9 @@ public class ConnectionLostReceiver extends BroadcastReceiver {
                 Intent localIntent = new Intent(this.activity, ConnectionLostActivity.class);
                 // SINGLE_TOP | EXCLUDE_FROM_RECENTS | REORDER_TO_FRONT
                 localIntent.setFlags(545390592);
-                // Started from the receiver's context, not from the held activity.
-                context.startActivity(localIntent);
+                // Started from the held activity, which is also the context Android hands to a
+                // receiver the activity registered.
+                this.activity.startActivity(localIntent);
             }
         }
     }

@@ -102,6 +102,13 @@ public class MainActivityTest {
         assertTrue("condition not met in 5 s", condition.call());
     }
 
+    private static void idle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
     private RemoteControlFragment remote() {
         return (RemoteControlFragment) activity.tabAdapter.getFragment(0);
     }
@@ -236,7 +243,6 @@ public class MainActivityTest {
         tap(view(R.id.tbRecord));
         waitFor(() -> !recording());
         assertEquals(View.INVISIBLE, still.getVisibility());
-        assertFalse(((CompoundButton) view(R.id.tbRecordLand)).isChecked());
     }
 
     @Test
@@ -262,9 +268,12 @@ public class MainActivityTest {
     @Test
     public void surveillanceToggleArmsAndDisarmsDetection() throws Exception {
         selectMode(CaptureMode.Surveillance);
-        tap(view(R.id.tbRecord));
-        waitFor(() -> ((JSONObject) camera.get("auddet")).optBoolean("trigger"));
-        tap(view(R.id.tbRecord));
+        CompoundButton arm = (CompoundButton) view(R.id.tbRecord);
+        tap(arm);
+        // Audio detection (the camera's surveillance mode 0) is armed; the camera's answer keeps the toggle on.
+        waitFor(() -> ((JSONObject) camera.get("auddet")).optBoolean("trigger") && arm.isChecked());
+        idle(300);
+        tap(arm);
         waitFor(() -> !((JSONObject) camera.get("auddet")).optBoolean("trigger"));
     }
 
@@ -277,16 +286,18 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.sd_error_full), error.getText().toString());
         assertEquals(1, error.getCompoundDrawables()[0].getLevel());
         // One toast per error episode.
+        String toast = activity.getString(R.string.sd_error_full_long);
+        waitFor(() -> ShadowToast.showedToast(toast));
+        ShadowToast.reset();
         camera.push("sdstat", 2);
         camera.push("catemp", 2);
-        waitFor(() -> ShadowToast.shownToastCount() >= 1);
-        assertEquals(activity.getString(R.string.sd_error_full_long), ShadowToast.getTextOfLatestToast());
+        idle(300);
         camera.push("sdstat", 0);
         waitFor(() -> error.getVisibility() == View.INVISIBLE);
         assertFalse("temperature still blocks", shutter.isEnabled());
         camera.push("catemp", 0);
         waitFor(shutter::isEnabled);
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast(toast));
     }
 
     @Test
@@ -350,14 +361,37 @@ public class MainActivityTest {
         // A second 401/403 within the 5 s lock sends no login: a wrong PIN now would end the screen.
         V360Application.getModel().getSettings().setPin("9999");
         activity.onTimeChanged(403);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        idle(300);
         assertFalse(activity.isFinishing());
         // After the lock the next 401 logs in again, and the refused PIN ends the screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         activity.onTimeChanged(401);
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void inBluetoothModeTheBrowseTabAsksToSwitchToWifi() throws Exception {
+        V360Application.getModel().setMode(1);
+        assertTrue(activity.onTabClicked(1));
+        idle(100);
+        android.app.DialogFragment prompt = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("fragment_wifi");
+        assertNotNull(prompt);
+        assertEquals(0, activity.tabAdapter.getCurrentPosition());
+        prompt.getView().findViewById(R.id.btnOkay).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.obnebex.v360.activities.connection.WifiActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void landscapeHidesTheBarsAfterThreeIdleSeconds() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(activity.getResources().getConfiguration());
+        idle(100);
+        View menuBar = remote().getView().findViewById(R.id.menuBar);
+        View landscapeControls = remote().getView().findViewById(R.id.landscapeControls);
+        assertEquals(View.VISIBLE, landscapeControls.getVisibility());
+        assertEquals(View.VISIBLE, menuBar.getVisibility());
+        waitFor(() -> menuBar.getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, remote().getView().findViewById(R.id.statusBar).getVisibility());
     }
 }

@@ -200,7 +200,7 @@ public class VideoEditorServiceTest {
         ByteBuffer buffer = codec.getInputBuffer(index);
         int size = 0;
         if (flags == 0) {
-            buffer.putLong(timeUs);
+            buffer.order(java.nio.ByteOrder.BIG_ENDIAN).putLong(timeUs);
             size = 8;
         }
         codec.queueInputBuffer(index, 0, size, timeUs, flags);

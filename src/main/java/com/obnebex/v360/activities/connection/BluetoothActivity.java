@@ -607,8 +607,8 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
                     // Store the IP in the model
                     V360Application.getModel().getSettings().setHost(selectedDevice.getIP());
 
-                    String serialNo = V360Application.getModel().getWifiConnection().cameraInfoSerial;
-                    // Serial numbers starting with "H" go through LoadingActivity with the cloud
+                    String serialNo = V360Application.getModel().getWifiConnection().getName();
+                    // Session tokens starting with "H" go through LoadingActivity with the cloud
                     // flag. All others open the viewer directly.
                     if (serialNo.startsWith("H")) {
                         selectedDevice.setPin(V360Application.getModel().getSettings().getPin());

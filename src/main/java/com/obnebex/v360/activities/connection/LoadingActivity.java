@@ -445,8 +445,8 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 				public final void onAnimationEnd(Animation animation) {
 					final WifiCameraModel model = (WifiCameraModel) V360Application.getModel().getActiveConnection();
 
-					if (V360Application.getModel().getSettings()
-							.getDeviceName().startsWith("H")) {
+					if (V360Application.getModel().getActiveConnection()
+							.getName().startsWith("H")) {
 						// Names starting with "H" go to MainActivity once initialize() has been
 						// called in doInBackground, off the UI thread; its result is ignored.
 						new AsyncTask() {

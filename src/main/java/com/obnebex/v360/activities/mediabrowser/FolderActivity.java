@@ -84,7 +84,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
     mediaList = (MediaList) extras.getSerializable("media-item");
 
     displayOptions = new DisplayImageOptions.Builder()
-        .resetViewBeforeLoading(true)
+        .cacheOnDisk(true)
         .extraForDownloader("photo")
         .considerExifParams(true)
         .build();

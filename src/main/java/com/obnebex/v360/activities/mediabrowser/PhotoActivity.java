@@ -114,7 +114,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements ImageLo
         setUpToolbar();
 
         // Built once and reused by every load started in onResume.
-        displayOptions = new DisplayImageOptions.Builder().extraForDownloader("photo").resetViewBeforeLoading(true).considerExifParams(true).build();
+        displayOptions = new DisplayImageOptions.Builder().extraForDownloader("photo").cacheOnDisk(true).considerExifParams(true).build();
 
         // Same key as SharingActivity.EXTRA_MEDIA_ITEM and the saved-state key; all three must
         // agree.

@@ -132,7 +132,7 @@ public class SharingActivity extends AbstractDetailViewActivity
         setUpToolbar();
 
         this.displayOptions = new DisplayImageOptions.Builder().
-                resetViewBeforeLoading(true).
+                cacheOnDisk(true).
                 extraForDownloader("photo").
                 delayBeforeLoading(1).
                 considerExifParams(true).

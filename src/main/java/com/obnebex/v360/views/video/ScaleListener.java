@@ -21,7 +21,7 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 
     @Override
     public final boolean onScaleBegin (ScaleGestureDetector detector) {
-        controller.setScaling(true);
+        controller.setDragging(false);
 
         return super.onScaleBegin(detector);
     }

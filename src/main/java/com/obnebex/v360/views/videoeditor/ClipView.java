@@ -381,7 +381,8 @@ public class ClipView extends View implements DollyShotListener {
   }
 
   private int xToValue(float x) {
-    return (int) (x / pixelsPerUnit - horizontalPadding);
+    // Callers pass content x with the padding already taken off.
+    return (int) (x / pixelsPerUnit);
   }
 
   public final void disableTouch() {

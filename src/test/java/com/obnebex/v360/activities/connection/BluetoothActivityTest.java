@@ -136,7 +136,7 @@ public class BluetoothActivityTest {
     }
 
     @Test
-    public void listedWifiCameraAsksForThePinAgainAfterAWrongOneThenOpensTheViewer() throws Exception {
+    public void listedWifiCameraAsksForThePinAgainAfterAWrongOneThenOpensTheRemote() throws Exception {
         storeWifiCamera();
         searchUntilFound();
         tapCamera();
@@ -149,9 +149,16 @@ public class BluetoothActivityTest {
 
         answerPin(again, wifiCamera.adminPin);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        nextStarted("com.obnebex.v360.activities.remotecontrol.ViewerActivity");
+        Intent loading = nextStarted(LoadingActivity.class);
+        assertTrue(loading.getBooleanExtra("boot-wifi", false));
         assertEquals("127.0.0.1", V360Application.getModel().getSettings().getHost());
         assertEquals(0, V360Application.getModel().getMode());
+
+        // The owner's session ("H" token) reads all settings, then opens the remote.
+        LoadingActivity loadingActivity = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        nextStarted("com.obnebex.v360.activities.MainActivity");
+        assertTrue(loadingActivity.isFinishing());
     }
 
     @Test

@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.camera.WifiCameraStandIn;
 
 /**
  * The flat panorama share: the loaded photo is shifted by the view offset, saved as a JPEG tagged
@@ -45,6 +49,19 @@ import org.robolectric.annotation.GraphicsMode;
 public class SharingActivityTest {
 
     private static final String GPANO = "http://ns.google.com/photos/1.0/panorama/";
+    private WifiCameraStandIn camera;
+
+    @Before
+    public void connect() throws Exception {
+        camera = new WifiCameraStandIn(0);
+        V360Application.getModel().connectWifi(RuntimeEnvironment.getApplication(), "127.0.0.1",
+                String.valueOf(camera.getPort()), null);
+    }
+
+    @After
+    public void stop() throws Exception {
+        camera.stop();
+    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -103,7 +120,8 @@ public class SharingActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        XMPMeta xmp = readXmp(Files.readAllBytes(shared.toPath()));
+        byte[] jpeg = Files.readAllBytes(shared.toPath());
+        XMPMeta xmp = readXmp(jpeg);
         assertEquals("equirectangular", xmp.getPropertyString(GPANO, "ProjectionType"));
         assertTrue(xmp.getPropertyBoolean(GPANO, "UsePanoramaViewer"));
         assertEquals(600, (int) xmp.getPropertyInteger(GPANO, "CroppedAreaImageWidthPixels"));
@@ -115,7 +133,7 @@ public class SharingActivityTest {
         assertEquals(0.0, xmp.getPropertyDouble(GPANO, "PoseHeadingDegrees"), 0.0);
 
         // An offset of 0.25 moves the first 150 columns to the right end.
-        Bitmap written = BitmapFactory.decodeFile(shared.getAbsolutePath());
+        Bitmap written = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertNotNull(written);
         assertEquals(Color.RED, nearest(written.getPixel(75, 50)));
         assertEquals(Color.BLUE, nearest(written.getPixel(300, 50)));

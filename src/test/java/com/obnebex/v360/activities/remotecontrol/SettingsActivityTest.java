@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 import android.preference.SwitchPreference;
 
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.activities.connection.BluetoothActivity;
 import com.obnebex.v360.fragments.timer.LiveTestSupport;
+import com.obnebex.v360.model.wifi.WifiNetwork;
 import com.obnebex.v360.views.settings.V360EditTextPreference;
 
 import org.json.JSONObject;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.camera.WifiCameraStandIn;
 
@@ -149,6 +155,46 @@ public class SettingsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BluetoothActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wifiNetworksGroupSetsTheAccessPointAndJoinsAScannedStation() throws Exception {
+        LiveTestSupport.waitFor(() -> find(R.string.pref_key_ap).isEnabled());
+        click(R.string.pref_key_ap);
+        android.support.v7.app.AlertDialog ap = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) ap.findViewById(R.id.ssid)).setText("Garden-AP");
+        ((TextView) ap.findViewById(R.id.password)).setText("secret123");
+        ap.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LiveTestSupport.waitFor(() -> "Garden-AP".equals(((JSONObject) camera.get("apconf")).getString("ssid")));
+        assertEquals("secret123", ((JSONObject) camera.get("apconf")).getString("pwd"));
+
+        // In station mode, networks can be scanned and joined.
+        PreferenceGroup stations = (PreferenceGroup) find(R.string.pref_key_st);
+        V360Application.getModel().getWifiConnection().setWifiMode(2);
+        LiveTestSupport.waitFor(stations::isEnabled);
+        click(R.string.pref_key_st);
+        LiveTestSupport.waitFor(() -> stations.getPreferenceCount() == 2 && stations.getPreference(0) instanceof WifiNetwork);
+        stations.getPreference(0).performClick(settings.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.app.AlertDialog join = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) join.findViewById(R.id.password)).setText("homepass");
+        join.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LiveTestSupport.waitFor(() -> ((org.json.JSONArray) camera.get("list")).getJSONObject(0).getInt("connsta") == 2);
+    }
+
+    @Test
+    public void forgetRemoteChecksAndForgetsTheCamerasRemote() throws Exception {
+        click(R.string.pref_key_forget);
+        LiveTestSupport.waitFor(() -> activity.getString(R.string.notification_forget_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void gyroPanningIsAPhoneSettingKeptInPreferences() {
+        click(R.string.pref_key_gyro);
+        assertEquals(false, PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean(activity.getString(R.string.pref_key_gyro), true));
+        assertEquals(false, ((SwitchPreference) find(R.string.pref_key_gyro)).isChecked());
     }
 
     @Test

@@ -47,7 +47,7 @@ public final class LiveTestSupport {
     private LiveTestSupport() {
     }
 
-    /** Connects the app's WiFi model to the stand-in and logs in with the admin PIN. */
+    /** Connects the app's WiFi model to the stand-in, logs in with the admin PIN and syncs. */
     public static void connect(WifiCameraStandIn camera) throws Exception {
         ConnectionManager manager = V360Application.getModel();
         manager.setMode(0);
@@ -60,6 +60,8 @@ public final class LiveTestSupport {
             }
         });
         waitFor(loggedIn::get);
+        // The start-up sync that the connection screens run after the login.
+        assertTrue(manager.getWifiConnection().initialize());
     }
 
     /** Runs the main looper until the condition holds (5 s at most). */

@@ -193,7 +193,7 @@ public class WifiCameraModelTest {
         login("0000");
         model.enableLiveview(true);
         awaitValue(CameraProperty.StreamingReady, true);
-        assertEquals(true, last(CameraProperty.StreamingStatus));
+        awaitValue(CameraProperty.StreamingStatus, true);
         assertTrue(model.streamingActive);
         try (InputStream in = new URL(model.session.getBaseUrl() + model.streamingUrl).openStream()) {
             assertTrue(new String(in.readAllBytes()).startsWith("#EXTM3U"));

@@ -1,0 +1,241 @@
+package com.obnebex.v360.fragments.mediabrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.obnebex.v360.R;
+import com.obnebex.v360.V360Application;
+import com.obnebex.v360.activities.MainActivity;
+import com.obnebex.v360.activities.mediabrowser.FolderActivity;
+import com.obnebex.v360.activities.mediabrowser.PhotoActivity;
+import com.obnebex.v360.activities.mediabrowser.VideoActivity;
+import com.obnebex.v360.data.listeners.CameraProperty;
+import com.obnebex.v360.data.listeners.WifiCallback;
+import com.obnebex.v360.model.CaptureMode;
+import com.obnebex.v360.model.CountdownListener;
+import com.obnebex.v360.model.media.MediaItem;
+import com.obnebex.v360.model.wifi.WifiCameraModel;
+
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.camera.WifiCameraStandIn;
+
+/**
+ * The media browser tab of MainActivity against the camera stand-in holding a photo, a burst of
+ * three and a video: listing, filtering, deleting, opening each kind and downloading a photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = V360Application.class)
+public class MediaBrowserFragmentTest {
+
+    private WifiCameraStandIn camera;
+    private WifiCameraModel model;
+    private final List<PropertyChangeEvent> events = new CopyOnWriteArrayList<>();
+    private MainActivity main;
+    private MediaBrowserFragment browser;
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private boolean received(CameraProperty property, Object value) {
+        for (PropertyChangeEvent e : events) {
+            if (e.getPropertyName().equals(property.name()) && value.equals(e.getNewValue())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Before
+    public void openBrowser() throws Exception {
+        camera = new WifiCameraStandIn(0);
+        V360Application.getModel().connectWifi(RuntimeEnvironment.getApplication(), "127.0.0.1",
+                String.valueOf(camera.getPort()), null);
+        model = V360Application.getModel().getWifiConnection();
+        model.addListener(new CountdownListener() {
+            @Override public void propertyChange(PropertyChangeEvent e) { events.add(e); }
+            @Override public void onTimeChanged(int status) { }
+            @Override public void onFinished() { }
+        });
+        final boolean[] loggedIn = new boolean[1];
+        model.sendCommand("0000", new WifiCallback() {
+            @Override public void onSuccess(Object result) { loggedIn[0] = true; }
+        });
+        await(() -> loggedIn[0]);
+        model.setCaptureMode(CaptureMode.Photo);
+        model.triggerShutter();
+        model.setCaptureMode(CaptureMode.PhotoBurst);
+        model.triggerShutter();
+        model.setCaptureMode(CaptureMode.Video);
+        model.startRecording();
+        model.stopRecording();
+        await(() -> received(CameraProperty.StoredPhotos, 4) && received(CameraProperty.StoredVideos, 1));
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tabs).findViewsWithText(new ArrayList<View>(), "Browse", View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> tabs = new ArrayList<>();
+        main.findViewById(R.id.tabs).findViewsWithText(tabs, "Browse", View.FIND_VIEWS_WITH_TEXT);
+        tabs.get(0).performClick();
+        await(() -> (browser = findBrowser()) != null && browser.adapter.getCount() == 3);
+    }
+
+    private MediaBrowserFragment findBrowser() {
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof MediaBrowserFragment && f.isResumed()) {
+                return (MediaBrowserFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void stop() throws Exception {
+        model.stopPolling();
+        camera.stop();
+        ImageLoader.getInstance().destroy();
+    }
+
+    private int positionOf(int type) {
+        for (int i = 0; i < browser.adapter.getCount(); i++) {
+            if (((MediaItem) browser.adapter.getItem(i)).getType() == type) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item of type " + type);
+    }
+
+    private Intent open(int type) {
+        browser.listView.getWrappedList().performItemClick(null, positionOf(type), 0);
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void listShowsTheCameraMediaUnderTodaysHeader() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < browser.adapter.getCount(); i++) {
+            names.add(((MediaItem) browser.adapter.getItem(i)).getFileName());
+            assertEquals(browser.adapter.getHeaderId(0), browser.adapter.getHeaderId(i));
+        }
+        assertTrue(names.containsAll(Arrays.asList("Photo_0001.jpg", "Photo_Burst_0002", "Video_0003.mp4")));
+        TextView header = (TextView) browser.adapter.getHeaderView(0, null, browser.listView);
+        assertEquals(DateFormat.getDateFormat(main).format(new java.util.Date()), header.getText().toString());
+        View row = browser.adapter.getView(positionOf(5), null, browser.listView);
+        assertEquals("0:10", ((TextView) row.findViewById(R.id.txtInfo)).getText().toString());
+    }
+
+    @Test
+    public void filtersLeaveOnlyTheirKind() {
+        browser.getView().findViewById(R.id.action_filter_videos).performClick();
+        assertEquals(1, browser.adapter.getCount());
+        assertEquals(5, ((MediaItem) browser.adapter.getItem(0)).getType());
+
+        browser.getView().findViewById(R.id.action_filter_photos).performClick();
+        assertEquals(2, browser.adapter.getCount());
+        positionOf(1);
+        positionOf(3);
+
+        browser.getView().findViewById(R.id.action_filter_all).performClick();
+        assertEquals(3, browser.adapter.getCount());
+    }
+
+    @Test
+    public void deleteRemovesTheCheckedItemFromTheCamera() {
+        browser.listView.setItemChecked(positionOf(5), true);
+        assertNotNull(browser.actionMode);
+        browser.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        main.getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("fragment_delete_media");
+        dialog.getView().findViewById(R.id.btnOkay).performClick();
+
+        await(() -> received(CameraProperty.StoredVideos, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertEquals(2, browser.adapter.getCount());
+        browser.onRefresh();
+        events.clear();
+        await(() -> !events.isEmpty() && browser.adapter.getCount() == 2);
+        for (int i = 0; i < browser.adapter.getCount(); i++) {
+            assertFalse(((MediaItem) browser.adapter.getItem(i)).getFileName().endsWith(".mp4"));
+        }
+    }
+
+    @Test
+    public void photoFolderAndVideoOpenInTheirViewers() {
+        Intent photo = open(3);
+        assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
+        Activity photoScreen = Robolectric.buildActivity(PhotoActivity.class, photo).setup().get();
+        assertTrue(((TextView) photoScreen.findViewById(R.id.txtTitle)).getText().toString().endsWith("Photo_0001.jpg"));
+
+        Intent folder = open(1);
+        assertEquals(FolderActivity.class.getName(), folder.getComponent().getClassName());
+        Activity folderScreen = Robolectric.buildActivity(FolderActivity.class, folder).setup().get();
+        assertEquals("1/3", ((TextView) folderScreen.findViewById(R.id.txtNumber)).getText().toString());
+        folderScreen.findViewById(R.id.btnNext).performClick();
+        assertEquals("2/3", ((TextView) folderScreen.findViewById(R.id.txtNumber)).getText().toString());
+
+        Intent video = open(5);
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        Activity videoScreen = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
+        assertEquals("0:10", ((TextView) videoScreen.findViewById(R.id.txtDuration)).getText().toString());
+    }
+
+    @Test
+    public void downloadCopiesThePhotoToThePhone() throws Exception {
+        Intent photo = open(3);
+        PhotoActivity screen = Robolectric.buildActivity(PhotoActivity.class, photo).setup().get();
+        String url = ((MediaItem) photo.getSerializableExtra("media-item")).getThumbnailUrl();
+        await(() -> DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null);
+
+        screen.findViewById(R.id.action_download).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "V360/V360 Photos/Photo_0001.jpg");
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(Arrays.equals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9},
+                Files.readAllBytes(saved.toPath())));
+    }
+}
