@@ -54,7 +54,7 @@ public final class WifiCameraStandIn {
     private int firmwareStatus;
     private long recordStart;
     private boolean remoteAssociated = true;
-    private String liveUrl = "";
+    private String liveUrl = "/live/live.m3u8";
 
     private final HttpServer http;
     private final WebSocketServer ws;

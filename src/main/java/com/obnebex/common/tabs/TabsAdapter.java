@@ -72,6 +72,8 @@ public abstract class TabsAdapter {
             transaction.show(next);
         }
         transaction.commitAllowingStateLoss();
+        // Applied at once, so that the shown page and getFragment agree with the selection.
+        fragmentManager.executePendingTransactions();
         currentPosition = position;
         if (previous != null) {
             previous.onTabUnselected();

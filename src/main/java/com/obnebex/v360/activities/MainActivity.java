@@ -177,7 +177,6 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
         this.tabLayout.setAdapter(this.tabAdapter);
         this.tabLayout.tabListener = this;
         PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getInt("tab-position", 0);
-        IdleTracker.init(this.getApplicationContext());
         this.orientationLock = new IdleTracker(this);
         // Tab selection is posted through this main-thread Handler, so it runs after the current
         // work finishes. promptWifiSwitch sends arg1 = 0.

@@ -1,6 +1,5 @@
 package com.obnebex.v360.browse;
 
-import com.obnebex.common.util.time.TimeFormatter;
 import android.content.Context;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obnebex.common.util.time.TimeFormatter;
 import com.obnebex.common.view.selection.SelectionArrayAdapter;
 import com.obnebex.v360.R;
 import com.obnebex.v360.model.media.MediaItem;

@@ -300,42 +300,42 @@ public abstract class CameraModel implements ConnectionListener
 
 	public abstract void deleteMedia(MediaItem item);
 
-	public abstract void setStreamingSource(MediaItem item, int targetWidth);
+	public abstract void setStreamingSource(MediaItem item, int streamType);
 
 	//update settings
-	public abstract void setGuestPin(String ssid);
+	public abstract void setGuestPin(String pin);
 
 	public abstract void setWifiCredentials(String name, String password, int security, int channel);
 
-	public abstract void connectStaticWifi(String name, String serial, String version);
+	public abstract void connectStaticWifi(String ssid, String username, String password);
 
-	public abstract void setPhotoResolution(int photoExposure);
+	public abstract void setPhotoResolution(int photoResolution);
 
-	public abstract void setPhotoExposure(int photoEffect);
+	public abstract void setPhotoExposure(int photoExposure);
 
-	public abstract void setPhotoEffect(int photoBurstRate);
+	public abstract void setPhotoEffect(int photoEffect);
 
-	public abstract void setTimelapseInterval(int whiteBalance);
+	public abstract void setTimelapseInterval(int interval);
 
 	public abstract void setVideoResolution(int resolution);
 
-	public abstract void setVideoWhiteBalance(int usbMode);
+	public abstract void setVideoWhiteBalance(int whiteBalance);
 
-	public abstract void setPhotoWhiteBalance(int resolution);
+	public abstract void setPhotoWhiteBalance(int whiteBalance);
 
-	public abstract void setUsbMode(int effect);
+	public abstract void setUsbMode(int usbMode);
 
-	public abstract void setSurveillanceMode(int whiteBalance);
+	public abstract void setSurveillanceMode(int surveillanceMode);
 
-	public abstract void openFolder(String cameraName);
+	public abstract void openFolder(String folder);
 
 	public abstract void setSensors(boolean enabled);
 
 	public abstract void setGuestMode(boolean on);
 
-	public abstract void setVideoEffect(int seconds);
+	public abstract void setVideoEffect(int effect);
 
-	public abstract void setWifiMode(int surveillanceMode);
+	public abstract void setWifiMode(int mode);
 
 	public abstract void setAudioDetection(boolean enabled, int level, int mode, int length, int interval);
 
@@ -343,31 +343,31 @@ public abstract class CameraModel implements ConnectionListener
 
 	public abstract void setAudioLevel(int level);
 
-	public abstract void setPhotoBurstRate(int level);
+	public abstract void setPhotoBurstRate(int rate);
 
-	public abstract void setStreamingOffset(float level);
+	public abstract void setStreamingOffset(float offset);
 
-	public abstract void setStreamingSeek(float level);
+	public abstract void setStreamingSeek(float position);
 
-	public abstract void enableLiveview(boolean enabled);
+	public abstract void enableLiveview(boolean enable);
 
-	public abstract void confirmDisassociateRemote(boolean enabled);
+	public abstract void confirmDisassociateRemote(boolean confirm);
 
 	public abstract void setAutoflip(boolean enabled);
 
 	public abstract void setSurveillanceEnabled(boolean enabled);
 
-	public abstract void setBluetoothPassword(String key, int value);
+	public abstract void setBluetoothPassword(String address, int password);
 
-	public abstract void createClip(String key, int value1, int value2);
+	public abstract void createClip(String file, int start, int end);
 
-	public abstract void setAdminPin(String accessPointSsid);
+	public abstract void setAdminPin(String pin);
 
-	public abstract void setCameraName(String accessPointPassword);
+	public abstract void setCameraName(String name);
 
-	public abstract void setClipDownloadComplete(String streamingUrl);
+	public abstract void setClipDownloadComplete(String url);
 
-	public abstract AsyncTask<String, Integer, Boolean> getMediaFile(String file);
+	public abstract AsyncTask<String, Integer, Boolean> getMediaFile(String url);
 
 	public abstract void sendCommand(String command, WifiCallback callback);
 
@@ -402,11 +402,11 @@ public abstract class CameraModel implements ConnectionListener
 	}
 
 	//bluetooth devices
-	public abstract void confirmBluetoothDevice(RemoteBluetoothDevice device, boolean isConnected);
+	public abstract void confirmBluetoothDevice(RemoteBluetoothDevice device, boolean confirm);
 
-	public abstract void pairBluetoothDevice(RemoteBluetoothDevice device, boolean isScanned);
+	public abstract void pairBluetoothDevice(RemoteBluetoothDevice device, boolean pair);
 
-	public abstract void connectBluetoothDevice(RemoteBluetoothDevice device, boolean isPaired);
+	public abstract void connectBluetoothDevice(RemoteBluetoothDevice device, boolean connect);
 
 	/**
 	 * Removal goes by equals, so pass the same object that was given to addListener.

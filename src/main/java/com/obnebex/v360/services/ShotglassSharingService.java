@@ -1,6 +1,5 @@
 package com.obnebex.v360.services;
 
-import com.obnebex.common.util.graphics.BitmapUtils;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -16,6 +15,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import com.obnebex.common.analytics.LogManager;
 import com.obnebex.common.utils.media.gif.EncodeListener;
 import com.obnebex.common.ui.toast.ToastHelper;
+import com.obnebex.common.util.graphics.BitmapUtils;
 import com.obnebex.v360.R;
 import com.obnebex.v360.activities.mediabrowser.ShotglassReadyActivity;
 import com.obnebex.v360.analytics.remotecontrol.events.ActionDispatcher;

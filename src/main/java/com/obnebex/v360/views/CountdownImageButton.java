@@ -193,8 +193,14 @@ public class CountdownImageButton extends Button implements AnimationListener {
             canvas.drawArc(arcBounds, -90, progress, false, progressPaint);
         } else {
             // drawable is used without a null check here, so a button that is not running needs
-            // one.
+            // one. It is drawn in the content area, scaled to fit by the matrix onMeasure computed.
+            final int saveCount = canvas.save();
+            canvas.translate(paddingLeft, paddingTop);
+            if (drawMatrix != null) {
+                canvas.concat(drawMatrix);
+            }
             drawable.draw(canvas);
+            canvas.restoreToCount(saveCount);
         }
     }
 

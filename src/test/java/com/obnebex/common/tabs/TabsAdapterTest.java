@@ -85,7 +85,6 @@ public class TabsAdapterTest {
 
         consume[0] = false;
         browse.performClick();
-        activity.getFragmentManager().executePendingTransactions();
         Page remote = (Page) adapter.getFragment(0);
         Page media = (Page) adapter.getFragment(1);
         assertEquals(1, adapter.getCurrentPosition());
@@ -95,7 +94,6 @@ public class TabsAdapterTest {
         assertEquals(1, media.selected);
 
         adapter.selectTab(0);
-        activity.getFragmentManager().executePendingTransactions();
         assertSame(remote, adapter.getFragment(0));
         assertFalse(remote.isHidden());
         assertTrue(media.isHidden());

@@ -91,6 +91,8 @@ public class MainActivityTest {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        // Lets the requests still on their way finish inside this test.
+        idle(300);
         camera.stop();
     }
 
@@ -163,12 +165,23 @@ public class MainActivityTest {
         assertEquals(2, strip.getChildCount());
         assertEquals(0, activity.tabAdapter.getCurrentPosition());
         strip.getChildAt(1).performClick();
-        waitFor(() -> Integer.valueOf(1).equals(camera.get("cactrl")));
+        waitFor(() -> Integer.valueOf(1).equals(camera.get("cactrl")) && remote().isHidden());
         assertEquals(1, activity.tabAdapter.getCurrentPosition());
-        assertTrue(remote().isHidden());
         strip.getChildAt(0).performClick();
-        waitFor(() -> Integer.valueOf(0).equals(camera.get("cactrl")));
-        assertFalse(remote().isHidden());
+        waitFor(() -> Integer.valueOf(0).equals(camera.get("cactrl")) && !remote().isHidden());
+    }
+
+    @Test
+    public void liveViewSwitchIsRememberedAndOverheatingLocksIt() throws Exception {
+        CompoundButton live = (CompoundButton) remote().getView().findViewById(R.id.switchWidget);
+        // On by default (the stream itself starts once the GL texture is ready).
+        waitFor(live::isChecked);
+        tap(live);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("key-liveview", true));
+        camera.push("catemp", 2);
+        waitFor(() -> !live.isEnabled());
+        camera.push("catemp", 0);
+        waitFor(live::isEnabled);
     }
 
     @Test
@@ -179,6 +192,17 @@ public class MainActivityTest {
         camera.push("swtmod", CaptureMode.Surveillance.getValue());
         waitFor(() -> carousel().getPosition() == CaptureMode.Surveillance.ordinal()
                 && controls().getTitle().equals(activity.getString(R.string.remotecontrol_mode_surveillance)));
+    }
+
+    @Test
+    public void aScreenOpenedWithTheCameraInTheFirstModeShowsThatModesControls() throws Exception {
+        selectMode(CaptureMode.Video);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> controls() != null && controls().getView() != null
+                && controls().getTitle().equals(activity.getString(R.string.remotecontrol_mode_video)));
+        assertNotNull(view(R.id.tbRecord));
     }
 
     @Test
@@ -227,6 +251,8 @@ public class MainActivityTest {
         int before = remainingPhotos();
         view(R.id.btnShutter).performClick();
         waitFor(() -> remainingPhotos() == before - 1);
+        // One press stores the camera's burst of three photos.
+        waitFor(() -> "3".equals(((TextView) view(R.id.tvStoredPhotos)).getText().toString()));
     }
 
     @Test
@@ -242,6 +268,11 @@ public class MainActivityTest {
         waitFor(() -> remainingPhotos() == before - 1);
         tap(view(R.id.tbRecord));
         waitFor(() -> !recording());
+        assertEquals(View.INVISIBLE, still.getVisibility());
+        // For 3 s after a stop, a stale "recording" report does not switch the controls back.
+        camera.push("recsta", new JSONObject().put("rec", true).put("time", 0));
+        idle(300);
+        assertFalse(((CompoundButton) view(R.id.tbRecord)).isChecked());
         assertEquals(View.INVISIBLE, still.getVisibility());
     }
 
@@ -312,6 +343,9 @@ public class MainActivityTest {
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity)
                 .getInt(activity.getString(R.string.pref_key_picwb), -1));
         assertEquals(activity.getString(R.string.android_toast_setting_changed), ShadowToast.getTextOfLatestToast());
+        // Switching the mode closes the panel: the action mode ends, the panel fades out and is removed.
+        selectMode(CaptureMode.PhotoBurst);
+        waitFor(() -> remote().getChildFragmentManager().findFragmentById(R.id.modeSettingsContainer) == null);
     }
 
     @Test
@@ -344,6 +378,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void afterOnboardingTheDefaultPinIsQuestionedOnce() throws Exception {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("fragment_pin_change") != null);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(300);
+        assertEquals(null, activity.getFragmentManager().findFragmentByTag("fragment_pin_change"));
+    }
+
+    @Test
     public void cameraPowerOffReturnsToTheBluetoothScreen() throws Exception {
         camera.push("powsta", false);
         waitFor(activity::isFinishing);
@@ -371,6 +415,10 @@ public class MainActivityTest {
 
     @Test
     public void inBluetoothModeTheBrowseTabAsksToSwitchToWifi() throws Exception {
+        // The camera reports its WiFi switched on (station mode), then the phone is in Bluetooth mode.
+        activity.device.setWifiMode(2);
+        waitFor(() -> Integer.valueOf(2).equals(camera.get("wfconf")));
+        idle(200);
         V360Application.getModel().setMode(1);
         assertTrue(activity.onTabClicked(1));
         idle(100);
@@ -391,7 +439,10 @@ public class MainActivityTest {
         View landscapeControls = remote().getView().findViewById(R.id.landscapeControls);
         assertEquals(View.VISIBLE, landscapeControls.getVisibility());
         assertEquals(View.VISIBLE, menuBar.getVisibility());
-        waitFor(() -> menuBar.getVisibility() == View.INVISIBLE);
+        // The tracker measures idleness on the wall clock and checks it 3 s later on the main looper.
+        Thread.sleep(3100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(View.INVISIBLE, menuBar.getVisibility());
         assertEquals(View.INVISIBLE, remote().getView().findViewById(R.id.statusBar).getVisibility());
     }
 }

@@ -23,13 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The application's image loader fetches camera media with the Wi-Fi login token in the query.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class CameraImageDownloaderTest {
 
     private HttpServer server;

@@ -16,20 +16,16 @@ import android.widget.Spinner;
 import com.obnebex.v360.R;
 import com.obnebex.v360.activities.connection.EulaActivity;
 
-import com.obnebex.v360.V360Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class ConnectionDialogsTest {
 
     private final List<Integer> clicks = new ArrayList<>();

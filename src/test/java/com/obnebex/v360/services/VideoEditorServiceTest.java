@@ -26,6 +26,9 @@ import android.view.Surface;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.obnebex.v360.data.video.CodecTestRunner;
+import com.obnebex.v360.data.video.LegacyEditingJob;
+import com.obnebex.v360.data.video.RenderListener;
 import com.obnebex.v360.model.dolly.DollyShotModel;
 
 import org.junit.After;
@@ -127,15 +130,7 @@ public class VideoEditorServiceTest {
         assertEquals("Beach", finished.getStringExtra("extra-clip-name"));
         assertEquals(clip.getAbsolutePath(), finished.getStringExtra("extra-clip-url"));
         // One frame per source frame from 1000 to 2000 ms, timed from the clip start.
-        List<Long> times = new ArrayList<>();
-        try (DataInputStream in = new DataInputStream(new FileInputStream(clip))) {
-            while (in.available() > 0) {
-                times.add(in.readLong());
-            }
-        }
-        assertEquals(11, times.size());
-        assertEquals(Long.valueOf(0), times.get(0));
-        assertEquals(Long.valueOf(1_000_000), times.get(10));
+        assertRange(clip);
 
         // Progress runs over the frame times of the range, against the range end.
         List<Integer> progress = new ArrayList<>();
@@ -175,6 +170,61 @@ public class VideoEditorServiceTest {
         assertEquals(0, failure.getIntExtra("extra-result", -1));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void theLegacyJobWritesTheSameRange() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> finished = new ArrayList<>();
+        final LegacyEditingJob job = new LegacyEditingJob(new RenderListener() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onProgress(String name, int position, int end) {
+            }
+
+            @Override
+            public void onFinished(String name, String path) {
+                finished.add(path);
+            }
+        }, app, new DollyShotModel());
+        job.setDimensions(1280, 960);
+        job.setSourcePath(source);
+        job.setClipStart(1000);
+        job.setClipEnd(2000);
+        job.setOutputName("Legacy");
+        job.setEnabled(true);
+        final Throwable[] failure = new Throwable[1];
+        Thread runner = new Thread(() -> {
+            try {
+                CodecTestRunner.runTest(job);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        runner.start();
+        while (runner.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNull(failure[0]);
+        File clip = new File(Environment.getExternalStorageDirectory(), "V360/V360 Clips/Legacy.mp4");
+        assertEquals(clip.getAbsolutePath(), finished.get(0));
+        assertRange(clip);
+    }
+
+    private static void assertRange(File clip) throws Exception {
+        List<Long> times = new ArrayList<>();
+        try (DataInputStream in = new DataInputStream(new FileInputStream(clip))) {
+            while (in.available() > 0) {
+                times.add(in.readLong());
+            }
+        }
+        assertEquals(11, times.size());
+        assertEquals(Long.valueOf(0), times.get(0));
+        assertEquals(Long.valueOf(1_000_000), times.get(10));
     }
 
     private static Intent awaitBroadcast(Application app, String action) throws InterruptedException {

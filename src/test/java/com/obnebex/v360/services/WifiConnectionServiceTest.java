@@ -9,19 +9,15 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.obnebex.v360.V360Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /** The service that follows the phone's WiFi while it joins the camera's access point (J15). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class WifiConnectionServiceTest {
 
     @Test

@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.camera.BleCameraStandIn;
+import standin.camera.WifiCameraStandIn;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +105,7 @@ public class Start {
 
     private final List<Entry> stack = new ArrayList<>();
     private Application app;
+    private BleCameraStandIn bleCamera;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -118,6 +122,19 @@ public class Start {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The camera: its WiFi side on loopback, its Bluetooth side on the phone's Bluetooth shadows.
+        // The fixed addresses the app names (the camera's access point, the SSDP group) point here.
+        WifiCameraStandIn wifiCamera = new WifiCameraStandIn(0);
+        System.setProperty("v360.camera.host", "127.0.0.1");
+        System.setProperty("v360.camera.port", String.valueOf(wifiCamera.getPort()));
+        System.setProperty("v360.ssdp.host", "127.0.0.1");
+        try (java.net.DatagramSocket free = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("v360.ssdp.port", String.valueOf(free.getLocalPort()));
+        }
+        bleCamera = new BleCameraStandIn(app, wifiCamera.serial, wifiCamera.adminPin);
+        out.println("camera " + wifiCamera.serial + ": WiFi on 127.0.0.1:" + wifiCamera.getPort()
+                + ", Bluetooth " + BleCameraStandIn.BOARD_ADDRESS + " / " + BleCameraStandIn.CAMERA_ADDRESS
+                + ", PIN " + wifiCamera.adminPin);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -260,6 +277,7 @@ public class Start {
     /** Runs the main looper until nothing the app started or finished is left to follow. */
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
+            bleCamera.pump();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next;

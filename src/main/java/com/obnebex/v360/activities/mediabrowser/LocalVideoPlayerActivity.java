@@ -1,6 +1,5 @@
 package com.obnebex.v360.activities.mediabrowser;
 
-import com.obnebex.common.util.time.TimeFormatter;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -28,6 +27,7 @@ import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.util.device.DeviceUtils;
 import com.obnebex.common.util.system.UriResolver;
 import com.obnebex.common.ui.toast.ToastHelper;
+import com.obnebex.common.util.time.TimeFormatter;
 import com.obnebex.common.view.idle.IdleListener;
 import com.obnebex.common.view.idle.IdleTracker;
 import com.obnebex.v360.R;

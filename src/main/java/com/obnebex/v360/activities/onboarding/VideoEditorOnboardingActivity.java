@@ -1,6 +1,5 @@
 package com.obnebex.v360.activities.onboarding;
 
-import com.obnebex.common.util.graphics.BitmapUtils;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.FragmentTransaction;
@@ -22,6 +21,7 @@ import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.font.CaligraphyActivity;
 import com.obnebex.common.font.FontContextWrapper;
+import com.obnebex.common.util.graphics.BitmapUtils;
 import com.obnebex.common.view.paging.TouchableFragmentContainer;
 import com.obnebex.v360.R;
 import com.obnebex.v360.browse.StreamCallbacks;

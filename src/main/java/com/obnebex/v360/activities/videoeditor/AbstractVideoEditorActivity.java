@@ -1,6 +1,5 @@
 package com.obnebex.v360.activities.videoeditor;
 
-import com.obnebex.common.util.time.TimeFormatter;
 import android.app.FragmentTransaction;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
@@ -20,6 +19,7 @@ import android.widget.ToggleButton;
 import com.obnebex.common.analytics.LogManager;
 import com.obnebex.common.ui.toast.ToastHelper;
 import com.obnebex.common.font.CaligraphyActivity;
+import com.obnebex.common.util.time.TimeFormatter;
 import com.obnebex.v360.R;
 import com.obnebex.v360.browse.StreamCallbacks;
 import com.obnebex.v360.media.video.resolution.ResolutionChecker;

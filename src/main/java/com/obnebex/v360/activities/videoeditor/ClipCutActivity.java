@@ -1,6 +1,5 @@
 package com.obnebex.v360.activities.videoeditor;
 
-import com.obnebex.common.util.time.TimeFormatter;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,6 +14,7 @@ import com.obnebex.common.analytics.events.EventTracker;
 import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.font.CaligraphyActivity;
+import com.obnebex.common.util.time.TimeFormatter;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.data.listeners.CameraProperty;

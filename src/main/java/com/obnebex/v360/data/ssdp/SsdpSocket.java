@@ -1,6 +1,5 @@
 package com.obnebex.v360.data.ssdp;
 
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;

@@ -13,19 +13,15 @@ import com.obnebex.common.util.reporting.ReportLogger;
  */
 public final class BluetoothState {
 
-    private static BluetoothState instance;
-
     private final WifiManager wifiManager;
 
     private BluetoothState(Context context) {
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    public static synchronized BluetoothState getInstance(Context context) {
-        if (instance == null) {
-            instance = new BluetoothState(context);
-        }
-        return instance;
+    /** The state as seen from the application of this context. */
+    public static BluetoothState getInstance(Context context) {
+        return new BluetoothState(context);
     }
 
     /** True if the phone is connected to the Wi-Fi network with this SSID. */

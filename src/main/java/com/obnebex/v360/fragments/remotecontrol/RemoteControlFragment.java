@@ -1,6 +1,5 @@
 package com.obnebex.v360.fragments.remotecontrol;
 
-import com.obnebex.common.util.view.ViewUtils;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -30,6 +29,7 @@ import com.obnebex.common.analytics.events.TrackingAction;
 import com.obnebex.common.analytics.events.TrackingCategory;
 import com.obnebex.common.util.device.DeviceUtils;
 import com.obnebex.common.tabs.TabFragment;
+import com.obnebex.common.util.view.ViewUtils;
 import com.obnebex.common.view.idle.IdleListener;
 import com.obnebex.common.view.paging.TouchableFragmentContainer;
 import com.obnebex.v360.R;
@@ -305,6 +305,9 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
         // camera mode indicator
         modeCarousel = (CameraModeCarousel) view.findViewById(R.id.indicator);
         modeCarousel.attachFragment(R.id.pager, this);
+        // Shows the controls of the carousel's current page; the camera's CameraMode report moves
+        // the carousel, which swaps them only when the page changes.
+        modeCarousel.showModeFragment();
         modeCarousel.setListener(this);
 
         // quick camera settings button

@@ -267,7 +267,8 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
     @Override
     protected final void onOrientationChanged(final double yaw, final double pitch) {
         // Yaw is applied only when the gyroscope preference is on or touch interaction is active,
-        // the view exists, and the device has a gyroscope. Pitch is not applied.
+        // the view exists, and the device has a gyroscope. The roll goes to the
+        // controller, which reads it to pick the drag direction on a tilted glass.
         if (getActivity() != null && !getActivity().isFinishing()) {
             if ((gyroEnabled || touchActive) && mediaView != null) {
                 if (DeviceUtils.hasGyroscope(getActivity())) {

@@ -1255,7 +1255,7 @@ public final class WifiCameraModel extends CameraModel {
 
         try {
             JSONObject sensors = ((JSONObject) json).getJSONObject(CameraProperty.Sensors.getKey());
-            // Only the overall sensor status is read back, even though setAutoflip writes seven
+            // Only the overall sensor status is read back, even though setSensors writes seven
             // separate sensor flags.
             boolean sensorStatus = sensors.getBoolean(CameraProperty.SensorStatus.getKey());
 
@@ -1487,7 +1487,7 @@ public final class WifiCameraModel extends CameraModel {
     /**
      * Networks are keyed by SSID. A duplicate SSID overwrites the earlier entry and keeps the
      * later position as its order. The published list follows the map's iteration order, not
-     * setOrder. Entries are never removed here, so stale networks stay until resetSettings clears
+     * setOrder. Entries are never removed here, so stale networks stay until requestWifiList clears
      * the map.
      */
     final void applyStaticWifiList(JSONObject json) {

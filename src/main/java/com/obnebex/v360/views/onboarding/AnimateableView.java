@@ -1,10 +1,11 @@
 package com.obnebex.v360.views.onboarding;
 
-import com.obnebex.v360.util.geometry.GeometryUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.obnebex.v360.util.geometry.GeometryUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.obnebex.v360.views.onboarding;
 
-import com.obnebex.v360.util.geometry.GeometryUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,6 +12,7 @@ import android.view.View;
 
 import com.obnebex.common.util.device.DeviceUtils;
 import com.obnebex.v360.R;
+import com.obnebex.v360.util.geometry.GeometryUtils;
 import com.obnebex.v360.util.geometry.PointD;
 
 import java.util.Arrays;

@@ -1,6 +1,5 @@
 package com.obnebex.v360.views.videoeditor;
 
-import com.obnebex.common.util.time.TimeFormatter;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.obnebex.common.analytics.LogManager;
+import com.obnebex.common.util.time.TimeFormatter;
 import com.obnebex.v360.AttributeIds;
 import com.obnebex.v360.R;
 import com.obnebex.v360.model.dolly.DollyKeyFrame;

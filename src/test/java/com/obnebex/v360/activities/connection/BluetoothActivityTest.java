@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -42,7 +41,6 @@ import standin.camera.WifiCameraStandIn;
 
 /** Camera search and pick, then the WiFi PIN login (J3, J4) and the daughter board PIN check (J5). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class BluetoothActivityTest {
 
     private Application app;

@@ -17,13 +17,10 @@ import com.obnebex.v360.data.bluetooth.discovery.DeviceStore;
 import com.obnebex.v360.data.bluetooth.discovery.V360Device;
 import com.obnebex.v360.dialogs.CameraAddDialog;
 
-import com.obnebex.v360.V360Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +31,6 @@ import java.util.function.BooleanSupplier;
 import standin.camera.WifiCameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class CamListActivityTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -12,16 +12,12 @@ import android.widget.CheckBox;
 import com.obnebex.v360.R;
 import com.obnebex.v360.activities.onboarding.IntroOnboardingActivity;
 
-import com.obnebex.v360.V360Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class EulaActivityTest {
 
     @Test

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.obnebex.v360.R;
@@ -21,17 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.BleCameraStandIn;
 
 /** Connecting the main camera over Bluetooth and opening the remote (J8). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class LoadingActivityTest {
 
     private static final String MAIN = "com.obnebex.v360.activities.MainActivity";
@@ -49,10 +49,25 @@ public class LoadingActivityTest {
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             camera.pump();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Waits until the camera model is ready, then draws the loading rotation frame by frame until
+     * it ends, as the screen does (Robolectric draws no frames of a repeating view animation after
+     * its first turn).
+     */
+    private void waitUntilRotationEnds(LoadingActivity loading) throws InterruptedException {
+        waitFor(() -> loading.state == ConnectionStep.ConnectBtModel);
+        Animation rotation = loading.findViewById(R.id.imgLoadingIndicator).getAnimation();
+        long time = SystemClock.uptimeMillis();
+        while (rotation.getTransformation(time, new Transformation())) {
+            time += 100;
+        }
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
 
     private ActivityController<LoadingActivity> launchForCamera() {
@@ -68,7 +83,7 @@ public class LoadingActivityTest {
         LoadingActivity loading = launchForCamera().get();
         assertTrue(((TextView) loading.findViewById(R.id.txtTooltip)).getText().length() > 0);
 
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitUntilRotationEnds(loading);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MAIN, main.getComponent().getClassName());
         assertEquals("4321", DeviceStore.getBondingPin(app, "1234567"));
@@ -86,7 +101,7 @@ public class LoadingActivityTest {
 
         V360Application.getModel().getSettings().setPin("4321");
         shadowOf(loading).receiveResult(pin, Activity.RESULT_OK, null);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitUntilRotationEnds(loading);
         assertEquals(MAIN, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

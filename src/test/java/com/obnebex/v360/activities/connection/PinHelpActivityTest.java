@@ -7,16 +7,13 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.obnebex.v360.R;
-import com.obnebex.v360.V360Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class PinHelpActivityTest {
 
     @Test

@@ -12,20 +12,16 @@ import android.os.Looper;
 
 import com.obnebex.v360.activities.onboarding.IntroOnboardingActivity;
 
-import com.obnebex.v360.V360Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class SplashActivityTest {
 
     private static String routeAfterSplash(boolean eulaAccepted, boolean introFinished) {

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -40,7 +39,6 @@ import standin.camera.WifiCameraStandIn;
 
 /** Handing a Bluetooth session over to the camera's WiFi (J9) and the WiFi check alarm. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class)
 public class WifiActivityTest {
 
     private Application app;
@@ -108,7 +106,7 @@ public class WifiActivityTest {
 
     private void joinPhoneTo(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 

@@ -1,6 +1,7 @@
 package com.obnebex.v360.activities.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.preference.SwitchPreference;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.activities.connection.BluetoothActivity;
+import com.obnebex.v360.dialogs.BluetoothPasswordDialog;
 import com.obnebex.v360.fragments.timer.LiveTestSupport;
 import com.obnebex.v360.model.wifi.WifiNetwork;
 import com.obnebex.v360.views.settings.V360EditTextPreference;
@@ -40,8 +42,10 @@ import standin.camera.WifiCameraStandIn;
 
 /**
  * The camera settings screen against the WiFi camera stand-in: each setting group reaches the
- * camera, the validators refuse a too-long name and an empty PIN, the firmware is checked,
- * downloaded and installed, and the camera is powered off.
+ * camera (name, sensors, auto-flip; PINs and spectator mode; USB and WiFi mode; access point and
+ * station; Bluetooth remotes; forget remote; the phone's own gyro switch), the validators refuse a
+ * too-long name and an empty PIN, the firmware notification opens the software screen, the
+ * firmware is checked, downloaded and installed, and the camera is powered off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = V360Application.class)
@@ -183,6 +187,24 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void bluetoothRemotesAreListedAndAPasswordRequestIsAnswered() throws Exception {
+        PreferenceGroup remotes = (PreferenceGroup) find(R.string.pref_key_bluetooth);
+        click(R.string.pref_key_bluetooth);
+        // The camera finds a remote and asks for its password.
+        camera.push("bhinst", new JSONObject().put("btname", "Remote").put("btaddr", "00:11:22:33:44:55").put("status", 0));
+        LiveTestSupport.waitFor(() -> remotes.getPreferenceCount() == 1 && "Remote".equals(String.valueOf(remotes.getPreference(0).getTitle())));
+        camera.push("bhrqpw", new JSONObject().put("btaddr", "00:11:22:33:44:55"));
+        LiveTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BluetoothPasswordDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        BluetoothPasswordDialog password = (BluetoothPasswordDialog) ShadowDialog.getLatestDialog();
+        assertEquals("00:11:22:33:44:55", password.getPassword());
+        ((TextView) password.findViewById(R.id.password)).setText("1234");
+        password.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(password.isShowing());
+    }
+
+    @Test
     public void forgetRemoteChecksAndForgetsTheCamerasRemote() throws Exception {
         click(R.string.pref_key_forget);
         LiveTestSupport.waitFor(() -> activity.getString(R.string.notification_forget_success)
@@ -195,6 +217,16 @@ public class SettingsActivityTest {
         assertEquals(false, PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(activity.getString(R.string.pref_key_gyro), true));
         assertEquals(false, ((SwitchPreference) find(R.string.pref_key_gyro)).isChecked());
+    }
+
+    @Test
+    public void firmwareNotificationOpensTheSoftwareScreen() {
+        Intent intent = shadowOf(V360Application.getModel().getActiveConnection().buildFirmwareNotification()
+                .build().contentIntent).getSavedIntent();
+        ActivityController<SettingsActivity> fromNotification = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        PreferenceFragment screen = (PreferenceFragment) fromNotification.get().getFragmentManager().findFragmentById(R.id.container);
+        assertEquals(activity.getString(R.string.pref_key_software), screen.getPreferenceScreen().getKey());
+        fromNotification.pause().stop().destroy();
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -33,9 +34,11 @@ import com.obnebex.v360.model.CaptureMode;
 import com.obnebex.v360.model.CountdownListener;
 import com.obnebex.v360.model.media.MediaItem;
 import com.obnebex.v360.model.wifi.WifiCameraModel;
+import com.obnebex.v360.views.video.MediaView;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +46,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +57,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.videolan.libvlc.LibVLC;
 
 import standin.camera.WifiCameraStandIn;
 
@@ -66,6 +74,7 @@ public class MediaBrowserFragmentTest {
     private WifiCameraStandIn camera;
     private WifiCameraModel model;
     private final List<PropertyChangeEvent> events = new CopyOnWriteArrayList<>();
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private MediaBrowserFragment browser;
 
@@ -116,8 +125,8 @@ public class MediaBrowserFragmentTest {
         model.stopRecording();
         await(() -> received(CameraProperty.StoredPhotos, 4) && received(CameraProperty.StoredVideos, 1));
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabs).findViewsWithText(new ArrayList<View>(), "Browse", View.FIND_VIEWS_WITH_TEXT);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         ArrayList<View> tabs = new ArrayList<>();
         main.findViewById(R.id.tabs).findViewsWithText(tabs, "Browse", View.FIND_VIEWS_WITH_TEXT);
         tabs.get(0).performClick();
@@ -149,10 +158,26 @@ public class MediaBrowserFragmentTest {
         throw new AssertionError("no item of type " + type);
     }
 
+    /**
+     * Taps the item and returns the viewer intent started for it (skipping other screens); the
+     * main screen then pauses, as it does when the viewer covers it.
+     */
     private Intent open(int type) {
+        if (!browser.isResumed()) {
+            mainController.resume();
+        }
         browser.listView.getWrappedList().performItemClick(null, positionOf(type), 0);
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        return shadowOf(main).getNextStartedActivityForResult().intent;
+        final Intent[] viewer = new Intent[1];
+        await(() -> {
+            for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().contains(".mediabrowser.")) {
+                    viewer[0] = i;
+                }
+            }
+            return viewer[0] != null;
+        });
+        mainController.pause();
+        return viewer[0];
     }
 
     @Test
@@ -220,8 +245,23 @@ public class MediaBrowserFragmentTest {
 
         Intent video = open(5);
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        Activity videoScreen = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
-        assertEquals("0:10", ((TextView) videoScreen.findViewById(R.id.txtDuration)).getText().toString());
+    }
+
+    @Test
+    public void videoPlaysTheCameraStream() {
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, open(5)).setup().get();
+        assertEquals("0:10", ((TextView) screen.findViewById(R.id.txtDuration)).getText().toString());
+
+        // The GL thread reports the view's texture; here the test stands in for it.
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> null);
+        ((MediaView) screen.findViewById(R.id.flLiveView)).getRenderer().onSurfaceCreated(gl, null);
+        ((ToggleButton) screen.findViewById(R.id.btnPlayback)).setChecked(true);
+        await(() -> screen.getViewFragment().getState() == 5);
+        LibVLC player = ReflectionHelpers.getField(screen.getViewFragment(), "libVlc");
+        assertTrue(player.getMrl().startsWith(V360Application.getModel().getSettings().getBaseUrl()));
+        assertTrue(player.getMrl().endsWith("/Video_0003.m3u8"));
+        assertTrue(player.isPlaying());
     }
 
     @Test

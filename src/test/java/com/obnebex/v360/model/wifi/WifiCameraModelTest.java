@@ -189,8 +189,19 @@ public class WifiCameraModelTest {
     }
 
     @Test
+    public void powerOffTurnsTheCameraOff() {
+        login("0000");
+        model.powerOff();
+        awaitValue(CameraProperty.PowerStatus, false);
+        assertEquals(false, camera.get("powsta"));
+    }
+
+    @Test
     public void liveViewStreamsFromTheCamera() throws Exception {
         login("0000");
+        // A viewer asks for the camera's live stream address.
+        model.requestStreamingConfig();
+        awaitValue(CameraProperty.StreamingUrl, "/live/live.m3u8");
         model.enableLiveview(true);
         awaitValue(CameraProperty.StreamingReady, true);
         awaitValue(CameraProperty.StreamingStatus, true);
@@ -265,6 +276,20 @@ public class WifiCameraModelTest {
         awaitValue(CameraProperty.FirmwareUpdateStatus, 1);
         model.refreshSettings(ApiEndpoint.CameraInfo);
         awaitValue(CameraProperty.CameraInfoVersion, "1.1.0");
+    }
+
+    @Test
+    public void photoSelfTimerCountsDownOnceThenFinishes() {
+        model.setPhotoTimer(1);
+        model.setPolling(true);
+        // Starting it again replaces the countdown: no second one keeps firing the shutter.
+        model.setPolling(true);
+        awaitValue(CameraProperty.PhotoTimerStatus, true);
+        await(() -> last(CameraProperty.PhotoTimerFinished) != null);
+        long end = System.currentTimeMillis() + 800;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(1, events.stream().filter(e -> e.getPropertyName().equals("PhotoTimerFinished")).count());
+        assertTrue(events.stream().anyMatch(e -> e.getPropertyName().equals("PhotoTimerTime")));
     }
 
     @Test
