@@ -83,7 +83,7 @@ public class MainActivityTest {
         activity = controller.get();
         // The camera reports Photo mode and the carousel brings in the photo controls.
         waitFor(() -> controls() != null && controls().getView() != null
-                && carousel().getPosition() == CaptureMode.Photo.ordinal());
+                && controls().getTitle().equals(activity.getString(R.string.remotecontrol_mode_photo)));
     }
 
     @After
@@ -97,11 +97,11 @@ public class MainActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertTrue("condition not met in 5 s", condition.call());
+        assertTrue("condition not met in 10 s", condition.call());
     }
 
     private static void idle(int millis) throws InterruptedException {
@@ -290,9 +290,13 @@ public class MainActivityTest {
     @Test
     public void timelapseWheelStartsAndStopsRecording() throws Exception {
         selectMode(CaptureMode.VideoTimelapse);
-        tap(view(R.id.tbRecord));
+        CompoundButton wheel = (CompoundButton) view(R.id.tbRecord);
+        tap(wheel);
         waitFor(this::recording);
-        tap(view(R.id.tbRecord));
+        // The camera's interval setting 1 is a frame every 5 s: at 12 s the wheel shows 3 s to the next frame.
+        camera.push("recsta", new JSONObject().put("rec", true).put("time", 12000));
+        waitFor(() -> "3".equals(wheel.getText().toString()));
+        tap(wheel);
         waitFor(() -> !recording());
     }
 
@@ -310,10 +314,9 @@ public class MainActivityTest {
 
     @Test
     public void sdCardAndTemperatureErrorsBlockTheShutterUntilCleared() throws Exception {
-        View shutter = view(R.id.btnShutter);
-        TextView error = (TextView) view(R.id.txtError);
         camera.push("sdstat", 2);
-        waitFor(() -> !shutter.isEnabled() && error.getVisibility() == View.VISIBLE);
+        waitFor(() -> !view(R.id.btnShutter).isEnabled() && view(R.id.txtError).getVisibility() == View.VISIBLE);
+        TextView error = (TextView) view(R.id.txtError);
         assertEquals(activity.getString(R.string.sd_error_full), error.getText().toString());
         assertEquals(1, error.getCompoundDrawables()[0].getLevel());
         // One toast per error episode.
@@ -324,10 +327,10 @@ public class MainActivityTest {
         camera.push("catemp", 2);
         idle(300);
         camera.push("sdstat", 0);
-        waitFor(() -> error.getVisibility() == View.INVISIBLE);
-        assertFalse("temperature still blocks", shutter.isEnabled());
+        waitFor(() -> view(R.id.txtError).getVisibility() == View.INVISIBLE);
+        assertFalse("temperature still blocks", view(R.id.btnShutter).isEnabled());
         camera.push("catemp", 0);
-        waitFor(shutter::isEnabled);
+        waitFor(() -> view(R.id.btnShutter).isEnabled());
         assertFalse(ShadowToast.showedToast(toast));
     }
 

@@ -69,6 +69,7 @@ import java.util.concurrent.TimeUnit;
  *
  * <pre>
  * tap ID-OR-TEXT           click a view (id name or shown text; a list row by its text)
+ * swipe ID-OR-TEXT left|right   fling across a view (a pager under it turns a page)
  * type ID TEXT             put text into an EditText
  * back                     press back
  * menu ID-OR-TITLE         pick an options-menu item
@@ -177,6 +178,11 @@ public class Start {
             case "tap":
                 tap(arg);
                 break;
+            case "swipe": {
+                String[] p = arg.split("\\s+");
+                swipe(find(p[0]), p.length > 1 && p[1].equals("right"));
+                break;
+            }
             case "type": {
                 String[] p = arg.split("\\s+", 2);
                 View view = find(p[0]);
@@ -467,6 +473,51 @@ public class Start {
             }
         }
         view.performClick();
+    }
+
+    /** A finger drawn across the view: a ViewPager in or around it is dragged a page's width. */
+    private void swipe(View view, boolean right) {
+        android.support.v4.view.ViewPager pager = findPager(view);
+        for (View v = view; pager == null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.support.v4.view.ViewPager) {
+                pager = (android.support.v4.view.ViewPager) v.getParent();
+            }
+        }
+        if (pager != null && pager.beginFakeDrag()) {
+            float step = (right ? 1 : -1) * pager.getWidth() / 10f;
+            for (int i = 0; i < 10; i++) {
+                pager.fakeDragBy(step);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
+            pager.endFakeDrag();
+            return;
+        }
+        float y = view.getHeight() / 2f;
+        float from = right ? view.getWidth() * 0.1f : view.getWidth() * 0.9f;
+        float to = right ? view.getWidth() * 0.9f : view.getWidth() * 0.1f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    private static android.support.v4.view.ViewPager findPager(View view) {
+        if (view instanceof android.support.v4.view.ViewPager) {
+            return (android.support.v4.view.ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.support.v4.view.ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void menu(String key) {

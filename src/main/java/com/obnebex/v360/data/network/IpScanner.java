@@ -28,7 +28,7 @@ public class IpScanner extends DiscoveryScanner {
     super(callback);
     this.context = context;
     this.host = host;
-    this.port = "80";
+    this.port = System.getProperty("v360.camera.port", "80");
     this.useHttps = false;
   }
 

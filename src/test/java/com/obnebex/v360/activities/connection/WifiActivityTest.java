@@ -48,8 +48,9 @@ public class WifiActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // WifiActivity probes the camera's fixed HTTP port 80 at the address the camera reports.
-        wifiCamera = new WifiCameraStandIn(80);
+        // WifiActivity probes the address the camera reports, at the port the setting names.
+        wifiCamera = new WifiCameraStandIn(0);
+        System.setProperty("v360.camera.port", String.valueOf(wifiCamera.getPort()));
         bleCamera = new BleCameraStandIn(app, wifiCamera.serial, wifiCamera.adminPin);
         connectOverBluetooth();
     }
@@ -57,6 +58,7 @@ public class WifiActivityTest {
     @After
     public void tearDown() throws Exception {
         wifiCamera.stop();
+        System.clearProperty("v360.camera.port");
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -145,6 +145,12 @@ public class MediaBrowserFragmentTest {
     @After
     public void stop() throws Exception {
         model.stopPolling();
+        // Lets the requests still on their way finish before the camera goes away.
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         camera.stop();
         ImageLoader.getInstance().destroy();
     }
