@@ -104,6 +104,17 @@ public class MainActivityTest {
         assertTrue("condition not met in 10 s", condition.call());
     }
 
+    /** Pushes the camera event until the app shows it: a push sent while the socket reconnects is lost. */
+    private void pushUntil(String key, Object value, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 10 && !condition.call(); i++) {
+            camera.push(key, value);
+            for (int j = 0; j < 100 && !condition.call(); j++) {
+                idle(10);
+            }
+        }
+        assertTrue("camera event " + key + " not shown", condition.call());
+    }
+
     private static void idle(int millis) throws InterruptedException {
         for (int i = 0; i < millis / 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -197,6 +208,7 @@ public class MainActivityTest {
     @Test
     public void aScreenOpenedWithTheCameraInTheFirstModeShowsThatModesControls() throws Exception {
         selectMode(CaptureMode.Video);
+        waitFor(() -> activity.device.currentMode == CaptureMode.Video);
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -314,8 +326,7 @@ public class MainActivityTest {
 
     @Test
     public void sdCardAndTemperatureErrorsBlockTheShutterUntilCleared() throws Exception {
-        camera.push("sdstat", 2);
-        waitFor(() -> !view(R.id.btnShutter).isEnabled() && view(R.id.txtError).getVisibility() == View.VISIBLE);
+        pushUntil("sdstat", 2, () -> !view(R.id.btnShutter).isEnabled() && view(R.id.txtError).getVisibility() == View.VISIBLE);
         TextView error = (TextView) view(R.id.txtError);
         assertEquals(activity.getString(R.string.sd_error_full), error.getText().toString());
         assertEquals(1, error.getCompoundDrawables()[0].getLevel());
@@ -392,8 +403,7 @@ public class MainActivityTest {
 
     @Test
     public void cameraPowerOffReturnsToTheBluetoothScreen() throws Exception {
-        camera.push("powsta", false);
-        waitFor(activity::isFinishing);
+        pushUntil("powsta", false, activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(BluetoothActivity.class.getName(), next.getComponent().getClassName());

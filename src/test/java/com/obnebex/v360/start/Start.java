@@ -464,15 +464,43 @@ public class Start {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
+                v.setPressed(true);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                v.setPressed(false);
                 return;
             }
             if (v.isClickable() || v.hasOnClickListeners()) {
-                v.performClick();
+                press(v);
                 return;
             }
         }
+        View inner = clickableInside(view);
+        press(inner != null ? inner : view);
+    }
+
+    /** Clicks the view while it is pressed, as a finger's touch does. */
+    private static void press(View view) {
+        view.setPressed(true);
         view.performClick();
+        view.setPressed(false);
+    }
+
+    /** The first shown view under this one that takes clicks (a widget's own button made in code). */
+    private static View clickableInside(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.isShown() && (child.isClickable() || child.hasOnClickListeners())) {
+                    return child;
+                }
+                View found = clickableInside(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A finger drawn across the view: a ViewPager in or around it is dragged a page's width. */

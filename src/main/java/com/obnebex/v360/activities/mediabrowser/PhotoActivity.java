@@ -258,7 +258,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements ImageLo
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        // Paired with setCurrentMediaItem(mediaItem, 2) in onResume.
+        // Paired with setStreamingSource(mediaItem, 2) in onResume.
         getModel().setStreamingSource((MediaItem) null, 3);
     }
 

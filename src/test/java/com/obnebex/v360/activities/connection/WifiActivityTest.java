@@ -59,6 +59,12 @@ public class WifiActivityTest {
     public void tearDown() throws Exception {
         wifiCamera.stop();
         System.clearProperty("v360.camera.port");
+        // A WiFi login's socket reports its close to the main thread from another thread: it is
+        // handled here, not in the next test, whose application is a new one.
+        if (V360Application.getModel().getWifiConnection() != null) {
+            waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(i -> "com.obnebex.intent.action.CONNECTION_LOST".equals(i.getAction())));
+        }
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -15,15 +15,13 @@ import android.widget.ToggleButton;
 
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
+import com.obnebex.v360.fragments.timer.LiveTestSupport;
 import com.obnebex.v360.views.video.MediaView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,13 +66,13 @@ public class LocalVideoPlayerActivityTest {
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/*");
         LocalVideoPlayerActivity activity = Robolectric.buildActivity(LocalVideoPlayerActivity.class, view).setup().get();
-        // The GL thread reports the texture; here the test stands in for it.
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
-                (proxy, method, args) -> null);
-        ((MediaView) activity.findViewById(R.id.flLiveView)).getRenderer().onSurfaceCreated(gl, null);
+        LiveTestSupport.createSurface((MediaView) activity.findViewById(R.id.flLiveView));
 
         TextView duration = (TextView) activity.findViewById(R.id.txtDuration);
         await(() -> "1:05".equals(duration.getText().toString()));
+        // The cue plays a first frame and pauses 1 ms later; that pause runs before Play is
+        // pressed, not after it (the main clock may move on at any later idle).
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS);
         assertEquals(65000, ((SeekBar) activity.findViewById(R.id.ctrlSeekbarLand)).getMax());
 
         ((ToggleButton) activity.findViewById(R.id.btnPlayback)).setChecked(true);

@@ -29,7 +29,7 @@ import com.obnebex.v360.activities.mediabrowser.FolderActivity;
 import com.obnebex.v360.activities.mediabrowser.PhotoActivity;
 import com.obnebex.v360.activities.mediabrowser.VideoActivity;
 import com.obnebex.v360.data.listeners.CameraProperty;
-import com.obnebex.v360.data.listeners.WifiCallback;
+import com.obnebex.v360.fragments.timer.LiveTestSupport;
 import com.obnebex.v360.model.CaptureMode;
 import com.obnebex.v360.model.CountdownListener;
 import com.obnebex.v360.model.media.MediaItem;
@@ -38,7 +38,6 @@ import com.obnebex.v360.views.video.MediaView;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,8 +45,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,19 +100,13 @@ public class MediaBrowserFragmentTest {
     @Before
     public void openBrowser() throws Exception {
         camera = new WifiCameraStandIn(0);
-        V360Application.getModel().connectWifi(RuntimeEnvironment.getApplication(), "127.0.0.1",
-                String.valueOf(camera.getPort()), null);
+        LiveTestSupport.connect(camera);
         model = V360Application.getModel().getWifiConnection();
         model.addListener(new CountdownListener() {
             @Override public void propertyChange(PropertyChangeEvent e) { events.add(e); }
             @Override public void onTimeChanged(int status) { }
             @Override public void onFinished() { }
         });
-        final boolean[] loggedIn = new boolean[1];
-        model.sendCommand("0000", new WifiCallback() {
-            @Override public void onSuccess(Object result) { loggedIn[0] = true; }
-        });
-        await(() -> loggedIn[0]);
         model.setCaptureMode(CaptureMode.Photo);
         model.triggerShutter();
         model.setCaptureMode(CaptureMode.PhotoBurst);
@@ -152,6 +143,10 @@ public class MediaBrowserFragmentTest {
             Thread.sleep(10);
         }
         camera.stop();
+        // The socket's close comes to the main thread from another thread: it is handled here,
+        // not in the next test, whose application is a new one.
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.obnebex.intent.action.CONNECTION_LOST".equals(i.getAction())));
         ImageLoader.getInstance().destroy();
     }
 
@@ -258,10 +253,7 @@ public class MediaBrowserFragmentTest {
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, open(5)).setup().get();
         assertEquals("0:10", ((TextView) screen.findViewById(R.id.txtDuration)).getText().toString());
 
-        // The GL thread reports the view's texture; here the test stands in for it.
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
-                (proxy, method, args) -> null);
-        ((MediaView) screen.findViewById(R.id.flLiveView)).getRenderer().onSurfaceCreated(gl, null);
+        LiveTestSupport.createSurface((MediaView) screen.findViewById(R.id.flLiveView));
         ((ToggleButton) screen.findViewById(R.id.btnPlayback)).setChecked(true);
         await(() -> screen.getViewFragment().getState() == 5);
         LibVLC player = ReflectionHelpers.getField(screen.getViewFragment(), "libVlc");
