@@ -38,12 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.obnebex.v360.fragments.timer.LiveTestSupport;
+import com.obnebex.v360.views.video.MediaView;
 
 import standin.camera.BleCameraStandIn;
 import standin.camera.WifiCameraStandIn;
@@ -68,7 +75,8 @@ import java.util.concurrent.TimeUnit;
  * no job logic of its own. Commands:
  *
  * <pre>
- * tap ID-OR-TEXT           click a view (id name or shown text; a list row by its text)
+ * tap ID-OR-TEXT [N]       click a view (id name or shown text, the Nth shown match; a list row by its text)
+ * longtap ID-OR-TEXT [N]   long-press it (a list row starts its selection mode)
  * swipe ID-OR-TEXT left|right   fling across a view (a pager under it turns a page)
  * type ID TEXT             put text into an EditText
  * back                     press back
@@ -83,6 +91,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LiveTestSupport.ShadowGles20.class)
 public class Start {
 
     private static final PrintStream out = System.out;
@@ -143,6 +152,7 @@ public class Start {
         if (name == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
         }
+        ShadowChoreographer.setPaused(true);
         launch(new Intent(launcher).setClassName(app, name), null);
         settle();
         out.println("started " + name);
@@ -176,16 +186,24 @@ public class Start {
     private boolean command(String verb, String arg) throws Exception {
         switch (verb) {
             case "tap":
-                tap(arg);
+            case "longtap": {
+                String[] p = arg.split("\\s+(?=\\d+$)");
+                View view = find(p[0], p.length > 1 ? Integer.parseInt(p[1]) : 1);
+                if (verb.equals("tap")) {
+                    tap(view);
+                } else {
+                    longTap(view);
+                }
                 break;
+            }
             case "swipe": {
                 String[] p = arg.split("\\s+");
-                swipe(find(p[0]), p.length > 1 && p[1].equals("right"));
+                swipe(find(p[0], 1), p.length > 1 && p[1].equals("right"));
                 break;
             }
             case "type": {
                 String[] p = arg.split("\\s+", 2);
-                View view = find(p[0]);
+                View view = find(p[0], 1);
                 if (!(view instanceof EditText)) {
                     throw new IllegalArgumentException("no text field " + p[0]);
                 }
@@ -194,10 +212,13 @@ public class Start {
             }
             case "back":
                 Dialog dialog = topDialog();
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else if (!stack.isEmpty()) {
-                    top().activity().onBackPressed();
+                for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                    android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+                    if (dialog != null) {
+                        dialog.dispatchKeyEvent(key);
+                    } else if (!stack.isEmpty()) {
+                        top().activity().dispatchKeyEvent(key);
+                    }
                 }
                 break;
             case "menu":
@@ -285,6 +306,9 @@ public class Start {
         for (int round = 0; round < 50; round++) {
             bleCamera.pump();
             shadowOf(Looper.getMainLooper()).idle();
+            for (View root : roots()) {
+                giveSurfaces(root);
+            }
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -299,7 +323,15 @@ public class Start {
                 changed = true;
             }
             Intent service;
+            int binds = shadowOf(app).getBoundServiceConnections().size() - bindsSeen;
+            bindsSeen += binds;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
+                // A bind is recorded as a start too: one Robolectric bound itself, or one to a running
+                // service that this runner started (a plain intent with no extras).
+                if (boundService(service, false) != null || (binds > 0 && service.getExtras() == null && running(service) != null)) {
+                    binds--;
+                    continue;
+                }
                 startService(service);
                 changed = true;
             }
@@ -325,7 +357,34 @@ public class Start {
         }
     }
 
+    private final java.util.Set<MediaView> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** The window's part: a shown GL view gets its surface, as the render thread reports it on a phone. */
+    private void giveSurfaces(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof MediaView && surfaced.add((MediaView) view)) {
+            LiveTestSupport.createSurface((MediaView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private final List<Service> services = new ArrayList<>();
+    private int bindsSeen;
+
+    private Service running(Intent intent) {
+        for (Service s : services) {
+            if (intent.getComponent() != null && s.getClass().getName().equals(intent.getComponent().getClassName())) {
+                return s;
+            }
+        }
+        return null;
+    }
 
     private void startService(Intent intent) throws ClassNotFoundException {
         ComponentName target = intent.getComponent();
@@ -334,15 +393,48 @@ public class Start {
             return;
         }
         Class<?> cls = Class.forName(target.getClassName());
-        for (Service s : services) {
-            if (s.getClass().equals(cls)) {
-                s.onStartCommand(intent, 0, 1);
-                return;
-            }
+        Service bound = boundService(intent, true);
+        if (bound != null) {
+            bound.onStartCommand(intent, 0, 1);
+            return;
+        }
+        Service running = running(intent);
+        if (running != null) {
+            running.onStartCommand(intent, 0, 1);
+            return;
         }
         @SuppressWarnings("unchecked")
         Service s = Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1).get();
         services.add(s);
+        // Later binds reach this running service, as on a phone.
+        shadowOf(app).setComponentNameAndServiceForBindService(target, s.onBind(intent));
+    }
+
+    /**
+     * The service Robolectric created for a bind: with anyComponent, any running one of the intent's
+     * component; else only the one bound with this very intent (a bind is recorded as a start too).
+     */
+    private static Service boundService(Intent intent, boolean anyComponent) {
+        Object shadow = org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+        Object real = ReflectionHelpers.getField(shadow, "realBoundServices");
+        if (real == null) {
+            return null;
+        }
+        java.util.Map<?, ?> records = ReflectionHelpers.getField(real, "records");
+        for (Object record : records.values()) {
+            Service service = ReflectionHelpers.getField(record, "service");
+            if (anyComponent && intent.getComponent() != null
+                    && intent.getComponent().equals(ReflectionHelpers.getField(record, "component"))) {
+                return service;
+            }
+            java.util.Map<?, ?> binders = ReflectionHelpers.getField(record, "binders");
+            for (Object key : binders.keySet()) {
+                if (((Intent.FilterComparison) key).getIntent() == intent) {
+                    return service;
+                }
+            }
+        }
+        return null;
     }
 
     private void startByName(String arg) throws Exception {
@@ -386,7 +478,7 @@ public class Start {
             shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
             shadowOf(info).setNetworkId(1);
         }
-        wifi.setWifiEnabled(true);
+        wifi.setWifiEnabled(on);
         shadowOf(wifi).setConnectionInfo(info);
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
@@ -421,45 +513,39 @@ public class Start {
         return roots;
     }
 
-    private View find(String key) {
+    /** The Nth shown view with this id name, or else with this text, in the open dialog or the activity. */
+    private View find(String key, int nth) {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(key, "id", "android");
         }
+        List<View> matches = new ArrayList<>();
         for (View root : roots()) {
-            View found = id != 0 ? root.findViewById(id) : null;
-            if (found != null && found.isShown()) {
-                return found;
-            }
-            found = findByText(root, key);
-            if (found != null) {
-                return found;
+            collect(root, id, key, matches);
+            if (matches.size() >= nth) {
+                return matches.get(nth - 1);
             }
         }
-        throw new IllegalArgumentException("nothing shown called " + key);
+        throw new IllegalArgumentException("nothing shown called " + key + (nth > 1 ? " #" + nth : ""));
     }
 
-    private static View findByText(View view, String text) {
+    private static void collect(View view, int id, String text, List<View> matches) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) {
-            return view;
+        if ((id != 0 && view.getId() == id)
+                || (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText())))) {
+            matches.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                collect(group.getChildAt(i), id, text, matches);
             }
         }
-        return null;
     }
 
-    private void tap(String key) {
-        View view = find(key);
+    private void tap(View view) {
         for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -476,6 +562,27 @@ public class Start {
         }
         View inner = clickableInside(view);
         press(inner != null ? inner : view);
+    }
+
+    private void longTap(View view) {
+        for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.AbsListView) {
+                android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
+                int position = list.getPositionForView(v);
+                if (position != AdapterView.INVALID_POSITION) {
+                    ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list, "performLongPress",
+                            ReflectionHelpers.ClassParameter.from(View.class, v),
+                            ReflectionHelpers.ClassParameter.from(int.class, position),
+                            ReflectionHelpers.ClassParameter.from(long.class, list.getItemIdAtPosition(position)));
+                    return;
+                }
+            }
+            if (v.isLongClickable()) {
+                v.performLongClick();
+                return;
+            }
+        }
+        view.performLongClick();
     }
 
     /** Clicks the view while it is pressed, as a finger's touch does. */
@@ -548,27 +655,44 @@ public class Start {
         return null;
     }
 
+    /** Picks an item of the open popup menu, or else of the options menu as the window does. */
     private void menu(String key) {
-        Activity activity = top().activity();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            MenuItem item = findItem(popup.getMenu(), key, id);
+            if (item != null) {
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        Activity activity = top().activity();
         Menu menu = shadowOf(activity).getOptionsMenu();
-        if (id == 0 && menu != null) {
-            for (int i = 0; i < menu.size(); i++) {
-                MenuItem item = menu.getItem(i);
-                if (key.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                    id = item.getItemId();
+        MenuItem item = menu != null ? findItem(menu, key, id) : null;
+        if (item == null && id != 0) {
+            item = new org.robolectric.fakes.RoboMenuItem(id);
+        }
+        if (item == null) {
+            throw new IllegalArgumentException("no menu item " + key);
+        }
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    private static MenuItem findItem(Menu menu, String key, int id) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getItemId() == id || key.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                return item;
+            }
+            if (item.hasSubMenu()) {
+                MenuItem inner = findItem(item.getSubMenu(), key, id);
+                if (inner != null) {
+                    return inner;
                 }
             }
         }
-        if (id == 0) {
-            throw new IllegalArgumentException("no menu item " + key);
-        }
-        MenuItem item = menu != null ? menu.findItem(id) : null;
-        if (item != null) {
-            activity.onOptionsItemSelected(item);
-        } else {
-            shadowOf(activity).clickMenuItem(id);
-        }
+        return null;
     }
 
     private void print() {
