@@ -3,8 +3,8 @@
  * HTTP routes and WebSocket pushes that the app's WifiCameraModel uses (shared notes model.md §1),
  * on one port as the camera does (ws:// and http:// share host and port), and keeps state: the
  * PIN is checked (403 wrong, 421 when another phone holds the camera and the guest PIN is used), the
- * token begins with "H", settings written are read back, photos and recordings appear in the media
- * list and can be fetched, streamed (a plain HLS playlist) and deleted, and status changes are
+ * token begins with "H" for the admin PIN ("G" for the guest PIN, whom the app gives the viewer
+ * only), settings written are read back, photos and recordings appear in the media list and can be fetched, streamed (a plain HLS playlist) and deleted, and status changes are
  * pushed over the WebSocket. Bluetooth remotes are not simulated (their requests answer {}).
  */
 package standin.camera;
@@ -371,7 +371,7 @@ public final class WifiCameraStandIn {
                 return status(421);
             }
             tokens.clear();
-            String token = "H" + Long.toHexString(System.nanoTime());
+            String token = (admin ? "H" : "G") + Long.toHexString(System.nanoTime());
             tokens.add(token);
             return json(new JSONObject().put("token", token));
         }

@@ -78,7 +78,7 @@ import java.util.concurrent.TimeUnit;
  * tap ID-OR-TEXT [N]       click a view (id name or shown text, the Nth shown match; a list row by its text)
  * longtap ID-OR-TEXT [N]   long-press it (a list row starts its selection mode)
  * swipe ID-OR-TEXT left|right   fling across a view (a pager under it turns a page)
- * type ID TEXT             put text into an EditText
+ * type ID TEXT             put text into an EditText (${name} is the system property, e.g. ${v360.camera.port})
  * back                     press back
  * menu ID-OR-TITLE         pick an options-menu item
  * wait MS                  run the main looper and the clock for MS ms, firing due alarms
@@ -86,6 +86,7 @@ import java.util.concurrent.TimeUnit;
  * screenshot FILE.png      save the current screen
  * start CLASS [k=v ...]    start an activity or service by class name, as the system would
  * wifi SSID | wifi off     set the phone's WiFi network
+ * drop                     the camera's Bluetooth links drop
  * quit
  * </pre>
  */
@@ -207,7 +208,14 @@ public class Start {
                 if (!(view instanceof EditText)) {
                     throw new IllegalArgumentException("no text field " + p[0]);
                 }
-                ((EditText) view).setText(p.length > 1 ? p[1] : "");
+                String text = p.length > 1 ? p[1] : "";
+                java.util.regex.Matcher property = java.util.regex.Pattern.compile("\\$\\{([^}]+)}").matcher(text);
+                StringBuffer typed = new StringBuffer();
+                while (property.find()) {
+                    property.appendReplacement(typed, java.util.regex.Matcher.quoteReplacement(System.getProperty(property.group(1), "")));
+                }
+                property.appendTail(typed);
+                ((EditText) view).setText(typed.toString());
                 break;
             }
             case "back":
@@ -238,6 +246,9 @@ public class Start {
                 break;
             case "wifi":
                 wifi(arg);
+                break;
+            case "drop":
+                bleCamera.dropLinks();
                 break;
             case "quit":
                 return false;
@@ -474,7 +485,7 @@ public class Start {
         NetworkInfo network = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         if (on) {
-            shadowOf(info).setSSID("\"" + ssid + "\"");
+            shadowOf(info).setSSID(ssid);
             shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
             shadowOf(info).setNetworkId(1);
         }
@@ -730,6 +741,9 @@ public class Start {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append('"').append(((TextView) view).getText()).append("\" ");
+        }
+        if (view instanceof TextView && ((TextView) view).getError() != null) {
+            line.append("error \"").append(((TextView) view).getError()).append("\" ");
         }
         if (view instanceof Checkable) {
             line.append(((Checkable) view).isChecked() ? "[checked] " : "[unchecked] ");
