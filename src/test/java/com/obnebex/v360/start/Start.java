@@ -337,9 +337,10 @@ public class Start {
             int binds = shadowOf(app).getBoundServiceConnections().size() - bindsSeen;
             bindsSeen += binds;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
-                // A bind is recorded as a start too: one Robolectric bound itself, or one to a running
-                // service that this runner started (a plain intent with no extras).
-                if (boundService(service, false) != null || (binds > 0 && service.getExtras() == null && running(service) != null)) {
+                // A bind is recorded as a start too: one Robolectric bound itself, or a plain intent
+                // (no extras) to a service that a bind or a start already runs.
+                if (boundService(service, false) != null || (binds > 0 && service.getExtras() == null
+                        && (running(service) != null || boundService(service, true) != null))) {
                     binds--;
                     continue;
                 }
