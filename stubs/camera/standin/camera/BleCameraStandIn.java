@@ -99,6 +99,23 @@ public final class BleCameraStandIn {
         advertise();
     }
 
+    /** Pumps and runs the main looper until the condition holds (10 s at most). */
+    public void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            pump();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     public boolean isAwake() { return awake; }
 
     public boolean isRecording() { return recording; }

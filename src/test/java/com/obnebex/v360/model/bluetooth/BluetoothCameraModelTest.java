@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.data.bluetooth.discovery.DeviceManager;
@@ -66,19 +65,7 @@ public class BluetoothCameraModelTest {
     }
 
     private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            camera.pump();
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        camera.waitFor(condition);
     }
 
     /** ConnectPlatformDevice: the model connects; the link is reported ready. */
