@@ -7,5 +7,5 @@ cd "$(dirname "$0")"
 MVN_OPTS=()
 [ "${1:-}" = -o ] && { MVN_OPTS=(-o); shift; }
 mvn -B -q "${MVN_OPTS[@]}" test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath </dev/null >&2
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/start.classpath)" com.obnebex.v360.start.Start "$@"

@@ -189,7 +189,18 @@ public class Start {
             case "tap":
             case "longtap": {
                 String[] p = arg.split("\\s+(?=\\d+$)");
-                View view = find(p[0], p.length > 1 ? Integer.parseInt(p[1]) : 1);
+                View view;
+                try {
+                    view = find(p[0], p.length > 1 ? Integer.parseInt(p[1]) : 1);
+                } catch (IllegalArgumentException e) {
+                    // Not on the screen: a tap on a notification of that title sends its content intent.
+                    android.app.Notification notification = notification(p[0]);
+                    if (notification == null || !verb.equals("tap")) {
+                        throw e;
+                    }
+                    notification.contentIntent.send();
+                    break;
+                }
                 if (verb.equals("tap")) {
                     tap(view);
                 } else {
@@ -726,6 +737,25 @@ public class Start {
         for (Service s : services) {
             out.println("service " + s.getClass().getName());
         }
+        for (android.app.Notification n : notifications()) {
+            out.println("notification \"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + "\" \""
+                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+        }
+    }
+
+    private List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The shown notification of that title that opens something. */
+    private android.app.Notification notification(String title) {
+        for (android.app.Notification n : notifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+                    && n.contentIntent != null) {
+                return n;
+            }
+        }
+        return null;
     }
 
     private void printView(View view, String indent) {

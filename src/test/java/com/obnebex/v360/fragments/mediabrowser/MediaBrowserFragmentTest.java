@@ -273,7 +273,6 @@ public class MediaBrowserFragmentTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "V360/V360 Photos/Photo_0001.jpg");
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        assertTrue(Arrays.equals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9},
-                Files.readAllBytes(saved.toPath())));
+        assertTrue(Arrays.equals(WifiCameraStandIn.jpeg(), Files.readAllBytes(saved.toPath())));
     }
 }

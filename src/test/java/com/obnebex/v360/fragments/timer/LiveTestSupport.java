@@ -42,6 +42,12 @@ public final class LiveTestSupport {
         protected static void glGetProgramiv(int program, int pname, int[] params, int offset) {
             params[offset] = GLES20.GL_TRUE;
         }
+
+        /** The device's GL limits: a phone GPU's texture size. */
+        @Implementation
+        protected static void glGetIntegerv(int pname, int[] params, int offset) {
+            params[offset] = pname == GLES20.GL_MAX_TEXTURE_SIZE ? 4096 : 0;
+        }
     }
 
     private LiveTestSupport() {
