@@ -371,6 +371,17 @@ public final class WifiCameraStandIn {
         return out.toByteArray();
     }
 
+    /** The size of the camera's videos. */
+    public static final int VIDEO_WIDTH = 1440;
+    public static final int VIDEO_HEIGHT = 960;
+
+    /** The length of a video of this camera: its ftyp box and a byte per second; -1 for other files. */
+    public static long videoMillis(byte[] file) {
+        boolean ours = file.length >= 16 && new String(file, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
+        return ours ? (file.length - 16) * 1000L : -1;
+    }
+
+    /** A video of this camera: its ftyp box and a byte per second (no frames: the phone's codecs are stand-ins). */
     private static byte[] mp4(int seconds) {
         byte[] b = new byte[16 + seconds];
         System.arraycopy("\0\0\0\u0010ftypisom".getBytes(StandardCharsets.ISO_8859_1), 0, b, 0, 12);

@@ -11,18 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.media.MediaCodec;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
-import android.opengl.EGL14;
-import android.opengl.EGLDisplay;
-import android.opengl.EGLExt;
-import android.opengl.EGLSurface;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.Surface;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,75 +28,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEGL14;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowSurface;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Export of a dolly-shot clip through VideoEditorService and the editing job. The phone's codecs
- * are Robolectric's: a decoder that hands each sample on as a frame of the renderer's surface, and
- * an encoder fed from the EGL window surface on each swap with the frame's presentation time as
- * its data, so the muxed file lists the times of the frames written.
+ * Export of a dolly-shot clip through VideoEditorService and the editing job, on the phone's
+ * codecs of PhoneMedia: the muxed file lists the times of the frames written.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VideoEditorServiceTest.PhoneCodec.class, VideoEditorServiceTest.PhoneEgl.class,
-        VideoEditorServiceTest.PhoneEglExt.class, VideoEditorServiceTest.PhoneExtractor.class})
+@Config(shadows = {PhoneMedia.Codec.class, PhoneMedia.Egl.class, PhoneMedia.EglExt.class, PhoneMedia.Extractor.class,
+        PhoneMedia.Retriever.class})
 public class VideoEditorServiceTest {
-
-    static final long FRAME_US = 100_000;
-    static volatile SurfaceTexture decoderSurface;
-    static volatile MediaCodec encoder;
-    static volatile long presentationNs;
 
     private String source;
 
     @Before
     public void setUp() {
         source = new File(Environment.getExternalStorageDirectory(), "source.mp4").getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "960");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        // 30 samples of 8 bytes, 100 ms apart: 0 to 2900 ms.
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source),
-                MediaFormat.createVideoFormat("video/avc", 1920, 960), new byte[30 * 8]);
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(8, 8,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                        out.put(in);
-                    }
-
-                    @Override
-                    public void onConfigured(MediaFormat format, Surface surface, android.media.MediaCrypto crypto, int flags) {
-                        decoderSurface = ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
-                    }
-                }));
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(8, 8,
-                (in, out) -> out.put(in)));
+        // 30 samples, 100 ms apart: 0 to 2900 ms.
+        PhoneMedia.addVideo(source, 1920, 960, 3000);
     }
 
     @After
     public void tearDown() {
-        ShadowMediaCodec.clearCodecs();
-        decoderSurface = null;
-        encoder = null;
+        PhoneMedia.clear();
     }
 
     @Test
@@ -241,97 +190,5 @@ public class VideoEditorServiceTest {
             Thread.sleep(5);
         }
         throw new AssertionError("no broadcast " + action);
-    }
-
-    /** Queues one buffer into the encoder, as its input surface would on a swap. */
-    static void feedEncoder(long timeUs, int flags) {
-        MediaCodec codec = encoder;
-        int index = codec.dequeueInputBuffer(1_000_000);
-        ByteBuffer buffer = codec.getInputBuffer(index);
-        int size = 0;
-        if (flags == 0) {
-            buffer.order(java.nio.ByteOrder.BIG_ENDIAN).putLong(timeUs);
-            size = 8;
-        }
-        codec.queueInputBuffer(index, 0, size, timeUs, flags);
-    }
-
-    /** The phone's codecs: the decoder draws released frames onto its surface. */
-    @Implements(MediaCodec.class)
-    public static class PhoneCodec extends ShadowMediaCodec {
-        @RealObject
-        private MediaCodec self;
-
-        @Implementation
-        protected Surface createInputSurface() {
-            encoder = self;
-            return new Surface(new SurfaceTexture(0));
-        }
-
-        @Implementation
-        protected void signalEndOfInputStream() {
-            feedEncoder(0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-        }
-
-        @Override
-        @Implementation
-        protected void releaseOutputBuffer(int index, boolean render) {
-            super.releaseOutputBuffer(index, render);
-            if (render && decoderSurface != null) {
-                try {
-                    Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
-                    post.setAccessible(true);
-                    post.invoke(null, new WeakReference<>(decoderSurface));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-    }
-
-    /** A swap of the encoder's window surface hands the frame to the encoder. */
-    @Implements(EGL14.class)
-    public static class PhoneEgl extends ShadowEGL14 {
-        @Implementation
-        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
-            feedEncoder(presentationNs / 1000, 0);
-            return true;
-        }
-    }
-
-    @Implements(EGLExt.class)
-    public static class PhoneEglExt {
-        @Implementation
-        protected static boolean eglPresentationTimeANDROID(EGLDisplay display, EGLSurface surface, long nsecs) {
-            presentationNs = nsecs;
-            return true;
-        }
-    }
-
-    /** The phone's extractor: samples are FRAME_US apart. */
-    @Implements(MediaExtractor.class)
-    public static class PhoneExtractor extends ShadowMediaExtractor {
-        private int sample;
-
-        @Override
-        @Implementation
-        protected boolean advance() {
-            sample++;
-            return super.advance();
-        }
-
-        @Implementation
-        protected long getSampleTime() {
-            return sample * FRAME_US;
-        }
-
-        @Implementation
-        protected int getSampleFlags() {
-            return MediaExtractor.SAMPLE_FLAG_SYNC;
-        }
-
-        @Implementation
-        protected void seekTo(long timeUs, int mode) {
-        }
     }
 }

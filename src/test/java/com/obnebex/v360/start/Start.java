@@ -50,6 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.obnebex.v360.fragments.timer.LiveTestSupport;
+import com.obnebex.v360.services.PhoneMedia;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import com.obnebex.v360.views.video.MediaView;
 
 import standin.camera.BleCameraStandIn;
@@ -92,7 +96,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = LiveTestSupport.ShadowGles20.class)
+@Config(shadows = {LiveTestSupport.ShadowGles20.class, PhoneMedia.Codec.class, PhoneMedia.Egl.class,
+        PhoneMedia.EglExt.class, PhoneMedia.Extractor.class, PhoneMedia.Retriever.class, PhoneMedia.Player.class,
+        PhoneMedia.NativeSurface.class})
 public class Start {
 
     private static final PrintStream out = System.out;
@@ -147,6 +153,7 @@ public class Start {
                 + ", Bluetooth " + BleCameraStandIn.BOARD_ADDRESS + " / " + BleCameraStandIn.CAMERA_ADDRESS
                 + ", PIN " + wifiCamera.adminPin);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(true);
+        Robolectric.buildContentProvider(PhoneMedia.Store.class).create("media");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         String name = found.isEmpty() ? null : found.get(0).activityInfo.name;
@@ -180,7 +187,7 @@ public class Start {
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.get(i).controller.pause().stop().destroy();
+            destroy(stack.get(i));
         }
     }
 
@@ -282,7 +289,7 @@ public class Start {
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
-                stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                destroy(stack.remove(stack.size() - 1));
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -293,7 +300,7 @@ public class Start {
             boolean reuse = false;
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 while (stack.size() - 1 > i) {
-                    stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                    destroy(stack.remove(stack.size() - 1));
                 }
                 reuse = true;
             } else if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
@@ -323,6 +330,18 @@ public class Start {
         stack.add(new Entry(controller, intent, caller));
     }
 
+    /** Ends an activity from the stage it is in (one that paused itself is not paused again). */
+    private static void destroy(Entry e) {
+        Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(e.activity());
+        if (stage == Stage.RESUMED) {
+            e.controller.pause();
+        }
+        if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
+            e.controller.stop();
+        }
+        e.controller.destroy();
+    }
+
     /** Runs the main looper until nothing the app started or finished is left to follow. */
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
@@ -345,6 +364,14 @@ public class Start {
                 changed = true;
             }
             Intent service;
+            // The media scanner: a file handed to it is listed in the media store.
+            List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+            for (; broadcastsSeen < broadcasts.size(); broadcastsSeen++) {
+                Intent broadcast = broadcasts.get(broadcastsSeen);
+                if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction())) {
+                    PhoneMedia.Store.scan(new File(broadcast.getData().getPath()));
+                }
+            }
             int binds = shadowOf(app).getBoundServiceConnections().size() - bindsSeen;
             bindsSeen += binds;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -363,7 +390,7 @@ public class Start {
                 if (e.activity().isFinishing()) {
                     boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
-                    e.controller.pause().stop().destroy();
+                    destroy(e);
                     if (e.caller != null && stack.contains(e.caller)) {
                         shadowOf(e.caller.activity()).receiveResult(e.intent,
                                 shadowOf(e.activity()).getResultCode(), shadowOf(e.activity()).getResultIntent());
@@ -399,6 +426,7 @@ public class Start {
 
     private final List<Service> services = new ArrayList<>();
     private int bindsSeen;
+    private int broadcastsSeen;
 
     private Service running(Intent intent) {
         for (Service s : services) {

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,6 +13,7 @@ import android.widget.TextView;
 import com.obnebex.common.view.grid.StickyGridHeadersBaseAdapterWrapper;
 import com.obnebex.common.view.grid.StickyGridHeadersGridView;
 import com.obnebex.v360.R;
+import com.obnebex.v360.services.PhoneMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -38,69 +31,6 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipGalleryTest {
-
-    /** The phone's media store: video rows of the clips folder and one elsewhere. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            List<Object[]> found = new ArrayList<>();
-            String folder = args[0].replace("%", "");
-            for (Object[] row : rows) {
-                if (((String) row[1]).contains(folder)) {
-                    found.add(row);
-                }
-            }
-            Collections.sort(found, (a, b) -> Long.compare((Long) b[4], (Long) a[4]));
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : found) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row[column(projection[i])];
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        private static int column(String name) {
-            switch (name) {
-                case "_id": return 0;
-                case "_data": return 1;
-                case "_display_name": return 2;
-                case "_size": return 3;
-                default: return 4;
-            }
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int before = rows.size();
-            rows.removeIf(row -> row[1].equals(args[0]));
-            return before - rows.size();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private String clipPath(String name) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "V360/V360 Clips");
@@ -120,12 +50,12 @@ public class ClipGalleryTest {
     @Before
     public void setUp() throws Exception {
         Locale.setDefault(Locale.US);
-        MediaStoreProvider.rows.clear();
-        MediaStoreProvider.rows.add(new Object[]{1L, clipPath("Beach.mp4"), "Beach.mp4", 10L, date(2024, Calendar.MARCH, 20)});
-        MediaStoreProvider.rows.add(new Object[]{2L, clipPath("Hike.mp4"), "Hike.mp4", 10L, date(2024, Calendar.JANUARY, 3)});
-        MediaStoreProvider.rows.add(new Object[]{3L, clipPath("Park.mp4"), "Park.mp4", 10L, date(2024, Calendar.MARCH, 2)});
-        MediaStoreProvider.rows.add(new Object[]{4L, "/sdcard/DCIM/Other.mp4", "Other.mp4", 10L, date(2024, Calendar.MARCH, 5)});
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        PhoneMedia.Store.rows.clear();
+        PhoneMedia.Store.rows.add(new Object[]{1L, clipPath("Beach.mp4"), "Beach.mp4", 10L, date(2024, Calendar.MARCH, 20)});
+        PhoneMedia.Store.rows.add(new Object[]{2L, clipPath("Hike.mp4"), "Hike.mp4", 10L, date(2024, Calendar.JANUARY, 3)});
+        PhoneMedia.Store.rows.add(new Object[]{3L, clipPath("Park.mp4"), "Park.mp4", 10L, date(2024, Calendar.MARCH, 2)});
+        PhoneMedia.Store.rows.add(new Object[]{4L, "/sdcard/DCIM/Other.mp4", "Other.mp4", 10L, date(2024, Calendar.MARCH, 5)});
+        Robolectric.buildContentProvider(PhoneMedia.Store.class).create("media");
     }
 
     @Test
@@ -151,7 +81,7 @@ public class ClipGalleryTest {
     public void deletingASelectedClipRemovesItsRowAndFile() {
         ClipGallery gallery = Robolectric.buildActivity(ClipGallery.class).setup().get();
         StickyGridHeadersGridView grid = gallery.findViewById(R.id.gridView1);
-        String park = (String) MediaStoreProvider.rows.get(2)[1];
+        String park = (String) PhoneMedia.Store.rows.get(2)[1];
 
         // Grid cell 3 is the second clip of March.
         grid.setItemChecked(3, true);
@@ -162,11 +92,11 @@ public class ClipGalleryTest {
         dialog.getView().findViewById(R.id.btnOkay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, MediaStoreProvider.rows.size());
-        for (Object[] row : MediaStoreProvider.rows) {
+        assertEquals(3, PhoneMedia.Store.rows.size());
+        for (Object[] row : PhoneMedia.Store.rows) {
             assertFalse(row[1].equals(park));
         }
         assertFalse(new File(park).exists());
-        assertTrue(new File((String) MediaStoreProvider.rows.get(0)[1]).exists());
+        assertTrue(new File((String) PhoneMedia.Store.rows.get(0)[1]).exists());
     }
 }
