@@ -565,7 +565,13 @@ public class Start {
     }
 
     /** The Nth shown view with this id name, or else with this text, in the open dialog or the activity. */
+    /** One frame: the screen is laid out and drawn as the last command left it. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
     private View find(String key, int nth) {
+        frame();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(key, "id", "android");
@@ -747,6 +753,7 @@ public class Start {
     }
 
     private void print() {
+        frame();
         if (stack.isEmpty()) {
             out.println("no activity");
         } else {
