@@ -1,7 +1,6 @@
 package com.obnebex.v360.activities.mediabrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,13 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = V360Application.class)
 public class LocalVideoPlayerActivityTest {
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static void await(BooleanSupplier done) {
+        LiveTestSupport.waitFor(20000, done);
     }
 
     @Test

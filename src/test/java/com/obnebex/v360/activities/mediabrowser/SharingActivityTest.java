@@ -11,13 +11,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.adobe.xmp.XMPMeta;
 import com.adobe.xmp.XMPMetaFactory;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.model.media.MediaItem;
+import com.obnebex.v360.fragments.timer.LiveTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,13 +63,8 @@ public class SharingActivityTest {
         camera.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static void await(BooleanSupplier done) {
+        LiveTestSupport.waitFor(20000, done);
     }
 
     /** The XMP packet of a JPEG's APP1 segment. */

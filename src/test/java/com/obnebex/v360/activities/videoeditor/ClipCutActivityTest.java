@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.data.listeners.WifiCallback;
 import com.obnebex.v360.model.media.MediaItem;
 import com.obnebex.v360.model.wifi.WifiCameraModel;
+import com.obnebex.v360.fragments.timer.LiveTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,16 +38,7 @@ public class ClipCutActivityTest {
     private WifiCameraModel model;
 
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        LiveTestSupport.waitFor(15000, done);
     }
 
     @Before

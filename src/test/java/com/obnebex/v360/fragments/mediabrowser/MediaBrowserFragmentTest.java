@@ -76,16 +76,7 @@ public class MediaBrowserFragmentTest {
     private MediaBrowserFragment browser;
 
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        LiveTestSupport.waitFor(20000, done);
     }
 
     private boolean received(CameraProperty property, Object value) {

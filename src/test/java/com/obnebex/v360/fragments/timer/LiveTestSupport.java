@@ -14,6 +14,7 @@ import com.obnebex.v360.views.video.MediaView;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -68,6 +69,20 @@ public final class LiveTestSupport {
         waitFor(loggedIn::get);
         // The start-up sync that the connection screens run after the login.
         assertTrue(manager.getWifiConnection().initialize());
+    }
+
+    /** Runs the main looper until the condition holds, failing after millis ms. */
+    public static void waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (5 s at most). */

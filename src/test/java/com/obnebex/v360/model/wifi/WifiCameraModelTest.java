@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.data.listeners.ApiEndpoint;
@@ -17,6 +16,7 @@ import com.obnebex.v360.model.CaptureMode;
 import com.obnebex.v360.model.CountdownListener;
 import com.obnebex.v360.model.media.MediaItem;
 import com.obnebex.v360.model.media.MediaList;
+import com.obnebex.v360.fragments.timer.LiveTestSupport;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -79,16 +79,7 @@ public class WifiCameraModelTest {
     }
 
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        LiveTestSupport.waitFor(10000, done);
     }
 
     private Object last(CameraProperty p) {
