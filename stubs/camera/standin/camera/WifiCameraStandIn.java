@@ -354,8 +354,10 @@ public final class WifiCameraStandIn {
         return name;
     }
 
-    /** A plain 64x32 equirectangular photo: sky over ground. */
-    public static byte[] jpeg() {
+    /** A plain 64x32 equirectangular photo, sky over ground: every photo this camera takes. */
+    private static final byte[] PHOTO = encodePhoto();
+
+    private static byte[] encodePhoto() {
         BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 32; y++) {
             for (int x = 0; x < 64; x++) {
@@ -369,6 +371,11 @@ public final class WifiCameraStandIn {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    /** The bytes of a photo this camera takes. */
+    public static byte[] jpeg() {
+        return PHOTO.clone();
     }
 
     /** The size of the camera's videos. */

@@ -75,9 +75,10 @@ public final class PhoneMedia {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
-        sizes.put(DataSource.toDataSource(path), new int[] {width, height});
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        sizes.put(source, new int[] {width, height});
+        ShadowMediaExtractor.addTrack(source,
                 MediaFormat.createVideoFormat("video/avc", width, height), new byte[(int) (durationMs * 1000 / FRAME_US) * 8]);
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(8, 8,
                 new ShadowMediaCodec.CodecConfig.Codec() {
@@ -99,6 +100,7 @@ public final class PhoneMedia {
     public static synchronized void clear() {
         ShadowMediaCodec.clearCodecs();
         known.clear();
+        sizes.clear();
         decoderSurface = null;
         encoder = null;
     }

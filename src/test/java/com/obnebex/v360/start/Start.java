@@ -51,10 +51,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.obnebex.v360.fragments.timer.LiveTestSupport;
 import com.obnebex.v360.services.PhoneMedia;
+import com.obnebex.v360.views.video.MediaView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
-import com.obnebex.v360.views.video.MediaView;
 
 import standin.camera.BleCameraStandIn;
 import standin.camera.WifiCameraStandIn;
@@ -363,7 +363,6 @@ public class Start {
                 launch(next, caller);
                 changed = true;
             }
-            Intent service;
             // The media scanner: a file handed to it is listed in the media store.
             List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
             for (; broadcastsSeen < broadcasts.size(); broadcastsSeen++) {
@@ -372,6 +371,7 @@ public class Start {
                     PhoneMedia.Store.scan(new File(broadcast.getData().getPath()));
                 }
             }
+            Intent service;
             int binds = shadowOf(app).getBoundServiceConnections().size() - bindsSeen;
             bindsSeen += binds;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -564,12 +564,12 @@ public class Start {
         return roots;
     }
 
-    /** The Nth shown view with this id name, or else with this text, in the open dialog or the activity. */
     /** One frame: the screen is laid out and drawn as the last command left it. */
     private static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
+    /** The Nth shown view with this id name, or else with this text, in the open dialog or the activity. */
     private View find(String key, int nth) {
         frame();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
