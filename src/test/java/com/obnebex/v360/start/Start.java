@@ -76,20 +76,21 @@ import java.util.concurrent.TimeUnit;
  * The start: the phone side of a run. It launches the manifest's launcher activity inside
  * Robolectric (the host) and then carries out typed commands, one a line, from a file named as the
  * first argument or from standard input, following what the app starts as Android would. It holds
- * no job logic of its own. Commands:
+ * no job logic of its own and acts as a finger would: only the top window (an open dialog is modal) is
+ * reached, a disabled view takes no touch, lists scroll to the row. Commands:
  *
  * <pre>
- * tap ID-OR-TEXT [N]       click a view (id name or shown text, the Nth shown match; a list row by its text)
+ * tap ID-OR-TEXT [N]       click a view (id name or shown text, the Nth shown match; a list row by its text, scrolled to)
  * longtap ID-OR-TEXT [N]   long-press it (a list row starts its selection mode)
- * swipe ID-OR-TEXT left|right   fling across a view (a pager under it turns a page)
+ * swipe ID-OR-TEXT left|right   fling across a view (a pager under it turns a page, a seek bar's thumb moves)
  * type ID TEXT             put text into an EditText (${name} is the system property, e.g. ${v360.camera.port})
  * back                     press back
- * menu ID-OR-TITLE         pick an options-menu item
+ * menu ID-OR-TITLE         pick a shown options-menu or popup item
  * wait MS                  run the main looper and the clock for MS ms, firing due alarms
- * print                    the activity, its views (ids, texts, states), dialogs and toasts
+ * print                    the activity, its views (ids, texts, states, web addresses), dialogs and toasts
  * screenshot FILE.png      save the current screen
  * start CLASS [k=v ...]    start an activity or service by class name, as the system would
- * wifi SSID | wifi off     set the phone's WiFi network
+ * wifi SSID | wifi off     join a WiFi network, or switch WiFi off
  * drop                     the camera's Bluetooth links drop
  * quit
  * </pre>
@@ -226,6 +227,10 @@ public class Start {
                 if (!(view instanceof EditText)) {
                     throw new IllegalArgumentException("no text field " + p[0]);
                 }
+                if (!view.isEnabled()) {
+                    ignored(view);
+                    break;
+                }
                 String text = p.length > 1 ? p[1] : "";
                 java.util.regex.Matcher property = java.util.regex.Pattern.compile("\\$\\{([^}]+)}").matcher(text);
                 StringBuffer typed = new StringBuffer();
@@ -355,7 +360,7 @@ public class Start {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 ComponentName target = next.resolveActivity(app.getPackageManager());
                 if (target == null || !target.getPackageName().equals(app.getPackageName())) {
-                    out.println("(outside the app) " + next);
+                    outside(next);
                     continue;
                 }
                 next.setComponent(target);
@@ -385,6 +390,19 @@ public class Start {
                 startService(service);
                 changed = true;
             }
+            // A service ends once it stops itself or the app stops it.
+            List<Service> stopped = new ArrayList<>();
+            Intent stop;
+            while ((stop = shadowOf(app).getNextStoppedService()) != null) {
+                stopped.add(running(stop));
+            }
+            for (Service s : new ArrayList<>(services)) {
+                if (shadowOf(s).isStoppedBySelf() || stopped.contains(s)) {
+                    services.remove(s);
+                    s.onDestroy();
+                    changed = true;
+                }
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry e = stack.get(i);
                 if (e.activity().isFinishing()) {
@@ -407,19 +425,56 @@ public class Start {
         }
     }
 
+    /**
+     * An intent that leaves the app, as the other app would receive it: a chooser's target, its action,
+     * address, type, subject, text and streams; a file stream is copied to target/start-shared.
+     */
+    private void outside(Intent intent) throws java.io.IOException {
+        StringBuilder line = new StringBuilder("(outside the app) ").append(intent.getAction());
+        Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && target != null) {
+            line.append(" \"").append(intent.getCharSequenceExtra(Intent.EXTRA_TITLE)).append("\" → ").append(target.getAction());
+        } else {
+            target = intent;
+        }
+        if (target.getData() != null) {
+            line.append(" ").append(target.getData());
+        }
+        if (target.getType() != null) {
+            line.append(" type ").append(target.getType());
+        }
+        for (String extra : new String[] {Intent.EXTRA_EMAIL, Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT}) {
+            Object value = target.getExtras() == null ? null : target.getExtras().get(extra);
+            if (value != null) {
+                line.append(" ").append(extra.substring(extra.lastIndexOf('.') + 1).toLowerCase())
+                        .append(" \"").append(value instanceof String[] ? String.join(", ", (String[]) value) : value).append('"');
+            }
+        }
+        out.println(line);
+        Object streams = target.getExtras() == null ? null : target.getExtras().get(Intent.EXTRA_STREAM);
+        for (Object stream : streams instanceof List ? (List<?>) streams : Arrays.asList(streams)) {
+            if (stream instanceof android.net.Uri) {
+                android.net.Uri uri = (android.net.Uri) stream;
+                File copy = new File("target/start-shared", uri.getLastPathSegment());
+                copy.getParentFile().mkdirs();
+                try (java.io.InputStream from = "file".equals(uri.getScheme())
+                        ? new java.io.FileInputStream(uri.getPath()) : app.getContentResolver().openInputStream(uri)) {
+                    java.nio.file.Files.copy(from, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+                out.println("  stream " + stream + " → " + copy.getPath() + " (" + copy.length() + " bytes)");
+            }
+        }
+    }
+
     private final java.util.Set<MediaView> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     /** The window's part: a shown GL view gets its surface, as the render thread reports it on a phone. */
-    private void giveSurfaces(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof MediaView && surfaced.add((MediaView) view)) {
-            LiveTestSupport.createSurface((MediaView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                giveSurfaces(((ViewGroup) view).getChildAt(i));
+    private void giveSurfaces(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, MediaView.class::isInstance, views);
+        for (View view : views) {
+            if (surfaced.add((MediaView) view)) {
+                LiveTestSupport.createSurface((MediaView) view);
             }
         }
     }
@@ -518,6 +573,7 @@ public class Start {
         }
     }
 
+    /** The phone's WiFi switch and network: `off` switches WiFi off, an SSID switches it on and joins that network. */
     private void wifi(String ssid) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         boolean on = !ssid.equals("off");
@@ -529,7 +585,12 @@ public class Start {
             shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
             shadowOf(info).setNetworkId(1);
         }
+        int previous = wifi.getWifiState();
         wifi.setWifiEnabled(on);
+        if (wifi.getWifiState() != previous) {
+            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, wifi.getWifiState())
+                    .putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, previous));
+        }
         shadowOf(wifi).setConnectionInfo(info);
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
@@ -538,20 +599,31 @@ public class Start {
         app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) (on ? SupplicantState.COMPLETED : SupplicantState.DISCONNECTED)));
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, network));
+        if (!on) {
+            // WiFi off: the last scan's results are gone.
+            shadowOf(wifi).setScanResults(new ArrayList<>());
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
     }
 
     // ---- the screen
 
+    /** The shown dialog on top: one of the top activity's (a covered activity's dialogs are covered too). */
     private Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || (!stack.isEmpty() && owner == top().activity()))) {
                 return dialogs.get(i);
             }
         }
         return null;
     }
 
+    /** The shown windows, the top one first: the open dialog, the top activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = topDialog();
@@ -569,37 +641,65 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    /** The Nth shown view with this id name, or else with this text, in the open dialog or the activity. */
+    /**
+     * The Nth shown view with this id name, or else with this text, in the window a finger reaches (the
+     * open dialog, which is modal, else the activity). A list that holds more rows than it has laid out
+     * is scrolled through until the view shows, as a finger scrolls before it taps.
+     */
     private View find(String key, int nth) {
         frame();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(key, "id", "android");
         }
+        List<View> roots = roots();
         List<View> matches = new ArrayList<>();
-        for (View root : roots()) {
-            collect(root, id, key, matches);
-            if (matches.size() >= nth) {
-                return matches.get(nth - 1);
+        if (!roots.isEmpty()) {
+            collect(roots.get(0), called(id, key), matches);
+            List<View> lists = new ArrayList<>();
+            collect(roots.get(0), android.widget.AbsListView.class::isInstance, lists);
+            for (int i = 0; i < lists.size() && matches.size() < nth; i++) {
+                android.widget.AbsListView list = (android.widget.AbsListView) lists.get(i);
+                int first = list.getFirstVisiblePosition();
+                int step = Math.max(list.getChildCount() - 1, 1);
+                for (int position = 0; list.getChildCount() < list.getCount() && position < list.getCount()
+                        && matches.size() < nth; position += step) {
+                    list.setSelection(position);
+                    frame();
+                    matches.clear();
+                    collect(roots.get(0), called(id, key), matches);
+                }
+                if (matches.size() < nth) {
+                    list.setSelection(first);
+                    frame();
+                }
             }
         }
-        throw new IllegalArgumentException("nothing shown called " + key + (nth > 1 ? " #" + nth : ""));
+        if (matches.size() < nth) {
+            throw new IllegalArgumentException("nothing shown called " + key + (nth > 1 ? " #" + nth : ""));
+        }
+        return matches.get(nth - 1);
     }
 
-    private static void collect(View view, int id, String text, List<View> matches) {
+    /** The shown views in the tree that the test takes, in drawing order. */
+    private static void collect(View view, java.util.function.Predicate<View> test, List<View> found) {
         if (!view.isShown()) {
             return;
         }
-        if ((id != 0 && view.getId() == id)
-                || (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText())))) {
-            matches.add(view);
+        if (test.test(view)) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, text, matches);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), test, found);
             }
         }
+    }
+
+    /** A view by id, or a text view showing this text. */
+    private static java.util.function.Predicate<View> called(int id, String text) {
+        return view -> (id != 0 && view.getId() == id)
+                || (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText())));
     }
 
     private void tap(View view) {
@@ -607,6 +707,10 @@ public class Start {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
+                if (!rowEnabled(list, position)) {
+                    ignored(view);
+                    return;
+                }
                 v.setPressed(true);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 v.setPressed(false);
@@ -627,6 +731,10 @@ public class Start {
                 android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
                 int position = list.getPositionForView(v);
                 if (position != AdapterView.INVALID_POSITION) {
+                    if (!rowEnabled(list, position)) {
+                        ignored(view);
+                        return;
+                    }
                     ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list, "performLongPress",
                             ReflectionHelpers.ClassParameter.from(View.class, v),
                             ReflectionHelpers.ClassParameter.from(int.class, position),
@@ -635,15 +743,46 @@ public class Start {
                 }
             }
             if (v.isLongClickable()) {
-                v.performLongClick();
-                return;
+                view = v;
+                break;
             }
         }
-        view.performLongClick();
+        if (view.isEnabled()) {
+            view.performLongClick();
+        } else {
+            ignored(view);
+        }
     }
 
-    /** Clicks the view while it is pressed, as a finger's touch does. */
+    /** A list takes a finger on a row only while the list and the adapter's row are enabled. */
+    private static boolean rowEnabled(AdapterView<?> list, int position) {
+        android.widget.Adapter adapter = list.getAdapter();
+        return list.isEnabled() && (!(adapter instanceof android.widget.ListAdapter) || position < 0
+                || ((android.widget.ListAdapter) adapter).isEnabled(position));
+    }
+
+    /** A disabled view takes the finger's touch and does nothing. */
+    private static void ignored(View view) {
+        out.println("ignored: " + name(view) + " is disabled");
+    }
+
+    private static String name(View view) {
+        if (view.getId() != View.NO_ID) {
+            try {
+                return "#" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                // an id with no name
+            }
+        }
+        return view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName();
+    }
+
+    /** Clicks the view while it is pressed, as a finger's touch does; a disabled view is not clicked. */
     private static void press(View view) {
+        if (!view.isEnabled()) {
+            ignored(view);
+            return;
+        }
         view.setPressed(true);
         view.performClick();
         view.setPressed(false);
@@ -667,7 +806,10 @@ public class Start {
         return null;
     }
 
-    /** A finger drawn across the view: a ViewPager in or around it is dragged a page's width. */
+    /**
+     * A finger drawn across the view: a ViewPager in or around it is dragged a page's width, a seek bar's
+     * thumb a quarter of the bar.
+     */
     private void swipe(View view, boolean right) {
         android.support.v4.view.ViewPager pager = findPager(view);
         for (View v = view; pager == null && v.getParent() instanceof View; v = (View) v.getParent()) {
@@ -684,9 +826,19 @@ public class Start {
             pager.endFakeDrag();
             return;
         }
+        if (!view.isEnabled()) {
+            ignored(view);
+            return;
+        }
         float y = view.getHeight() / 2f;
         float from = right ? view.getWidth() * 0.1f : view.getWidth() * 0.9f;
         float to = right ? view.getWidth() * 0.9f : view.getWidth() * 0.1f;
+        if (view instanceof android.widget.AbsSeekBar) {
+            // A finger on the thumb, drawn a quarter of the bar's width.
+            android.widget.AbsSeekBar bar = (android.widget.AbsSeekBar) view;
+            from = bar.getPaddingLeft() - bar.getThumbOffset() + bar.getThumb().getBounds().exactCenterX();
+            to = from + (right ? 1 : -1) * view.getWidth() / 4f;
+        }
         long down = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
         for (int i = 1; i <= 5; i++) {
@@ -712,33 +864,48 @@ public class Start {
         return null;
     }
 
-    /** Picks an item of the open popup menu, or else of the options menu as the window does. */
+    /**
+     * Picks a shown, enabled item of the open popup menu, or else of the activity's options menu as
+     * the window does; an item that neither shows is not picked.
+     */
     private void menu(String key) {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup != null && shadowOf(popup).isShowing()) {
             MenuItem item = findItem(popup.getMenu(), key, id);
-            if (item != null) {
+            if (item != null && menuItemEnabled(item)) {
                 popup.dismiss();
                 shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+            }
+            if (item != null) {
                 return;
             }
         }
         Activity activity = top().activity();
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = topDialog() == null ? shadowOf(activity).getOptionsMenu() : null;
         MenuItem item = menu != null ? findItem(menu, key, id) : null;
-        if (item == null && id != 0) {
-            item = new org.robolectric.fakes.RoboMenuItem(id);
-        }
         if (item == null) {
-            throw new IllegalArgumentException("no menu item " + key);
+            throw new IllegalArgumentException("no menu item " + key + " is shown");
         }
-        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+        if (menuItemEnabled(item)) {
+            activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+        }
     }
 
+    private static boolean menuItemEnabled(MenuItem item) {
+        if (!item.isEnabled()) {
+            out.println("ignored: menu item " + item.getTitle() + " is disabled");
+        }
+        return item.isEnabled();
+    }
+
+    /** The visible item of this id or title, in the menu or a visible item's sub-menu. */
     private static MenuItem findItem(Menu menu, String key, int id) {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) {
+                continue;
+            }
             if (item.getItemId() == id || key.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
                 return item;
             }
@@ -810,6 +977,13 @@ public class Start {
         }
         if (view instanceof TextView && ((TextView) view).getError() != null) {
             line.append("error \"").append(((TextView) view).getError()).append("\" ");
+        }
+        if (view instanceof android.webkit.WebView) {
+            line.append("url \"").append(((android.webkit.WebView) view).getUrl()).append("\" ");
+        }
+        if (view instanceof android.widget.SeekBar) {
+            line.append("progress ").append(((android.widget.SeekBar) view).getProgress()).append('/')
+                    .append(((android.widget.SeekBar) view).getMax()).append(' ');
         }
         if (view instanceof Checkable) {
             line.append(((Checkable) view).isChecked() ? "[checked] " : "[unchecked] ");
