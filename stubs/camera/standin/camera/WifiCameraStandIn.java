@@ -5,7 +5,8 @@
  * PIN is checked (403 wrong, 421 when another phone holds the camera and the guest PIN is used), the
  * token begins with "H" for the admin PIN ("G" for the guest PIN, whom the app gives the viewer
  * only), settings written are read back, photos and recordings appear in the media list and can be fetched, streamed (a plain HLS playlist) and deleted, and status changes are
- * pushed over the WebSocket. Bluetooth remotes are not simulated (their requests answer {}).
+ * pushed over the WebSocket. Bluetooth remotes are not simulated (their requests answer {}). It
+ * answers SSDP searches for its service on this machine's loopback (answerSsdp).
  */
 package standin.camera;
 
@@ -18,8 +19,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -32,6 +37,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -63,6 +70,7 @@ public final class WifiCameraStandIn {
     private final HttpServer http;
     private final WebSocketServer ws;
     private final ServerSocket front;
+    private MulticastSocket ssdp;
 
     public WifiCameraStandIn(int port) throws Exception {
         initState();
@@ -92,7 +100,45 @@ public final class WifiCameraStandIn {
         return front.getLocalPort();
     }
 
+    /**
+     * Joins the SSDP group at a free port on this machine's loopback and answers each search for the
+     * camera's service ("vsn-cam") to its sender: its name and serial, and its address. Returns the port.
+     */
+    public int answerSsdp(String group) throws IOException {
+        NetworkInterface loopback = NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
+        ssdp = new MulticastSocket(new InetSocketAddress(InetAddress.getByName(group), 0));
+        ssdp.setNetworkInterface(loopback);
+        ssdp.joinGroup(new InetSocketAddress(group, 0), loopback);
+        Thread answer = new Thread(this::answerSearches, "wifi-camera-ssdp");
+        answer.setDaemon(true);
+        answer.start();
+        return ssdp.getLocalPort();
+    }
+
+    private void answerSearches() {
+        Pattern target = Pattern.compile("(?im)^ST:\\s*(\\S+)\\s*$");
+        try (DatagramSocket reply = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            while (true) {
+                DatagramPacket search = new DatagramPacket(new byte[1024], 1024);
+                ssdp.receive(search);
+                String text = new String(search.getData(), 0, search.getLength(), StandardCharsets.UTF_8);
+                Matcher st = target.matcher(text);
+                if (!text.startsWith("M-SEARCH") || !st.find() || !st.group(1).equals("vsn-cam")) {
+                    continue;
+                }
+                byte[] answer = ("HTTP/1.1 200 OK\r\nST: vsn-cam\r\nSERVER: " + get("caname") + "," + serial
+                        + "\r\nLOCATION: " + front.getInetAddress().getHostAddress() + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+                reply.send(new DatagramPacket(answer, answer.length, search.getSocketAddress()));
+            }
+        } catch (IOException e) {
+            // the socket was closed: the camera stops answering
+        }
+    }
+
     public void stop() throws Exception {
+        if (ssdp != null) {
+            ssdp.close();
+        }
         front.close();
         http.stop(0);
         ws.stop(500);

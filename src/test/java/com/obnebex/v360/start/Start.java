@@ -144,10 +144,10 @@ public class Start {
         WifiCameraStandIn wifiCamera = new WifiCameraStandIn(0);
         System.setProperty("v360.camera.host", "127.0.0.1");
         System.setProperty("v360.camera.port", String.valueOf(wifiCamera.getPort()));
-        System.setProperty("v360.ssdp.host", "127.0.0.1");
-        try (java.net.DatagramSocket free = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress())) {
-            System.setProperty("v360.ssdp.port", String.valueOf(free.getLocalPort()));
-        }
+        System.setProperty("v360.ssdp.host", "239.255.255.250");
+        System.setProperty("v360.ssdp.port", String.valueOf(wifiCamera.answerSsdp("239.255.255.250")));
+        System.setProperty("v360.ssdp.interface",
+                java.net.NetworkInterface.getByInetAddress(java.net.InetAddress.getLoopbackAddress()).getName());
         bleCamera = new BleCameraStandIn(app, wifiCamera.serial, wifiCamera.adminPin);
         out.println("camera " + wifiCamera.serial + ": WiFi on 127.0.0.1:" + wifiCamera.getPort()
                 + ", Bluetooth " + BleCameraStandIn.BOARD_ADDRESS + " / " + BleCameraStandIn.CAMERA_ADDRESS

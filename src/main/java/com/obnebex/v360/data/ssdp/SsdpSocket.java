@@ -1,7 +1,6 @@
 package com.obnebex.v360.data.ssdp;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
@@ -17,10 +16,17 @@ final public class SsdpSocket {
         address = new InetSocketAddress(getGroupHost(), getGroupPort());
         multicastSocket = new MulticastSocket(getGroupPort());
         netInterface = SsdpUtils.getWifiInterface();
-        multicastSocket.joinGroup(InetAddress.getByName(getGroupHost()));
+        if (netInterface != null) {
+            // The search goes out, and the group is joined, on the interface it is left on.
+            multicastSocket.setNetworkInterface(netInterface);
+        }
+        multicastSocket.joinGroup(address, netInterface);
     }
 
-    /** The SSDP group; the system properties v360.ssdp.host and v360.ssdp.port override it. */
+    /**
+     * The SSDP group; the system properties v360.ssdp.host and v360.ssdp.port override it (and
+     * v360.ssdp.interface the interface, see SsdpUtils.getWifiInterface).
+     */
     static String getGroupHost() {
         return System.getProperty("v360.ssdp.host", "239.255.255.250");
     }

@@ -33,10 +33,14 @@ public final class SsdpUtils {
 
     /**
      * The first interface that is up, not a loopback and has an IPv4 address (the Wi-Fi one on a
-     * phone), or null if there is none.
+     * phone), or null if there is none. The system property v360.ssdp.interface names another.
      */
     public static NetworkInterface getWifiInterface() {
         try {
+            String name = System.getProperty("v360.ssdp.interface");
+            if (name != null) {
+                return NetworkInterface.getByName(name);
+            }
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!nif.isUp() || nif.isLoopback()) {
                     continue;

@@ -15,6 +15,8 @@ import android.os.Looper;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.data.listeners.WifiCallback;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.obnebex.v360.data.network.IpScanner;
+import com.obnebex.v360.data.ssdp.SsdpScanner;
 
 import standin.camera.BleCameraStandIn;
 import standin.camera.WifiCameraStandIn;
 
-/** Finding cameras (BLE advertisement, the access-point probe, stored cameras) and the daughter board. */
+/** Finding cameras (BLE advertisement, the access-point probe, stored cameras, SSDP) and the daughter board. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = V360Application.class)
 public class DeviceDiscoveryTest {
@@ -167,6 +170,49 @@ public class DeviceDiscoveryTest {
         } finally {
             System.clearProperty("v360.camera.host");
             System.clearProperty("v360.camera.port");
+            wifiCamera.stop();
+        }
+    }
+
+    @Test
+    public void ssdpSearchFindsTheCameraByItsAnswerOnThisMachine() throws Exception {
+        WifiCameraStandIn wifiCamera = new WifiCameraStandIn(0);
+        System.setProperty("v360.ssdp.host", "239.255.255.250");
+        System.setProperty("v360.ssdp.interface", NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()).getName());
+        System.setProperty("v360.ssdp.port", String.valueOf(wifiCamera.answerSsdp("239.255.255.250")));
+        try {
+            final List<V360Device> added = new ArrayList<>();
+            DeviceScanner scanner = new DeviceScanner(app) {
+                @Override
+                protected List<DiscoveryScanner> createScanners() {
+                    List<DiscoveryScanner> scanners = new ArrayList<>();
+                    scanners.add(new SsdpScanner(this));
+                    return scanners;
+                }
+
+                @Override
+                public void onDeviceAdded(V360Device device) {
+                    added.add(device);
+                }
+
+                @Override
+                public void onDeviceUpdated(V360Device device) {
+                }
+
+                @Override
+                public void onTimeout() {
+                }
+            };
+            scanner.startScan(15000);
+            waitFor(() -> !added.isEmpty());
+            scanner.stopScan();
+            assertEquals(wifiCamera.serial, added.get(0).getID());
+            assertEquals("127.0.0.1", added.get(0).getIP());
+            assertEquals("V360-CAM", added.get(0).getName());
+        } finally {
+            System.clearProperty("v360.ssdp.host");
+            System.clearProperty("v360.ssdp.interface");
+            System.clearProperty("v360.ssdp.port");
             wifiCamera.stop();
         }
     }
