@@ -6,7 +6,7 @@
  * advertises once the power button has been pressed. Its GATT table is built from the app's own
  * BleUuids/getGroup and its payloads from the app's FieldRegistry, and it keeps state: the PIN is
  * checked (three wrong PINs block it), settings written are read back, status and media-count
- * changes are notified, accessory search/pairing is answered, and the Wi-Fi info reports this
+ * changes are notified (the running recording time about once a second), accessory search/pairing is answered, and the Wi-Fi info reports this
  * machine (127.0.0.1).
  *
  * Robolectric's BluetoothGatt shadow answers reads and writes synchronously; the app's command
@@ -74,7 +74,9 @@ public final class BleCameraStandIn {
     private volatile int wrongPins;
     private volatile boolean awake;
     private volatile boolean recording;
-    private volatile int battery = 3;
+    private volatile long recordStart;
+    /** Percent, as on the WiFi side. */
+    private volatile int battery = 80;
     private volatile int photos = 3;
     private volatile int videos = 1;
 
@@ -135,7 +137,7 @@ public final class BleCameraStandIn {
         links.clear();
     }
 
-    /** The battery level changes (0-3) and is notified as a status change. */
+    /** The battery level changes (percent) and is notified as a status change. */
     public void setBattery(int level) {
         battery = level;
         notifyStatus(4);
@@ -401,12 +403,34 @@ public final class BleCameraStandIn {
                 videos++;
                 setValue(BleUuids.mediaStorageInfoUuid, storedMedia());
             }
+            if (start && !recording) {
+                final long begun = System.currentTimeMillis();
+                recordStart = begun;
+                Thread clock = new Thread(() -> recordingClock(begun), "ble-camera-recording");
+                clock.setDaemon(true);
+                clock.start();
+            }
             recording = start;
             notifyStatus(3);
         } else if (button == 1) {
             photos++;
             setValue(BleUuids.mediaStorageInfoUuid, storedMedia());
             notifyStatus(14);
+        }
+    }
+
+    /** Notifies the running time of the recording begun at start about once a second, while it runs. */
+    private void recordingClock(long start) {
+        while (true) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (!recording || recordStart != start) {
+                return;
+            }
+            notifyStatus(3);
         }
     }
 
@@ -455,7 +479,7 @@ public final class BleCameraStandIn {
             case 3: {
                 byte[] b = new byte[5];
                 FieldRegistry.recordingStatus.writeBoolean(b, recording);
-                FieldRegistry.recordingTime.writeInt(b, recording ? 1000 : 0);
+                FieldRegistry.recordingTime.writeInt(b, recording ? (int) (System.currentTimeMillis() - recordStart) : 0);
                 return b;
             }
             case 4: return one(FieldRegistry.batteryLevel, battery);

@@ -5,7 +5,7 @@
  * PIN is checked (403 wrong, 421 when another phone holds the camera and the guest PIN is used), the
  * token begins with "H" for the admin PIN ("G" for the guest PIN, whom the app gives the viewer
  * only), settings written are read back, photos and recordings appear in the media list and can be fetched, streamed (a plain HLS playlist) and deleted, and status changes are
- * pushed over the WebSocket. Bluetooth remotes are not simulated (their requests answer {}). It
+ * pushed over the WebSocket (the running time about once a second while recording). Bluetooth remotes are not simulated (their requests answer {}). It
  * answers SSDP searches for its service on this machine's loopback (answerSsdp).
  */
 package standin.camera;
@@ -581,7 +581,11 @@ public final class WifiCameraStandIn {
         }
         long time = 0;
         if (on) {
-            recordStart = System.currentTimeMillis();
+            final long start = System.currentTimeMillis();
+            recordStart = start;
+            Thread clock = new Thread(() -> recordingClock(start), "wifi-camera-recording");
+            clock.setDaemon(true);
+            clock.start();
         } else {
             time = System.currentTimeMillis() - recordStart;
             String prefix = state.getInt("swtmod") == 5 ? "/Video_Timelapse_" : "/Video_";
@@ -591,6 +595,24 @@ public final class WifiCameraStandIn {
         push("recsta", state.get("recsta"));
         if (!on) {
             push("contif", counts());
+        }
+    }
+
+    /** Pushes the running time of the recording begun at start about once a second, while it runs. */
+    private void recordingClock(long start) {
+        try {
+            while (true) {
+                Thread.sleep(1000);
+                synchronized (this) {
+                    if (recordStart != start || !state.getJSONObject("recsta").getBoolean("rec")) {
+                        return;
+                    }
+                    state.put("recsta", new JSONObject().put("rec", true).put("time", System.currentTimeMillis() - start));
+                    push("recsta", state.get("recsta"));
+                }
+            }
+        } catch (InterruptedException | JSONException e) {
+            // the clock stops
         }
     }
 

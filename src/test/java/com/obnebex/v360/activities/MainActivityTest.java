@@ -275,6 +275,8 @@ public class MainActivityTest {
         tap(view(R.id.tbRecord));
         waitFor(this::recording);
         assertEquals(View.VISIBLE, still.getVisibility());
+        // The camera reports the running time; the screen counts it up.
+        waitFor(() -> "00:00:01".equals(((TextView) view(R.id.tvRecordingTime)).getText().toString()));
         int before = remainingPhotos();
         still.performClick();
         waitFor(() -> remainingPhotos() == before - 1);

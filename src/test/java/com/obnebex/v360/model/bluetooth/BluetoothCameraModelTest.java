@@ -189,8 +189,8 @@ public class BluetoothCameraModelTest {
     @Test
     public void statusAndMediaCountNotificationsReachTheModel() {
         loggedInAndInitialized();
-        camera.setBattery(1);
-        waitFor(() -> Integer.valueOf(1).equals(last(CameraProperty.BatteryLevel)));
+        camera.setBattery(40);
+        waitFor(() -> Integer.valueOf(40).equals(last(CameraProperty.BatteryLevel)));
 
         model.triggerShutter();
         waitFor(() -> model.storedPhotos == 4);
@@ -198,6 +198,7 @@ public class BluetoothCameraModelTest {
         model.startRecording();
         waitFor(() -> Boolean.TRUE.equals(last(CameraProperty.RecordingStatus)));
         assertTrue(camera.isRecording());
+        waitFor(() -> Integer.valueOf(1).equals(last(CameraProperty.RecordingTime)));
         model.stopRecording();
         waitFor(() -> model.storedVideos == 2);
     }
