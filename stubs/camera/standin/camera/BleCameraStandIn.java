@@ -6,8 +6,9 @@
  * advertises once the power button has been pressed. Its GATT table is built from the app's own
  * BleUuids/getGroup and its payloads from the app's FieldRegistry, and it keeps state: the PIN is
  * checked (three wrong PINs block it), settings written are read back, status and media-count
- * changes are notified (the running recording time about once a second), accessory search/pairing is answered, and the Wi-Fi info reports this
- * machine (127.0.0.1).
+ * changes are notified (the running recording time about once a second), one Bluetooth remote is
+ * near (found by the search, paired with its password, unpaired, connected, forgotten, each status
+ * change notified), and the Wi-Fi info reports this machine (127.0.0.1).
  *
  * Robolectric's BluetoothGatt shadow answers reads and writes synchronously; the app's command
  * queue would miss such answers, so every answer is handed back from a delivery thread once the
@@ -75,6 +76,8 @@ public final class BleCameraStandIn {
     private volatile boolean awake;
     private volatile boolean recording;
     private volatile long recordStart;
+    /** The remote's status: 0 not paired, 3 paired, 5 connected. */
+    private volatile int remoteStatus;
     /** Percent, as on the WiFi side. */
     private volatile int battery = 80;
     private volatile int photos = 3;
@@ -354,24 +357,32 @@ public final class BleCameraStandIn {
                 byte[] found = new byte[39];
                 FieldRegistry.deviceName.writeString(found, ACCESSORY_NAME);
                 FieldRegistry.deviceAddress.writeHexString(found, ACCESSORY_ADDRESS, ":");
-                FieldRegistry.deviceType.writeInt(found, 1);
+                FieldRegistry.deviceType.writeInt(found, remoteStatus); // the app reads this byte as its status
                 link.notify(BleUuids.deviceFoundNotification, found);
             } else if (uuid.equals(BleUuids.bluetoothPairUuid)) {
                 if (FieldRegistry.bluetoothDeviceAction.readInt(v) == 1) {
                     link.notify(BleUuids.pairingNotification, FieldRegistry.bluetoothDeviceAddress.readRaw(v));
+                } else {
+                    updateAccessory(link, 0);
                 }
             } else if (uuid.equals(BleUuids.bluetoothPasswordUuid)) {
                 boolean ok = ACCESSORY_PASSWORD.equals(FieldRegistry.bluetoothDevicePassword.readString(v));
-                link.notify(BleUuids.deviceUpdatedNotification, accessoryUpdate(v, ok ? 3 : 0));
-            } else if (uuid.equals(BleUuids.bluetoothConfirmUuid) || uuid.equals(BleUuids.bluetoothConnectUuid)) {
-                link.notify(BleUuids.deviceUpdatedNotification,
-                        accessoryUpdate(v, FieldRegistry.bluetoothDeviceAction.readInt(v) == 1 ? 5 : 3));
+                updateAccessory(link, ok ? 3 : 0);
+            } else if (uuid.equals(BleUuids.bluetoothConfirmUuid)) {
+                updateAccessory(link, FieldRegistry.bluetoothDeviceAction.readInt(v) == 1 ? 3 : 0);
+            } else if (uuid.equals(BleUuids.bluetoothConnectUuid)) {
+                boolean connect = FieldRegistry.bluetoothDeviceAction.readInt(v) == 1;
+                updateAccessory(link, remoteStatus < 3 ? remoteStatus : connect ? 5 : 3);
             } else if (uuid.equals(BleUuids.buttonProfileSettingUuid)) {
                 pressButton(FieldRegistry.buttonProfile.readInt(v), FieldRegistry.buttonState.readInt(v));
             } else if (uuid.equals(BleUuids.dissassociateRemoteCheckUuid)) {
-                link.notify(BleUuids.disassociateCheckNotification, new byte[] {1});
+                link.notify(BleUuids.disassociateCheckNotification, new byte[] {(byte) (remoteStatus == 5 ? 1 : 0)});
             } else if (uuid.equals(BleUuids.dissassociateRemoteStartUuid)) {
-                link.notify(BleUuids.disassociateNotification, new byte[] {1});
+                boolean paired = remoteStatus >= 3;
+                if (paired) {
+                    updateAccessory(link, 0);
+                }
+                link.notify(BleUuids.disassociateNotification, new byte[] {(byte) (paired ? 1 : 0)});
             } else if (uuid.equals(BleUuids.adminPinUuid)) {
                 pin = FieldRegistry.adminPin.readString(v);
             } else {
@@ -434,12 +445,13 @@ public final class BleCameraStandIn {
         }
     }
 
-    private byte[] accessoryUpdate(byte[] request, int state) throws Exception {
+    private void updateAccessory(Link link, int status) throws Exception {
+        remoteStatus = status;
         byte[] update = new byte[39];
-        FieldRegistry.bluetoothDeviceAddress.writeRaw(update, FieldRegistry.bluetoothDeviceAddress.readRaw(request));
-        FieldRegistry.bluetoothDeviceStatus.writeInt(update, state);
+        FieldRegistry.bluetoothDeviceAddress.writeHexString(update, ACCESSORY_ADDRESS, ":");
+        FieldRegistry.bluetoothDeviceStatus.writeInt(update, status);
         FieldRegistry.updatedDeviceName.writeString(update, ACCESSORY_NAME);
-        return update;
+        link.notify(BleUuids.deviceUpdatedNotification, update);
     }
 
     private void notifyStatus(int code) {

@@ -5,8 +5,11 @@
  * PIN is checked (403 wrong, 421 when another phone holds the camera and the guest PIN is used), the
  * token begins with "H" for the admin PIN ("G" for the guest PIN, whom the app gives the viewer
  * only), settings written are read back, photos and recordings appear in the media list and can be fetched, streamed (a plain HLS playlist) and deleted, and status changes are
- * pushed over the WebSocket (the running time about once a second while recording). Bluetooth remotes are not simulated (their requests answer {}). It
- * answers SSDP searches for its service on this machine's loopback (answerSsdp).
+ * pushed over the WebSocket (the running time about once a second while recording). One Bluetooth
+ * remote is near the camera (the one the Bluetooth LE side reports): the search finds it, pairing asks
+ * for its password (or for a confirmation, if it has none), connecting and forgetting change its
+ * status, and each change is pushed. It answers SSDP searches for its service on this machine's
+ * loopback (answerSsdp).
  */
 package standin.camera;
 
@@ -55,6 +58,8 @@ public final class WifiCameraStandIn {
     public final String serial = "V360-0001";
     public String firmwareVersion = "1.0.0";
     public String firmwareAvailable = "1.1.0";
+    /** The remote's password; without one the remote asks to confirm the pairing. */
+    public String remotePassword = BleCameraStandIn.ACCESSORY_PASSWORD;
 
     private final JSONObject state = new JSONObject();
     private final Set<String> tokens = new HashSet<>();
@@ -64,7 +69,8 @@ public final class WifiCameraStandIn {
     private int counter;
     private int firmwareStatus;
     private long recordStart;
-    private boolean remoteAssociated = true;
+    /** The remote's status as the camera reports it: 0 not paired, 3 paired, 5 connected. */
+    private int remoteStatus;
     private String liveUrl = "/live/live.m3u8";
 
     private final HttpServer http;
@@ -341,7 +347,7 @@ public final class WifiCameraStandIn {
                 return json(new JSONObject().put("ftstat", st));
             case "/streaming/CONFIG": return json(new JSONObject().put("m3u8", liveUrl));
             case "/secu/RCCHEC":
-                push("rcchec", remoteAssociated);
+                push("rcchec", remoteStatus == 5);
                 return json(new JSONObject());
             default:
         }
@@ -467,11 +473,16 @@ public final class WifiCameraStandIn {
                 tokens.remove(token);
                 return json(empty);
             case "/operation/HTBEAT":
+            case "/secu/DASCFM":
+                return json(empty);
             case "/operation/BHSERH":
+                pushRemote("bhinst");
+                return json(empty);
             case "/operation/BHPAIR":
             case "/operation/BHCONN":
             case "/operation/BHUSCF":
             case "/operation/BHIPPW":
+                remote(path, body.getJSONObject(path.substring("/operation/".length()).toLowerCase()));
                 return json(empty);
             case "/secu/admpin":
                 adminPin = body.getString("psw");
@@ -480,10 +491,12 @@ public final class WifiCameraStandIn {
                 guestPin = body.getString("psw");
                 return json(empty);
             case "/secu/DASSTA":
-                push("dasres", new JSONObject().put("result", remoteAssociated));
-                return json(empty);
-            case "/secu/DASCFM":
-                remoteAssociated = remoteAssociated && body.getInt("dascfm") == 0;
+                boolean paired = remoteStatus >= 3;
+                if (paired) {
+                    remoteStatus = 0;
+                    pushRemote("bhupdt");
+                }
+                push("dasres", new JSONObject().put("result", paired));
                 return json(empty);
             case "/status/POWSTA":
                 state.put("powsta", body.getBoolean("powsta"));
@@ -614,6 +627,33 @@ public final class WifiCameraStandIn {
         } catch (InterruptedException | JSONException e) {
             // the clock stops
         }
+    }
+
+    private void pushRemote(String key) throws JSONException {
+        push(key, new JSONObject().put("btname", BleCameraStandIn.ACCESSORY_NAME)
+                .put("btaddr", BleCameraStandIn.ACCESSORY_ADDRESS).put("status", remoteStatus));
+    }
+
+    /** Pairing asks for the password (or a confirmation); its answer, unpairing and connecting push the new status. */
+    private void remote(String path, JSONObject request) throws JSONException {
+        if (!BleCameraStandIn.ACCESSORY_ADDRESS.equals(request.getString("btaddr"))) {
+            return;
+        }
+        if (path.endsWith("BHPAIR") && request.getInt("action") == 1) {
+            push(remotePassword == null ? "bhrqcf" : "bhrqpw",
+                    new JSONObject().put("btaddr", BleCameraStandIn.ACCESSORY_ADDRESS));
+            return;
+        }
+        if (path.endsWith("BHPAIR")) {
+            remoteStatus = 0;
+        } else if (path.endsWith("BHIPPW")) {
+            remoteStatus = String.valueOf(request.getInt("pwd")).equals(remotePassword) ? 3 : 0;
+        } else if (path.endsWith("BHUSCF")) {
+            remoteStatus = request.getBoolean("cfm") ? 3 : 0;
+        } else if (remoteStatus >= 3) {
+            remoteStatus = request.getInt("action") == 1 ? 5 : 3;
+        }
+        pushRemote("bhupdt");
     }
 
     private void connectStation(String ssid) throws JSONException {

@@ -186,29 +186,41 @@ public class SettingsActivityTest {
         LiveTestSupport.waitFor(() -> ((org.json.JSONArray) camera.get("list")).getJSONObject(0).getInt("connsta") == 2);
     }
 
-    @Test
-    public void bluetoothRemotesAreListedAndAPasswordRequestIsAnswered() throws Exception {
-        PreferenceGroup remotes = (PreferenceGroup) find(R.string.pref_key_bluetooth);
-        click(R.string.pref_key_bluetooth);
-        // The camera finds a remote and asks for its password.
-        camera.push("bhinst", new JSONObject().put("btname", "Remote").put("btaddr", "00:11:22:33:44:55").put("status", 0));
-        LiveTestSupport.waitFor(() -> remotes.getPreferenceCount() == 1 && "Remote".equals(String.valueOf(remotes.getPreference(0).getTitle())));
-        camera.push("bhrqpw", new JSONObject().put("btaddr", "00:11:22:33:44:55"));
+    /** Taps the listed remote and answers the camera's password request with the password. */
+    private void pair(PreferenceGroup remotes, String typed) throws Exception {
+        android.app.Dialog previous = ShadowDialog.getLatestDialog();
+        remotes.getPreference(0).performClick(settings.getPreferenceScreen());
         LiveTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BluetoothPasswordDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
         BluetoothPasswordDialog password = (BluetoothPasswordDialog) ShadowDialog.getLatestDialog();
-        assertEquals("00:11:22:33:44:55", password.getPassword());
-        ((TextView) password.findViewById(R.id.password)).setText("1234");
+        ((TextView) password.findViewById(R.id.password)).setText(typed);
         password.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(password.isShowing());
     }
 
-    @Test
-    public void forgetRemoteChecksAndForgetsTheCamerasRemote() throws Exception {
+    /** Forget remote, OK in its dialog, and the toast that tells the outcome. */
+    private Fragment forget(Fragment previous, int outcome) throws Exception {
         click(R.string.pref_key_forget);
-        LiveTestSupport.waitFor(() -> activity.getString(R.string.notification_forget_success)
-                .equals(ShadowToast.getTextOfLatestToast()));
+        Fragment dialog = confirm("fragment_forget", previous);
+        LiveTestSupport.waitFor(() -> activity.getString(outcome).equals(ShadowToast.getTextOfLatestToast()));
+        return dialog;
+    }
+
+    @Test
+    public void bluetoothRemoteIsFoundPairedOnlyWithItsPasswordAndForgotten() throws Exception {
+        PreferenceGroup remotes = (PreferenceGroup) find(R.string.pref_key_bluetooth);
+        click(R.string.pref_key_bluetooth);
+        LiveTestSupport.waitFor(() -> remotes.getPreferenceCount() == 1 && "Remote".equals(String.valueOf(remotes.getPreference(0).getTitle())));
+        assertEquals("Not paired", String.valueOf(remotes.getPreference(0).getSummary()));
+
+        // A wrong password pairs nothing, so there is nothing to forget.
+        pair(remotes, "9999");
+        Fragment dialog = forget(null, R.string.notification_forget_failed);
+        pair(remotes, "1234");
+        LiveTestSupport.waitFor(() -> "Paired".equals(String.valueOf(remotes.getPreference(0).getSummary())));
+        forget(dialog, R.string.notification_forget_success);
+        LiveTestSupport.waitFor(() -> "Not paired".equals(String.valueOf(remotes.getPreference(0).getSummary())));
     }
 
     @Test
