@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,36 @@ public class DeviceDiscoveryTest {
         manager.stopBluetooth();
     }
 
+    /** A search with the one network scanner given; the cameras it adds. */
+    private List<V360Device> search(Function<ScanCallback, DiscoveryScanner> scannerFor) {
+        final List<V360Device> added = new ArrayList<>();
+        DeviceScanner scanner = new DeviceScanner(app) {
+            @Override
+            protected List<DiscoveryScanner> createScanners() {
+                List<DiscoveryScanner> scanners = new ArrayList<>();
+                scanners.add(scannerFor.apply(this));
+                return scanners;
+            }
+
+            @Override
+            public void onDeviceAdded(V360Device device) {
+                added.add(device);
+            }
+
+            @Override
+            public void onDeviceUpdated(V360Device device) {
+            }
+
+            @Override
+            public void onTimeout() {
+            }
+        };
+        scanner.startScan(15000);
+        waitFor(() -> !added.isEmpty());
+        scanner.stopScan();
+        return added;
+    }
+
     @Test
     public void accessPointProbeFindsTheCameraAndTakesTheStoredRemoteAddress() throws Exception {
         WifiCameraStandIn wifiCamera = new WifiCameraStandIn(0);
@@ -139,31 +170,8 @@ public class DeviceDiscoveryTest {
             stored.setPort("8443");
             stored.setRemote(true);
             DeviceStore.saveDevice(app, stored);
-            final List<V360Device> added = new ArrayList<>();
-            DeviceScanner scanner = new DeviceScanner(app) {
-                @Override
-                protected List<DiscoveryScanner> createScanners() {
-                    List<DiscoveryScanner> scanners = new ArrayList<>();
-                    scanners.add(new IpScanner(this, app)); // the access point probe, pointed at this machine
-                    return scanners;
-                }
-
-                @Override
-                public void onDeviceAdded(V360Device device) {
-                    added.add(device);
-                }
-
-                @Override
-                public void onDeviceUpdated(V360Device device) {
-                }
-
-                @Override
-                public void onTimeout() {
-                }
-            };
-            scanner.startScan(15000);
-            waitFor(() -> !added.isEmpty());
-            scanner.stopScan();
+            // the access point probe, pointed at this machine
+            List<V360Device> added = search(callback -> new IpScanner(callback, app));
             assertEquals(wifiCamera.serial, added.get(0).getID());
             assertTrue(added.get(0).isRemote());
             assertEquals("8443", added.get(0).getPort());
@@ -181,31 +189,7 @@ public class DeviceDiscoveryTest {
         System.setProperty("v360.ssdp.interface", NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()).getName());
         System.setProperty("v360.ssdp.port", String.valueOf(wifiCamera.answerSsdp("239.255.255.250")));
         try {
-            final List<V360Device> added = new ArrayList<>();
-            DeviceScanner scanner = new DeviceScanner(app) {
-                @Override
-                protected List<DiscoveryScanner> createScanners() {
-                    List<DiscoveryScanner> scanners = new ArrayList<>();
-                    scanners.add(new SsdpScanner(this));
-                    return scanners;
-                }
-
-                @Override
-                public void onDeviceAdded(V360Device device) {
-                    added.add(device);
-                }
-
-                @Override
-                public void onDeviceUpdated(V360Device device) {
-                }
-
-                @Override
-                public void onTimeout() {
-                }
-            };
-            scanner.startScan(15000);
-            waitFor(() -> !added.isEmpty());
-            scanner.stopScan();
+            List<V360Device> added = search(SsdpScanner::new);
             assertEquals(wifiCamera.serial, added.get(0).getID());
             assertEquals("127.0.0.1", added.get(0).getIP());
             assertEquals("V360-CAM", added.get(0).getName());
