@@ -5,7 +5,11 @@
  * PIN is checked (403 wrong, 421 when another phone holds the camera and the guest PIN is used), the
  * token begins with "H" for the admin PIN ("G" for the guest PIN, whom the app gives the viewer
  * only), settings written are read back, photos and recordings appear in the media list and can be fetched, streamed (a plain HLS playlist) and deleted, and status changes are
- * pushed over the WebSocket. Bluetooth remotes are not simulated (their requests answer {}).
+ * pushed over the WebSocket (the running time about once a second while recording). One Bluetooth
+ * remote is near the camera (the one the Bluetooth LE side reports): the search finds it, pairing asks
+ * for its password (or for a confirmation, if it has none), connecting and forgetting change its
+ * status, and each change is pushed. It answers SSDP searches for its service on this machine's
+ * loopback (answerSsdp).
  */
 package standin.camera;
 
@@ -18,8 +22,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -32,6 +40,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -48,6 +58,8 @@ public final class WifiCameraStandIn {
     public final String serial = "V360-0001";
     public String firmwareVersion = "1.0.0";
     public String firmwareAvailable = "1.1.0";
+    /** The remote's password; without one the remote asks to confirm the pairing. */
+    public String remotePassword = BleCameraStandIn.ACCESSORY_PASSWORD;
 
     private final JSONObject state = new JSONObject();
     private final Set<String> tokens = new HashSet<>();
@@ -57,12 +69,14 @@ public final class WifiCameraStandIn {
     private int counter;
     private int firmwareStatus;
     private long recordStart;
-    private boolean remoteAssociated = true;
+    /** The remote's status as the camera reports it: 0 not paired, 3 paired, 5 connected. */
+    private int remoteStatus;
     private String liveUrl = "/live/live.m3u8";
 
     private final HttpServer http;
     private final WebSocketServer ws;
     private final ServerSocket front;
+    private MulticastSocket ssdp;
 
     public WifiCameraStandIn(int port) throws Exception {
         initState();
@@ -92,7 +106,45 @@ public final class WifiCameraStandIn {
         return front.getLocalPort();
     }
 
+    /**
+     * Joins the SSDP group at a free port on this machine's loopback and answers each search for the
+     * camera's service ("vsn-cam") to its sender: its name and serial, and its address. Returns the port.
+     */
+    public int answerSsdp(String group) throws IOException {
+        NetworkInterface loopback = NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
+        ssdp = new MulticastSocket(new InetSocketAddress(InetAddress.getByName(group), 0));
+        ssdp.setNetworkInterface(loopback);
+        ssdp.joinGroup(new InetSocketAddress(group, 0), loopback);
+        Thread answer = new Thread(this::answerSearches, "wifi-camera-ssdp");
+        answer.setDaemon(true);
+        answer.start();
+        return ssdp.getLocalPort();
+    }
+
+    private void answerSearches() {
+        Pattern target = Pattern.compile("(?im)^ST:\\s*(\\S+)\\s*$");
+        try (DatagramSocket reply = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            while (true) {
+                DatagramPacket search = new DatagramPacket(new byte[1024], 1024);
+                ssdp.receive(search);
+                String text = new String(search.getData(), 0, search.getLength(), StandardCharsets.UTF_8);
+                Matcher st = target.matcher(text);
+                if (!text.startsWith("M-SEARCH") || !st.find() || !st.group(1).equals("vsn-cam")) {
+                    continue;
+                }
+                byte[] answer = ("HTTP/1.1 200 OK\r\nST: vsn-cam\r\nSERVER: " + get("caname") + "," + serial
+                        + "\r\nLOCATION: " + front.getInetAddress().getHostAddress() + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+                reply.send(new DatagramPacket(answer, answer.length, search.getSocketAddress()));
+            }
+        } catch (IOException e) {
+            // the socket was closed: the camera stops answering
+        }
+    }
+
     public void stop() throws Exception {
+        if (ssdp != null) {
+            ssdp.close();
+        }
         front.close();
         http.stop(0);
         ws.stop(500);
@@ -295,7 +347,7 @@ public final class WifiCameraStandIn {
                 return json(new JSONObject().put("ftstat", st));
             case "/streaming/CONFIG": return json(new JSONObject().put("m3u8", liveUrl));
             case "/secu/RCCHEC":
-                push("rcchec", remoteAssociated);
+                push("rcchec", remoteStatus == 5);
                 return json(new JSONObject());
             default:
         }
@@ -421,11 +473,16 @@ public final class WifiCameraStandIn {
                 tokens.remove(token);
                 return json(empty);
             case "/operation/HTBEAT":
+            case "/secu/DASCFM":
+                return json(empty);
             case "/operation/BHSERH":
+                pushRemote("bhinst");
+                return json(empty);
             case "/operation/BHPAIR":
             case "/operation/BHCONN":
             case "/operation/BHUSCF":
             case "/operation/BHIPPW":
+                remote(path, body.getJSONObject(path.substring("/operation/".length()).toLowerCase()));
                 return json(empty);
             case "/secu/admpin":
                 adminPin = body.getString("psw");
@@ -434,10 +491,12 @@ public final class WifiCameraStandIn {
                 guestPin = body.getString("psw");
                 return json(empty);
             case "/secu/DASSTA":
-                push("dasres", new JSONObject().put("result", remoteAssociated));
-                return json(empty);
-            case "/secu/DASCFM":
-                remoteAssociated = remoteAssociated && body.getInt("dascfm") == 0;
+                boolean paired = remoteStatus >= 3;
+                if (paired) {
+                    remoteStatus = 0;
+                    pushRemote("bhupdt");
+                }
+                push("dasres", new JSONObject().put("result", paired));
                 return json(empty);
             case "/status/POWSTA":
                 state.put("powsta", body.getBoolean("powsta"));
@@ -535,7 +594,11 @@ public final class WifiCameraStandIn {
         }
         long time = 0;
         if (on) {
-            recordStart = System.currentTimeMillis();
+            final long start = System.currentTimeMillis();
+            recordStart = start;
+            Thread clock = new Thread(() -> recordingClock(start), "wifi-camera-recording");
+            clock.setDaemon(true);
+            clock.start();
         } else {
             time = System.currentTimeMillis() - recordStart;
             String prefix = state.getInt("swtmod") == 5 ? "/Video_Timelapse_" : "/Video_";
@@ -546,6 +609,51 @@ public final class WifiCameraStandIn {
         if (!on) {
             push("contif", counts());
         }
+    }
+
+    /** Pushes the running time of the recording begun at start about once a second, while it runs. */
+    private void recordingClock(long start) {
+        try {
+            while (true) {
+                Thread.sleep(1000);
+                synchronized (this) {
+                    if (recordStart != start || !state.getJSONObject("recsta").getBoolean("rec")) {
+                        return;
+                    }
+                    state.put("recsta", new JSONObject().put("rec", true).put("time", System.currentTimeMillis() - start));
+                    push("recsta", state.get("recsta"));
+                }
+            }
+        } catch (InterruptedException | JSONException e) {
+            // the clock stops
+        }
+    }
+
+    private void pushRemote(String key) throws JSONException {
+        push(key, new JSONObject().put("btname", BleCameraStandIn.ACCESSORY_NAME)
+                .put("btaddr", BleCameraStandIn.ACCESSORY_ADDRESS).put("status", remoteStatus));
+    }
+
+    /** Pairing asks for the password (or a confirmation); its answer, unpairing and connecting push the new status. */
+    private void remote(String path, JSONObject request) throws JSONException {
+        if (!BleCameraStandIn.ACCESSORY_ADDRESS.equals(request.getString("btaddr"))) {
+            return;
+        }
+        if (path.endsWith("BHPAIR") && request.getInt("action") == 1) {
+            push(remotePassword == null ? "bhrqcf" : "bhrqpw",
+                    new JSONObject().put("btaddr", BleCameraStandIn.ACCESSORY_ADDRESS));
+            return;
+        }
+        if (path.endsWith("BHPAIR")) {
+            remoteStatus = 0;
+        } else if (path.endsWith("BHIPPW")) {
+            remoteStatus = String.valueOf(request.getInt("pwd")).equals(remotePassword) ? 3 : 0;
+        } else if (path.endsWith("BHUSCF")) {
+            remoteStatus = request.getBoolean("cfm") ? 3 : 0;
+        } else if (remoteStatus >= 3) {
+            remoteStatus = request.getInt("action") == 1 ? 5 : 3;
+        }
+        pushRemote("bhupdt");
     }
 
     private void connectStation(String ssid) throws JSONException {
