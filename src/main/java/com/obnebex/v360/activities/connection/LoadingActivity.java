@@ -181,6 +181,8 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 							// the cast throws.
 							if (((BluetoothCameraModel) V360Application
 									.getModel().getActiveConnection()).isConnected()) {
+								// The camera's start-up: its time, status notifications and settings.
+								V360Application.getModel().getActiveConnection().initialize();
 								Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
 								// CLEAR_TOP reuses a MainActivity already in the task and closes
 								// the activities above it.

@@ -89,6 +89,8 @@ public class LoadingActivityTest {
         assertEquals("4321", DeviceStore.getBondingPin(app, "1234567"));
         assertEquals(1, V360Application.getModel().getMode());
         assertTrue(loading.isFinishing());
+        // The camera's start-up ran: its info is read.
+        waitFor(() -> "1234567".equals(V360Application.getModel().getActiveConnection().cameraInfoSerial));
     }
 
     @Test
