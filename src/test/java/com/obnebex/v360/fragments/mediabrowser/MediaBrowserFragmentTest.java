@@ -240,17 +240,27 @@ public class MediaBrowserFragmentTest {
     }
 
     @Test
-    public void videoPlaysTheCameraStream() {
+    public void videoPlaysTheCameraStreamPausesAndPlaysOn() {
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, open(5)).setup().get();
         assertEquals("0:10", ((TextView) screen.findViewById(R.id.txtDuration)).getText().toString());
 
         LiveTestSupport.createSurface((MediaView) screen.findViewById(R.id.flLiveView));
-        ((ToggleButton) screen.findViewById(R.id.btnPlayback)).setChecked(true);
-        await(() -> screen.getViewFragment().getState() == 5);
+        ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.btnPlayback);
+        toggle.setChecked(true);
+        // The camera's answer streams the video, and its StreamingStatus gives the toggle back.
+        await(() -> screen.getViewFragment().getState() == 5 && toggle.isEnabled());
         LibVLC player = ReflectionHelpers.getField(screen.getViewFragment(), "libVlc");
         assertTrue(player.getMrl().startsWith(V360Application.getModel().getSettings().getBaseUrl()));
         assertTrue(player.getMrl().endsWith("/Video_0003.m3u8"));
         assertTrue(player.isPlaying());
+        TextView position = (TextView) screen.findViewById(R.id.txtProgress);
+        await(() -> "0:01".equals(position.getText().toString()));
+
+        toggle.setChecked(false);
+        await(() -> toggle.isEnabled() && !player.isPlaying());
+        toggle.setChecked(true);
+        await(() -> toggle.isEnabled() && player.isPlaying());
+        assertTrue(player.getMrl().endsWith("/Video_0003.m3u8"));
     }
 
     @Test
