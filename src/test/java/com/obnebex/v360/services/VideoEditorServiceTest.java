@@ -35,6 +35,8 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.phone.PhoneMedia;
+
 /**
  * Export of a dolly-shot clip through VideoEditorService and the editing job, on the phone's
  * codecs of PhoneMedia: the muxed file lists the times of the frames written.

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.obnebex.v360.fragments.timer.LiveTestSupport;
-import com.obnebex.v360.services.PhoneMedia;
 import com.obnebex.v360.views.video.MediaView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -58,6 +57,8 @@ import androidx.test.runner.lifecycle.Stage;
 
 import standin.camera.BleCameraStandIn;
 import standin.camera.WifiCameraStandIn;
+import standin.phone.PhoneMedia;
+import standin.phone.ShadowGles20;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -97,7 +98,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {LiveTestSupport.ShadowGles20.class, PhoneMedia.Codec.class, PhoneMedia.Egl.class,
+@Config(shadows = {ShadowGles20.class, PhoneMedia.Codec.class, PhoneMedia.Egl.class,
         PhoneMedia.EglExt.class, PhoneMedia.Extractor.class, PhoneMedia.Retriever.class, PhoneMedia.Player.class,
         PhoneMedia.NativeSurface.class})
 public class Start {

@@ -24,13 +24,14 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.vlc.util.VLCInstance;
 
 import standin.camera.WifiCameraStandIn;
+import standin.phone.ShadowGles20;
 
 /**
  * The viewer-only live view: once its GL surface exists it asks the camera for the stream, plays
  * the stream the camera reports, and stops playing when it is closed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class, shadows = LiveTestSupport.ShadowGles20.class)
+@Config(application = V360Application.class, shadows = ShadowGles20.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ViewerActivityTest {
     private WifiCameraStandIn camera;

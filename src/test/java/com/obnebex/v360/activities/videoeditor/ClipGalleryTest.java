@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.obnebex.common.view.grid.StickyGridHeadersBaseAdapterWrapper;
 import com.obnebex.common.view.grid.StickyGridHeadersGridView;
 import com.obnebex.v360.R;
-import com.obnebex.v360.services.PhoneMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
+
+import standin.phone.PhoneMedia;
 
 /**
  * The gallery of exported clips, read from the media store: grouped under month headers, and

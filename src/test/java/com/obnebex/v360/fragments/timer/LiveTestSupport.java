@@ -3,7 +3,6 @@ package com.obnebex.v360.fragments.timer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.opengl.GLES20;
 import android.os.Looper;
 
 import com.obnebex.v360.V360Application;
@@ -19,37 +18,16 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import standin.camera.WifiCameraStandIn;
 
 /**
  * Host parts for the live-view and settings tests: a WiFi login to the camera stand-in, waiting
  * on the main looper, and the GL surface, which is what GLSurfaceView's render thread does once the
- * window has a surface (Robolectric has none). GL calls do nothing; the shadow below only lets
- * shaders compile and link.
+ * window has a surface (Robolectric has none). GL calls do nothing; the GPU's stand-in
+ * (standin.phone.ShadowGles20) lets shaders compile and link.
  */
 public final class LiveTestSupport {
-
-    @Implements(GLES20.class)
-    public static final class ShadowGles20 {
-        @Implementation
-        protected static void glGetShaderiv(int shader, int pname, int[] params, int offset) {
-            params[offset] = GLES20.GL_TRUE;
-        }
-
-        @Implementation
-        protected static void glGetProgramiv(int program, int pname, int[] params, int offset) {
-            params[offset] = GLES20.GL_TRUE;
-        }
-
-        /** The device's GL limits: a phone GPU's texture size. */
-        @Implementation
-        protected static void glGetIntegerv(int pname, int[] params, int offset) {
-            params[offset] = pname == GLES20.GL_MAX_TEXTURE_SIZE ? 4096 : 0;
-        }
-    }
 
     private LiveTestSupport() {
     }

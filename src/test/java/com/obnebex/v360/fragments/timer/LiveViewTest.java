@@ -23,6 +23,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.vlc.util.VLCInstance;
 
 import standin.camera.WifiCameraStandIn;
+import standin.phone.ShadowGles20;
 
 /**
  * The remote tab's live view: once its surface exists it turns the camera's stream on, cues the
@@ -30,7 +31,7 @@ import standin.camera.WifiCameraStandIn;
  * when the camera reports temperature level 2.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V360Application.class, shadows = LiveTestSupport.ShadowGles20.class)
+@Config(application = V360Application.class, shadows = ShadowGles20.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LiveViewTest {
     private WifiCameraStandIn camera;

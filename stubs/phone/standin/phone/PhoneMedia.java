@@ -1,4 +1,12 @@
-package com.obnebex.v360.services;
+/*
+ * Stand-in for the phone's media framework (a device part) on Robolectric's shadows, for the tests
+ * and the start. A video file is known by its metadata and its samples, FRAME_US apart: added by a
+ * test, or read when opened from a file of the camera stand-in. The codecs: a decoder that hands each
+ * sample on as a frame of the renderer's surface, and an encoder fed from the EGL window surface on
+ * each swap with the frame's presentation time as its data, so a muxed file lists the times of the
+ * frames written.
+ */
+package standin.phone;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -48,14 +56,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.camera.WifiCameraStandIn;
 
-/**
- * Stand-in for the phone's media framework (a device part) on Robolectric's shadows, for the tests
- * and the start. A video file is known by its metadata and its samples, FRAME_US apart: added by a
- * test, or read when opened from a file of the camera stand-in. The codecs: a decoder that hands each
- * sample on as a frame of the renderer's surface, and an encoder fed from the EGL window surface on
- * each swap with the frame's presentation time as its data, so a muxed file lists the times of the
- * frames written.
- */
 public final class PhoneMedia {
 
     static final long FRAME_US = 100_000;
