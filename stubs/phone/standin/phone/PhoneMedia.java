@@ -1,10 +1,13 @@
 /*
  * Stand-in for the phone's media framework (a device part) on Robolectric's shadows, for the tests
  * and the start. A video file is known by its metadata and its samples, FRAME_US apart: added by a
- * test, or read when opened from a file of the camera stand-in. The codecs: a decoder that hands each
- * sample on as a frame of the renderer's surface, and an encoder fed from the EGL window surface on
- * each swap with the frame's presentation time as its data, so a muxed file lists the times of the
- * frames written.
+ * test, or read when opened from a file of the camera stand-in or from a clip its muxer wrote. The
+ * codecs: a decoder that hands each sample on as a frame of the renderer's surface, and an encoder
+ * fed from the EGL window surface on each swap with the frame's presentation time as its data; the
+ * muxer heads a file with its track's size (as an MP4's track header holds it), so a muxed clip
+ * holds its size and the times of the frames written. The player is Robolectric's, which keeps the
+ * player's state and timing, with a known video's size. The media store of videos tells its
+ * cursors' observers of each change, as the phone's does.
  */
 package standin.phone;
 
@@ -17,14 +20,17 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
 import android.media.MediaPlayer;
 import android.opengl.EGL14;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Surface;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNativeSurface;
 import org.robolectric.shadows.ShadowSurface;
@@ -46,6 +53,7 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -59,6 +67,9 @@ import standin.camera.WifiCameraStandIn;
 public final class PhoneMedia {
 
     static final long FRAME_US = 100_000;
+    /** The muxer's track header: its size, "tkhd", the track's width and height. */
+    static final int TRACK_HEADER = 16;
+    static final int TKHD = 0x746b6864;
     static volatile SurfaceTexture decoderSurface;
     static volatile MediaCodec encoder;
     static volatile long presentationNs;
@@ -112,9 +123,15 @@ public final class PhoneMedia {
             return;
         }
         try {
-            long millis = WifiCameraStandIn.videoMillis(Files.readAllBytes(file.toPath()));
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            long millis = WifiCameraStandIn.videoMillis(bytes);
+            ByteBuffer clip = ByteBuffer.wrap(bytes);
             if (millis >= 0) {
                 addVideo(path, WifiCameraStandIn.VIDEO_WIDTH, WifiCameraStandIn.VIDEO_HEIGHT, millis);
+            } else if (bytes.length >= TRACK_HEADER && clip.getInt(4) == TKHD) {
+                // A clip of the muxer: the last frame's time plus a frame is its length.
+                long lastUs = bytes.length > TRACK_HEADER ? clip.getLong(bytes.length - 8) + FRAME_US : 0;
+                addVideo(path, clip.getInt(8), clip.getInt(12), lastUs / 1000);
             }
         } catch (IOException e) {
             // unreadable: the phone knows nothing of it
@@ -183,6 +200,21 @@ public final class PhoneMedia {
         protected static boolean eglPresentationTimeANDROID(EGLDisplay display, EGLSurface surface, long nsecs) {
             presentationNs = nsecs;
             return true;
+        }
+    }
+
+    /** The phone's muxer: a track added heads the file with the track's size. */
+    @Implements(MediaMuxer.class)
+    public static class Muxer extends ShadowMediaMuxer {
+        @Implementation
+        protected static int nativeAddTrack(long muxer, String[] keys, Object[] values) {
+            int track = ShadowMediaMuxer.nativeAddTrack(muxer, keys, values);
+            List<String> names = Arrays.asList(keys);
+            ByteBuffer header = ByteBuffer.allocate(TRACK_HEADER).putInt(TRACK_HEADER).putInt(TKHD)
+                    .putInt((Integer) values[names.indexOf(MediaFormat.KEY_WIDTH)])
+                    .putInt((Integer) values[names.indexOf(MediaFormat.KEY_HEIGHT)]).rewind();
+            nativeWriteSampleData(muxer, track, header, 0, TRACK_HEADER, 0, 0);
+            return track;
         }
     }
 
@@ -261,7 +293,10 @@ public final class PhoneMedia {
         }
     }
 
-    /** The phone's media store of videos: rows of _id, _data, _display_name, _size and the date taken. */
+    /**
+     * The phone's media store of videos: rows of _id, _data, _display_name, _size and the date
+     * taken. A cursor is told of each change of the store and reads its rows again on requery.
+     */
     public static class Store extends ContentProvider {
         public static final List<Object[]> rows = new CopyOnWriteArrayList<>();
 
@@ -269,6 +304,7 @@ public final class PhoneMedia {
         public static void scan(File file) {
             if (file.getName().endsWith(".mp4")) {
                 rows.add(new Object[]{rows.size() + 1L, file.getAbsolutePath(), file.getName(), file.length(), file.lastModified()});
+                RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
             }
         }
 
@@ -279,15 +315,29 @@ public final class PhoneMedia {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            List<Object[]> found = new ArrayList<>();
             String folder = args == null ? "\0" : args[0].replace("%", "");
+            MatrixCursor cursor = new MatrixCursor(projection) {
+                @Override
+                public boolean requery() {
+                    ReflectionHelpers.setField(MatrixCursor.class, this, "rowCount", 0);
+                    fill(this, projection, folder);
+                    return super.requery();
+                }
+            };
+            fill(cursor, projection, folder);
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            return cursor;
+        }
+
+        /** The rows in that folder, newest first. */
+        private static void fill(MatrixCursor cursor, String[] projection, String folder) {
+            List<Object[]> found = new ArrayList<>();
             for (Object[] row : rows) {
                 if (((String) row[1]).contains(folder)) {
                     found.add(row);
                 }
             }
             Collections.sort(found, (a, b) -> Long.compare((Long) b[4], (Long) a[4]));
-            MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : found) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
@@ -295,7 +345,6 @@ public final class PhoneMedia {
                 }
                 cursor.addRow(values);
             }
-            return cursor;
         }
 
         private static int column(String name) {
@@ -312,6 +361,9 @@ public final class PhoneMedia {
         public int delete(Uri uri, String selection, String[] args) {
             int before = rows.size();
             rows.removeIf(row -> row[1].equals(args[0]));
+            if (rows.size() != before) {
+                getContext().getContentResolver().notifyChange(uri, null);
+            }
             return before - rows.size();
         }
 

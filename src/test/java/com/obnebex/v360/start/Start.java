@@ -100,7 +100,7 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowGles20.class, PhoneMedia.Codec.class, PhoneMedia.Egl.class,
         PhoneMedia.EglExt.class, PhoneMedia.Extractor.class, PhoneMedia.Retriever.class, PhoneMedia.Player.class,
-        PhoneMedia.NativeSurface.class})
+        PhoneMedia.NativeSurface.class, PhoneMedia.Muxer.class})
 public class Start {
 
     private static final PrintStream out = System.out;

@@ -79,7 +79,7 @@ public class ClipGalleryTest {
     }
 
     @Test
-    public void deletingASelectedClipRemovesItsRowAndFile() {
+    public void deletingASelectedClipRemovesItsRowFileAndCell() {
         ClipGallery gallery = Robolectric.buildActivity(ClipGallery.class).setup().get();
         StickyGridHeadersGridView grid = gallery.findViewById(R.id.gridView1);
         String park = (String) PhoneMedia.Store.rows.get(2)[1];
@@ -99,5 +99,10 @@ public class ClipGalleryTest {
         }
         assertFalse(new File(park).exists());
         assertTrue(new File((String) PhoneMedia.Store.rows.get(0)[1]).exists());
+        // The store's change reaches the grid's cursor at once: the clip is gone from the grid.
+        assertEquals(2, gallery.adapter.getCount());
+        for (int i = 0; i < gallery.adapter.getCount(); i++) {
+            assertFalse(park.equals(gallery.adapter.getItem(i)));
+        }
     }
 }
