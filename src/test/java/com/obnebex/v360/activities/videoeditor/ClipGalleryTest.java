@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.obnebex.common.view.grid.StickyGridHeadersBaseAdapterWrapper;
 import com.obnebex.common.view.grid.StickyGridHeadersGridView;
 import com.obnebex.v360.R;
-import com.obnebex.v360.services.PhoneMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
+
+import standin.phone.PhoneMedia;
 
 /**
  * The gallery of exported clips, read from the media store: grouped under month headers, and
@@ -78,7 +79,7 @@ public class ClipGalleryTest {
     }
 
     @Test
-    public void deletingASelectedClipRemovesItsRowAndFile() {
+    public void deletingASelectedClipRemovesItsRowFileAndCell() {
         ClipGallery gallery = Robolectric.buildActivity(ClipGallery.class).setup().get();
         StickyGridHeadersGridView grid = gallery.findViewById(R.id.gridView1);
         String park = (String) PhoneMedia.Store.rows.get(2)[1];
@@ -98,5 +99,10 @@ public class ClipGalleryTest {
         }
         assertFalse(new File(park).exists());
         assertTrue(new File((String) PhoneMedia.Store.rows.get(0)[1]).exists());
+        // The store's change reaches the grid's cursor at once: the clip is gone from the grid.
+        assertEquals(2, gallery.adapter.getCount());
+        for (int i = 0; i < gallery.adapter.getCount(); i++) {
+            assertFalse(park.equals(gallery.adapter.getItem(i)));
+        }
     }
 }
