@@ -410,7 +410,7 @@ public class Start {
                     boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
                     destroy(e);
-                    if (e.caller != null && stack.contains(e.caller)) {
+                    if (e.caller != null && stack.contains(e.caller) && startedForResult(e.intent)) {
                         shadowOf(e.caller.activity()).receiveResult(e.intent,
                                 shadowOf(e.activity()).getResultCode(), shadowOf(e.activity()).getResultIntent());
                     }
@@ -424,6 +424,14 @@ public class Start {
                 return;
             }
         }
+    }
+
+    /** Whether the intent was started with a request code: Android delivers a result only then. */
+    private static boolean startedForResult(Intent intent) {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+        java.util.Map<?, ?> requests = ReflectionHelpers.getField(instrumentation, "intentRequestCodeMap");
+        Object request = requests.get(new Intent.FilterComparison(intent));
+        return request != null && (int) ReflectionHelpers.getField(request, "requestCode") >= 0;
     }
 
     /**
@@ -717,7 +725,7 @@ public class Start {
                 v.setPressed(false);
                 return;
             }
-            if (v.isClickable() || v.hasOnClickListeners()) {
+            if (v.isClickable() || v.hasOnClickListeners() || listensForTouches(v)) {
                 press(v);
                 return;
             }
@@ -778,15 +786,31 @@ public class Start {
         return view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName();
     }
 
-    /** Clicks the view while it is pressed, as a finger's touch does; a disabled view is not clicked. */
+    /**
+     * Clicks the view while it is pressed, as a finger's touch does; a disabled view is not clicked. A
+     * view that listens for touches gets the finger's touch itself, down and up at its centre.
+     */
     private static void press(View view) {
         if (!view.isEnabled()) {
             ignored(view);
             return;
         }
+        if (listensForTouches(view)) {
+            long down = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                        view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            }
+            return;
+        }
         view.setPressed(true);
         view.performClick();
         view.setPressed(false);
+    }
+
+    private static boolean listensForTouches(View view) {
+        Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+        return listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null;
     }
 
     /** The first shown view under this one that takes clicks (a widget's own button made in code). */
