@@ -182,7 +182,8 @@ public class VideoEditorServiceTest {
         long deadline = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            // A copy: the editing thread may broadcast while the list is read.
+            for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
                 if (i.getAction().equals(action)) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idle();

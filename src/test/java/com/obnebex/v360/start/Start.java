@@ -907,7 +907,7 @@ public class Start {
             }
         }
         Activity activity = top().activity();
-        Menu menu = topDialog() == null ? shadowOf(activity).getOptionsMenu() : null;
+        Menu menu = topDialog() == null ? optionsMenu(activity) : null;
         MenuItem item = menu != null ? findItem(menu, key, id) : null;
         if (item == null) {
             throw new IllegalArgumentException("no menu item " + key + " is shown");
@@ -915,6 +915,14 @@ public class Start {
         if (menuItemEnabled(item)) {
             activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
         }
+    }
+
+    /** The options menu the action bar shows (its items and overflow), else the one the activity last made. */
+    private static Menu optionsMenu(Activity activity) {
+        List<View> bars = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), view -> view instanceof android.support.v7.widget.ActionMenuView
+                && view.getParent() instanceof android.support.v7.widget.Toolbar, bars);
+        return bars.isEmpty() ? shadowOf(activity).getOptionsMenu() : ((android.support.v7.widget.ActionMenuView) bars.get(0)).getMenu();
     }
 
     private static boolean menuItemEnabled(MenuItem item) {

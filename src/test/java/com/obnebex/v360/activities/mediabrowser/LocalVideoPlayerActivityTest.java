@@ -79,8 +79,12 @@ public class LocalVideoPlayerActivityTest {
 
         ((ToggleButton) activity.findViewById(R.id.btnPlayback)).setChecked(true);
         await(() -> activity.playerFragment.getPlayer().isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        await(() -> ((SeekBar) activity.findViewById(R.id.ctrlSeekbar)).getProgress() >= 3000);
+        // The clock moves on while the test waits, so a late start or seek of the player still
+        // leaves it 3 s of playing time.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            return ((SeekBar) activity.findViewById(R.id.ctrlSeekbar)).getProgress() >= 3000;
+        });
         assertEquals(activity.seekBar.getProgress(), activity.landscapeSeekBar.getProgress());
         assertEquals(((TextView) activity.findViewById(R.id.txtProgress)).getText().toString(),
                 ((TextView) activity.findViewById(R.id.txtProgressLand)).getText().toString());
