@@ -776,6 +776,12 @@ public class Start {
     }
 
     private static String name(View view) {
+        String id = idName(view);
+        return id != null ? id : view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName();
+    }
+
+    /** "#" and the view's id name, or null for a view with no named id. */
+    private static String idName(View view) {
         if (view.getId() != View.NO_ID) {
             try {
                 return "#" + view.getResources().getResourceEntryName(view.getId());
@@ -783,7 +789,7 @@ public class Start {
                 // an id with no name
             }
         }
-        return view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName();
+        return null;
     }
 
     /**
@@ -898,11 +904,11 @@ public class Start {
         android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup != null && shadowOf(popup).isShowing()) {
             MenuItem item = findItem(popup.getMenu(), key, id);
-            if (item != null && menuItemEnabled(item)) {
-                popup.dismiss();
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-            }
             if (item != null) {
+                if (menuItemEnabled(item)) {
+                    popup.dismiss();
+                    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                }
                 return;
             }
         }
@@ -998,12 +1004,9 @@ public class Start {
             return;
         }
         StringBuilder line = new StringBuilder();
-        if (view.getId() != View.NO_ID) {
-            try {
-                line.append('#').append(view.getResources().getResourceEntryName(view.getId())).append(' ');
-            } catch (RuntimeException e) {
-                // an id with no name
-            }
+        String id = idName(view);
+        if (id != null) {
+            line.append(id).append(' ');
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append('"').append(((TextView) view).getText()).append("\" ");
