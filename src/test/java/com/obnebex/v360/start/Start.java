@@ -91,6 +91,7 @@ import java.util.concurrent.TimeUnit;
  * print                    the activity, its views (ids, texts, states, web addresses), dialogs and toasts
  * screenshot FILE.png      save the current screen
  * start CLASS [k=v ...]    start an activity or service by class name, as the system would
+ * view ADDRESS TYPE        another app opens a file: a VIEW of that address (a path or a URI) and type
  * wifi SSID | wifi off     join a WiFi network, or switch WiFi off
  * drop                     the camera's Bluetooth links drop
  * quit
@@ -267,6 +268,9 @@ public class Start {
                 break;
             case "start":
                 startByName(arg);
+                break;
+            case "view":
+                view(arg);
                 break;
             case "wifi":
                 wifi(arg);
@@ -564,6 +568,20 @@ public class Start {
         } else {
             app.startActivity(intent);
         }
+    }
+
+    /**
+     * Another app opens a file as a file manager or gallery does: a VIEW of its address (a plain path is
+     * a file: address) and type, which Android hands to the activity whose intent filter takes it.
+     */
+    private void view(String arg) {
+        String[] p = arg.split("\\s+");
+        android.net.Uri uri = android.net.Uri.parse(p[0]);
+        if (uri.getScheme() == null) {
+            uri = android.net.Uri.fromFile(new File(p[0]).getAbsoluteFile());
+        }
+        app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, p.length > 1 ? p[1] : null)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     /** Lets the clock and the main looper run, with real time for the app's worker threads. */
