@@ -144,11 +144,15 @@ public class WifiActivityTest {
         WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class).setup().get();
         waitFor(() -> wifi.connected.get());
         assertEquals(View.VISIBLE, wifi.findViewById(R.id.rlProgress).getVisibility());
+
+        // The scanner's thread reports the match, then cancels the check and posts the switch a
+        // second later: the clock moves on while the test waits, whenever that post lands.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals("com.obnebex.v360.activities.MainActivity", main.getComponent().getClassName());
         assertEquals(0, V360Application.getModel().getMode());
