@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
