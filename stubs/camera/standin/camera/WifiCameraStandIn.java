@@ -4,7 +4,9 @@
  * on one port as the camera does (ws:// and http:// share host and port), and keeps state: the
  * PIN is checked (403 wrong, 421 when another phone holds the camera and the guest PIN is used), the
  * token begins with "H" for the admin PIN ("G" for the guest PIN, whom the app gives the viewer
- * only), settings written are read back, photos and recordings appear in the media list and can be fetched, streamed (a plain HLS playlist) and deleted, and status changes are
+ * only), settings written are read back, photos and recordings appear in the media list (a video with
+ * the length it was recorded with, to the nearest second) and can be fetched, streamed (a plain HLS
+ * playlist of that length) and deleted, and status changes are
  * pushed over the WebSocket (the running time about once a second while recording). One Bluetooth
  * remote is near the camera (the one the Bluetooth LE side reports): the search finds it, pairing asks
  * for its password (or for a confirmation, if it has none), connecting and forgetting change its
@@ -319,8 +321,9 @@ public final class WifiCameraStandIn {
         }
         if (path.startsWith("/hls/") || path.startsWith("/live/")) {
             String media = path.startsWith("/live/") ? "/media" + firstVideo() : "/media" + path.substring(4, path.length() - 5) + ".mp4";
-            return new Reply(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n" + media
-                    + "\n" + (path.startsWith("/hls/") ? "#EXT-X-ENDLIST\n" : "")).getBytes(StandardCharsets.UTF_8));
+            long seconds = seconds(media.substring(6));
+            return new Reply(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXTINF:"
+                    + seconds + ",\n" + media + "\n" + (path.startsWith("/hls/") ? "#EXT-X-ENDLIST\n" : "")).getBytes(StandardCharsets.UTF_8));
         }
         if (!tokens.contains(query.get("token"))) {
             return status(401);
@@ -369,7 +372,7 @@ public final class WifiCameraStandIn {
             String fname = collection ? rest.substring(0, rest.length() - 1) : rest;
             JSONObject item = new JSONObject().put("fname", fname).put("date", dates.get(name))
                     .put("type", collection ? 2 : fname.endsWith(".mp4") ? 1 : 0)
-                    .put("sizeInBytes", files.get(name).length).put("recLength", fname.endsWith(".mp4") ? 10 : 0);
+                    .put("sizeInBytes", files.get(name).length).put("recLength", fname.endsWith(".mp4") ? seconds(name) : 0);
             if (collection) {
                 item.put("items", listing(name).getJSONArray("list").length());
             }
@@ -438,6 +441,11 @@ public final class WifiCameraStandIn {
     public static long videoMillis(byte[] file) {
         boolean ours = file.length >= 16 && new String(file, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
         return ours ? (file.length - 16) * 1000L : -1;
+    }
+
+    /** The length in whole seconds of the video held under this name, 0 when there is none. */
+    private long seconds(String name) {
+        return files.containsKey(name) ? Math.max(0, videoMillis(files.get(name)) / 1000) : 0;
     }
 
     /** A video of this camera: its ftyp box and a byte per second (no frames: the phone's codecs are stand-ins). */
@@ -602,7 +610,7 @@ public final class WifiCameraStandIn {
         } else {
             time = System.currentTimeMillis() - recordStart;
             String prefix = state.getInt("swtmod") == 5 ? "/Video_Timelapse_" : "/Video_";
-            add(prefix + String.format("%04d", ++counter) + ".mp4", mp4((int) (time / 1000)));
+            add(prefix + String.format("%04d", ++counter) + ".mp4", mp4(Math.round(time / 1000f)));
         }
         state.put("recsta", new JSONObject().put("rec", on).put("time", time));
         push("recsta", state.get("recsta"));

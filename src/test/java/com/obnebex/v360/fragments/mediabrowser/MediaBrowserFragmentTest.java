@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.obnebex.common.util.time.TimeFormatter;
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.activities.MainActivity;
@@ -37,6 +38,8 @@ import com.obnebex.v360.views.video.MediaView;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +106,8 @@ public class MediaBrowserFragmentTest {
         model.triggerShutter();
         model.setCaptureMode(CaptureMode.Video);
         model.startRecording();
+        await(() -> camera.get("recsta").toString().contains("\"rec\":true"));
+        Thread.sleep(2000);
         model.stopRecording();
         await(() -> received(CameraProperty.StoredPhotos, 4) && received(CameraProperty.StoredVideos, 1));
 
@@ -172,7 +177,7 @@ public class MediaBrowserFragmentTest {
     }
 
     @Test
-    public void listShowsTheCameraMediaUnderTodaysHeader() {
+    public void listShowsTheCameraMediaUnderTodaysHeader() throws Exception {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < browser.adapter.getCount(); i++) {
             names.add(((MediaItem) browser.adapter.getItem(i)).getFileName());
@@ -182,7 +187,7 @@ public class MediaBrowserFragmentTest {
         TextView header = (TextView) browser.adapter.getHeaderView(0, null, browser.listView);
         assertEquals(DateFormat.getDateFormat(main).format(new java.util.Date()), header.getText().toString());
         View row = browser.adapter.getView(positionOf(5), null, browser.listView);
-        assertEquals("0:10", ((TextView) row.findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals(videoLength(), ((TextView) row.findViewById(R.id.txtInfo)).getText().toString());
     }
 
     @Test
@@ -239,9 +244,9 @@ public class MediaBrowserFragmentTest {
     }
 
     @Test
-    public void videoPlaysTheCameraStreamPausesAndPlaysOn() {
+    public void videoPlaysTheCameraStreamPausesAndPlaysOn() throws Exception {
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, open(5)).setup().get();
-        assertEquals("0:10", ((TextView) screen.findViewById(R.id.txtDuration)).getText().toString());
+        assertEquals(videoLength(), ((TextView) screen.findViewById(R.id.txtDuration)).getText().toString());
 
         LiveTestSupport.createSurface((MediaView) screen.findViewById(R.id.flLiveView));
         ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.btnPlayback);
@@ -260,6 +265,16 @@ public class MediaBrowserFragmentTest {
         toggle.setChecked(true);
         await(() -> toggle.isEnabled() && player.isPlaying());
         assertTrue(player.getMrl().endsWith("/Video_0003.m3u8"));
+        // At the video's length the player rewinds to its start.
+        await(() -> !toggle.isChecked() && "0:00".equals(position.getText().toString()));
+    }
+
+    /** The length of the recorded video, as the camera serves it. */
+    private static String videoLength() throws Exception {
+        String url = V360Application.getModel().getSettings().getBaseUrl() + "/media/Video_0003.mp4";
+        try (InputStream in = new URL(url).openStream()) {
+            return TimeFormatter.formatSeconds((int) (WifiCameraStandIn.videoMillis(in.readAllBytes()) / 1000));
+        }
     }
 
     @Test
