@@ -320,10 +320,10 @@ public final class WifiCameraStandIn {
             return new Reply(200, path.endsWith(".mp4") ? "video/mp4" : "image/jpeg", files.get(path.substring(6)));
         }
         if (path.startsWith("/hls/") || path.startsWith("/live/")) {
-            String media = path.startsWith("/live/") ? "/media" + firstVideo() : "/media" + path.substring(4, path.length() - 5) + ".mp4";
-            long seconds = seconds(media.substring(6));
+            String video = path.startsWith("/live/") ? firstVideo() : path.substring(4, path.length() - 5) + ".mp4";
+            long seconds = seconds(video);
             return new Reply(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXTINF:"
-                    + seconds + ",\n" + media + "\n" + (path.startsWith("/hls/") ? "#EXT-X-ENDLIST\n" : "")).getBytes(StandardCharsets.UTF_8));
+                    + seconds + ",\n/media" + video + "\n" + (path.startsWith("/hls/") ? "#EXT-X-ENDLIST\n" : "")).getBytes(StandardCharsets.UTF_8));
         }
         if (!tokens.contains(query.get("token"))) {
             return status(401);

@@ -106,7 +106,7 @@ public class MediaBrowserFragmentTest {
         model.triggerShutter();
         model.setCaptureMode(CaptureMode.Video);
         model.startRecording();
-        await(() -> camera.get("recsta").toString().contains("\"rec\":true"));
+        await(() -> received(CameraProperty.RecordingStatus, true));
         Thread.sleep(2000);
         model.stopRecording();
         await(() -> received(CameraProperty.StoredPhotos, 4) && received(CameraProperty.StoredVideos, 1));
