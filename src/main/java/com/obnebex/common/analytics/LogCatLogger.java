@@ -13,7 +13,7 @@ public final class LogCatLogger extends BaseLogger {
     @Override
     protected final void println(int priority, String tag, String value) {
         if (priority >= getLevel()) {
-            Log.println(priority, tag, value);
+            Log.println(priority, tag, String.valueOf(value));
         }
     }
 
@@ -23,7 +23,7 @@ public final class LogCatLogger extends BaseLogger {
         // The priority argument is ignored. Only ERROR is compared with the level, and only the
         // throwable's message is logged, without its stack trace.
         if (Log.ERROR >= getLevel()) {
-            Log.println(Log.ERROR, tag, throwable.getMessage());
+            Log.println(Log.ERROR, tag, String.valueOf(throwable.getMessage()));
         }
     }
 }
