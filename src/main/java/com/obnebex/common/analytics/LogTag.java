@@ -21,9 +21,14 @@ public class LogTag {
         if (getClass() != obj.getClass())
             return false;
         LogTag other = (LogTag) obj;
-        if (hash != other.hashCode())
+        if (hash != other.hash)
             return false;
-        assert name != null && other.name == null && name.equals(other.name);
+        assert name != null && other.name != null && name.equalsIgnoreCase(other.name);
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return hash;
     }
 }
