@@ -89,7 +89,7 @@ public final class BluetoothUtils {
     buf.order(ByteOrder.LITTLE_ENDIAN);
     Charset utf8 = Charset.forName("UTF-8");
     CharBuffer cb = utf8.decode(buf);
-    value_out = cb.toString().replaceAll("\0.*", ""); // cuts the text off at the first NUL
+    value_out = cb.toString().replaceAll("(?s)\0.*", ""); // cuts the text off at the first NUL
     return value_out;
   }
 
@@ -174,7 +174,12 @@ public final class BluetoothUtils {
     }
     ByteBuffer buf = ByteBuffer.wrap(bytes, offset, maxLenght);
     buf.order(ByteOrder.LITTLE_ENDIAN);
-    buf.put(inString.getBytes(Charset.forName("UTF-8")));
+    byte[] encoded = inString.getBytes(Charset.forName("UTF-8"));
+    int n = Math.min(encoded.length, maxLenght);
+    while (n > 0 && n < encoded.length && (encoded[n] & 0xC0) == 0x80) {
+      n--;
+    }
+    buf.put(encoded, 0, n);
     return true;
   }
 
@@ -256,9 +261,9 @@ public final class BluetoothUtils {
     for (i = 0; i < bytes.length; i++) {
       buff.append(String.format("%02x" + separator, bytes[i] & 0xFF));
     }
-    // The separator follows every byte, so the last character is removed: {0x0a, 0xff} with ":"
+    // The separator follows every byte, so the trailing separator is removed: {0x0a, 0xff} with ":"
     // gives "0a:ff".
-    if (custom != null && !"".equals(custom)) buff.deleteCharAt(buff.length() - 1);
+    if (bytes.length > 0 && !"".equals(separator)) buff.setLength(buff.length() - separator.length());
     return buff.toString();
   }
 
