@@ -57,7 +57,9 @@ public abstract class BaseHttpClient {
 
     /** Sets a header sent with every later request. */
     public void setHeader(String name, String value) {
-        headers.put(name, value);
+        synchronized (headers) {
+            headers.put(name, value);
+        }
     }
 
     /** Sends a GET and waits for it; null when no answer came. */
@@ -99,17 +101,24 @@ public abstract class BaseHttpClient {
 
     private HttpResponse execute(HttpRequest request) throws IOException {
         HttpURLConnection connection = config.openConnection(baseUrl + request.getPath());
+        boolean connected = false;
         try {
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
             connection.setRequestMethod(request.getMethod());
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
+            synchronized (headers) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
             }
             if (request.getContent() != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", request.getContentType());
                 connection.setFixedLengthStreamingMode(request.getContent().length);
+            }
+            connection.connect();
+            connected = true;
+            if (request.getContent() != null) {
                 OutputStream out = connection.getOutputStream();
                 try {
                     out.write(request.getContent());
@@ -123,6 +132,11 @@ public abstract class BaseHttpClient {
             }
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             return new HttpResponse(status, readAll(in));
+        } catch (IOException e) {
+            if (!connected) {
+                throw e;
+            }
+            throw new RuntimeException("No answer from " + request.getPath(), e);
         } finally {
             connection.disconnect();
         }
