@@ -60,6 +60,7 @@ public class SlidingTabLayout extends HorizontalScrollView
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.seekBarIds, 0, 0);
         a.getResourceId(0, R.style.Theme_AppCompat);
+        a.recycle();
 
     }
 
