@@ -40,7 +40,7 @@ final class SlidingTabStrip extends LinearLayout
         final float density = getResources().getDisplayMetrics().density;
 
         TypedValue outValue = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.colorAccent, outValue, true);
+        context.getTheme().resolveAttribute(android.R.attr.colorForeground, outValue, true);
         final int colorForeground = outValue.data;
 
         TypedValue outValue2 = new TypedValue();
