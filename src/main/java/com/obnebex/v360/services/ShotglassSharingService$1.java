@@ -49,6 +49,7 @@ final class ShotglassSharingService$1 implements Runnable {
                 encoder.addFrame(renderer.capture());
                 this.service.renderer.setTiltPosition(i);
             }
+            renderer.release();
             encoder.finish();
 
             try {

@@ -28,12 +28,15 @@ public final class OffscreenRenderer {
     private final int width;
     private final int height;
     private final GL10 gl;
+    private final EGLDisplay display;
+    private final EGLContext context;
+    private final EGLSurface surface;
     private GLSurfaceView.Renderer renderer;
 
     public OffscreenRenderer(int width, int height) {
         this.width = width;
         this.height = height;
-        EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
         EGL14.eglInitialize(display, version, 0, version, 1);
         int[] attributes = {
@@ -43,9 +46,9 @@ public final class OffscreenRenderer {
                 EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         EGL14.eglChooseConfig(display, attributes, 0, configs, 0, 1, new int[1], 0);
-        EGLContext context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
+        context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
-        EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0],
+        surface = EGL14.eglCreatePbufferSurface(display, configs[0],
                 new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
         EGL14.eglMakeCurrent(display, surface, surface, context);
         gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
@@ -98,5 +101,12 @@ public final class OffscreenRenderer {
             }
         }
         return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Releases the pbuffer surface and context; call on the same thread once rendering is done. */
+    public void release() {
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroySurface(display, surface);
+        EGL14.eglDestroyContext(display, context);
     }
 }
