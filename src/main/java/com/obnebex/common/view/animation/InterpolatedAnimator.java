@@ -19,7 +19,7 @@ public final class InterpolatedAnimator extends Handler
 {
 
     // Executor that schedules the animation ticks
-    private final ScheduledExecutorService executor;
+    private ScheduledExecutorService executor;
 
     // The starting and ending values of the animation
     private final int  startValue, endValue;
@@ -65,7 +65,7 @@ public final class InterpolatedAnimator extends Handler
 
             // Determine what percent of the interpolated time has passed
             // and use that to determine the value of the scale
-            float normalizedTime = (float)(current - startTime) / (float)duration;
+            float normalizedTime = Math.min((float)(current - startTime) / (float)duration, 1f);
             float time = interpolator.getInterpolation(normalizedTime);
             float value = startValue + (time * (endValue - startValue));
 
@@ -101,6 +101,14 @@ public final class InterpolatedAnimator extends Handler
      */
     public final void start()
     {
+        if (tickFuture != null)
+        {
+            tickFuture.cancel(true);
+        }
+        if (executor.isShutdown())
+        {
+            executor = Executors.newScheduledThreadPool(1);
+        }
         startTime = AnimationUtils.currentAnimationTimeMillis();
         // Ticks run every 1000 / 25 = 40 ms, which is 25 updates per second, and the first tick
         // fires at once.
@@ -124,7 +132,9 @@ public final class InterpolatedAnimator extends Handler
     {
         // Only valid after start(), since tickFuture is null until then. Passing true may
         // interrupt a tick that is running.
+        running = false;
         tickFuture.cancel(true);
+        executor.shutdown();
     }
 
 }
