@@ -26,11 +26,9 @@ final class LongPressRunnable extends WindowAttachTracker implements Runnable
         // Clicks only if a view still exists at the touched position.
         if (gridView2.getViewAt(gridView2.motionPosition) != null)
         {
-            gridView2.performHeaderClick(gridView2.motionPosition);
-
             if (isStillAttached())
             {
-                StickyGridHeadersGridView gridView = gridView2;
+                gridView2.performHeaderClick(gridView2.motionPosition);
             }
             // Mode 2 is the same value PressRunnable sets when the grid is not long-clickable.
             gridView2.touchMode = 2;
