@@ -140,7 +140,8 @@ public final class StickyGridHeadersBaseAdapterWrapper extends android.widget.Ba
         ItemPosition info = getItemPosition(position);
 
         if (info.position == -1
-            || info.position == -2)
+            || info.position == -2
+            || info.position == -3)
         {
             return null;
         }
@@ -269,7 +270,8 @@ public final class StickyGridHeadersBaseAdapterWrapper extends android.widget.Ba
         ItemPosition info = getItemPosition(position);
 
         if (info.position == -2
-            || info.position == -1)
+            || info.position == -1
+            || info.position == -3)
         {
             return false;
         }
@@ -284,6 +286,10 @@ public final class StickyGridHeadersBaseAdapterWrapper extends android.widget.Ba
         // notifications from either.
         super.registerDataSetObserver(observer);
         delegate.registerDataSetObserver(observer);
+        // Observers fire newest-first, so the count observer is moved after the new one to run
+        // ahead of it.
+        delegate.unregisterDataSetObserver(dataSetObserver);
+        delegate.registerDataSetObserver(dataSetObserver);
     }
 
     public final void setNumColumns(int numColumns)
