@@ -85,6 +85,11 @@ public class StickyGridHeadersGridView extends GridView
     @Override
     public void setOnItemClickListener(final OnItemClickListener listener)
     {
+        if (listener == null)
+        {
+            super.setOnItemClickListener(null);
+            return;
+        }
         super.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
