@@ -61,7 +61,7 @@ public abstract class TitleCarousel extends View implements ViewPager.OnPageChan
    }
 
    public void selectPosition(int newPosition, boolean animated) {
-      this.setPosition(newPosition, true);
+      this.setPosition(newPosition, animated);
    }
 
    public int getPosition() {
