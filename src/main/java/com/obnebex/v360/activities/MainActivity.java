@@ -321,6 +321,10 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
         super.onResume();
         // Runs on every resume, not only the first.
         this.device.refreshSettings(new ApiEndpoint[] {ApiEndpoint.BaseStatus, ApiEndpoint.MediaStorageInfo, ApiEndpoint.GeneralSettings});
+        // onPause cancels the WiFi check, so it is scheduled again here in Bluetooth mode.
+        if(V360Application.getModel().getMode() == 1) {
+            WifiSwitcher.scheduleCheck(this.getApplicationContext());
+        }
     }
     
     @Override
