@@ -90,6 +90,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
     DeviceSearchFragment deviceFragment;
 
     Runnable timeoutRunnable;
+    Runnable startScanRunnable;
     Handler handler;
     boolean wrongPin;
 
@@ -210,7 +211,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
             // every time.
             initDiscovery();
 
-            handler.postDelayed(new Runnable() {
+            startScanRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // Only start searching while the activity is still open
@@ -224,7 +225,8 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
                         discoveryScanner.startScan(15 * 1000);
                     }
                 }
-            }, delay);
+            };
+            handler.postDelayed(startScanRunnable, delay);
         }
     }
 
@@ -434,7 +436,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
         if (isChangingConfigurations()) {
             Fragment prev = getFragmentManager().findFragmentByTag(CONNECT_FRAGMENT);
             if (prev != null) {
-                 ((DialogFragment) prev).dismiss();
+                 ((DialogFragment) prev).dismissAllowingStateLoss();
             }
         }
         super.onDestroy();
@@ -446,6 +448,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
     final void stopScan() {
         // Repeated calls are harmless. Only the first resets the fragment and stops the scanner.
         if (scanning) {
+            handler.removeCallbacks(startScanRunnable);
             deviceFragment.showRefreshState();
             scanning = false;
             discoveryScanner.stopScan();
@@ -524,6 +527,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
                                     switch (errorCode) {
                                         case 13:
                                             // Ask for the PIN
+                                            connecting = true;
                                             Intent intent = new Intent(BluetoothActivity.this, PinActivity.class);
                                             startActivityForResult(intent, PIN_REQUEST);
                                             removeDevice = false;
@@ -545,8 +549,6 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
                                         resetDeviceSelection(true);
                                     }
                                     DeviceManager.getInstance().stopBluetooth();
-
-                                    resetDeviceSelection(true);
                                 }
                             });
                             // The PIN is sent only after the connection and status listeners are
@@ -565,6 +567,7 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
                         super.onFailure(error, errorCode);
                         ToastHelper.show(TOAST);
                         DeviceManager.getInstance().stopBluetooth();
+                        resetDeviceSelection(true);
                     }
                 });
 
@@ -713,6 +716,8 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
         if (requestCode == CONNECT_STATE) {
             if (resultCode == Activity.RESULT_OK) {
                 connectWifi(selectedDevice);
+            } else {
+                resetDeviceSelection(true);
             }
         } else if (requestCode == CONNECT_RETRY_STATE) {
             // wrongPin is set whatever the result code. Only RESULT_OK retries the connection.
@@ -723,6 +728,8 @@ public class BluetoothActivity extends CaligraphyActivity implements AdapterView
         } else if (requestCode == PIN_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 connectBluetooth(selectedDevice);
+            } else {
+                resetDeviceSelection(true);
             }
         } else {
             // An unknown request code undoes the selection with the fade animation.
