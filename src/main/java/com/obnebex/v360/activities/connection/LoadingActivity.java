@@ -424,6 +424,12 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// Scanning stops in the background. onResume restarts it only while the step is still
