@@ -15,6 +15,8 @@ import com.obnebex.v360.activities.onboarding.IntroOnboardingActivity;
  */
 public class SplashActivity extends CaligraphyActivity
 {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -32,7 +34,7 @@ public class SplashActivity extends CaligraphyActivity
     {
         super.onResume();
 
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -55,6 +57,13 @@ public class SplashActivity extends CaligraphyActivity
                 finish();
             }
         }, 3 * 1000);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
