@@ -83,8 +83,9 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
         ImageView titleAnimation = (ImageView) findViewById(R.id.ivTitleAnimation);
         ViewUtils.startAnimation(titleAnimation);
 
-        // started lets the IP scan run at most once per activity instance. connected records that
-        // the paired device was found, and it changes what Up and Back do.
+        // started keeps the IP scan to one run at a time and is cleared when a pause stops the
+        // scan before a match. connected records that the paired device was found, and it changes
+        // what Up and Back do.
         started = new AtomicBoolean();
         connected = new AtomicBoolean();
 
@@ -158,7 +159,10 @@ public class WifiActivity extends CaligraphyActivity implements CountdownListene
         super.onPause();
 
         if (ipScanner != null)
+        {
             ipScanner.stopScan();
+            started.set(connected.get());
+        }
 
         // This pairs with addListener in onResume, so property events arrive only while the screen
         // is resumed. onResume always assigns connectionModel before this runs.
