@@ -76,7 +76,7 @@ public class WebActivity extends CaligraphyActivity {
 				} else {
 					view.loadUrl(url);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
