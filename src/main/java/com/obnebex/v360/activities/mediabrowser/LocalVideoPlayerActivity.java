@@ -90,6 +90,11 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 		
 		playing = false;
 		
+		if(progressThread != null)
+		{
+			progressThread.interrupt();
+		}
+		
 		progressThread = new Thread(new Runnable()
 		{
 			@Override
@@ -275,6 +280,11 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 		{
 			case R.id.btnPlayback:
 			case R.id.btnPlaybackLand:
+				// A callback caused by syncing the other toggle finds both equal and is skipped.
+				if(portraitToggle.isChecked() == landscapeToggle.isChecked())
+				{
+					break;
+				}
 
 				if(isChecked)
 				{
@@ -355,7 +365,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 			 
 			 playerFragment.getPlayer().setLooping(true);
 		 }
-		 else if(newConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT)
+		 else if(newConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT && !DeviceUtils.isTablet(this))
 		 {
 			  findViewById(R.id.shotglass).setSystemUiVisibility(0);
 				
@@ -426,7 +436,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
         idleTracker = new IdleTracker(this);
         
 		 // make sure the view is set to the correct mode
-		 if(DeviceUtils.isTablet(this))
+		 if(DeviceUtils.isTablet(this) || DeviceUtils.isLandscape(this))
 		 {
 			 findViewById(R.id.shotglass).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			 
@@ -524,6 +534,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 	 */
 	private void pausePlayback()
 	{
+	    playing = false;
 	    playerFragment.showThumbnail();
 	    resumePosition = currentPosition;
 	}
@@ -603,9 +614,31 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 					else
 					{
 						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-						retriever.setDataSource(path);
-						String heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-						String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+						String heightStr;
+						String widthStr;
+						try
+						{
+							retriever.setDataSource(path);
+							heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+							widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+						}
+						catch(RuntimeException e)
+						{
+							LOG.warn("Clip could not be read");
+							showVideoError();
+							return;
+						}
+						finally
+						{
+							try
+							{
+								retriever.release();
+							}
+							catch(Exception e) // nothing more to free if releasing fails
+							{
+								
+							}
+						}
 
 						int height;
 						int width;
