@@ -267,9 +267,15 @@ public class SharingActivity extends AbstractDetailViewActivity
         // Balances the bindService call in onResume, so each pause unbinds what the matching
         // resume bound.
         unbindService(serviceConnection);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (this.bitmap != null && !this.bitmap.isRecycled()) {
             this.bitmap.recycle();
         }
+        this.bitmap = null;
     }
 
     @Override
