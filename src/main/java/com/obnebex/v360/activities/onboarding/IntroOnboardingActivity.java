@@ -386,7 +386,14 @@ public class IntroOnboardingActivity extends CaligraphyActivity implements View.
         try
         {
             AssetFileDescriptor afd = getAssets().openFd("intro.mp4");
-            videoView.setDataSource(afd);
+            try
+            {
+                videoView.setDataSource(afd);
+            }
+            finally
+            {
+                afd.close();
+            }
             videoView.setLooping(true);
             videoView.play();
         }
