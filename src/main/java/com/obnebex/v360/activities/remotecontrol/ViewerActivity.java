@@ -53,9 +53,11 @@ public class ViewerActivity extends AbstractConnectionAwareActivity implements C
                     | View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // Zero clears every flag set for landscape and brings the system bars back.
-            findViewById(R.id.shotglass).setSystemUiVisibility(0);
-            portraitControls.setVisibility(View.VISIBLE);
+            if (!DeviceUtils.isTablet(this)) {
+                // Zero clears every flag set for landscape and brings the system bars back.
+                findViewById(R.id.shotglass).setSystemUiVisibility(0);
+                portraitControls.setVisibility(View.VISIBLE);
+            }
             viewerFragment.setDisplayMode(ViewMode.ShotGlass);
         }
     }
@@ -71,11 +73,13 @@ public class ViewerActivity extends AbstractConnectionAwareActivity implements C
         setContentView(R.layout.activity_viewer);
 
         portraitControls = findViewById(R.id.portraitControls);
-        viewerFragment = LibVlcFragment.newInstance(ViewMode.ShotGlass);
+        boolean landscape = DeviceUtils.isLandscape(this);
+        viewerFragment = LibVlcFragment.newInstance(landscape && !DeviceUtils.isTablet(this)
+                ? ViewMode.Panorama : ViewMode.ShotGlass);
 
         // Tablets always get the immersive layout without portrait controls, whatever the starting
-        // orientation.
-        if (DeviceUtils.isTablet(this)) {
+        // orientation; phones get it when they start in landscape.
+        if (DeviceUtils.isTablet(this) || landscape) {
             portraitControls.setVisibility(View.GONE);
 
             View shotGlassContainer = findViewById(R.id.shotglass);
