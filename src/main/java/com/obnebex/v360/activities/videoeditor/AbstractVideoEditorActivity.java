@@ -221,12 +221,21 @@ public abstract class AbstractVideoEditorActivity extends CaligraphyActivity imp
                 }
 
                 MediaMetadataRetriever metaData = new MediaMetadataRetriever();
-                metaData.setDataSource(clipUrl);
+                int height;
+                int width;
+                try {
+                    metaData.setDataSource(clipUrl);
 
-                // Width and height come from the file's own metadata and are checked before
-                // anything is cued.
-                int height = Integer.valueOf(metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                int width = Integer.valueOf(metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    // Width and height come from the file's own metadata and are checked before
+                    // anything is cued.
+                    height = Integer.valueOf(metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    width = Integer.valueOf(metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                } finally {
+                    try {
+                        metaData.release();
+                    } catch (Exception ignored) {
+                    }
+                }
 
                 boolean isValidResolution = ResolutionChecker.isSupported(width, height);
 
