@@ -2,6 +2,7 @@ package com.obnebex.v360.browse;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,17 +82,24 @@ public final class ClipGalleryAdapter extends CursorAdapter implements HeaderAda
         ImageView imageView = (ImageView) view.findViewById(R.id.imgThumbnail);
         long j = cursor.getLong(cursor.getColumnIndex("_id"));
         // Every bind starts its own thumbnail task, which fills this image view when it finishes.
-        new ClipGalleryAdapter$1(this, j, imageView).execute(new Void[0]);
+        // A task still running from an earlier bind of this view is cancelled first.
+        Object previousTask = imageView.getTag(R.id.imgThumbnail);
+        if (previousTask instanceof AsyncTask) {
+            ((AsyncTask) previousTask).cancel(true);
+        }
+        ClipGalleryAdapter$1 thumbnailTask = new ClipGalleryAdapter$1(this, j, imageView);
+        imageView.setTag(R.id.imgThumbnail, thumbnailTask);
+        thumbnailTask.execute(new Void[0]);
         // Selection is keyed by cursor position, so it follows rows rather than clips.
         int position = cursor.getPosition();
         if (selectedPositions.contains(position)) {
             View findViewById = view.findViewById(R.id.selector);
             if (findViewById != null) {
                 findViewById.setVisibility(View.VISIBLE);
+                // The selector is sized to the row's current height, which is 0 until the row has
+                // been laid out.
+                findViewById.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.getHeight()));
             }
-            // The selector is sized to the row's current height, which is 0 until the row has been
-            // laid out.
-            findViewById.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.getHeight()));
         } else {
             View findViewById = view.findViewById(R.id.selector);
             if (findViewById != null) {
