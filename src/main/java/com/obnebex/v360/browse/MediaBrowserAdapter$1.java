@@ -23,12 +23,12 @@ final class MediaBrowserAdapter$1 implements ImageLoadingListener {
 
     @Override
     public final void onLoadingCancelled(String str, View view) {
-        this.holder.progressContainer.clearAnimation();
+        this.holder.progressIcon.clearAnimation();
     }
 
     @Override
     public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
-        this.holder.progressContainer.clearAnimation();
+        this.holder.progressIcon.clearAnimation();
         // Only this handler reveals the thumbnail and hides the progress box. The other handlers
         // leave the row showing progress.
         this.holder.thumbnailView.setVisibility(View.VISIBLE);
