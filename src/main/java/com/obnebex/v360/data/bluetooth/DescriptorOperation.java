@@ -11,7 +11,7 @@ public final class DescriptorOperation extends GattOperation
 			boolean read,
 			BluetoothGattDescriptor descriptor)
 	{
-		this.read = false;
+		this.read = read;
 		this.descriptor = descriptor;
 	}
 
