@@ -162,7 +162,7 @@ public abstract class DeviceScanner implements ScanCallback {
     public abstract void onDeviceUpdated(V360Device device);
 
     public final void startScan(int timeout) {
-        this.scanTimeout = 15000;
+        this.scanTimeout = timeout;
         //Clear any cached results
         this.devicesById.clear();
         this.handler.postDelayed(this.timeoutTask, this.scanTimeout);
