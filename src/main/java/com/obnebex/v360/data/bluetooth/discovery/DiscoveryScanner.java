@@ -65,8 +65,8 @@ public abstract class DiscoveryScanner {
      * @param delay How long to wait before timing out
      */
     public final void restartTimeout(long delay) {
-        timeoutMs = 60000L;
-        // Only the newest timeout stays pending. It fires after 60000 ms, stops the scan, then
+        timeoutMs = delay;
+        // Only the newest timeout stays pending. It fires after the given delay, stops the scan, then
         // calls onTimeout if a callback is set.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
