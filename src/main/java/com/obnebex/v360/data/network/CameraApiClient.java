@@ -69,7 +69,7 @@ public final class CameraApiClient {
                     JSONObject data = new JSONObject(response.getBody());
                     callback.onSuccess(data);
                     listener.onConnected();
-                    connected.set(true);
+                    notifyConnectionResumed();
                   } catch (Exception e) {
                     callback.onFailure(ApiEndpoint.Login.getPath(), 406);
                     listener.onError(406);
