@@ -15,12 +15,17 @@ final public class SsdpSocket {
     public SsdpSocket() throws IOException {
         address = new InetSocketAddress(getGroupHost(), getGroupPort());
         multicastSocket = new MulticastSocket(getGroupPort());
-        netInterface = SsdpUtils.getWifiInterface();
-        if (netInterface != null) {
-            // The search goes out, and the group is joined, on the interface it is left on.
-            multicastSocket.setNetworkInterface(netInterface);
+        try {
+            netInterface = SsdpUtils.getWifiInterface();
+            if (netInterface != null) {
+                // The search goes out, and the group is joined, on the interface it is left on.
+                multicastSocket.setNetworkInterface(netInterface);
+            }
+            multicastSocket.joinGroup(address, netInterface);
+        } catch (IOException | RuntimeException e) {
+            multicastSocket.close();
+            throw e;
         }
-        multicastSocket.joinGroup(address, netInterface);
     }
 
     /**
