@@ -75,8 +75,8 @@ abstract public class AbstractVideoEditingJob {
 
     public final void setDimensions(int w, int h) {
 
-        // This only warns, and the height is stored whatever its value.
-        if ((h % 16) != 0) {
+        // This only warns, and the width and height are stored whatever their values.
+        if ((w % 16) != 0 || (h % 16) != 0) {
             log.warn("WARNING: width or height not multiple of 16");
         }
         this.width = w;
