@@ -74,10 +74,11 @@ public final class FrameRenderer {
     public final void draw() {
 
         float xOffset = angle;
-        Matrix.setIdentityM(mvpMatrix, 0);
+        float[] identity = new float[16];
+        Matrix.setIdentityM(identity, 0);
         // mvpMatrix ends up as a copy of the projection. The model transform is handed to the mesh
         // in setDimensions.
-        Matrix.multiplyMM(mvpMatrix, 0, mvpMatrix, 0, projection, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, identity, 0, projection, 0);
 
         GLES20.glUseProgram(program.getHandle());
         GlProgram.checkGlError("glUseProgram");
@@ -312,6 +313,7 @@ public final class FrameRenderer {
         mesh.setTransform(transform);
 
         // Runs after setTransform, so buffer 1 is refilled from the newly transformed mesh.
+        GLES20.glDeleteBuffers(7, buffers);
         createBuffers();
 
     }
