@@ -109,6 +109,7 @@ public final class VideoRenderer implements SurfaceTexture.OnFrameAvailableListe
 
     public final void release() {
         surface.release();
+        surfaceTexture.release();
         display = null;
         eglContext = null;
         eglSurface = null;
