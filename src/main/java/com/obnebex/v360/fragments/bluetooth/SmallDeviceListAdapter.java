@@ -36,7 +36,7 @@ final class SmallDeviceListAdapter extends ArrayAdapter<V360Device> {
 		this.size = (int)this.getContext().getResources().getDimension(R.dimen.device_size_small);
 		this.padding = (int)this.getContext().getResources().getDimension(R.dimen.device_padding_small);
 		
-		// One params object is created here and reused for every bubble in getView.
+		// An initial params object is created here; getView gives each bubble its own.
 		this.layoutParams = new RelativeLayout.LayoutParams(this.size, this.size);
 		
 		context.getResources().getDrawable(R.drawable.ic_connecting_bluetooth);
@@ -97,6 +97,7 @@ final class SmallDeviceListAdapter extends ArrayAdapter<V360Device> {
 		
 		// The middle item of each group of three (positions 1, 4, 7) gets a top margin. The others
 		// get a bottom margin, which staggers the rows.
+		this.layoutParams = new RelativeLayout.LayoutParams(this.size, this.size);
 		if(position % 3 == 1) {
 			this.layoutParams.setMargins(0, this.padding, 0, 0);
 		}
