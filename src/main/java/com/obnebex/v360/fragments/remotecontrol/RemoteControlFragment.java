@@ -2,6 +2,7 @@ package com.obnebex.v360.fragments.remotecontrol;
 
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
@@ -694,9 +695,9 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
             hdmiConnected = newValue;
             liveView.setHdmiMode(hdmiConnected);
             if (hdmiConnected) {
-                getActivity().setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                getActivity().setRequestedOrientation(Configuration.ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
         }
     }
@@ -763,7 +764,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
             return;
         }
 
-        if (cameraModel != null && isLiveViewPreferred()) {
+        if (cameraModel != null && V360Application.getModel().getMode() != 1 && isLiveViewPreferred()) {
             setLiveViewActive(true);
         } else {
             liveView.stop();
