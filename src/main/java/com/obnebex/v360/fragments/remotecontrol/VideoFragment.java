@@ -114,6 +114,7 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 				}
 
 				recordingTimeView.setText(TimeFormatter.formatLongMillis(0));
+				recordingTimeLandView.setText(TimeFormatter.formatLongMillis(0));
 
 				updateLayout(isChecked);
 
@@ -240,6 +241,7 @@ public final class VideoFragment extends ControllerFragment implements CompoundB
 				// repeated report leaves the running value alone.
 				if (isRecording != ((Boolean)e.getOldValue())) {
 					recordingTimeView.setText(TimeFormatter.formatLongMillis(0));
+					recordingTimeLandView.setText(TimeFormatter.formatLongMillis(0));
 				}
 
 				updateLayout(isRecording);
