@@ -57,14 +57,13 @@ public final class ActionModeCallback implements ActionMode.Callback {
             @Override
             public final void onAnimationEnd(Animator animation) {
 
-                // Removal can fail, for example when the fragment is no longer attached or its
-                // state is already saved. The error is only printed, and actionMode then stays
-                // set.
+                // Removal can fail, for example when the fragment is no longer attached. The error
+                // is only printed, and actionMode then stays set.
                 try {
                     // Remove the fragment
                     FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
                     transaction.remove(fragment);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
 
                     // commit runs later, so this is already null when the removal pauses the
                     // fragment. onIdle then does not finish or report a second time.
