@@ -648,7 +648,9 @@ public final class GeneralSettingsFragment extends PreferenceFragment
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              openBluetoothActivity();
+              if (getActivity() != null) {
+                openBluetoothActivity();
+              }
             }
           }, 2000);
           ToastHelper.show(R.string.notification_firmware_update_progress);
@@ -735,11 +737,13 @@ public final class GeneralSettingsFragment extends PreferenceFragment
     } else if (CameraProperty.StaticWifiList.matches(evt)) {
       @SuppressWarnings("unchecked")
       List<WifiNetwork> list = (List<WifiNetwork>) evt.getNewValue();
-      // An empty result adds another placeholder without clearing what is already shown.
+      // An empty result adds the placeholder only when nothing is shown yet.
       if (list.isEmpty()) {
-        Preference scanning = new Preference(getActivity());
-        scanning.setTitle(R.string.setting_title_stanodevices);
-        stationScreen.addPreference(scanning);
+        if (stationScreen.getPreferenceCount() == 0) {
+          Preference scanning = new Preference(getActivity());
+          scanning.setTitle(R.string.setting_title_stanodevices);
+          stationScreen.addPreference(scanning);
+        }
       } else {
         // The placeholder is recognised only as the first entry whose title equals the "no
         // devices" string. Entries in other positions are left alone.
@@ -817,8 +821,11 @@ public final class GeneralSettingsFragment extends PreferenceFragment
               if (which == DialogInterface.BUTTON_POSITIVE) {
                 final EditText et = (EditText) ((BluetoothPasswordDialog) dialog).findViewById(R.id.password);
                 BluetoothPasswordDialog dialog1 = (BluetoothPasswordDialog) dialog;
-                cameraController.setBluetoothPassword(
-                    dialog1.getPassword(), Integer.parseInt(et.getText().toString()));
+                try {
+                  cameraController.setBluetoothPassword(
+                      dialog1.getPassword(), Integer.parseInt(et.getText().toString()));
+                } catch (NumberFormatException ignore) {
+                }
               }
               dialog.dismiss();
             }
