@@ -21,8 +21,9 @@ import com.obnebex.v360.views.video.MediaView;
 import com.obnebex.v360.views.video.TextureReadyListener;
 import com.obnebex.v360.views.video.ViewMode;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base for fragments that show media in a MediaView. Subclasses supply loadMedia, play and pause.
@@ -97,10 +98,11 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
                 pause();
                 break;
             case 6: // thumbnail
-                // Locks the thumbnail bitmap, so it must be non-null. A null thumbnail throws
-                // inside the executor task, and the state is not updated.
-                synchronized (thumbnail) {
-                    mediaView.getController().setBitmap(thumbnail);
+                // A thumbnail cleared before this task runs leaves the current image in place.
+                synchronized (this) {
+                    if (thumbnail != null) {
+                        mediaView.getController().setBitmap(thumbnail);
+                    }
                     mediaView.getController().setDragging(false);
                     mediaView.getController().setMuted(false);
                     break;
@@ -156,9 +158,10 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
 
         PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
+        wakeLock.setReferenceCounted(false);
 
         // A single worker thread, so queued state changes run one at a time in submission order.
-        executor = Executors.newSingleThreadScheduledExecutor();
+        executor = new ScheduledThreadPoolExecutor(1, new ThreadPoolExecutor.DiscardPolicy());
     }
 
     @Override
@@ -214,6 +217,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
     public void onDestroy() {
         super.onDestroy();
 
+        executor.shutdown();
         loadingBitmap.recycle();
         hdmiBitmap.recycle();
         idleBitmap.recycle();
@@ -413,7 +417,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
     }
 
     public final void setHdmiMode(boolean enable) {
-        synchronized (currentBitmap) {
+        synchronized (this) {
             if (enable) {
                 if (currentBitmap != hdmiBitmap) {
                     currentBitmap = hdmiBitmap;
