@@ -25,6 +25,8 @@ final class EventHandler2
     {
         LibVlcFragment libvlcfragment;
         libvlcfragment = owner.get();
+        if (libvlcfragment == null)
+            return;
         // Messages with what == -1 carry two ints in arg1 and arg2 and are not routed by the
         // "event" key.
         if (paramMessage.what == -1)
