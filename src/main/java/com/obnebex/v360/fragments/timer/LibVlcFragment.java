@@ -42,6 +42,8 @@ public final class LibVlcFragment extends BaseMediaFragment<LibVLC> implements I
 
     private Handler handler = new EventHandler2(this);
 
+    private Surface surface;
+
     @Override
     public int configureSurface(Surface surface, int width, int height, int arg3) {
         return 1;
@@ -119,7 +121,7 @@ public final class LibVlcFragment extends BaseMediaFragment<LibVLC> implements I
             VLCInstance.resetLibVlcSettings(V360Application.getAppContext());
             libVlc = VLCInstance.getLibVlcInstance(V360Application.getAppContext());
             LibVLC.setOnNativeCrashListener(this);
-            Surface surface = new Surface(mediaView.getRenderer().getSurfaceTexture());
+            surface = new Surface(mediaView.getRenderer().getSurfaceTexture());
             libVlc.attachSurface(surface, this);
             EventHandler.getInstance().addHandler(handler);
         } catch (Exception e) {
@@ -167,6 +169,11 @@ public final class LibVlcFragment extends BaseMediaFragment<LibVLC> implements I
             libVlc.detachSurface();
             libVlc.stop();
             EventHandler.getInstance().removeHandler(handler);
+        }
+
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
