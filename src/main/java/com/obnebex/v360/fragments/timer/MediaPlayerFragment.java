@@ -198,14 +198,17 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
             error = true;
         }
         else {
+            final boolean wasPlaying = player.isPlaying();
             player.start();
 
-            // Start briefly so a first frame gets rendered, then pause again.
+            // Start briefly so a first frame gets rendered, then pause again unless already playing.
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    player.pause();
+                    if (!wasPlaying) {
+                        player.pause();
+                    }
                     mediaView.requestRender();
                 }
             }, 1L);
@@ -230,12 +233,13 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
     @SuppressLint("InlinedApi")
     @Override
     protected void loadMedia() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mediaPath);
-            // Any nonzero rotation marks the video as rotated. Missing metadata makes parseInt
-            // throw, and the catch logs it and skips prepare.
-            int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            // Any nonzero rotation marks the video as rotated. Missing metadata counts as no
+            // rotation.
+            String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            int rotation = rotationStr != null ? Integer.parseInt(rotationStr) : 0;
             mediaView.getController().setUpsideDown(rotation != 0);
 
             // Reset first, because setDataSource is only valid on an idle player.
@@ -246,6 +250,15 @@ public final class MediaPlayerFragment extends BaseMediaFragment<MediaPlayer> im
             player.prepare();
         } catch (Exception e) {
             log.error(e);
+            if (listener != null) {
+                listener.onError(StreamCallbacks.lastError);
+            }
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                log.error(e);
+            }
         }
     }
 
