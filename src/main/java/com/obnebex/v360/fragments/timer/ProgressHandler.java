@@ -22,7 +22,7 @@ final class ProgressHandler
     public final void handleMessage(Message message) {
         LibVlcFragment libvlcfragment = owner.get();
         // With no listener set, the progress value is dropped.
-        if (libvlcfragment.listener != null)
+        if (libvlcfragment != null && libvlcfragment.listener != null)
             libvlcfragment.listener.onPositionChanged(message.arg1);
     }
 }
