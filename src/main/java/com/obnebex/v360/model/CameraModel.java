@@ -633,10 +633,13 @@ public abstract class CameraModel implements ConnectionListener
 					LOG.warn("Unknown setting requested");
 			}
 
-			// The stamp is taken on every call, whether or not a fetch ran, and unknown endpoints
-			// are stamped too. Calls 600 ms apart keep resetting it: refreshes at 0, 600 and 1200
-			// ms fetch only at 0, since each later gap is 600 ms.
-			lastUpdateTimes.put(k, Calendar.getInstance().getTime());
+			// The stamp is taken only when the previous one is more than 1000 ms old, so for
+			// endpoints held to once per 1000 ms it marks the last fetch. Unknown endpoints are
+			// stamped too.
+			if(time > 1000)
+			{
+				lastUpdateTimes.put(k, Calendar.getInstance().getTime());
+			}
 		}
 	}
 
