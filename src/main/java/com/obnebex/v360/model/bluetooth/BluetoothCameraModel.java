@@ -295,15 +295,15 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
                     break;
                 }
             }
-            if (currentMode == CaptureMode.PhotoBurst) {
-                powerOn = true;
-            } else {
-                powerOn = false;
-            }
             // Fires only on a real change, so repeated reads of the same mode stay quiet.
             if (newMode != currentMode && newMode != null) {
                 firePropertyChange(CameraProperty.CameraMode, currentMode, newMode);
                 currentMode = newMode;
+            }
+            if (currentMode == CaptureMode.PhotoBurst) {
+                powerOn = true;
+            } else {
+                powerOn = false;
             }
         } catch (ByteParseException e) {
             logger.warn("Could not parse CAMMOD: " + e.getMessage());
@@ -987,10 +987,11 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
      */
     @Override
     public final void onLinkLost() {
-        if (listener != null && connecting.get()) {
+        boolean pending = connecting.getAndSet(false);
+        if (listener != null && pending) {
             listener.onSuccess(Boolean.valueOf(false));
         }
-        if (connected.getAndSet(false)) {
+        if (connected.getAndSet(false) && !pending) {
             Intent intent = new Intent();
             intent.setAction("com.obnebex.intent.action.CONNECTION_LOST");
             context.sendBroadcast(intent);
