@@ -23,9 +23,10 @@ final class a$6 extends BluetoothCallback {
     super.onSuccess(characteristic);
     try {
       String name = FieldRegistry.cameraNameField.readString(characteristic.getValue());
-      // The event fires but cameraName is not assigned here. A later event will still carry the
-      // same old name.
-      this.model.firePropertyChange(CameraProperty.CameraName, this.model.cameraName, name);
+      // cameraName is assigned before the event fires, so later events carry the current name.
+      String oldName = this.model.cameraName;
+      this.model.cameraName = name;
+      this.model.firePropertyChange(CameraProperty.CameraName, oldName, name);
       return;
     } catch (ByteParseException e) {
       BluetoothCameraModel.logger.warn("Could not parse bt message " + ApiEndpoint.CameraName.getUuid() + ": " + e.getMessage());
