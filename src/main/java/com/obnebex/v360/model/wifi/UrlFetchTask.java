@@ -34,7 +34,7 @@ final class UrlFetchTask extends AsyncTask<String, Integer, Boolean> {
             if (connection.getResponseCode() / 100 != 2) {
                 return false;
             }
-            target = new File(V360Application.getAppContext().getCacheDir(), Uri.parse(urls[0]).getLastPathSegment());
+            target = new File(V360Application.getAppContext().getCacheDir(), new File(Uri.parse(urls[0]).getLastPathSegment()).getName());
             long size = connection.getContentLength();
             long done = 0;
             byte[] buffer = new byte[8192];
