@@ -723,12 +723,12 @@ public final class WifiCameraModel extends CameraModel {
                             try {
                                 JSONObject configInfo = json.getJSONObject(CameraProperty.AccessPointConfig.getKey());
                                 String accessPointSsid = configInfo.getString(CameraProperty.AccessPointSSID.getKey());
-                                if (accessPointSsid != this.accessPointSsid) {
+                                if (!accessPointSsid.equals(this.accessPointSsid)) {
                                     firePropertyChange(CameraProperty.AccessPointSSID, this.accessPointSsid, accessPointSsid);
                                     this.accessPointSsid = accessPointSsid;
                                 }
                                 String accessPointPassword = configInfo.getString(CameraProperty.AccessPointPassword.getKey());
-                                if (accessPointPassword != this.accessPointPassword) {
+                                if (!accessPointPassword.equals(this.accessPointPassword)) {
                                     firePropertyChange(CameraProperty.AccessPointPassword, this.accessPointPassword, accessPointPassword);
                                     this.accessPointPassword = accessPointPassword;
                                 }
