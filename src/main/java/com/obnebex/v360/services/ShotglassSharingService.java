@@ -23,6 +23,8 @@ import com.obnebex.v360.analytics.remotecontrol.events.AnalyticsEvent;
 import com.obnebex.v360.views.video.ShotglassViewController;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -34,6 +36,7 @@ public class ShotglassSharingService extends Service implements EncodeListener {
     private final IBinder binder = new ShotglassBinder(this);
 
     private AtomicBoolean busy = new AtomicBoolean();
+    private final ExecutorService jobs = Executors.newSingleThreadExecutor();
     private NotificationCompat.Builder progressBuilder;
     ShotglassViewController renderer;
 
@@ -87,10 +90,10 @@ public class ShotglassSharingService extends Service implements EncodeListener {
                 .setTicker(String.format(getString(R.string.android_notification_sharing_descr_progress), name))
                 .setOngoing(true);
 
-        // onStartCommand runs on the main thread. Rendering and encoding happen on this new
-        // thread, and onComplete is later called from it, not from the main thread.
-        Thread thread = new Thread(new ShotglassSharingService$1(this, name, bitmap));
-        thread.start();
+        // onStartCommand runs on the main thread. Rendering and encoding happen on one worker
+        // thread, a job at a time, as they share the view controller, and onComplete is later
+        // called from it, not from the main thread.
+        jobs.execute(new ShotglassSharingService$1(this, name, bitmap));
         // If the process is killed mid-encode, the service is not restarted and the share is lost.
         return START_NOT_STICKY;
     }
@@ -118,9 +121,9 @@ public class ShotglassSharingService extends Service implements EncodeListener {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("extra-image-name", name);
         intent.putExtra("extra-image-url", file);
-        // Request code 0 with FLAG_UPDATE_CURRENT means a later share overwrites the extras, so an
-        // older ready notification opens the newest file.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is taken from the file path, so each ready notification keeps its own
+        // extras and opens its own file.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, file.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder b2 = new NotificationCompat.Builder(getApplicationContext())
                 .setContentTitle(getString(R.string.notification_sharing_title_ready))
