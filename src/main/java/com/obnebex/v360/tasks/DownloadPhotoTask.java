@@ -40,6 +40,8 @@ public final class DownloadPhotoTask extends
         File file = (File)obj;
         super.onPostExecute(file);
         AbstractDetailViewActivity activity = activityRef.get();
+        if (activity == null)
+            return;
         activity.setProgressVisible(false);
         if (file != null)
             ToastHelper.showNotification(activity.getString(R.string.android_notification_downloadsuccess_title), activity.getString(R.string.android_notification_downloadsuccess_text), savedCount, R.drawable.ic_browse_download_white, 0, file);
