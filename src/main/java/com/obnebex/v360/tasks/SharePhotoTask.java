@@ -91,7 +91,7 @@ public final class SharePhotoTask extends
             // example, a width of 4000 gives 2000.
             d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "FullPanoHeightPixels", i / 2);
             d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaLeftPixels", 0);
-            d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaTopPixels", j);
+            d1.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "CroppedAreaTopPixels", (i / 2 - j) / 2);
             d1.setPropertyDouble("http://ns.google.com/photos/1.0/panorama/", "PoseHeadingDegrees", 0D);
             d1.setProperty("http://ns.google.com/photos/1.0/panorama/", "CaptureSoftware", "Example Capture App");
             d1.setProperty("http://ns.google.com/photos/1.0/panorama/", "StitchingSoftware", "Example Studio");
@@ -111,6 +111,8 @@ public final class SharePhotoTask extends
         Rect rect;
         Rect rect1;
         activity = activityRef.get();
+        if (activity == null)
+            return null;
         LOG.info("Start sharing photo");
         // Same size and config as the source, so the shifted copy matches the dimensions written
         // into the metadata.
@@ -152,7 +154,7 @@ public final class SharePhotoTask extends
         try {
         file = FileSaver.save(activity, photo.getFileName(), "/V360/V360 Shared", bitmap1, false);
         } catch (IOException ex) {
-        
+            LOG.info("Saving shared copy failed: " + ex);
         }
         XMPMeta d1 = createPanoramaMetadata(bitmap.getWidth(), bitmap.getHeight());
         // Written only when saving succeeded. An IOException leaves file null, and then
