@@ -191,9 +191,9 @@ public class CountdownImageButton extends Button implements AnimationListener {
                 + ringWidth + paddingTop, centerRadius, centerPaint);
         if (running) {
             canvas.drawArc(arcBounds, -90, progress, false, progressPaint);
-        } else {
-            // drawable is used without a null check here, so a button that is not running needs
-            // one. It is drawn in the content area, scaled to fit by the matrix onMeasure computed.
+        } else if (drawable != null) {
+            // The drawable is optional. It is drawn in the content area, scaled to fit by the
+            // matrix onMeasure computed.
             final int saveCount = canvas.save();
             canvas.translate(paddingLeft, paddingTop);
             if (drawMatrix != null) {
@@ -207,22 +207,22 @@ public class CountdownImageButton extends Button implements AnimationListener {
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
-        viewHeight = getHeight();
-        drawableIntrinsicWidth = drawable.getIntrinsicWidth();
-        drawableIntrinsicHeight = drawable.getIntrinsicHeight();
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
+        drawableIntrinsicWidth = drawable != null ? drawable.getIntrinsicWidth() : 0;
+        drawableIntrinsicHeight = drawable != null ? drawable.getIntrinsicHeight() : 0;
         // Centre a square by splitting the excess of the longer side between both sides. A 300x200
         // view gives 50 extra on the left and on the right; an odd excess loses one pixel.
         final int minSize = Math.min(viewWidth, viewHeight);
         final int xpad = viewWidth - minSize;
         final int ypad = viewHeight - minSize;
-        paddingTop = getPaddingTop() + ypad / 2;
-        paddingBottom = getPaddingBottom() + ypad / 2;
-        paddingLeft = getPaddingLeft() + xpad / 2;
-        paddingRight = getPaddingRight() + xpad / 2;
+        paddingTop = super.getPaddingTop() + ypad / 2;
+        paddingBottom = super.getPaddingBottom() + ypad / 2;
+        paddingLeft = super.getPaddingLeft() + xpad / 2;
+        paddingRight = super.getPaddingRight() + xpad / 2;
         arcBounds =
-                new RectF(paddingLeft + progressWidth, paddingTop + progressWidth, getWidth()
-                        - paddingRight - progressWidth, getHeight() - paddingBottom - progressWidth);
+                new RectF(paddingLeft + progressWidth, paddingTop + progressWidth, viewWidth
+                        - paddingRight - progressWidth, viewHeight - paddingBottom - progressWidth);
         // Strokes are centred on their path. Insetting by half the ring width plus half the edge
         // width puts this stroke flush with the inner edge of the ring; innerArcBounds below
         // mirrors it on the outer edge.
@@ -242,8 +242,8 @@ public class CountdownImageButton extends Button implements AnimationListener {
         if (drawable != null) {
             final int dwidth = drawableIntrinsicWidth;
             final int dheight = drawableIntrinsicHeight;
-            final int vwidth = getWidth() - paddingLeft - paddingRight;
-            final int vheight = getHeight() - paddingTop - paddingBottom;
+            final int vwidth = viewWidth - paddingLeft - paddingRight;
+            final int vheight = viewHeight - paddingTop - paddingBottom;
             // A negative intrinsic size means the drawable has none, so that axis counts as
             // fitting.
             final boolean fits =
