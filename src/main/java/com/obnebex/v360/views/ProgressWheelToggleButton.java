@@ -20,10 +20,9 @@ import com.obnebex.v360.AttributeIds;
 public class ProgressWheelToggleButton extends ToggleButton implements CompoundButton.OnCheckedChangeListener {
 
     /**
-     * Static, so it is shared by all instances. Every constructor replaces it with one tied to the
-     * newly built button.
+     * One per instance. Every constructor creates it tied to the newly built button.
      */
-    private static Handler redrawHandler;
+    private Handler redrawHandler;
 
     int currentSeconds = -1;
 
@@ -123,7 +122,10 @@ public class ProgressWheelToggleButton extends ToggleButton implements CompoundB
         if (currentSeconds > total) {
             currentSeconds = total;
         }
-        updateProgress(currentSeconds);
+        final int seconds = currentSeconds;
+        currentSeconds = -1;
+        animating = false;
+        updateProgress(seconds);
         postInvalidate();
     }
 
@@ -148,7 +150,7 @@ public class ProgressWheelToggleButton extends ToggleButton implements CompoundB
     }
 
     /**
-     * A listener must be set before the first change, since it is called without a null check.
+     * The caller's listener, if one is set, is told of each change.
      */
     @Override
     public void onCheckedChanged(final CompoundButton button, final boolean checked) {
@@ -158,7 +160,9 @@ public class ProgressWheelToggleButton extends ToggleButton implements CompoundB
             clearAnimation();
             sweepAngle = 0f;
         }
-        checkedListener.onCheckedChanged(button, checked);
+        if (checkedListener != null) {
+            checkedListener.onCheckedChanged(button, checked);
+        }
     }
 
     @Override
@@ -177,18 +181,18 @@ public class ProgressWheelToggleButton extends ToggleButton implements CompoundB
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
         final int minSize = Math.min(viewWidth, viewHeight);
         final int xpad = viewWidth - minSize;
         final int ypad = viewHeight - minSize;
-        paddingTop = getPaddingTop() + ypad / 2;
-        paddingBottom = getPaddingBottom() + ypad / 2;
-        paddingLeft = getPaddingLeft() + xpad / 2;
-        paddingRight = getPaddingRight() + xpad / 2;
+        paddingTop = super.getPaddingTop() + ypad / 2;
+        paddingBottom = super.getPaddingBottom() + ypad / 2;
+        paddingLeft = super.getPaddingLeft() + xpad / 2;
+        paddingRight = super.getPaddingRight() + xpad / 2;
         arcBounds =
-                new RectF(paddingLeft + progressWidth, paddingTop + progressWidth, getWidth()
-                        - paddingRight - progressWidth, getHeight() - paddingBottom - progressWidth);
+                new RectF(paddingLeft + progressWidth, paddingTop + progressWidth, viewWidth
+                        - paddingRight - progressWidth, viewHeight - paddingBottom - progressWidth);
         outerArcBounds =
                 new RectF(arcBounds.left + ringWidth / 2f + outerRingWidth / 2f, arcBounds.top
                         + ringWidth / 2f + outerRingWidth / 2f, arcBounds.right - ringWidth / 2f
@@ -274,7 +278,7 @@ public class ProgressWheelToggleButton extends ToggleButton implements CompoundB
         }
         pending = false;
         currentSeconds = seconds;
-        // Always records the second and queues a redraw through the shared handler.
+        // Always records the second and queues a redraw through this button's handler.
         redrawHandler.sendEmptyMessage(0);
     }
 
