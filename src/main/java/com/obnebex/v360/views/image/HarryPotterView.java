@@ -71,12 +71,13 @@ public class HarryPotterView extends ImageView {
             animation = new ScrollAnimation(this, bitmap.getWidth(), 0,
                     10 * 1000);
 
-            // Tile count is the whole ratio of the larger width to the smaller, plus two, e.g. a
-            // 1000 px bitmap in a 300 px view gives 3 + 2 = 5.
-            if (bitmap.getWidth() > getMeasuredWidth()) {
-                segments = new Rect[(bitmap.getWidth() / getMeasuredWidth()) + 2];
+            // Tile count is the whole ratio of the larger of the view width and scaled tile width
+            // to the smaller, plus two, e.g. a 1000 px tile in a 300 px view gives 3 + 2 = 5.
+            int scaledWidth = Math.max(1, (int) (bitmap.getWidth() * scale));
+            if (scaledWidth > getMeasuredWidth()) {
+                segments = new Rect[(scaledWidth / Math.max(1, getMeasuredWidth())) + 2];
             } else {
-                segments = new Rect[(getMeasuredWidth() / bitmap.getWidth()) + 2];
+                segments = new Rect[(getMeasuredWidth() / scaledWidth) + 2];
             }
 
             for (int i = 0; i < segments.length; i++) {
