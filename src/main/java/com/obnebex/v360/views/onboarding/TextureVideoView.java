@@ -35,6 +35,8 @@ public class TextureVideoView extends TextureView implements
 
     private boolean sourceSet;
 
+    private Surface videoSurface;
+
     public TextureVideoView(Context context) {
         super(context);
         initialize();
@@ -85,6 +87,7 @@ public class TextureVideoView extends TextureView implements
         // If play was requested and the player is already prepared, playback starts here once the
         // surface exists.
         Surface s = new Surface(surface);
+        videoSurface = s;
         mediaPlayer.setSurface(s);
         surfaceReady = true;
         if (sourceSet && playRequested && prepared)
@@ -93,9 +96,15 @@ public class TextureVideoView extends TextureView implements
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to the app rather than the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture; the Surface wrapper is
+        // released here.
+        surfaceReady = false;
+        mediaPlayer.setSurface(null);
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override
@@ -242,7 +251,7 @@ public class TextureVideoView extends TextureView implements
     }
 
     public final void setLooping(boolean setLooping) {
-        mediaPlayer.setLooping(true);
+        mediaPlayer.setLooping(setLooping);
     }
 
     public final void setScaleMode(int scaleMode) {
