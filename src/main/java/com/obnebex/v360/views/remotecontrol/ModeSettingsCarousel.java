@@ -34,7 +34,7 @@ public class ModeSettingsCarousel extends AbstractTabIndicatorCarousel {
     @Override
     public final void selectPosition(int newPage, boolean smooth) {
         dataSource.setSelectedIndex(newPage);
-        setPosition(newPage, true);
+        setPosition(newPage, smooth);
         if (listener != null) {
             listener.onModeChanged(getId(), dataSource.getKey(), dataSource.getSelectedValue(), dataSource.getSelectedLabel());
         }
