@@ -52,15 +52,14 @@ public class AppCompatListPreference extends ListPreference {
                 .setSingleChoiceItems(getEntries(), preselect, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // which is negative for taps that are not list items. The value is stored
-                        // only if the change listener accepts it and the preference is persistent.
-                        // The dialog closes in every case.
+                        // which is negative for taps that are not list items. The value is set
+                        // only if the change listener accepts it. The dialog closes in every case.
                         if (which >= 0 && getEntryValues() != null) {
                             String selectedValue = getEntryValues()[which].toString();
                             if (callChangeListener(selectedValue)) {
-                                if (isPersistent()) {
-                                    AppCompatListPreference.this.setValue(selectedValue);
-                                }
+                                // setValue keeps the value, and stores it only when the preference
+                                // is persistent.
+                                AppCompatListPreference.this.setValue(selectedValue);
                             }
                         }
 
@@ -106,6 +105,6 @@ public class AppCompatListPreference extends ListPreference {
     public void setSummary(CharSequence summary) {
         // The list preference formats its summary with String.format, so literal percent signs are
         // doubled: "50%" becomes "50%%" and shows as "50%".
-        super.setSummary(String.valueOf(summary).replaceAll("%","%%"));
+        super.setSummary(summary == null ? null : summary.toString().replaceAll("%","%%"));
     }
 }
