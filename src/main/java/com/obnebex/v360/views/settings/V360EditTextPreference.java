@@ -44,6 +44,8 @@ public class V360EditTextPreference extends EditTextPreference {
 
     @Override
     protected void showDialog(Bundle state) {
+        // Each showing starts as a negative result until OK passes validation.
+        onClick(null, DialogInterface.BUTTON_NEGATIVE);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext(), R.style.Theme_ObneBex_AlertDialogStyle)
                 .setTitle(getDialogTitle())
                 .setIcon(getDialogIcon())
