@@ -52,6 +52,7 @@ public class V360ListPreference extends ListPreference implements AdapterView.On
         list.setAdapter(adapter);
 
         list.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+        selectedIndex = -1;
         list.setItemChecked(findIndexOfValue(getValue()), true);
 
         // Selecting an item stores its index and closes the dialog
@@ -62,7 +63,7 @@ public class V360ListPreference extends ListPreference implements AdapterView.On
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        // selectedIndex holds the last tapped position and starts at 0.
+        // selectedIndex holds the position tapped in this showing, or -1 if none was tapped.
         if (positiveResult && selectedIndex >= 0 && getEntryValues() != null) {
             final String value = getEntryValues()[selectedIndex].toString();
             if (callChangeListener(value)) {
