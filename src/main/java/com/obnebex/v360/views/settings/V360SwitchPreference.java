@@ -50,6 +50,9 @@ public class V360SwitchPreference extends SwitchPreference {
         // Checkable widgets show the state but do not report taps.
         View checkableView = view.findViewById(R.id.switchWidget);
         if (checkableView != null && checkableView instanceof Checkable) {
+            if (checkableView instanceof Switch) {
+                ((Switch) checkableView).setOnCheckedChangeListener(null);
+            }
             ((Checkable)checkableView).setChecked(isChecked());
             if (checkableView instanceof Switch) {
                 final Switch switchView = (Switch) checkableView;
