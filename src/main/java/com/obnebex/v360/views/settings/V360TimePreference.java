@@ -1,5 +1,6 @@
 package com.obnebex.v360.views.settings;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
@@ -43,6 +44,12 @@ public class V360TimePreference extends DialogPreference {
     }
 
     @Override
+    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+        super.onPrepareDialogBuilder(builder);
+        builder.setPositiveButton(getPositiveButtonText(), this);
+    }
+
+    @Override
     public void setNegativeButtonText(CharSequence text) {
         super.setNegativeButtonText(text);
     }
@@ -55,6 +62,7 @@ public class V360TimePreference extends DialogPreference {
 
     public V360TimePreference(Context ctxt, AttributeSet attrs) {
         super(ctxt, attrs);
+        positiveButtonText = getPositiveButtonText();
     }
 
     @Override
