@@ -45,10 +45,12 @@ public final class MediaRenderer implements SurfaceTexture.OnFrameAvailableListe
      * added with addListener stay.
      */
     public final void setCallbacks(TextureReadyListener callbacks) {
-        listeners.remove(this.callbacks);
-        this.callbacks = callbacks;
-        if (callbacks != null) {
-            listeners.add(callbacks);
+        synchronized (listeners) {
+            listeners.remove(this.callbacks);
+            this.callbacks = callbacks;
+            if (callbacks != null) {
+                listeners.add(callbacks);
+            }
         }
     }
 
@@ -105,6 +107,7 @@ public final class MediaRenderer implements SurfaceTexture.OnFrameAvailableListe
 
         // A new SurfaceTexture is made on every surface creation; listeners receive each new
         // instance.
+        SurfaceTexture previousTexture = surfaceTexture;
         surfaceTexture = new SurfaceTexture(view.controller.getVideoTextureId());
         surfaceTexture.setOnFrameAvailableListener(this);
 
@@ -113,8 +116,16 @@ public final class MediaRenderer implements SurfaceTexture.OnFrameAvailableListe
             frameAvailable = false;
         }
 
-        for (TextureReadyListener listener : listeners) {
+        Set<TextureReadyListener> current;
+        synchronized (listeners) {
+            current = new HashSet<>(listeners);
+        }
+        for (TextureReadyListener listener : current) {
             listener.onTextureReady(surfaceTexture);
+        }
+
+        if (previousTexture != null) {
+            previousTexture.release();
         }
     }
 
