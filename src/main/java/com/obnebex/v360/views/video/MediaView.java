@@ -36,6 +36,7 @@ public class MediaView extends GLSurfaceView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, AttributeIds.dividerAttrs, 0, 0);
         boolean useAlpha = a.getBoolean(0, false);
+        a.recycle();
         // Transparent mode needs an 8-bit alpha config, a translucent surface format, and a
         // surface placed above the window.
         if (useAlpha) {
@@ -87,7 +88,7 @@ public class MediaView extends GLSurfaceView {
     }
 
     public final void setFixedAspect(boolean fixedAspect) {
-        this.fixedAspect = true;
+        this.fixedAspect = fixedAspect;
     }
 
     public final void setViewMode(ViewMode viewMode) {
