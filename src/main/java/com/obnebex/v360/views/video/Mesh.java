@@ -288,9 +288,9 @@ public class Mesh {
 
 
         overlayTexCoords[0] = 0f;
-        overlayTexCoords[1] = 1f;
+        overlayTexCoords[1] = 0f;
         overlayTexCoords[2] = 0f;
-        overlayTexCoords[3] = 0f;
+        overlayTexCoords[3] = 1f;
         overlayTexCoords[4] = 1f;
         overlayTexCoords[5] = 0f;
         overlayTexCoords[6] = 1f;
