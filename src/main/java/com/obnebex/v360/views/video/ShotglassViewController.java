@@ -38,6 +38,7 @@ public final class ShotglassViewController
     private int mOverlayRightEndTextureID;
     private int mShadowTextureID;
     private int mCurrentImageTextureID;
+    private int mRetiredImageTextureID;
 	private int mIndicatorTextureID;
 
 
@@ -596,6 +597,7 @@ public final class ShotglassViewController
     private void uploadBuffers() {
 
         /*Generate 11 buffers: 0. Element index 1. Element vertex 2. Element vertex flat 3. element tex coord. etc */
+        GLES20.glDeleteBuffers(11, mBuffers);
         GLES20.glGenBuffers(11, mBuffers);
 
         //now push the buffers to GPU
@@ -767,11 +769,11 @@ public final class ShotglassViewController
             synchronized (bitmap) {
                 this.mBitmapReady = false;
                 // A side equal to the limit also takes this path. The factor is taken from the
-                // width only: a 4096x2048 bitmap with a 2048 limit becomes 2048x1024.
+                // larger side: a 4096x2048 bitmap with a 2048 limit becomes 2048x1024.
                 if ((bitmap.getHeight() >= maxBitmapSize) || (bitmap.getWidth() >= maxBitmapSize)) {
                     float width = bitmap.getWidth();
                     float height = bitmap.getHeight();
-                    float aspect = maxBitmapSize / width;
+                    float aspect = Math.min(maxBitmapSize / width, maxBitmapSize / height);
 
                     // aspect is 0 only when maxBitmapSize is 0. Then nothing is queued and
                     // mBitmapReady stays false.
@@ -793,6 +795,7 @@ public final class ShotglassViewController
                 this.mBitmapReady = true;
                 // Resetting the id makes updateFrame generate and upload a fresh texture for this
                 // bitmap.
+                if (this.mCurrentImageTextureID != 0) this.mRetiredImageTextureID = this.mCurrentImageTextureID;
                 this.mCurrentImageTextureID = 0;
             }
         }
@@ -859,7 +862,7 @@ public final class ShotglassViewController
         if (this.screenWidth > this.screenHeight) {
             modelScale = 1.0f / 1.21f;
         } else {
-            modelScale = 1 / (1.21f * (this.screenHeight / this.screenWidth));
+            modelScale = 1 / (1.21f * ((float) this.screenHeight / this.screenWidth));
         }
 
         Matrix.multiplyMM(mModelMatrix, 0, tiltXRotationMatrix, 0, viewTranslation, 0);
@@ -978,12 +981,16 @@ public final class ShotglassViewController
 
         //see if we should switch to the video bitmap
         if (this.mBitmapReady && (this.mPendingBitmap != null) && !this.mPendingBitmap.isRecycled()) {
-            synchronized (this.mPendingBitmap) {
+            synchronized (this) {
                 //Tex unit created, time to get a fullscreen with bitmap texture.
                 GLES20.glActiveTexture(GLES30.GL_TEXTURE3);
                 // The upload happens once per setBitmap. Afterwards the id is nonzero and the copy
                 // is recycled, so later frames only rebind.
                 if (this.mCurrentImageTextureID == 0) {
+                    if (this.mRetiredImageTextureID != 0) {
+                        GLES20.glDeleteTextures(1, new int[] { this.mRetiredImageTextureID }, 0);
+                        this.mRetiredImageTextureID = 0;
+                    }
                     int texNames[] = new int[1];
                     GLES20.glGenTextures(1, texNames, 0);
                     mCurrentImageTextureID = texNames[0];
@@ -1029,6 +1036,7 @@ public final class ShotglassViewController
             mVideoHeight /= 2;
         } else {
             log.info(String.format("Playing unstacked video: %d x %d", width, height));
+            this.stackedVideo = false;
         }
 
         if ((this.screenHeight != 0 ) && (mVideoHeight!= 0)) {
