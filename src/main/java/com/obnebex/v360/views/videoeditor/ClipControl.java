@@ -87,7 +87,7 @@ public class ClipControl extends View {
 
       // Calculate angles for fragment borders
       float left = normalizeAngle(angle - sweep / 2 - a);
-      float right = normalizeAngle(angle + sweep / 2 - a);
+      float right = normalizeAngle(angle + sweep / 2 - a) % 360f;
 
       // Collect relevant fragments
       List<TimelineSpan> chain = new ArrayList<>();
