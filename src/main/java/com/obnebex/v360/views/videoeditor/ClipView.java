@@ -450,14 +450,14 @@ public class ClipView extends View implements DollyShotListener {
       if (x < dragStartX) {
         // Move to left if we can
         if (minValue == 0) return;
-        minValue = xToValue(minPtr - distance - leftOffset - horizontalPadding);
+        minValue = xToValue(minPtr - distance - horizontalPadding);
         if (minValue < 0) minValue = 0;
         maxValue = minValue + delta;
         invalidate();
       } else {
         // Move to the right
         if (maxValue == maxDuration) return;
-        maxValue = xToValue(maxPtr + distance - leftOffset - horizontalPadding);
+        maxValue = xToValue(maxPtr + distance - horizontalPadding);
         if (maxValue > maxDuration) maxValue = maxDuration;
         minValue = maxValue - delta;
         invalidate();
