@@ -33,7 +33,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
   private float lastTouchX;
   private int activePointerId;
   private boolean dragging;
-  private Paint paint;
+  private Paint paint = new Paint();
 
   protected RangeSeekBar() {
     super(null);
@@ -75,7 +75,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     rect.left = valueToX(minValue);
     rect.right = valueToX(maxValue);
 
-    paint.setColor(Color.TRANSPARENT);
+    paint.setColor(Color.argb(0xFF, 0x33, 0xb5, 0xe5));
     canvas.drawRect(rect, paint);
 
     // draw minimum thumb
