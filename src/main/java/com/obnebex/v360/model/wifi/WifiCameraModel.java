@@ -1030,15 +1030,6 @@ public final class WifiCameraModel extends CameraModel {
                 }
             }
 
-            // powerOn is derived from currentMode before it is replaced below, so it reflects the
-            // mode held before this message. Moving it after the assignment would change what it
-            // reflects.
-            if (currentMode == CaptureMode.PhotoBurst) {
-                powerOn = true;
-            } else {
-                powerOn = false;
-            }
-
             // Only a change to a known mode is published. A switch to an unknown value updates
             // currentMode silently.
             if (captureMode != currentMode && captureMode != null) {
@@ -1046,6 +1037,11 @@ public final class WifiCameraModel extends CameraModel {
             }
 
             currentMode = captureMode;
+            if (currentMode == CaptureMode.PhotoBurst) {
+                powerOn = true;
+            } else {
+                powerOn = false;
+            }
             return true;
         } catch (JSONException e) {
         }
