@@ -27,12 +27,11 @@ final class a$66 extends BluetoothCallback {
       String password = CameraProperty.AccessPointPassword.getTarget().readString(value);
       int security = CameraProperty.AccessPointSecurity.getTarget().readInt(value);
       int channel = CameraProperty.AccessPointChannel.getTarget().readInt(value);
-      // SSID and password are compared with !=, so a freshly parsed string fires an event even
-      // when its text is equal. Security and channel are compared by value.
-      if (ssid != this.model.accessPointSsid)
+      // Each value fires an event only when it differs from the one held.
+      if (!ssid.equals(this.model.accessPointSsid))
         this.model.firePropertyChange(CameraProperty.AccessPointSSID, this.model.accessPointSsid, ssid); 
       this.model.accessPointSsid = ssid;
-      if (password != this.model.accessPointPassword)
+      if (!password.equals(this.model.accessPointPassword))
         this.model.firePropertyChange(CameraProperty.AccessPointPassword, this.model.accessPointPassword, password); 
       this.model.accessPointPassword = password;
       if (security != this.model.accessPointSecurity)
