@@ -220,7 +220,7 @@ public final class ShotglassViewController
 
 	    Matrix.multiplyMM(mMVPMatrix, 0, mModelMatrix, 0, mViewMatrix, 0);
 
-        Matrix.multiplyMM( mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
+        Matrix.multiplyMM( mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix.clone(), 0);
 
         // Pinch zoom only takes effect at full tilt, which is also the only state where the scale
         // detector is fed.
