@@ -211,4 +211,23 @@ public class BluetoothActivityTest {
         assertEquals("1234567", V360Application.getModel().getSettings().getDeviceId());
         assertEquals("4321", DeviceStore.getBondingPin(app, "1234567"));
     }
+
+    @Test
+    public void cancelledPinScreenFreesTheSearchAndTheBoardsPinScreenHoldsIt() throws Exception {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        bleCamera = new BleCameraStandIn(app, "1234567", "4321");
+        searchUntilFound();
+        tapCamera();
+        shadowOf(activity).receiveResult(nextStarted(PinActivity.class), Activity.RESULT_CANCELED, null);
+        assertFalse(activity.connecting);
+
+        // The board asks again after a wrong PIN: its PIN screen holds the search until it closes.
+        tapCamera();
+        answerPin(nextStarted(PinActivity.class), "1111");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent again = nextStarted(PinActivity.class);
+        assertTrue(activity.connecting);
+        shadowOf(activity).receiveResult(again, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.connecting);
+    }
 }

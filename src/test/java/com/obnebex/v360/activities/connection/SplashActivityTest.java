@@ -49,4 +49,16 @@ public class SplashActivityTest {
         assertEquals(IntroOnboardingActivity.class.getName(), routeAfterSplash(true, false));
         assertEquals(BluetoothActivity.class.getName(), routeAfterSplash(true, true));
     }
+
+    @Test
+    public void splashPausedAndResumedOpensTheNextScreenOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("eula", 0).edit().putBoolean("eula-accept", false).commit();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(EulaActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
 }

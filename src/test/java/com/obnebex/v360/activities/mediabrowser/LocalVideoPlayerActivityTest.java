@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.phone.PhoneMedia;
 
@@ -119,5 +121,16 @@ public class LocalVideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("fragment_error_resolution"));
         assertNull(activity.getFragmentManager().findFragmentByTag("fragment_error_video"));
+    }
+
+    @Test
+    public void unreadableVideoShowsTheErrorDialog() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "broken.mp4");
+        new FileOutputStream(video).close();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getAbsolutePath()),
+                new IllegalArgumentException("not a video"));
+        LocalVideoPlayerActivity activity = open(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("fragment_error_video"));
     }
 }

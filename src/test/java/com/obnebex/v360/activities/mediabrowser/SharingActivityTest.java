@@ -86,10 +86,10 @@ public class SharingActivityTest {
     @Test
     public void panoramaIsSavedShiftedWithGPanoXmpAndShared() throws Exception {
         // Left half red, right half blue.
-        Bitmap pano = Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888);
+        Bitmap pano = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
         pano.eraseColor(Color.BLUE);
         for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 100; y++) {
+            for (int y = 0; y < 200; y++) {
                 pano.setPixel(x, y, Color.RED);
             }
         }
@@ -120,11 +120,12 @@ public class SharingActivityTest {
         assertEquals("equirectangular", xmp.getPropertyString(GPANO, "ProjectionType"));
         assertTrue(xmp.getPropertyBoolean(GPANO, "UsePanoramaViewer"));
         assertEquals(600, (int) xmp.getPropertyInteger(GPANO, "CroppedAreaImageWidthPixels"));
-        assertEquals(100, (int) xmp.getPropertyInteger(GPANO, "CroppedAreaImageHeightPixels"));
+        assertEquals(200, (int) xmp.getPropertyInteger(GPANO, "CroppedAreaImageHeightPixels"));
         assertEquals(600, (int) xmp.getPropertyInteger(GPANO, "FullPanoWidthPixels"));
         assertEquals(300, (int) xmp.getPropertyInteger(GPANO, "FullPanoHeightPixels"));
         assertEquals(0, (int) xmp.getPropertyInteger(GPANO, "CroppedAreaLeftPixels"));
-        assertEquals(100, (int) xmp.getPropertyInteger(GPANO, "CroppedAreaTopPixels"));
+        // The photo sits in the middle of the full panorama's height.
+        assertEquals(50, (int) xmp.getPropertyInteger(GPANO, "CroppedAreaTopPixels"));
         assertEquals(0.0, xmp.getPropertyDouble(GPANO, "PoseHeadingDegrees"), 0.0);
 
         // An offset of 0.25 moves the first 150 columns to the right end.

@@ -137,9 +137,15 @@ public class SettingsActivityTest {
         ((android.support.v7.app.AlertDialog) admin.getDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         LiveTestSupport.waitFor(() -> "4321".equals(camera.adminPin));
+        // Typed again and cancelled, the admin PIN stays as it was.
+        click(R.string.pref_key_admpin);
+        admin.getEditText().setText("5555");
+        admin.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
 
         type(R.string.pref_key_usrpin, "9876");
         LiveTestSupport.waitFor(() -> "9876".equals(camera.guestPin));
+        assertEquals("4321", camera.adminPin);
 
         click(R.string.pref_key_spectator);
         LiveTestSupport.waitFor(() -> Boolean.TRUE.equals(camera.get("viewmd")));
@@ -214,7 +220,8 @@ public class SettingsActivityTest {
         LiveTestSupport.waitFor(() -> remotes.getPreferenceCount() == 1 && "Remote".equals(String.valueOf(remotes.getPreference(0).getTitle())));
         assertEquals("Not paired", String.valueOf(remotes.getPreference(0).getSummary()));
 
-        // A wrong password pairs nothing, so there is nothing to forget.
+        // No password or a wrong one pairs nothing, so there is nothing to forget.
+        pair(remotes, "");
         pair(remotes, "9999");
         Fragment dialog = forget(null, R.string.notification_forget_failed);
         pair(remotes, "1234");

@@ -2,6 +2,7 @@ package com.obnebex.v360.activities.videoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,9 @@ public class ClipGalleryTest {
         assertTrue(((String) cells.getItem(3)).endsWith("Park.mp4"));
         assertEquals("January 2024", headerText(cells, grid, 4));
         assertTrue(((String) cells.getItem(6)).endsWith("Hike.mp4"));
+        // The header row's second cell holds no clip and takes no tap.
+        assertNull(cells.getItem(1));
+        assertFalse(cells.isEnabled(1));
     }
 
     private static String headerText(StickyGridHeadersBaseAdapterWrapper cells, StickyGridHeadersGridView grid, int position) {

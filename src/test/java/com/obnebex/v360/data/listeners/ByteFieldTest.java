@@ -41,6 +41,11 @@ public class ByteFieldTest {
         name.writeString(bytes, "camera-name");
         assertEquals("camera", name.readString(bytes));
         assertEquals(0, bytes[7]);
+        // Cut to the field's bytes, not characters, and never inside a character.
+        byte[] accented = new byte[8];
+        name.writeString(accented, "abcde\u00e9");
+        assertEquals("abcde", name.readString(accented));
+        assertEquals("ab", new ByteField(BluetoothGattCharacteristic.FORMAT_UINT8, 0, 8).readString(new byte[] {'a', 'b', 0, 'x', '\n', 'y', 0, 0}));
 
         ByteField noLength = new ByteField(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         try {

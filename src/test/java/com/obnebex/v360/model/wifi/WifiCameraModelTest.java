@@ -303,14 +303,20 @@ public class WifiCameraModelTest {
     }
 
     @Test
-    public void lostCameraGivesGoneAndConnectionLost() throws Exception {
+    public void lostCameraGivesGoneAndConnectionLostAndANewLoginResumes() throws Exception {
         login("0000");
+        int port = camera.getPort();
         camera.stop();
         model.setGuestMode(true);
         await(() -> errors.contains(410));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.obnebex.intent.action.CONNECTION_LOST".equals(i.getAction())));
-        camera = new WifiCameraStandIn(0);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(i -> "com.obnebex.intent.action.CONNECTION_LOST".equals(i.getAction())));
+        // The camera back, a new login (as MainActivity makes on the lost connection) resumes it.
+        int lost = sent.size();
+        camera = new WifiCameraStandIn(port);
+        login("0000");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().skip(lost)
+                .anyMatch(i -> "com.obnebex.intent.action.CONNECTION_RESUME".equals(i.getAction())));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The clip range picked on the timeline stays inside the recording and keeps its length when
- * dragged; the editor treats its end as outside the clip.
+ * dragged; the editor treats its end as outside the clip. The editor's clip control draws the
+ * spans around any angle it is given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipViewTest {
@@ -28,11 +31,17 @@ public class ClipViewTest {
 
     @Before
     public void setUp() {
-        clip = new ClipView(RuntimeEnvironment.getApplication(),
-                Robolectric.buildAttributeSet().addAttribute(R.attr.leftOffset, "0dp").build());
-        clip.setMaxDuration(120000);
-        clip.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        clip = measuredClip("0dp");
+    }
+
+    /** A two-minute timeline with the given empty space before it, measured as a layout would. */
+    private static ClipView measuredClip(String leftOffset) {
+        ClipView view = new ClipView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.leftOffset, leftOffset).build());
+        view.setMaxDuration(120000);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        return view;
     }
 
     private void touch(int action, float x) {
@@ -67,5 +76,29 @@ public class ClipViewTest {
         clip.setMaxDuration(30000);
         assertEquals(30000, clip.getMaxValue());
         assertFalse(clip.containsValue(30000));
+    }
+
+    @Test
+    public void rangeOnAnOffsetTimelineMovesByTheDragOnly() {
+        clip = measuredClip("100dp");
+        float inside = 100 + clip.durationToPixels(30000);
+        touch(MotionEvent.ACTION_DOWN, inside);
+        touch(MotionEvent.ACTION_MOVE, inside + clip.durationToPixels(10000));
+        assertEquals(10000, clip.getMinValue(), 2);
+        assertEquals(70000, clip.getMaxValue(), 2);
+    }
+
+    @Test(timeout = 10000)
+    public void clipControlDrawsItsSpansAtEveryAngle() {
+        ClipControl control = new ClipControl(RuntimeEnvironment.getApplication());
+        control.setActive(true);
+        control.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        control.layout(0, 0, 600, 600);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888));
+        for (int angle = 0; angle < 360; angle += 30) {
+            control.setAngle(angle);
+            control.draw(canvas);
+        }
     }
 }
