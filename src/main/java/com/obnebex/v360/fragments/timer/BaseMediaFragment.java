@@ -79,7 +79,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
                     mediaView.getController().setBitmap(currentBitmap);
                 }
                 break;
-            case 2: // STATE_STOP
+            case STATE_STOP:
                 if (this.state != 7) {
                     stopPlayback();
                 }
@@ -88,10 +88,10 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
                     return;
                 }
                 break;
-            case 3: // STATE_CUE
+            case STATE_CUE:
                 loadMedia();
                 break;
-            case 5: // STATE_PLAY
+            case STATE_PLAY:
                 play();
                 break;
             case 7: // PAUSE
@@ -312,7 +312,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
 
             @Override
             public void run() {
-                applyState(5);
+                applyState(STATE_PLAY);
             }
         });
     }
@@ -338,8 +338,8 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
 
             @Override
             public void run() {
-                applyState(3);
-                applyState(5);
+                applyState(STATE_CUE);
+                applyState(STATE_PLAY);
             }
         });
 
@@ -381,7 +381,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
 
             @Override
             public void run() {
-                applyState(3);
+                applyState(STATE_CUE);
             }
         });
     }
