@@ -535,7 +535,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 	private void pausePlayback()
 	{
 	    playing = false;
-	    playerFragment.showThumbnail();
+	    playerFragment.pauseMedia();
 	    resumePosition = currentPosition;
 	}
 	
@@ -545,7 +545,7 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 		// plays.
 		startProgressThread();
 		
-		playerFragment.showLoading();
+		playerFragment.resumeMedia();
 		
 		// Tablets always play looped.
 		if(DeviceUtils.isTablet(this) && !playerFragment.getPlayer().isLooping())

@@ -223,7 +223,7 @@ public class VideoActivity extends AbstractDetailViewActivity
                         playbackEnded = false;
                     } else {
                         EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Video, "pause");
-                        getViewFragment().showThumbnail();
+                        getViewFragment().pauseMedia();
                         // Remember where playback was paused. The next onPrepared, or the next
                         // StreamingStatus start while HDMI is connected, seeks there and clears
                         // it.
@@ -522,7 +522,7 @@ public class VideoActivity extends AbstractDetailViewActivity
         } else if (CameraProperty.StreamingReady.matches(evt)) {
             if (!hdmiConnected && (Boolean) evt.getNewValue()) {
                 // Show play button, playback is ready
-                getViewFragment().showLoading();
+                getViewFragment().resumeMedia();
             }
         }
     }

@@ -567,7 +567,7 @@ public class RemoteControlFragment extends TabFragment implements ViewPager.OnPa
             // false.
             setLiveViewToggleEnabled(true);
             if (!hdmiConnected && (Boolean) event.getNewValue()) {
-                liveView.showLoading();
+                liveView.resumeMedia();
             }
         } else if (CameraProperty.BatteryLevel.matches(event)) {
             //incoming battery percent value

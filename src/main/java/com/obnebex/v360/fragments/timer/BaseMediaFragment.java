@@ -295,7 +295,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
         }
     }
 
-    public final void showThumbnail() {
+    public final void pauseMedia() {
         executor.submit(new Runnable() {
 
             @Override
@@ -307,7 +307,7 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
         mediaPath = null;
     }
 
-    public final void showLoading() {
+    public final void resumeMedia() {
         executor.submit(new Runnable() {
 
             @Override
