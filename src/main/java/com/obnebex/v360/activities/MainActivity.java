@@ -490,9 +490,9 @@ public class MainActivity extends AbstractConnectionAwareActivity implements Tab
     }
     
     @Override
-    public final void onIdleChanged(boolean isIdle) {
+    public final void onIdleChanged(boolean inUse) {
         if(this.tabAdapter.getCurrentPosition() == 0) {
-            ((RemoteControlFragment)this.tabAdapter.getFragment(0)).onIdleChanged(isIdle);
+            ((RemoteControlFragment)this.tabAdapter.getFragment(0)).onIdleChanged(inUse);
         }
     }
     

@@ -166,8 +166,8 @@ public class FolderActivity extends AbstractDetailViewActivity implements
   }
 
   @Override
-  public final void onIdleChanged(boolean idle) {
-    if (idle) {
+  public final void onIdleChanged(boolean inUse) {
+    if (inUse) {
       getSupportActionBar().show();
     } else {
       getSupportActionBar().hide();

@@ -220,9 +220,9 @@ public class LocalVideoPlayerActivity extends AbstractConnectionAwareActivity im
 	}
 
 	@Override
-	public final void onIdleChanged(boolean isIdle) 
+	public final void onIdleChanged(boolean inUse) 
 	{
-		if(!isIdle)
+		if(!inUse)
 		{
 			// Animates only when visibility actually changes, so repeated callbacks do not restart
 			// the 400 ms fade and slide. The menu bar slides by its own full height.

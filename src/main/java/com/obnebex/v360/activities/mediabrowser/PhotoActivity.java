@@ -334,8 +334,8 @@ public class PhotoActivity extends AbstractDetailViewActivity implements ImageLo
     }
 
     @Override
-    public final void onIdleChanged(boolean idle) {
-        if (idle) {
+    public final void onIdleChanged(boolean inUse) {
+        if (inUse) {
             getSupportActionBar().show();
         } else {
             getSupportActionBar().hide();

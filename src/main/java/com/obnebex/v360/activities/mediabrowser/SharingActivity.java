@@ -333,8 +333,8 @@ public class SharingActivity extends AbstractDetailViewActivity
     }
 
     @Override
-    public final void onIdleChanged(boolean idle) {
-        if (idle) {
+    public final void onIdleChanged(boolean inUse) {
+        if (inUse) {
             getSupportActionBar().show();
         } else {
             getSupportActionBar().hide();

@@ -221,7 +221,7 @@ public class ClipGallery extends CaligraphyActivity implements AdapterView.OnIte
     }
 
     @Override
-    public final void onIdleChanged(boolean idle) {
+    public final void onIdleChanged(boolean inUse) {
     }
 
     @Override

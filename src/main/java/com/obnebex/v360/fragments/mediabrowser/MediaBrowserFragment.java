@@ -274,6 +274,6 @@ public class MediaBrowserFragment extends TabFragment
     }
 
     @Override
-    public final void onIdleChanged(boolean idle) {
+    public final void onIdleChanged(boolean inUse) {
     }
 }
