@@ -273,7 +273,7 @@ public abstract class AbstractVideoEditorActivity extends CaligraphyActivity imp
     }
 
     @Override
-    public void onDragFinished() {
+    public void onDragStarted() {
     }
 
     @Override

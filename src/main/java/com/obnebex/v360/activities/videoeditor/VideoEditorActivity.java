@@ -176,8 +176,8 @@ public class VideoEditorActivity
 	}
 
 	@Override
-	public final void onDragFinished() {
-		super.onDragFinished();
+	public final void onDragStarted() {
+		super.onDragStarted();
 
 		// A drag while the clip plays starts recording. During full playback it records only
 		// inside the clip. When idle inside the clip it arms Prepared.

@@ -231,8 +231,8 @@ public class ClipControl extends View {
     switch (event.getActionMasked()) {
       case MotionEvent.ACTION_DOWN:
         lastTouch = new PointF(event.getX(), event.getY());
-        // The listener gets onDragFinished on every touch down, and ACTION_UP notifies nothing.
-        if (listener != null) listener.onDragFinished();
+        // The listener gets onDragStarted on every touch down, and ACTION_UP notifies nothing.
+        if (listener != null) listener.onDragStarted();
         break;
       case MotionEvent.ACTION_MOVE:
         // Transform coordinate system to be relative to slider

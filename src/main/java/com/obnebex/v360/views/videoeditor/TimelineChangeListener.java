@@ -13,7 +13,7 @@ public interface TimelineChangeListener {
     void onPositionChanged(float progress);
 
     /**
-     * Invoked when dragging has finished.
+     * Invoked when the user touches the control to drag it.
      */
-    public void onDragFinished();
+    public void onDragStarted();
 }
