@@ -35,7 +35,7 @@ public final class BluetoothState {
         wifiManager.startScan();
     }
 
-    public boolean isEnabled() {
+    public boolean isWifiEnabled() {
         return wifiManager.isWifiEnabled();
     }
 

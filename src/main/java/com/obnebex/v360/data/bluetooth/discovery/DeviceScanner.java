@@ -170,7 +170,7 @@ public abstract class DeviceScanner implements ScanCallback {
         if (bluetoothState.isScanning()) {
             bluetoothState.stopScan();
         }
-        if (bluetoothState.isEnabled()) {
+        if (bluetoothState.isWifiEnabled()) {
             for (DiscoveryScanner scanner : this.scanners) {
                 scanner.startScan();
             }
