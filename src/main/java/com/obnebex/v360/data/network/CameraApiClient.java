@@ -294,13 +294,13 @@ public final class CameraApiClient {
 
   }
 
-  public final void postMediaData(final ApiRequest request, final String categoryName) {
+  public final void postMediaData(final ApiRequest request, final String downloadPath) {
     try {
       String postPayload = request.toJson().toString();
-      LOG.info("Sending data " + postPayload + " to " + request.getEndpoint().getPath() + categoryName);
+      LOG.info("Sending data " + postPayload + " to " + request.getEndpoint().getPath() + downloadPath);
       http //
               .post( //
-                      ApiEndpoint.MediaList.getPath() + categoryName, //
+                      ApiEndpoint.MediaList.getPath() + downloadPath, //
                       "application/json;charset=utf-8", postPayload.getBytes(), //
                       new HttpResultListener() {
                         @Override
@@ -315,7 +315,7 @@ public final class CameraApiClient {
                               listener.onConnected();
                             }
                           } else {
-                            request.getListener().onFailure(request.getEndpoint().getPath() + "/" + categoryName, response.getStatusCode());
+                            request.getListener().onFailure(request.getEndpoint().getPath() + "/" + downloadPath, response.getStatusCode());
                             listener.onError(response.getStatusCode());
 
                           }
@@ -324,14 +324,14 @@ public final class CameraApiClient {
 
                         @Override
                         public final void onException(Exception e) {
-                          request.getListener().onFailure(request.getEndpoint().getPath() + "/" + categoryName, 410);
+                          request.getListener().onFailure(request.getEndpoint().getPath() + "/" + downloadPath, 410);
                           listener.onError(410);
                           notifyConnectionLost();
                         }
                       });
 
     } catch (JSONException e) {
-      request.getListener().onFailure(request.getEndpoint().getPath() + "/" + categoryName, 400);
+      request.getListener().onFailure(request.getEndpoint().getPath() + "/" + downloadPath, 400);
       listener.onError(400);
     }
   }
