@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** The service that follows the phone's WiFi while it joins the camera's access point (J15). */
+/** The service that follows the phone's WiFi while it joins the camera's access point. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectionServiceTest {
 

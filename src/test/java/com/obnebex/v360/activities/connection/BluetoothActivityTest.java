@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import standin.camera.BleCameraStandIn;
 import standin.camera.WifiCameraStandIn;
 
-/** Camera search and pick, then the WiFi PIN login (J3, J4) and the daughter board PIN check (J5). */
+/** Camera search and pick, then the WiFi PIN login and the daughter board PIN check. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothActivityTest {
 

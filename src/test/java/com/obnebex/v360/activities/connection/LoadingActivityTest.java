@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.camera.BleCameraStandIn;
 
-/** Connecting the main camera over Bluetooth and opening the remote (J8). */
+/** Connecting the main camera over Bluetooth and opening the remote. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import standin.camera.BleCameraStandIn;
 import standin.camera.WifiCameraStandIn;
 
-/** Handing a Bluetooth session over to the camera's WiFi (J9) and the WiFi check alarm. */
+/** Handing a Bluetooth session over to the camera's WiFi and the WiFi check alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiActivityTest {
 
