@@ -53,8 +53,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     final Context context;
     final GattConnection connection;
     /**
-     * Set by a successful login (a$1) or a resumed link; isConnected needs both this flag and the
-     * link itself.
+     * Set by a successful login (LoginStatusNotificationCallback) or a resumed link; isConnected
+     * needs both this flag and the link itself.
      */
     final AtomicBoolean connected;
     /**
@@ -388,15 +388,16 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * Logs in with the PIN: command type 0 and the PIN text. The reply status is turned by a$1 into
-     * success (and connected) or error 11 (wrong PIN), 12 (blocked) or 10. Notifications are enabled
-     * before the write so the reply cannot arrive unobserved.
+     * Logs in with the PIN: command type 0 and the PIN text. The reply status is turned by
+     * LoginStatusNotificationCallback into success (and connected) or error 11 (wrong PIN), 12
+     * (blocked) or 10. Notifications are enabled before the write so the reply cannot arrive
+     * unobserved.
      */
     @Override
     public final void sendCommand(String command, final WifiCallback callback) {
         UUID topicUuid = BleUuids.commandResponse;
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.enableNotifications(uuid, topicUuid, new a$1(this, callback));
+        connection.enableNotifications(uuid, topicUuid, new LoginStatusNotificationCallback(this, callback));
         try {
             ByteField typeField = FieldRegistry.commandType;
             ByteField queryField = FieldRegistry.commandText;
@@ -668,7 +669,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         if (!baseStatusRequested.getAndSet(true)) {
             UUID topicUuid = ApiEndpoint.BaseStatus.getUuid();
             UUID uuid = BleUuids.getGroup(topicUuid);
-            connection.enableNotifications(uuid, topicUuid, new a$2(this));
+            connection.enableNotifications(uuid, topicUuid, new BaseStatusNotificationCallback(this));
             UUID requestUuid = BleUuids.notificationRequest;
             uuid = BleUuids.getGroup(requestUuid);
             byte[] data = new byte[FieldRegistry.notificationCode.getLength()];
@@ -694,14 +695,14 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestCameraInfo() {
         UUID topicUuid = ApiEndpoint.CameraInfo.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$4(this));
+        connection.readCharacteristic(uuid, topicUuid, new CameraInfoReadCallback(this));
     }
 
     @Override
     public final void requestCameraMode() {
         UUID topicUuid = ApiEndpoint.CameraMode.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$5(this));
+        connection.readCharacteristic(uuid, topicUuid, new CameraModeReadCallback(this));
     }
 
     /**
@@ -737,14 +738,14 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestGeneralSettings() {
         UUID topicUuid = ApiEndpoint.CameraName.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$6(this));
+        connection.readCharacteristic(uuid, topicUuid, new CameraNameReadCallback(this));
         requestCameraMode();
         topicUuid = ApiEndpoint.GuestMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
         connection.readCharacteristic(uuid, topicUuid, new a$32(this));
         topicUuid = ApiEndpoint.CameraTime.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$7(this));
+        connection.readCharacteristic(uuid, topicUuid, new CameraTimeReadCallback(this));
         topicUuid = ApiEndpoint.SensorSettings.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
         connection.readCharacteristic(uuid, topicUuid, new a$35(this));
@@ -888,7 +889,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         try {
             CameraProperty.CameraTime.getTarget().writeLong(message, systemTimeMillis);
             CameraProperty.CameraTimeOffset.getTarget().writeInt(message, offset);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$72(this, systemTimeMillis));
+            connection.writeCharacteristic(uuid, topicUuid, message, new CameraTimeWriteCallback(this, systemTimeMillis));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -956,7 +957,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             byte[] message = new byte[ByteField.totalLength(field1, field2)];
             field1.writeInt(message, 1);
             field2.writeString(message, "0");
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$36(this));
+            connection.writeCharacteristic(uuid, topicUuid, message, new LogoutWriteCallback(this));
         } catch (ByteParseException e) {
             logger.warn("Could not parse bt message " + topicUuid + ": " + e.getMessage());
             logger.error(e);

@@ -14,10 +14,10 @@ import com.obnebex.v360.data.listeners.FieldRegistry;
 /**
  * Reads the camera serial, name and firmware version and mirrors them into the model.
  */
-final class a$4 extends BluetoothCallback {
+final class CameraInfoReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$4(BluetoothCameraModel model) {
+  CameraInfoReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -8,10 +8,10 @@ import com.obnebex.v360.data.listeners.StatusField;
 /**
  * Handles the reply to a base status request.
  */
-final class a$2 extends BluetoothCallback {
+final class BaseStatusNotificationCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$2(BluetoothCameraModel model) {
+  BaseStatusNotificationCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -7,10 +7,10 @@ import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 /**
  * Passes the value to handleSwitchMode without calling the base onSuccess.
  */
-final class a$5 extends BluetoothCallback {
+final class CameraModeReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$5(BluetoothCameraModel model) {
+  CameraModeReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -12,11 +12,11 @@ import com.obnebex.v360.data.listeners.WifiCallback;
  * Handles the reply to a login request. It turns the status field into either success or an error
  * code on the wifi callback.
  */
-final class a$1 extends BluetoothCallback {
+final class LoginStatusNotificationCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private WifiCallback callback;
 
-  a$1(BluetoothCameraModel model, WifiCallback callback) {
+  LoginStatusNotificationCallback(BluetoothCameraModel model, WifiCallback callback) {
     this.model = model;
     this.callback = callback;
   }

@@ -5,26 +5,26 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 
 /**
- * Handles the reply to a base status request.
+ * Handles a reply that is followed by disconnect().
  */
-final class a$3 extends BluetoothCallback {
+final class LogoutWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$3(BluetoothCameraModel model) {
+  LogoutWriteCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
   @Override
   public final void onFailure(int errorCode) {
+    // connect() runs after both failure and success, so the outcome does not change what happens
+    // next.
     super.onFailure(errorCode);
-    this.model.baseStatusRequested.set(false);
+    this.model.disconnect();
   }
   
   @Override
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
-    // On success baseStatusRequested is cleared before the base onSuccess runs. On failure it is
-    // cleared after.
-    this.model.baseStatusRequested.set(false);
     super.onSuccess(characteristic);
+    this.model.disconnect();
   }
 }

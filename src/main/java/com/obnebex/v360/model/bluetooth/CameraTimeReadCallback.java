@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes lastChangeTime from a camera time read.
  */
-final class a$7 extends BluetoothCallback {
+final class CameraTimeReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$7(BluetoothCameraModel model) {
+  CameraTimeReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

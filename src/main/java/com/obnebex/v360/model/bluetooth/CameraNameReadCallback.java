@@ -11,10 +11,10 @@ import com.obnebex.v360.data.listeners.FieldRegistry;
 /**
  * Publishes a camera name read.
  */
-final class a$6 extends BluetoothCallback {
+final class CameraNameReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$6(BluetoothCameraModel model) {
+  CameraNameReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

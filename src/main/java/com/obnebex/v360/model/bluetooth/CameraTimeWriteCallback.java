@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a camera time write.
  */
-final class a$72 extends BluetoothCallback {
+final class CameraTimeWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private long time;
 
-  a$72(BluetoothCameraModel model, long time) {
+  CameraTimeWriteCallback(BluetoothCameraModel model, long time) {
     this.model = model;
     this.time = time;
   }
