@@ -567,7 +567,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             ByteField field = CameraProperty.Autoflip.getTarget();
             byte[] message = new byte[field.getLength()];
             field.writeBoolean(message, enable);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$34(this, enable));
+            connection.writeCharacteristic(uuid, topicUuid, message, new AutoflipWriteCallback(this, enable));
         } catch (ByteParseException e) {
             logger.warn("Could not parse bt message " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -582,7 +582,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             ByteField field = CameraProperty.GuestMode.getTarget();
             byte[] message = new byte[field.getLength()];
             field.writeBoolean(message, enable);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$45(this, enable));
+            connection.writeCharacteristic(uuid, topicUuid, message, new GuestModeWriteCallback(this, enable));
         } catch (ByteParseException e) {
             logger.warn("Could not parse bt message " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -591,8 +591,8 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
 
     /**
      * Two independent writes: the sensor pattern and then the GPS flag, both following enable.
-     * Only the sensor write fires a property change (a$56). A failure in the first block does not stop
-     * the GPS write.
+     * Only the sensor write fires a property change (SensorsWriteCallback). A failure in the first
+     * block does not stop the GPS write.
      */
     @Override
     public final void setSensors(final boolean enable) {
@@ -607,7 +607,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             } else {
                 field.writeRaw(message, OnOffPattern.On.getBytes());
             }
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$56(this, enable));
+            connection.writeCharacteristic(uuid, topicUuid, message, new SensorsWriteCallback(this, enable));
         } catch (ByteParseException e) {
             logger.warn("Could not parse bt message " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -742,19 +742,19 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         requestCameraMode();
         topicUuid = ApiEndpoint.GuestMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$32(this));
+        connection.readCharacteristic(uuid, topicUuid, new GuestModeReadCallback(this));
         topicUuid = ApiEndpoint.CameraTime.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
         connection.readCharacteristic(uuid, topicUuid, new CameraTimeReadCallback(this));
         topicUuid = ApiEndpoint.SensorSettings.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$35(this));
+        connection.readCharacteristic(uuid, topicUuid, new SensorsReadCallback(this));
         topicUuid = ApiEndpoint.Autoflip.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$76(this));
+        connection.readCharacteristic(uuid, topicUuid, new AutoflipReadCallback(this));
         topicUuid = ApiEndpoint.USBMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$24(this));
+        connection.readCharacteristic(uuid, topicUuid, new UsbModeReadCallback(this));
     }
 
     @Override
@@ -1505,7 +1505,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, mode.getValue());
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$49(this, mode));
+            connection.writeCharacteristic(uuid, topicUuid, message, new CaptureModeWriteCallback(this, mode));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1520,7 +1520,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeString(message, name);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$50(this, name));
+            connection.writeCharacteristic(uuid, topicUuid, message, new CameraNameWriteCallback(this, name));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1718,7 +1718,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     /**
-     * The change is fired by a$60 after the write.
+     * The change is fired by UsbModeWriteCallback after the write.
      */
     @Override
     public final void setUsbMode(int mode) {
@@ -1728,7 +1728,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, mode);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$60(this, mode));
+            connection.writeCharacteristic(uuid, topicUuid, message, new UsbModeWriteCallback(this, mode));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1931,7 +1931,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     static void handleCameraSettings(BluetoothCameraModel model, byte[] value) { model.parseCameraMode(value); }
 
     static void handleSensorStatus(BluetoothCameraModel model, byte[] value) {
-        deliver(new a$35(model), ApiEndpoint.SensorSettings.getUuid(), value);
+        deliver(new SensorsReadCallback(model), ApiEndpoint.SensorSettings.getUuid(), value);
     }
 
     static void handleCameraStatus(BluetoothCameraModel model, byte[] value) { model.parseBaseStatus(value); }

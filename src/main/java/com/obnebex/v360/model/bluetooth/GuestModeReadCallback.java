@@ -7,10 +7,10 @@ import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 /**
  * Handles a guest mode read.
  */
-final class a$32 extends BluetoothCallback {
+final class GuestModeReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$32(BluetoothCameraModel model) {
+  GuestModeReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

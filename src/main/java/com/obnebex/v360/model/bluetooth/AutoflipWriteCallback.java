@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to an autoflip write.
  */
-final class a$34 extends BluetoothCallback {
+final class AutoflipWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private boolean enabled;
 
-  a$34(BluetoothCameraModel model, boolean enabled) {
+  AutoflipWriteCallback(BluetoothCameraModel model, boolean enabled) {
     this.model = model;
     this.enabled = enabled;
   }

@@ -9,10 +9,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Derives sensorsEnabled from the raw sensors field.
  */
-final class a$35 extends BluetoothCallback {
+final class SensorsReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$35(BluetoothCameraModel model) {
+  SensorsReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -9,10 +9,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes usbMode from a read.
  */
-final class a$24 extends BluetoothCallback {
+final class UsbModeReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$24(BluetoothCameraModel model) {
+  UsbModeReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

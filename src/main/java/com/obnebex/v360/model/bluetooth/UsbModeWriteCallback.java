@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a USB mode write.
  */
-final class a$60 extends BluetoothCallback {
+final class UsbModeWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int mode;
 
-  a$60(BluetoothCameraModel model, int mode) {
+  UsbModeWriteCallback(BluetoothCameraModel model, int mode) {
     this.model = model;
     this.mode = mode;
   }

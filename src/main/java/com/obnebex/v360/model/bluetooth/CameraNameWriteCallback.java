@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a camera name write.
  */
-final class a$50 extends BluetoothCallback {
+final class CameraNameWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private String name;
 
-  a$50(BluetoothCameraModel model, String name) {
+  CameraNameWriteCallback(BluetoothCameraModel model, String name) {
     this.model = model;
     this.name = name;
   }

@@ -9,11 +9,11 @@ import com.obnebex.v360.model.CaptureMode;
 /**
  * Handles the reply to a capture mode change.
  */
-final class a$49 extends BluetoothCallback {
+final class CaptureModeWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private CaptureMode mode;
 
-  a$49(BluetoothCameraModel model, CaptureMode mode) {
+  CaptureModeWriteCallback(BluetoothCameraModel model, CaptureMode mode) {
     this.model = model;
     this.mode = mode;
   }

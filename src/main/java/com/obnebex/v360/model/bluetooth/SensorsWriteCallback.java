@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a sensors write.
  */
-final class a$56 extends BluetoothCallback {
+final class SensorsWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private boolean enabled;
 
-  a$56(BluetoothCameraModel model, boolean enabled) {
+  SensorsWriteCallback(BluetoothCameraModel model, boolean enabled) {
     this.model = model;
     this.enabled = enabled;
   }

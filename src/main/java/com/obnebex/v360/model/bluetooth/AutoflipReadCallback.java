@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes autoflip from a read.
  */
-final class a$76 extends BluetoothCallback {
+final class AutoflipReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$76(BluetoothCameraModel model) {
+  AutoflipReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

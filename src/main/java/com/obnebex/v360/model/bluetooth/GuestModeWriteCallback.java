@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a guest mode write.
  */
-final class a$45 extends BluetoothCallback {
+final class GuestModeWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private boolean enabled;
 
-  a$45(BluetoothCameraModel model, boolean enabled) {
+  GuestModeWriteCallback(BluetoothCameraModel model, boolean enabled) {
     this.model = model;
     this.enabled = enabled;
   }
