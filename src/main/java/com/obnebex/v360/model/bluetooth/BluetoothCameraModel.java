@@ -791,22 +791,22 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestPhotoSettings() {
         UUID topicUuid = ApiEndpoint.PhotoResolution.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$16(this));
+        connection.readCharacteristic(uuid, topicUuid, new PhotoResolutionReadCallback(this));
         topicUuid = ApiEndpoint.PhotoWhiteBalance.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$17(this));
+        connection.readCharacteristic(uuid, topicUuid, new PhotoWhiteBalanceReadCallback(this));
         topicUuid = ApiEndpoint.PhotoExposure.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$15(this));
+        connection.readCharacteristic(uuid, topicUuid, new PhotoExposureReadCallback(this));
         topicUuid = ApiEndpoint.PhotoBurstMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$13(this));
+        connection.readCharacteristic(uuid, topicUuid, new PhotoBurstRateReadCallback(this));
         topicUuid = ApiEndpoint.PhotoEffect.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$14(this));
+        connection.readCharacteristic(uuid, topicUuid, new PhotoEffectReadCallback(this));
         topicUuid = ApiEndpoint.PhotoTimelapseMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$22(this));
+        connection.readCharacteristic(uuid, topicUuid, new PhotoTimelapseIntervalReadCallback(this));
     }
 
     /**
@@ -1592,7 +1592,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         try {
             fieldStatus.writeBoolean(message, true);
             fieldRate.writeInt(message, burstRate);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$52(this, burstRate));
+            connection.writeCharacteristic(uuid, topicUuid, message, new PhotoBurstRateWriteCallback(this, burstRate));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1607,7 +1607,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, effect);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$53(this, effect));
+            connection.writeCharacteristic(uuid, topicUuid, message, new PhotoEffectWriteCallback(this, effect));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1622,7 +1622,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, exposure);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$54(this, exposure));
+            connection.writeCharacteristic(uuid, topicUuid, message, new PhotoExposureWriteCallback(this, exposure));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1637,7 +1637,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, resolution);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$55(this, resolution));
+            connection.writeCharacteristic(uuid, topicUuid, message, new PhotoResolutionWriteCallback(this, resolution));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1652,7 +1652,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, balance);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$57(this, balance));
+            connection.writeCharacteristic(uuid, topicUuid, message, new PhotoWhiteBalanceWriteCallback(this, balance));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);

@@ -9,10 +9,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes photoEffect from a read.
  */
-final class a$14 extends BluetoothCallback {
+final class PhotoEffectReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$14(BluetoothCameraModel model) {
+  PhotoEffectReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

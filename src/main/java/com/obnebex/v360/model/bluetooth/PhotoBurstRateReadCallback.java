@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes photoBurstRate from a read of the burst mode characteristic.
  */
-final class a$13 extends BluetoothCallback {
+final class PhotoBurstRateReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$13(BluetoothCameraModel model) {
+  PhotoBurstRateReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

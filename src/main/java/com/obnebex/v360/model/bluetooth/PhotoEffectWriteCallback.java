@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a photo effect write.
  */
-final class a$53 extends BluetoothCallback {
+final class PhotoEffectWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int effect;
 
-  a$53(BluetoothCameraModel model, int effect) {
+  PhotoEffectWriteCallback(BluetoothCameraModel model, int effect) {
     this.model = model;
     this.effect = effect;
   }

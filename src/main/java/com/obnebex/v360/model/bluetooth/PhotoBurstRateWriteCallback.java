@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a burst rate write.
  */
-final class a$52 extends BluetoothCallback {
+final class PhotoBurstRateWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int rate;
 
-  a$52(BluetoothCameraModel model, int rate) {
+  PhotoBurstRateWriteCallback(BluetoothCameraModel model, int rate) {
     this.model = model;
     this.rate = rate;
   }

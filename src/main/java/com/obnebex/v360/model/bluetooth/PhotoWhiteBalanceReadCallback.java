@@ -7,12 +7,12 @@ import com.obnebex.v360.data.listeners.ByteParseException;
 import com.obnebex.v360.data.listeners.CameraProperty;
 
 /**
- * Refreshes photoTimelapseInterval from a read.
+ * Refreshes photoWhiteBalance from a read.
  */
-final class a$22 extends BluetoothCallback {
+final class PhotoWhiteBalanceReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$22(BluetoothCameraModel model) {
+  PhotoWhiteBalanceReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
@@ -20,11 +20,11 @@ final class a$22 extends BluetoothCallback {
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     super.onSuccess(characteristic);
     try {
-      int i = CameraProperty.TimelapseInterval.getTarget().readInt(characteristic.getValue());
-      // This uses the same TimelapseInterval property as the video interval reply, which stores
-      // into videoTimelapseInterval instead.
-      this.model.firePropertyChange(CameraProperty.TimelapseInterval, Integer.valueOf(this.model.photoTimelapseInterval), Integer.valueOf(i));
-      this.model.photoTimelapseInterval = i;
+      int i = CameraProperty.PhotoWhiteBalance.getTarget().readInt(characteristic.getValue());
+      // The event is fired before the field is overwritten so it carries the old value. A parse
+      // failure logs the characteristic itself.
+      this.model.firePropertyChange(CameraProperty.PhotoWhiteBalance, Integer.valueOf(this.model.photoWhiteBalance), Integer.valueOf(i));
+      this.model.photoWhiteBalance = i;
       return;
     } catch (ByteParseException e) {
       BluetoothCameraModel.logger.warn("Could not parse bt message " + characteristic + ": " + e.getMessage());

@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a photo exposure write.
  */
-final class a$54 extends BluetoothCallback {
+final class PhotoExposureWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int exposure;
 
-  a$54(BluetoothCameraModel model, int exposure) {
+  PhotoExposureWriteCallback(BluetoothCameraModel model, int exposure) {
     this.model = model;
     this.exposure = exposure;
   }

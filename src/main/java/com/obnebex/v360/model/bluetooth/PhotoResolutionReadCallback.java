@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes photoResolution from a read.
  */
-final class a$16 extends BluetoothCallback {
+final class PhotoResolutionReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$16(BluetoothCameraModel model) {
+  PhotoResolutionReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes photoExposure from a read.
  */
-final class a$15 extends BluetoothCallback {
+final class PhotoExposureReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$15(BluetoothCameraModel model) {
+  PhotoExposureReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

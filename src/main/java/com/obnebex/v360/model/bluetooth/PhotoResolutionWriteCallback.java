@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a photo resolution write.
  */
-final class a$55 extends BluetoothCallback {
+final class PhotoResolutionWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int resolution;
 
-  a$55(BluetoothCameraModel model, int resolution) {
+  PhotoResolutionWriteCallback(BluetoothCameraModel model, int resolution) {
     this.model = model;
     this.resolution = resolution;
   }

@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a photo white balance write.
  */
-final class a$57 extends BluetoothCallback {
+final class PhotoWhiteBalanceWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int whiteBalance;
 
-  a$57(BluetoothCameraModel model, int whiteBalance) {
+  PhotoWhiteBalanceWriteCallback(BluetoothCameraModel model, int whiteBalance) {
     this.model = model;
     this.whiteBalance = whiteBalance;
   }
