@@ -853,16 +853,16 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestVideoSettings() {
         UUID topicUuid = ApiEndpoint.VideoResolution.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$26(this));
+        connection.readCharacteristic(uuid, topicUuid, new VideoResolutionReadCallback(this));
         topicUuid = ApiEndpoint.VideoWhiteBalance.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$28(this));
+        connection.readCharacteristic(uuid, topicUuid, new VideoWhiteBalanceReadCallback(this));
         topicUuid = ApiEndpoint.VideoEffect.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$25(this));
+        connection.readCharacteristic(uuid, topicUuid, new VideoEffectReadCallback(this));
         topicUuid = ApiEndpoint.VideoTimelapseMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$27(this));
+        connection.readCharacteristic(uuid, topicUuid, new VideoTimelapseIntervalReadCallback(this));
     }
 
     @Override
@@ -1710,7 +1710,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, mode);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$59(this, mode));
+            connection.writeCharacteristic(uuid, topicUuid, message, new SurveillanceModeWriteCallback(this, mode));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1743,7 +1743,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, effect);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$61(this, effect));
+            connection.writeCharacteristic(uuid, topicUuid, message, new VideoEffectWriteCallback(this, effect));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1758,7 +1758,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, resolution);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$62(this, resolution));
+            connection.writeCharacteristic(uuid, topicUuid, message, new VideoResolutionWriteCallback(this, resolution));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1779,7 +1779,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         try {
             fieldStatus.writeBoolean(message, timelapseActive);
             fieldInterval.writeInt(message, interval);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$63(this, interval));
+            connection.writeCharacteristic(uuid, topicUuid, message, new VideoTimelapseIntervalWriteCallback(this, interval));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1794,7 +1794,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, balance);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$64(this, balance));
+            connection.writeCharacteristic(uuid, topicUuid, message, new VideoWhiteBalanceWriteCallback(this, balance));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);

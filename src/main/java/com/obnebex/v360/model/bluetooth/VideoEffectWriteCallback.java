@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a video effect write.
  */
-final class a$61 extends BluetoothCallback {
+final class VideoEffectWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int effect;
 
-  a$61(BluetoothCameraModel model, int effect) {
+  VideoEffectWriteCallback(BluetoothCameraModel model, int effect) {
     this.model = model;
     this.effect = effect;
   }

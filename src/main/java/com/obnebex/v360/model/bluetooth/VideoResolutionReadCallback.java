@@ -6,10 +6,13 @@ import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 import com.obnebex.v360.data.listeners.ByteParseException;
 import com.obnebex.v360.data.listeners.CameraProperty;
 
-final class a$28 extends BluetoothCallback {
+/**
+ * Refreshes videoResolution from a read.
+ */
+final class VideoResolutionReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$28(BluetoothCameraModel model) {
+  VideoResolutionReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
@@ -17,9 +20,11 @@ final class a$28 extends BluetoothCallback {
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     super.onSuccess(characteristic);
     try {
-      int i = CameraProperty.VideoWhiteBalance.getTarget().readInt(characteristic.getValue());
-      this.model.firePropertyChange(CameraProperty.VideoWhiteBalance, Integer.valueOf(this.model.videoWhiteBalance), Integer.valueOf(i));
-      this.model.videoWhiteBalance = i;
+      int i = CameraProperty.VideoResolution.getTarget().readInt(characteristic.getValue());
+      // The event is fired before the field is overwritten so it carries the old resolution. The
+      // values are not compared first.
+      this.model.firePropertyChange(CameraProperty.VideoResolution, Integer.valueOf(this.model.videoResolution), Integer.valueOf(i));
+      this.model.videoResolution = i;
       return;
     } catch (ByteParseException e) {
       BluetoothCameraModel.logger.warn("Could not parse bt message " + characteristic + ": " + e.getMessage());

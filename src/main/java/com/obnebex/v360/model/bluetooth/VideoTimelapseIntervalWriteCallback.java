@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a video timelapse interval write.
  */
-final class a$63 extends BluetoothCallback {
+final class VideoTimelapseIntervalWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int interval;
 
-  a$63(BluetoothCameraModel model, int interval) {
+  VideoTimelapseIntervalWriteCallback(BluetoothCameraModel model, int interval) {
     this.model = model;
     this.interval = interval;
   }

@@ -9,10 +9,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes videoEffect from a read.
  */
-final class a$25 extends BluetoothCallback {
+final class VideoEffectReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$25(BluetoothCameraModel model) {
+  VideoEffectReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

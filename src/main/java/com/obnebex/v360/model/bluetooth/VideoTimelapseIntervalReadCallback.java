@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes videoTimelapseInterval from a read.
  */
-final class a$27 extends BluetoothCallback {
+final class VideoTimelapseIntervalReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$27(BluetoothCameraModel model) {
+  VideoTimelapseIntervalReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a surveillance mode write.
  */
-final class a$59 extends BluetoothCallback {
+final class SurveillanceModeWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int mode;
 
-  a$59(BluetoothCameraModel model, int mode) {
+  SurveillanceModeWriteCallback(BluetoothCameraModel model, int mode) {
     this.model = model;
     this.mode = mode;
   }

@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a video resolution write.
  */
-final class a$62 extends BluetoothCallback {
+final class VideoResolutionWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int resolution;
 
-  a$62(BluetoothCameraModel model, int resolution) {
+  VideoResolutionWriteCallback(BluetoothCameraModel model, int resolution) {
     this.model = model;
     this.resolution = resolution;
   }

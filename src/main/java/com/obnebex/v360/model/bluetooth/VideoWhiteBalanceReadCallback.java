@@ -6,13 +6,10 @@ import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 import com.obnebex.v360.data.listeners.ByteParseException;
 import com.obnebex.v360.data.listeners.CameraProperty;
 
-/**
- * Refreshes videoResolution from a read.
- */
-final class a$26 extends BluetoothCallback {
+final class VideoWhiteBalanceReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$26(BluetoothCameraModel model) {
+  VideoWhiteBalanceReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
@@ -20,11 +17,9 @@ final class a$26 extends BluetoothCallback {
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     super.onSuccess(characteristic);
     try {
-      int i = CameraProperty.VideoResolution.getTarget().readInt(characteristic.getValue());
-      // The event is fired before the field is overwritten so it carries the old resolution. The
-      // values are not compared first.
-      this.model.firePropertyChange(CameraProperty.VideoResolution, Integer.valueOf(this.model.videoResolution), Integer.valueOf(i));
-      this.model.videoResolution = i;
+      int i = CameraProperty.VideoWhiteBalance.getTarget().readInt(characteristic.getValue());
+      this.model.firePropertyChange(CameraProperty.VideoWhiteBalance, Integer.valueOf(this.model.videoWhiteBalance), Integer.valueOf(i));
+      this.model.videoWhiteBalance = i;
       return;
     } catch (ByteParseException e) {
       BluetoothCameraModel.logger.warn("Could not parse bt message " + characteristic + ": " + e.getMessage());

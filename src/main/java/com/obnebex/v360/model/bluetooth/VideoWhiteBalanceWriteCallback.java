@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a video white balance write.
  */
-final class a$64 extends BluetoothCallback {
+final class VideoWhiteBalanceWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int whiteBalance;
 
-  a$64(BluetoothCameraModel model, int whiteBalance) {
+  VideoWhiteBalanceWriteCallback(BluetoothCameraModel model, int whiteBalance) {
     this.model = model;
     this.whiteBalance = whiteBalance;
   }
