@@ -656,7 +656,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestAudioDetection() {
         UUID topicUuid = ApiEndpoint.AudioDetectionSettings.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$75(this));
+        connection.readCharacteristic(uuid, topicUuid, new AudioDetectionReadCallback(this));
     }
 
     /**
@@ -776,7 +776,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         if (!storageRequested.getAndSet(true)) {
             UUID topicUuid = ApiEndpoint.MediaStorageInfo.getUuid();
             UUID uuid = BleUuids.getGroup(topicUuid);
-            connection.readCharacteristic(uuid, topicUuid, new a$10(this));
+            connection.readCharacteristic(uuid, topicUuid, new MediaStorageInfoReadCallback(this));
         }
     }
 
@@ -784,7 +784,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestMotionDetection() {
         UUID topicUuid = ApiEndpoint.MotionDetectionSettings.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$11(this));
+        connection.readCharacteristic(uuid, topicUuid, new MotionDetectionReadCallback(this));
     }
 
     @Override
@@ -1487,7 +1487,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             fieldMode.writeInt(message, mode);
             fieldLength.writeInt(message, length);
             fieldInterval.writeInt(message, interval);
-            connection.writeCharacteristic(uuid, topic, message, new a$48(this, trigger, level, mode, length, interval));
+            connection.writeCharacteristic(uuid, topic, message, new AudioDetectionWriteCallback(this, trigger, level, mode, length, interval));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topic + ": " + e.getMessage());
             logger.error(e);
@@ -1572,7 +1572,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             fieldMode.writeInt(message, mode);
             fieldLength.writeInt(message, length);
             fieldInterval.writeInt(message, interval);
-            connection.writeCharacteristic(uuid, topic, message, new a$51(this, trigger, level, mode, length, interval));
+            connection.writeCharacteristic(uuid, topic, message, new MotionDetectionWriteCallback(this, trigger, level, mode, length, interval));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topic + ": " + e.getMessage());
             logger.error(e);
@@ -1852,7 +1852,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
 
     @Override
     public final void startRecording() {
-        setButtonProfile(ButtonType.RecordButton, ToggleState.On, new a$70(this));
+        setButtonProfile(ButtonType.RecordButton, ToggleState.On, new RecordStartWriteCallback(this));
     }
 
     /**
@@ -1869,12 +1869,12 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
 
     @Override
     public final void stopRecording() {
-        setButtonProfile(ButtonType.RecordButton, ToggleState.Off, new a$71(this));
+        setButtonProfile(ButtonType.RecordButton, ToggleState.Off, new RecordStopWriteCallback(this));
     }
 
     @Override
     public final void triggerShutter() {
-        setButtonProfile(ButtonType.CaptureButton, ToggleState.Default, new a$73(this));
+        setButtonProfile(ButtonType.CaptureButton, ToggleState.Default, new ShutterWriteCallback(this));
     }
     // Entry points of the a$N callbacks. The status parsers take the payload after the type byte.
 

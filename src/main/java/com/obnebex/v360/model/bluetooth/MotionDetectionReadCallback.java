@@ -11,10 +11,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
  * Reads all five motion detection settings from one characteristic value and copies each into the
  * model.
  */
-final class a$11 extends BluetoothCallback {
+final class MotionDetectionReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$11(BluetoothCameraModel model) {
+  MotionDetectionReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -7,10 +7,10 @@ import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 /**
  * Requests media storage info again once the reply arrives.
  */
-final class a$73 extends BluetoothCallback {
+final class ShutterWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$73(BluetoothCameraModel model) {
+  ShutterWriteCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -8,7 +8,7 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a motion detection write. It stores the values requested at construction.
  */
-final class a$51 extends BluetoothCallback {
+final class MotionDetectionWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private boolean trigger;
   private int level;
@@ -16,7 +16,7 @@ final class a$51 extends BluetoothCallback {
   private int length;
   private int interval;
 
-  a$51(BluetoothCameraModel model, boolean trigger, int level, int mode, int length, int interval) {
+  MotionDetectionWriteCallback(BluetoothCameraModel model, boolean trigger, int level, int mode, int length, int interval) {
     this.model = model;
     this.trigger = trigger;
     this.level = level;

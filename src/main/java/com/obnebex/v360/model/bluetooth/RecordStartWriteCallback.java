@@ -8,10 +8,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a start-recording command.
  */
-final class a$70 extends BluetoothCallback {
+final class RecordStartWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$70(BluetoothCameraModel model) {
+  RecordStartWriteCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

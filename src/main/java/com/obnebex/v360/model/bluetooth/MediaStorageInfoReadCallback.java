@@ -7,10 +7,10 @@ import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 /**
  * Handles the reply to a media storage request.
  */
-final class a$10 extends BluetoothCallback {
+final class MediaStorageInfoReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$10(BluetoothCameraModel model) {
+  MediaStorageInfoReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Reads all five audio detection settings from one value and mirrors each into the model.
  */
-final class a$75 extends BluetoothCallback {
+final class AudioDetectionReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$75(BluetoothCameraModel model) {
+  AudioDetectionReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

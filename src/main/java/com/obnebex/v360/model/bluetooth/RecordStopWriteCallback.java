@@ -8,10 +8,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a stop-recording command.
  */
-final class a$71 extends BluetoothCallback {
+final class RecordStopWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$71(BluetoothCameraModel model) {
+  RecordStopWriteCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
