@@ -69,7 +69,10 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     final AtomicBoolean mediaListRequested;
     final AtomicBoolean baseStatusRequested;
     final AtomicBoolean storageRequested;
-    /** The station Wi-Fi last joined; a$65 shows it as the Wi-Fi SSID when the mode is station. */
+    /**
+     * The station Wi-Fi last joined; WifiModeWriteCallback shows it as the Wi-Fi SSID when the mode
+     * is station.
+     */
     String staticWifiSsid;
 
     static {
@@ -811,24 +814,25 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
 
     /**
      * Scans for station Wi-Fi networks. Notifications are enabled on every call; each network comes
-     * in one list notification (a$18) or update (a$19). The request goes out once per
-     * mediaListRequested, and wifiNetworks is cleared just before it so the list is rebuilt from the
-     * camera's reply rather than appended to.
+     * in one list notification (WifiListNotificationCallback) or update
+     * (WifiUpdateNotificationCallback). The request goes out once per mediaListRequested, and
+     * wifiNetworks is cleared just before it so the list is rebuilt from the camera's reply rather
+     * than appended to.
      */
     @Override
     public final void requestWifiList() {
         UUID responseTopicG = BleUuids.mediaListNotification;
         UUID uuid = BleUuids.getGroup(responseTopicG);
-        connection.enableNotifications(uuid, responseTopicG, new a$18(this));
+        connection.enableNotifications(uuid, responseTopicG, new WifiListNotificationCallback(this));
         UUID responseTopicH = BleUuids.mediaListStatusNotification;
         uuid = BleUuids.getGroup(responseTopicH);
-        connection.enableNotifications(uuid, responseTopicH, new a$19(this));
+        connection.enableNotifications(uuid, responseTopicH, new WifiUpdateNotificationCallback(this));
         if (!mediaListRequested.getAndSet(true)) {
             wifiNetworks.clear();
             UUID topicJ = BleUuids.mediaListRequest;
             uuid = BleUuids.getGroup(topicJ);
             // The request carries an empty payload.
-            connection.writeCharacteristic(uuid, topicJ, new byte[0], new a$20(this));
+            connection.writeCharacteristic(uuid, topicJ, new byte[0], new WifiListRequestCallback(this));
         }
     }
 
@@ -869,7 +873,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void requestWifiInfo() {
         UUID topicUuid = ApiEndpoint.WifiInfo.getUuid();
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$29(this));
+        connection.readCharacteristic(uuid, topicUuid, new WifiInfoReadCallback(this));
     }
 
     /**
@@ -902,11 +906,11 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         requestWifiInfo();
         topicUuid = ApiEndpoint.WifiMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$30(this));
+        connection.readCharacteristic(uuid, topicUuid, new WifiModeReadCallback(this));
         requestWifiList();
         topicUuid = ApiEndpoint.WifiAccessPointSettings.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
-        connection.readCharacteristic(uuid, topicUuid, new a$66(this));
+        connection.readCharacteristic(uuid, topicUuid, new AccessPointSettingsReadCallback(this));
         // requestBaseStatus, requestMediaList and requestMediaStorageInfo are guarded by flags, so
         // calling initialize again does not resend those requests.
         requestBaseStatus();
@@ -1438,7 +1442,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             fieldPassword.writeString(message, password);
             fieldSecurity.writeInt(message, security);
             fieldChannel.writeInt(message, channel);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$47(this, ssid, password, security, channel));
+            connection.writeCharacteristic(uuid, topicUuid, message, new AccessPointSettingsWriteCallback(this, ssid, password, security, channel));
         } catch (ByteParseException e) {
             logger.warn("Could not set APCONF: " + e.getMessage());
             logger.error(e);
@@ -1676,7 +1680,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             fieldUsername.writeString(message, username.replace("\t", ""));
             fieldPassword.writeString(message, password.replace("\t", ""));
             staticWifiSsid = ssid;
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$58(this, ssid));
+            connection.writeCharacteristic(uuid, topicUuid, message, new StaticWifiConnectWriteCallback(this, ssid));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1809,7 +1813,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         byte[] message = new byte[field.getLength()];
         try {
             field.writeInt(message, mode);
-            connection.writeCharacteristic(uuid, topicUuid, message, new a$65(this, mode));
+            connection.writeCharacteristic(uuid, topicUuid, message, new WifiModeWriteCallback(this, mode));
         } catch (ByteParseException e) {
             logger.warn("Could not set " + topicUuid + ": " + e.getMessage());
             logger.error(e);
@@ -1937,19 +1941,19 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     static void handleCameraStatus(BluetoothCameraModel model, byte[] value) { model.parseBaseStatus(value); }
 
     static void handleCameraConfig(BluetoothCameraModel model, byte[] value) {
-        deliver(new a$66(model), ApiEndpoint.WifiAccessPointSettings.getUuid(), value);
+        deliver(new AccessPointSettingsReadCallback(model), ApiEndpoint.WifiAccessPointSettings.getUuid(), value);
     }
 
     static void handleWifiStatus(BluetoothCameraModel model, byte[] value) {
-        deliver(new a$29(model), ApiEndpoint.WifiInfo.getUuid(), value);
+        deliver(new WifiInfoReadCallback(model), ApiEndpoint.WifiInfo.getUuid(), value);
     }
 
     static void handleNetworkStatus(BluetoothCameraModel model, byte[] value) {
-        deliver(new a$30(model), ApiEndpoint.WifiMode.getUuid(), value);
+        deliver(new WifiModeReadCallback(model), ApiEndpoint.WifiMode.getUuid(), value);
     }
 
     static void handleAccessPointStatus(BluetoothCameraModel model, byte[] value) {
-        deliver(new a$66(model), ApiEndpoint.WifiAccessPointSettings.getUuid(), value);
+        deliver(new AccessPointSettingsReadCallback(model), ApiEndpoint.WifiAccessPointSettings.getUuid(), value);
     }
 
     // Burst (powerOn) and timelapse flags after a capture mode change

@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a wifi type write.
  */
-final class a$65 extends BluetoothCallback {
+final class WifiModeWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private int type;
 
-  a$65(BluetoothCameraModel model, int type) {
+  WifiModeWriteCallback(BluetoothCameraModel model, int type) {
     this.model = model;
     this.type = type;
   }

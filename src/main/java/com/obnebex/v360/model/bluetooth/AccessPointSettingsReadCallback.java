@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Reads the access point settings and mirrors them into the model.
  */
-final class a$66 extends BluetoothCallback {
+final class AccessPointSettingsReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$66(BluetoothCameraModel model) {
+  AccessPointSettingsReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
 

@@ -9,14 +9,14 @@ import com.obnebex.v360.data.listeners.CameraProperty;
  * Handles the reply to an access point settings write. It stores the requested values, not values
  * read back.
  */
-final class a$47 extends BluetoothCallback {
+final class AccessPointSettingsWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private String ssid;
   private String password;
   private int security;
   private int channel;
 
-  a$47(BluetoothCameraModel model, String ssid, String password, int security, int channel) {
+  AccessPointSettingsWriteCallback(BluetoothCameraModel model, String ssid, String password, int security, int channel) {
     this.model = model;
     this.ssid = ssid;
     this.password = password;

@@ -9,10 +9,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Refreshes wifiInfoType from a read of the wifi configuration.
  */
-final class a$30 extends BluetoothCallback {
+final class WifiModeReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$30(BluetoothCameraModel model) {
+  WifiModeReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Reads the wifi connection type, SSID and IP address from one value and publishes all three.
  */
-final class a$29 extends BluetoothCallback {
+final class WifiInfoReadCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$29(BluetoothCameraModel model) {
+  WifiInfoReadCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -7,10 +7,10 @@ import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 /**
  * Handles the reply to a media list request.
  */
-final class a$20 extends BluetoothCallback {
+final class WifiListRequestCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$20(BluetoothCameraModel model) {
+  WifiListRequestCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -8,11 +8,11 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Handles the reply to a static wifi SSID write.
  */
-final class a$58 extends BluetoothCallback {
+final class StaticWifiConnectWriteCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
   private String ssid;
 
-  a$58(BluetoothCameraModel model, String ssid) {
+  StaticWifiConnectWriteCallback(BluetoothCameraModel model, String ssid) {
     this.model = model;
     this.ssid = ssid;
   }

@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Applies an update for one wifi network.
+ * Adds one wifi network list entry per notification.
  */
-final class a$19 extends BluetoothCallback {
+final class WifiListNotificationCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$19(BluetoothCameraModel model) {
+  WifiListNotificationCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
@@ -26,24 +26,23 @@ final class a$19 extends BluetoothCallback {
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     byte[] value = characteristic.getValue();
     try {
+      // Tabs are removed from the SSID before it is used as the map key. A repeated SSID replaces
+      // the earlier entry.
       String ssid = FieldRegistry.wifiSsidField.readString(value).replace("\t", "");
-      // An SSID that is not already in the map is only logged. It is still added below like a new
-      // entry.
-      if (!this.model.wifiNetworks.containsKey(ssid))
-        BluetoothCameraModel.logger.warn("Received update for WiFi device, which was not initially reported by BHINST"); 
       int i = FieldRegistry.wifiSignalField.readInt(value);
       int j = FieldRegistry.wifiSecurityField.readInt(value);
       int k = FieldRegistry.wifiStateField.readInt(value);
       WifiNetwork wifiNetwork = new WifiNetwork(this.model.context, ssid, j, i, k);
       this.model.wifiNetworks.put(ssid, wifiNetwork);
       List networks = new ArrayList(this.model.wifiNetworks.values());
-      // Only this entry's order is set, from its index in the current copy of the values.
+      // Only this entry's order is set, from its index in a fresh copy of the map values. Other
+      // entries keep their earlier order.
       wifiNetwork.setOrder(networks.indexOf(wifiNetwork));
-      // Goes through updateWifiList with a null old value instead of firing the change directly.
-      BluetoothCameraModel.updateWifiList(this.model, CameraProperty.StaticWifiList, null, networks);
+      // The event carries the map as its old value and the copied list as its new value.
+      this.model.firePropertyChange(CameraProperty.StaticWifiList, this.model.wifiNetworks, networks);
       return;
     } catch (ByteParseException e) {
-      BluetoothCameraModel.logger.warn("Could not parse bt message " + BleUuids.wifiUpdateUuid + ": " + e.getMessage());
+      BluetoothCameraModel.logger.warn("Could not parse bt message " + BleUuids.wifiListUuid + ": " + e.getMessage());
       BluetoothCameraModel.logger.error(e);
       return;
     } 
