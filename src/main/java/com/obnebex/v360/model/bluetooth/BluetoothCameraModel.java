@@ -228,7 +228,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     /**
      * Each section is cut out and parsed in its own try. A missing or bad section is logged and
      * skipped without stopping the rest. The section bytes go to the same parsers that handle the
-     * status notification (a$31).
+     * status notification (StatusNotificationCallback).
      */
     private void parseBaseStatus(byte[] value) {
         try {
@@ -902,7 +902,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
         // start-up is not lost.
         UUID observableUuid = BleUuids.statusNotification;
         uuid = BleUuids.getGroup(observableUuid);
-        connection.enableNotifications(uuid, observableUuid, new a$31(this));
+        connection.enableNotifications(uuid, observableUuid, new StatusNotificationCallback(this));
         requestWifiInfo();
         topicUuid = ApiEndpoint.WifiMode.getUuid();
         uuid = BleUuids.getGroup(topicUuid);
@@ -936,7 +936,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void checkDisassociateRemote() {
         UUID topicUuid = BleUuids.disassociateCheckNotification;
         UUID uuid = BleUuids.getGroup(topicUuid);
-        connection.enableNotifications(uuid, topicUuid, new a$33(this));
+        connection.enableNotifications(uuid, topicUuid, new DisassociateCheckNotificationCallback(this));
         // Notifications are enabled before the single zero byte is written, so the result reaches
         // parseDisassociateResult.
         UUID uuid2 = ApiEndpoint.DissassociateRemoteCheck.getUuid();
@@ -1929,7 +1929,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     }
 
     static void handleSettingsNotification(BluetoothCameraModel model, byte[] value) {
-        deliver(new a$31(model), BleUuids.statusNotification, value);
+        deliver(new StatusNotificationCallback(model), BleUuids.statusNotification, value);
     }
 
     static void handleCameraSettings(BluetoothCameraModel model, byte[] value) { model.parseCameraMode(value); }

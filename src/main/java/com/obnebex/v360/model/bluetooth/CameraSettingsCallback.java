@@ -7,10 +7,10 @@ import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 /**
  * Passes the settings payload to handleCameraSettings without calling the base onSuccess.
  */
-final class a$21 extends BluetoothCallback {
+final class CameraSettingsCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$21(BluetoothCameraModel model) {
+  CameraSettingsCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

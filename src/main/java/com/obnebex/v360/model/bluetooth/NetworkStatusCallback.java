@@ -5,18 +5,18 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 
 /**
- * Passes the sensor status value to handleSensorStatus after the base onSuccess.
+ * Passes the network status value to handleNetworkStatus after the base onSuccess.
  */
-final class a$68 extends BluetoothCallback {
+final class NetworkStatusCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$68(BluetoothCameraModel model) {
+  NetworkStatusCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
   @Override
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     super.onSuccess(characteristic);
-    BluetoothCameraModel.handleSensorStatus(this.model, characteristic.getValue());
+    BluetoothCameraModel.handleNetworkStatus(this.model, characteristic.getValue());
   }
 }

@@ -5,18 +5,18 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 
 /**
- * Passes the camera config value to handleCameraConfig after the base onSuccess.
+ * Passes a settings notification to handleSettingsNotification after the base onSuccess.
  */
-final class a$38 extends BluetoothCallback {
+final class SettingsNotificationCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$38(BluetoothCameraModel model) {
+  SettingsNotificationCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
   @Override
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     super.onSuccess(characteristic);
-    BluetoothCameraModel.handleCameraConfig(this.model, characteristic.getValue());
+    BluetoothCameraModel.handleSettingsNotification(this.model, characteristic.getValue());
   }
 }

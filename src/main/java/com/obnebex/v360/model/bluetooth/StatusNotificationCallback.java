@@ -16,10 +16,10 @@ import java.nio.ByteBuffer;
  * Dispatches status notifications. The first byte selects a StatusField and the remaining bytes go
  * to that field's handler.
  */
-final class a$31 extends BluetoothCallback {
+final class StatusNotificationCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$31(BluetoothCameraModel model) {
+  StatusNotificationCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -5,18 +5,18 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 
 /**
- * Passes the access point status value to handleAccessPointStatus after the base onSuccess.
+ * Passes the sensor status value to handleSensorStatus after the base onSuccess.
  */
-final class a$44 extends BluetoothCallback {
+final class SensorStatusCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$44(BluetoothCameraModel model) {
+  SensorStatusCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
   @Override
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     super.onSuccess(characteristic);
-    BluetoothCameraModel.handleAccessPointStatus(this.model, characteristic.getValue());
+    BluetoothCameraModel.handleSensorStatus(this.model, characteristic.getValue());
   }
 }

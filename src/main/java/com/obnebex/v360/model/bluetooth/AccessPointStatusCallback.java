@@ -5,18 +5,18 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 
 /**
- * Passes the network status value to handleNetworkStatus after the base onSuccess.
+ * Passes the access point status value to handleAccessPointStatus after the base onSuccess.
  */
-final class a$43 extends BluetoothCallback {
+final class AccessPointStatusCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$43(BluetoothCameraModel model) {
+  AccessPointStatusCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
   @Override
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     super.onSuccess(characteristic);
-    BluetoothCameraModel.handleNetworkStatus(this.model, characteristic.getValue());
+    BluetoothCameraModel.handleAccessPointStatus(this.model, characteristic.getValue());
   }
 }

@@ -9,10 +9,10 @@ import com.obnebex.v360.data.listeners.CameraProperty;
 /**
  * Publishes the result of a disassociate check read.
  */
-final class a$33 extends BluetoothCallback {
+final class DisassociateCheckNotificationCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$33(BluetoothCameraModel model) {
+  DisassociateCheckNotificationCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -5,18 +5,18 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 
 /**
- * Passes a settings notification to handleSettingsNotification after the base onSuccess.
+ * Passes the wifi status value to handleWifiStatus after the base onSuccess.
  */
-final class a$9 extends BluetoothCallback {
+final class WifiStatusCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$9(BluetoothCameraModel model) {
+  WifiStatusCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
   @Override
   public final void onSuccess(BluetoothGattCharacteristic characteristic) {
     super.onSuccess(characteristic);
-    BluetoothCameraModel.handleSettingsNotification(this.model, characteristic.getValue());
+    BluetoothCameraModel.handleWifiStatus(this.model, characteristic.getValue());
   }
 }

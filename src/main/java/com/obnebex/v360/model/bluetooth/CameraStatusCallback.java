@@ -7,10 +7,10 @@ import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 /**
  * Passes the camera status value to handleCameraStatus after the base onSuccess.
  */
-final class a$37 extends BluetoothCallback {
+final class CameraStatusCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$37(BluetoothCameraModel model) {
+  CameraStatusCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   
