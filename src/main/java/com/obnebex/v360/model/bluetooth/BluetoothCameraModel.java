@@ -43,9 +43,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Camera model that drives the camera over a single GATT connection. Each read, write and
- * notification is answered by one of the a$N callbacks, which parse the reply and fire the property
- * changes; setters fire only once the write is acknowledged. Operations that need
- * a Wi-Fi link either throw UnsupportedOperationException or only log a warning.
+ * notification is answered by one of the *ReadCallback, *WriteCallback or *NotificationCallback
+ * classes in this package, which parse the reply and fire the property changes; setters fire only
+ * once the write is acknowledged. Operations that need a Wi-Fi link either throw
+ * UnsupportedOperationException or only log a warning.
  */
 public final class BluetoothCameraModel extends CameraModel implements ConnectionListener {
     static final LogManager logger = LogManager.getLogger("BluetoothCameraModel");
@@ -1088,7 +1089,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             } else {
                 bluetoothDevices.remove(address);
                 List<RemoteBluetoothDevice> list = new ArrayList<>(bluetoothDevices.values());
-                Collections.sort(list, new a$39(this));
+                Collections.sort(list, new DeviceRemovedStateComparator(this));
                 firePropertyChange(CameraProperty.BluetoothDeviceUpdate, null, list);
                 result = true;
             }
@@ -1111,7 +1112,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
             RemoteBluetoothDevice remoteBluetoothDevice = new RemoteBluetoothDevice(V360Application.getAppContext(), name, address, type);
             bluetoothDevices.put(address, remoteBluetoothDevice);
             List<RemoteBluetoothDevice> list = new ArrayList<>(bluetoothDevices.values());
-            Collections.sort(list, new a$41(this));
+            Collections.sort(list, new DeviceAddedStateComparator(this));
             firePropertyChange(CameraProperty.BluetoothDeviceUpdate, null, list);
             result = true;
         } catch (ByteParseException e) {
@@ -1156,7 +1157,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
                 device.setName(name);
                 bluetoothDevices.put(address, device);
                 List<RemoteBluetoothDevice> list = new ArrayList<>(bluetoothDevices.values());
-                Collections.sort(list, new a$40(this));
+                Collections.sort(list, new DeviceUpdateStateComparator(this));
                 firePropertyChange(CameraProperty.BluetoothDeviceUpdate, null, list);
                 result = true;
             }
@@ -1880,7 +1881,7 @@ public final class BluetoothCameraModel extends CameraModel implements Connectio
     public final void triggerShutter() {
         setButtonProfile(ButtonType.CaptureButton, ToggleState.Default, new ShutterWriteCallback(this));
     }
-    // Entry points of the a$N callbacks. The status parsers take the payload after the type byte.
+    // Entry points of the callback classes. The status parsers take the payload after the type byte.
 
     static void handleSwitchMode(BluetoothCameraModel model, byte[] value) { model.parseCameraMode(value); }
 

@@ -5,10 +5,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 
 /**
- * Handles a reply that updates nothing in the model.
+ * Handles a reply that updates nothing. The model argument is not kept.
  */
-final class a$69 extends BluetoothCallback {
-  a$69(BluetoothCameraModel model) {}
+final class PlainReplyCallback extends BluetoothCallback {
+  PlainReplyCallback(BluetoothCameraModel model) {}
 
   @Override
   public final void onSuccess(BluetoothGattCharacteristic characteristic) { super.onSuccess(characteristic); }

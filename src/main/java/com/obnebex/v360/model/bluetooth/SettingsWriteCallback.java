@@ -10,10 +10,10 @@ import com.obnebex.v360.data.listeners.WifiCallback;
  * Handles the reply to a settings write. Only failures are forwarded, keyed by the settings UUID.
  * The model argument is not kept.
  */
-final class a$12 extends BluetoothCallback {
+final class SettingsWriteCallback extends BluetoothCallback {
   private WifiCallback callback;
 
-  a$12(BluetoothCameraModel model, WifiCallback callback) {
+  SettingsWriteCallback(BluetoothCameraModel model, WifiCallback callback) {
     this.callback = callback;
   }
   

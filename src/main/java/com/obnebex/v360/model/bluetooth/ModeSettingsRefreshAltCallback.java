@@ -9,10 +9,10 @@ import com.obnebex.v360.data.listeners.FieldRegistry;
 /**
  * Reads the camera mode and hands the whole value to the matching handler.
  */
-final class a$23 extends BluetoothCallback {
+final class ModeSettingsRefreshAltCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$23(BluetoothCameraModel model) {
+  ModeSettingsRefreshAltCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

@@ -2,8 +2,8 @@ package com.obnebex.v360.model.bluetooth;
 
 import java.util.Comparator;
 
-final class a$40 implements Comparator {
-  a$40(BluetoothCameraModel model) {}
+final class DeviceUpdateStateComparator implements Comparator {
+  DeviceUpdateStateComparator(BluetoothCameraModel model) {}
 
   @Override
   public final int compare(Object o1, Object o2) {

@@ -5,8 +5,8 @@ import java.util.Comparator;
 /**
  * Orders remote devices by ascending getState(). Equal states compare as 0.
  */
-final class a$39 implements Comparator {
-  a$39(BluetoothCameraModel model) {}
+final class DeviceRemovedStateComparator implements Comparator {
+  DeviceRemovedStateComparator(BluetoothCameraModel model) {}
 
   @Override
   public final int compare(Object o1, Object o2) {

@@ -9,10 +9,10 @@ import com.obnebex.v360.data.listeners.FieldRegistry;
 /**
  * Reads the camera mode and hands the whole value to the matching handler.
  */
-final class a$8 extends BluetoothCallback {
+final class ModeSettingsRefreshCallback extends BluetoothCallback {
   private BluetoothCameraModel model;
 
-  a$8(BluetoothCameraModel model) {
+  ModeSettingsRefreshCallback(BluetoothCameraModel model) {
     this.model = model;
   }
   

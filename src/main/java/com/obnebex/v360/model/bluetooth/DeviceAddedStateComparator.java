@@ -2,8 +2,8 @@ package com.obnebex.v360.model.bluetooth;
 
 import java.util.Comparator;
 
-final class a$41 implements Comparator {
-  a$41(BluetoothCameraModel model) {}
+final class DeviceAddedStateComparator implements Comparator {
+  DeviceAddedStateComparator(BluetoothCameraModel model) {}
 
   @Override
   public final int compare(Object o1, Object o2) {

@@ -5,10 +5,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.obnebex.v360.data.bluetooth.BluetoothCallback;
 
 /**
- * Handles a reply that updates nothing. The model argument is not kept.
+ * Handles a reply that updates nothing in the model.
  */
-final class a$46 extends BluetoothCallback {
-  a$46(BluetoothCameraModel model) {}
+final class PlainReplyAltCallback extends BluetoothCallback {
+  PlainReplyAltCallback(BluetoothCameraModel model) {}
 
   @Override
   public final void onSuccess(BluetoothGattCharacteristic characteristic) { super.onSuccess(characteristic); }
