@@ -87,7 +87,7 @@ public final class ClipGalleryAdapter extends CursorAdapter implements HeaderAda
         if (previousTask instanceof AsyncTask) {
             ((AsyncTask) previousTask).cancel(true);
         }
-        ClipGalleryAdapter$1 thumbnailTask = new ClipGalleryAdapter$1(this, j, imageView);
+        ClipThumbnailTask thumbnailTask = new ClipThumbnailTask(this, j, imageView);
         imageView.setTag(R.id.imgThumbnail, thumbnailTask);
         thumbnailTask.execute(new Void[0]);
         // Selection is keyed by cursor position, so it follows rows rather than clips.

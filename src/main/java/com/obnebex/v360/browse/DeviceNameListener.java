@@ -33,7 +33,7 @@ final class DeviceNameListener implements ScanCallback {
             DeviceStore.saveDevice(this.connector.adapter.getContext(), v360Device);
         }
         // Posted through the main-looper handler so the view changes happen on the UI thread.
-        this.connector.handler2.post(new DeviceNameListener$1(this, deviceViewHolder));
+        this.connector.handler2.post(new ReachableIconTask(this, deviceViewHolder));
     }
 
     @Override

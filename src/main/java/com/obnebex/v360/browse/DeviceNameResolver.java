@@ -15,13 +15,13 @@ import java.lang.ref.WeakReference;
 final class DeviceNameResolver extends IpScanner {
     final DeviceListAdapter adapter;
     Handler handler2;
-    Runnable timeoutRunnable = new DeviceNameResolver$1(this);
+    Runnable timeoutRunnable = new NameLookupTimeoutTask(this);
     WeakReference<V360Device> deviceRef;
     WeakReference<DeviceViewHolder> holderRef;
 
     public DeviceNameResolver(DeviceListAdapter deviceListAdapter, Context context, V360Device v360Device, DeviceViewHolder deviceViewHolder) {
         // The callback given to the superclass here is replaced below by DeviceNameListener.
-        super(new DeviceListAdapter$1(deviceListAdapter), context, v360Device.getIP(), v360Device.getPort());
+        super(new PlaceholderScanCallback(deviceListAdapter), context, v360Device.getIP(), v360Device.getPort());
         this.adapter = deviceListAdapter;
         // The main-looper handler makes the timeout and row updates run on the UI thread.
         this.handler2 = new Handler(context.getMainLooper());

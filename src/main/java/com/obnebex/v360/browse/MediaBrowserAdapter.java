@@ -178,7 +178,7 @@ public final class MediaBrowserAdapter extends SelectionArrayAdapter {
         mediaItemHolder.thumbnailView.setVisibility(4);
         mediaItemHolder.progressContainer.setVisibility(0);
         // The listener receives the position so it can pick the progress animation direction.
-        this.imageLoader.displayImage(mediaItem.getThumbnailUrl(), mediaItemHolder.thumbnailView, this.displayOptions, new MediaBrowserAdapter$1(this, mediaItemHolder, i));
+        this.imageLoader.displayImage(mediaItem.getThumbnailUrl(), mediaItemHolder.thumbnailView, this.displayOptions, new ThumbnailLoadingListener(this, mediaItemHolder, i));
         // Selector visibility is set both ways because recycled views keep their previous state.
         if (super.isSelected(i)) {
             View findViewById = view.findViewById(R.id.selector);

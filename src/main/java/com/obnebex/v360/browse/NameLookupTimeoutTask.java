@@ -6,10 +6,10 @@ import android.view.View;
  * Timeout task. It stops the scan and, if the holder still exists, replaces the spinner with the
  * state icon at level 1.
  */
-final class DeviceNameResolver$1 implements Runnable {
+final class NameLookupTimeoutTask implements Runnable {
     private DeviceNameResolver resolver;
 
-    DeviceNameResolver$1(DeviceNameResolver resolver) {
+    NameLookupTimeoutTask(DeviceNameResolver resolver) {
         this.resolver = resolver;
     }
 

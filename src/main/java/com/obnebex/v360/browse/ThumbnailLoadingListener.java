@@ -10,12 +10,12 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * Row listener for the thumbnail loader. It holds the row holder and the position that picks the
  * animation direction.
  */
-final class MediaBrowserAdapter$1 implements ImageLoadingListener {
+final class ThumbnailLoadingListener implements ImageLoadingListener {
     private MediaBrowserAdapter adapter;
     private MediaItemHolder holder;
     private int position;
 
-    MediaBrowserAdapter$1(MediaBrowserAdapter mediaBrowserAdapter, MediaItemHolder mediaItemHolder, int i) {
+    ThumbnailLoadingListener(MediaBrowserAdapter mediaBrowserAdapter, MediaItemHolder mediaItemHolder, int i) {
         this.adapter = mediaBrowserAdapter;
         this.holder = mediaItemHolder;
         this.position = i;

@@ -6,10 +6,10 @@ import android.view.View;
  * Shows the state icon at level 0 after a name was found. The holder is null when it was collected
  * before the reply.
  */
-final class DeviceNameListener$1 implements Runnable {
+final class ReachableIconTask implements Runnable {
     private DeviceViewHolder holder;
 
-    DeviceNameListener$1(DeviceNameListener deviceNameListener, DeviceViewHolder deviceViewHolder) {
+    ReachableIconTask(DeviceNameListener deviceNameListener, DeviceViewHolder deviceViewHolder) {
         this.holder = deviceViewHolder;
     }
 

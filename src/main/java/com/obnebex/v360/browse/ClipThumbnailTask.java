@@ -9,12 +9,12 @@ import android.widget.ImageView;
 /**
  * Loads one clip's mini thumbnail off the UI thread and sets it on the given image view.
  */
-final class ClipGalleryAdapter$1 extends AsyncTask<Void, Void, Bitmap> {
+final class ClipThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
     private ClipGalleryAdapter adapter;
     private long id;
     private ImageView thumbnailView;
 
-    ClipGalleryAdapter$1(ClipGalleryAdapter clipGalleryAdapter, long j, ImageView imageView) {
+    ClipThumbnailTask(ClipGalleryAdapter clipGalleryAdapter, long j, ImageView imageView) {
         this.adapter = clipGalleryAdapter;
         this.id = j;
         this.thumbnailView = imageView;

@@ -6,8 +6,8 @@ import com.obnebex.v360.data.bluetooth.discovery.ScanCallback;
  * Both events are ignored. DeviceNameResolver replaces this callback with DeviceNameListener right
  * after construction.
  */
-class DeviceListAdapter$1 implements ScanCallback {
-    DeviceListAdapter$1(DeviceListAdapter deviceListAdapter) {
+class PlaceholderScanCallback implements ScanCallback {
+    PlaceholderScanCallback(DeviceListAdapter deviceListAdapter) {
     }
 
     @Override
