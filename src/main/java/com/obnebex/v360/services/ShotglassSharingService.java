@@ -93,7 +93,7 @@ public class ShotglassSharingService extends Service implements EncodeListener {
         // onStartCommand runs on the main thread. Rendering and encoding happen on one worker
         // thread, a job at a time, as they share the view controller, and onComplete is later
         // called from it, not from the main thread.
-        jobs.execute(new ShotglassSharingService$1(this, name, bitmap));
+        jobs.execute(new ShotglassGifJob(this, name, bitmap));
         // If the process is killed mid-encode, the service is not restarted and the share is lost.
         return START_NOT_STICKY;
     }

@@ -103,7 +103,7 @@ public class VideoEditorService extends Service implements RenderListener {
 
         progressBuilder.setContentIntent(pendingIntent);
 
-        Thread thread = new Thread(new VideoEditorService$1(this, model, only360, clipUrl, clipName, clipStart, clipEnd));
+        Thread thread = new Thread(new VideoEditingTask(this, model, only360, clipUrl, clipName, clipStart, clipEnd));
         thread.start();
         // A job killed along with the process is not restarted.
         return START_NOT_STICKY;

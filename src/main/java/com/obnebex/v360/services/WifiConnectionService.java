@@ -43,7 +43,7 @@ public class WifiConnectionService extends Service {
     private ScheduledExecutorService scanExecutor;
     private IntentFilter intentFilter;
     private AtomicBoolean awaitingNetwork = new AtomicBoolean(false);
-    private Runnable timeoutTask = new WifiConnectionService$1(this);
+    private Runnable timeoutTask = new ConnectionTimeoutTask(this);
 
     static {
         logger.setLevel(4);
@@ -158,7 +158,7 @@ public class WifiConnectionService extends Service {
         intentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
         intentFilter.addAction("android.net.wifi.STATE_CHANGE");
         intentFilter.addAction("android.net.wifi.RSSI_CHANGED");
-        wifiReceiver = new WifiConnectionService$2(this);
+        wifiReceiver = new WifiBroadcastReceiver(this);
 
         // The scanner is created here on the main thread, so its messages and startScan run on the
         // main looper.
@@ -174,7 +174,7 @@ public class WifiConnectionService extends Service {
         scanExecutor = Executors.newSingleThreadScheduledExecutor();
         // The executor thread only posts a scan message every 5 seconds, starting at once. The
         // scan itself runs on the main looper.
-        scanExecutor.scheduleAtFixedRate(new WifiConnectionService$3(this), 0L, 5L, TimeUnit.SECONDS);
+        scanExecutor.scheduleAtFixedRate(new PeriodicScanTask(this), 0L, 5L, TimeUnit.SECONDS);
     }
 
     @Override

@@ -9,10 +9,10 @@ import javax.microedition.khronos.opengles.GL10;
  * GL callbacks for the offscreen surface, forwarded to the service's view controller on the GL
  * thread.
  */
-final class ShotglassSharingService$1$1 implements GLSurfaceView.Renderer {
-    private ShotglassSharingService$1 outer;
+final class ShotglassGifRenderer implements GLSurfaceView.Renderer {
+    private ShotglassGifJob outer;
 
-    ShotglassSharingService$1$1(ShotglassSharingService$1 outer) {
+    ShotglassGifRenderer(ShotglassGifJob outer) {
         this.outer = outer;
     }
 

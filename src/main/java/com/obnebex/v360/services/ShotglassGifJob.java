@@ -14,12 +14,12 @@ import java.io.IOException;
  * Encodes the GIF off the main thread and saves it. The bitmap is owned by this job and recycled
  * when the job ends.
  */
-final class ShotglassSharingService$1 implements Runnable {
+final class ShotglassGifJob implements Runnable {
     final ShotglassSharingService service;
     private String path;
     private Bitmap bitmap;
 
-    ShotglassSharingService$1(ShotglassSharingService service, String path, Bitmap bitmap) {
+    ShotglassGifJob(ShotglassSharingService service, String path, Bitmap bitmap) {
         this.service = service;
         this.path = path;
         this.bitmap = bitmap;
@@ -37,7 +37,7 @@ final class ShotglassSharingService$1 implements Runnable {
             encoder.setQuality(10);
             encoder.start(outputStream);
             OffscreenRenderer renderer = new OffscreenRenderer(640, 480);
-            renderer.setRenderer(new ShotglassSharingService$1$1(this));
+            renderer.setRenderer(new ShotglassGifRenderer(this));
 
             this.service.renderer.setBitmap(this.bitmap);
             this.service.renderer.updateFrame(0L);

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Forwards every registered Wi-Fi broadcast to the service. It is registered without a handler, so
  * onReceive runs on the main thread.
  */
-final class WifiConnectionService$2 extends BroadcastReceiver {
+final class WifiBroadcastReceiver extends BroadcastReceiver {
     private WifiConnectionService service;
 
-    WifiConnectionService$2(WifiConnectionService service) {
+    WifiBroadcastReceiver(WifiConnectionService service) {
         super();
         this.service = service;
     }

@@ -12,7 +12,7 @@ import com.obnebex.v360.model.dolly.DollyShotModel;
 /**
  * Builds the editing job for one clip and runs it on the worker thread started by onStartCommand.
  */
-final class VideoEditorService$1 implements Runnable {
+final class VideoEditingTask implements Runnable {
     private VideoEditorService service;
     private DollyShotModel model;
     private boolean renderMode;
@@ -21,7 +21,7 @@ final class VideoEditorService$1 implements Runnable {
     private int clipStart;
     private int clipEnd;
 
-    VideoEditorService$1(VideoEditorService service, DollyShotModel model, boolean renderMode, String clipUrl, String clipName, int clipStart, int clipEnd) {
+    VideoEditingTask(VideoEditorService service, DollyShotModel model, boolean renderMode, String clipUrl, String clipName, int clipStart, int clipEnd) {
         this.service = service;
         this.model = model;
         this.renderMode = renderMode;

@@ -3,10 +3,10 @@ package com.obnebex.v360.services;
 /**
  * Timeout: reports result 2 and stops the service. The result is ignored if one was already sent.
  */
-final class WifiConnectionService$1 implements Runnable {
+final class ConnectionTimeoutTask implements Runnable {
     private WifiConnectionService service;
 
-    WifiConnectionService$1(WifiConnectionService service) {
+    ConnectionTimeoutTask(WifiConnectionService service) {
         this.service = service;
     }
 

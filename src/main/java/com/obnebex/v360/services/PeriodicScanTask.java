@@ -4,10 +4,10 @@ package com.obnebex.v360.services;
  * Runs every 5 seconds on the executor thread, reads paused without locking, and requests a scan
  * only while scanning is unpaused.
  */
-final class WifiConnectionService$3 implements Runnable {
+final class PeriodicScanTask implements Runnable {
     private WifiConnectionService service;
 
-    WifiConnectionService$3(WifiConnectionService service) {
+    PeriodicScanTask(WifiConnectionService service) {
         this.service = service;
     }
 
