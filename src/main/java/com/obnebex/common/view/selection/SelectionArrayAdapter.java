@@ -3,7 +3,7 @@ package com.obnebex.common.view.selection;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
-import com.obnebex.common.view.list.sticky.Checkable2;
+import com.obnebex.common.view.list.sticky.SelectableStickyListAdapter;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Custom helper for checkable lists
  */
-public abstract class SelectionArrayAdapter<E> extends ArrayAdapter<E> implements Checkable2
+public abstract class SelectionArrayAdapter<E> extends ArrayAdapter<E> implements SelectableStickyListAdapter
 {
 
     /**

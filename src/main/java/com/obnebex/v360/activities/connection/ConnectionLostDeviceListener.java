@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.data.bluetooth.discovery.DeviceManager;
-import com.obnebex.v360.data.bluetooth.discovery.DeviceScanner2;
+import com.obnebex.v360.data.bluetooth.discovery.BleDeviceCallback;
 import com.obnebex.v360.data.bluetooth.discovery.V360Device;
 import com.obnebex.v360.data.listeners.WifiCallback;
 
@@ -12,7 +12,7 @@ import com.obnebex.v360.data.listeners.WifiCallback;
  * Scan listener for ConnectionLostActivity. When the paired device reappears it reconnects over
  * Bluetooth, and it resumes scanning if the attempt fails.
  */
-final class ConnectionLostDeviceListener extends DeviceScanner2
+final class ConnectionLostDeviceListener extends BleDeviceCallback
 {
     final ConnectionLostActivity activity;
 

@@ -26,7 +26,7 @@ import com.obnebex.v360.V360Application;
 import com.obnebex.v360.activities.MainActivity;
 import com.obnebex.v360.activities.remotecontrol.ViewerActivity;
 import com.obnebex.v360.data.bluetooth.discovery.DeviceManager;
-import com.obnebex.v360.data.bluetooth.discovery.DeviceScanner2;
+import com.obnebex.v360.data.bluetooth.discovery.BleDeviceCallback;
 import com.obnebex.v360.data.bluetooth.discovery.DeviceStore;
 import com.obnebex.v360.data.bluetooth.discovery.V360Device;
 import com.obnebex.v360.data.bluetooth.BleScanner;
@@ -241,7 +241,7 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 				break;
 
 			case ScanPlatformDevice:
-				DeviceScanner2 scanner = new DeviceScanner2(
+				BleDeviceCallback scanner = new BleDeviceCallback(
 						getApplicationContext()) {
 
 					@Override

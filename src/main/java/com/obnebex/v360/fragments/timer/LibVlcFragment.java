@@ -40,7 +40,7 @@ public final class LibVlcFragment extends BaseMediaFragment<LibVLC> implements I
 
     private ScheduledExecutorService positionExecutor;
 
-    private Handler handler = new EventHandler2(this);
+    private Handler handler = new VlcEventHandler(this);
 
     private Surface surface;
 

@@ -52,7 +52,7 @@ public abstract class DeviceScanner implements ScanCallback {
         this.handler = new Handler();
         this.mainHandler = new Handler(context.getMainLooper());
         // BLE results go through the same de-duplication and merge path as network results.
-        this.bleScanner = new BleScanner(context, new DeviceScanner2(this.context) {
+        this.bleScanner = new BleScanner(context, new BleDeviceCallback(this.context) {
             @Override
             public void onDeviceFound(V360Device device) {
                 addOrUpdateDevice(device);

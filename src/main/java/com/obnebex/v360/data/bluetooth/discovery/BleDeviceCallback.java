@@ -16,15 +16,15 @@ import java.util.List;
  * packed-format of an advertisement.
  */
 
-abstract public class DeviceScanner2 implements BluetoothAdapter.LeScanCallback {
+abstract public class BleDeviceCallback implements BluetoothAdapter.LeScanCallback {
 
     /**
      * This class knows the packed format of a Bluetooth LE advertisement.
      */
-    final private static LogManager log = LogManager.getLogger(DeviceScanner2.class);
+    final private static LogManager log = LogManager.getLogger(BleDeviceCallback.class);
     private  Context context; // passed on to the devices that are found
 
-    public DeviceScanner2(Context context) {
+    public BleDeviceCallback(Context context) {
         this.context = context;
     }
 

@@ -7,7 +7,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 /**
  * A sticky-header list adapter whose rows can be selected while a selection is running.
  */
-public interface Checkable2 extends StickyListHeadersAdapter {
+public interface SelectableStickyListAdapter extends StickyListHeadersAdapter {
     void startSelection();
 
     void endSelection();

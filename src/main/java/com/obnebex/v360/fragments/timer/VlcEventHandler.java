@@ -10,12 +10,12 @@ import java.lang.ref.WeakReference;
  * Routes player event messages to the fragment's state and listener. The fragment is held only
  * weakly, so a queued message does not keep it alive.
  */
-final class EventHandler2
+final class VlcEventHandler
     extends Handler
 {
     private WeakReference<LibVlcFragment> owner;
 
-    public EventHandler2(LibVlcFragment paramLibVlcFragment)
+    public VlcEventHandler(LibVlcFragment paramLibVlcFragment)
     {
         owner = new WeakReference<>(paramLibVlcFragment);
     }
