@@ -783,12 +783,12 @@ public final class WifiCameraModel extends CameraModel {
 
     @Override
     public final void updateFirmware() {
-        requestManager.postData(new ApiRequest(ApiEndpoint.FirmwareUpdate, name, new EmptyCallback2(this)));
+        requestManager.postData(new ApiRequest(ApiEndpoint.FirmwareUpdate, name, new FirmwareUpdateCallback(this)));
     }
 
     @Override
     public final void checkDisassociateRemote() {
-        ApiRequest request = new ApiRequest(ApiEndpoint.DissassociateRemoteCheck, name, new EmptyCallback3(this));
+        ApiRequest request = new ApiRequest(ApiEndpoint.DissassociateRemoteCheck, name, new DisassociateCheckCallback(this));
         requestManager.fetchData(request);
     }
 
@@ -1780,7 +1780,7 @@ public final class WifiCameraModel extends CameraModel {
 
     @Override
     public final void setAudioLevel(int mode) {
-        ApiRequest request = new ApiRequest(ApiEndpoint.AppModeControl, this.name, new EmptyCallback4(this));
+        ApiRequest request = new ApiRequest(ApiEndpoint.AppModeControl, this.name, new AppModeControlCallback(this));
         request.putParam(CameraProperty.AppModeControl, Integer.valueOf(mode));
         requestManager.postData(request);
     }

@@ -5,8 +5,8 @@ import com.obnebex.v360.data.listeners.WifiCallback;
 /**
  * The camera argument is ignored, and all behaviour comes from WifiCallback.
  */
-final class EmptyCallback3 extends WifiCallback {
+final class DisassociateCheckCallback extends WifiCallback {
 
-    EmptyCallback3(WifiCameraModel camera) {
+    DisassociateCheckCallback(WifiCameraModel camera) {
     }
 }

@@ -5,9 +5,9 @@ import com.obnebex.v360.data.listeners.WifiCallback;
 /**
  * Ignores the camera argument and only forwards success to WifiCallback.
  */
-final class EmptyCallback2 extends WifiCallback {
+final class FirmwareUpdateCallback extends WifiCallback {
 
-    EmptyCallback2(WifiCameraModel camera) {
+    FirmwareUpdateCallback(WifiCameraModel camera) {
     }
 
 
