@@ -889,7 +889,7 @@ public final class WifiCameraModel extends CameraModel {
                 bluetoothDevices.remove(deviceMacAddress);
 
                 List<RemoteBluetoothDevice> devicesList = new ArrayList<>(bluetoothDevices.values());
-                Collections.sort(devicesList, new DeviceNameComparator(this));
+                Collections.sort(devicesList, new BluetoothDeleteStateComparator(this));
 
                 firePropertyChange(CameraProperty.BluetoothDeviceUpdate, null, devicesList);
                 return true;
@@ -919,7 +919,7 @@ public final class WifiCameraModel extends CameraModel {
             bluetoothDevices.put(deviceMacAddress, newDevice);
 
             List<RemoteBluetoothDevice> devicesList = new ArrayList<>(bluetoothDevices.values());
-            Collections.sort(devicesList, new DeviceNameComparatorAlt(this));
+            Collections.sort(devicesList, new BluetoothInsertStateComparator(this));
 
             firePropertyChange(CameraProperty.BluetoothDeviceUpdate, null, devicesList);
             return true;
@@ -970,7 +970,7 @@ public final class WifiCameraModel extends CameraModel {
                 bluetoothDevices.put(deviceMacAddress, existingDevice);
 
                 List<RemoteBluetoothDevice> devicesList = new ArrayList<>(bluetoothDevices.values());
-                Collections.sort(devicesList, new DeviceNameComparatorSecond(this));
+                Collections.sort(devicesList, new BluetoothUpdateStateComparator(this));
 
                 firePropertyChange(CameraProperty.BluetoothDeviceUpdate, null, devicesList);
                 return true;

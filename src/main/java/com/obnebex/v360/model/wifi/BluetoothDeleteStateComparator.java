@@ -7,9 +7,9 @@ import java.util.Comparator;
 /**
  * Sorts devices by getState in ascending order, and equal states compare as 0.
  */
-final class DeviceNameComparator implements Comparator {
+final class BluetoothDeleteStateComparator implements Comparator {
 
-    DeviceNameComparator(WifiCameraModel outerInstance) {
+    BluetoothDeleteStateComparator(WifiCameraModel outerInstance) {
     }
 
 

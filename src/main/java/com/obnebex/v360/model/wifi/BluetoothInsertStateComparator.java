@@ -7,9 +7,9 @@ import java.util.Comparator;
 /**
  * Sorts devices by getState in ascending order, and equal states compare as 0.
  */
-final class DeviceNameComparatorAlt implements Comparator {
+final class BluetoothInsertStateComparator implements Comparator {
 
-    DeviceNameComparatorAlt(WifiCameraModel outerInstance) {
+    BluetoothInsertStateComparator(WifiCameraModel outerInstance) {
     }
 
 

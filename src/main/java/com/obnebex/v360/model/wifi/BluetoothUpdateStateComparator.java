@@ -7,9 +7,9 @@ import java.util.Comparator;
 /**
  * Sorts devices by getState in ascending order, and equal states compare as 0.
  */
-final class DeviceNameComparatorSecond implements Comparator {
+final class BluetoothUpdateStateComparator implements Comparator {
 
-    DeviceNameComparatorSecond(WifiCameraModel outerInstance) {
+    BluetoothUpdateStateComparator(WifiCameraModel outerInstance) {
     }
 
 
