@@ -29,15 +29,15 @@ public final class DownloadPhotoTask extends
     private WeakReference<AbstractDetailViewActivity> activityRef;
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return downloadPhoto((MediaItem[])aobj);
+        return downloadPhoto((MediaItem[])params);
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        File file = (File)obj;
+        File file = (File)result;
         super.onPostExecute(file);
         AbstractDetailViewActivity activity = activityRef.get();
         if (activity == null)
@@ -47,24 +47,24 @@ public final class DownloadPhotoTask extends
             ToastHelper.showNotification(activity.getString(R.string.android_notification_downloadsuccess_title), activity.getString(R.string.android_notification_downloadsuccess_text), savedCount, R.drawable.ic_browse_download_white, 0, file);
     }
 
-    public DownloadPhotoTask(AbstractDetailViewActivity abstractdetailviewactivity)
+    public DownloadPhotoTask(AbstractDetailViewActivity activity)
     {
-        activityRef = new WeakReference<>(abstractdetailviewactivity);
+        activityRef = new WeakReference<>(activity);
     }
 
-    private File downloadPhoto(MediaItem... amediaitem)
+    private File downloadPhoto(MediaItem... items)
     {
-        AbstractDetailViewActivity abstractdetailviewactivity = activityRef.get();
+        AbstractDetailViewActivity activity = activityRef.get();
         // Only the first item is used. A null file or an IOException makes the task return null,
         // and then no notification is shown.
-        File cachedFile = DiskCacheUtils.findInCache(amediaitem[0].getThumbnailUrl(), ImageLoader.getInstance().getDiskCache());
+        File cachedFile = DiskCacheUtils.findInCache(items[0].getThumbnailUrl(), ImageLoader.getInstance().getDiskCache());
         if (cachedFile != null) {
         try {
-            File savedFile = FileSaver.save(abstractdetailviewactivity, amediaitem[0].getFileName(), "/V360/V360 Photos", cachedFile, true);
+            File savedFile = FileSaver.save(activity, items[0].getFileName(), "/V360/V360 Photos", cachedFile, true);
             savedCount++;
             return savedFile;
         }
-        catch (IOException ioexception) {
+        catch (IOException ignored) {
         }
         }
         return null;
