@@ -47,19 +47,19 @@ public class CirclePageIndicator
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;
 
-    public CirclePageIndicator(Context paramContext)
+    public CirclePageIndicator(Context context)
     {
-        this(paramContext, null);
+        this(context, null);
     }
 
-    public CirclePageIndicator(Context paramContext, AttributeSet paramAttributeSet)
+    public CirclePageIndicator(Context context, AttributeSet attrs)
     {
-        this(paramContext, paramAttributeSet, R.attr.vpiCirclePageIndicatorStyle);
+        this(context, attrs, R.attr.vpiCirclePageIndicatorStyle);
     }
 
-    public CirclePageIndicator(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         // In the layout editor, resources and styled attributes are not read, so the paints keep
         // their defaults and radius stays 0.
         if (isInEditMode())
@@ -75,40 +75,40 @@ public class CirclePageIndicator
         boolean defaultSnap = resources.getBoolean(R.bool.default_circle_indicator_snap);
         // The indices passed to the getters below are positions in AttributeIds.toolbarAttrs and
         // must follow that array's order. Unset attributes fall back to the resource defaults.
-        TypedArray typedarray = paramContext.obtainStyledAttributes(paramAttributeSet, AttributeIds.toolbarAttrs, paramInt, 0);
-        centered = typedarray.getBoolean(2, defaultCentered);
-        orientation = typedarray.getInt(0, defaultOrientation);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttributeIds.toolbarAttrs, defStyle, 0);
+        centered = typedArray.getBoolean(2, defaultCentered);
+        orientation = typedArray.getInt(0, defaultOrientation);
         pagePaint.setStyle(Paint.Style.FILL);
-        pagePaint.setColor(typedarray.getColor(5, defaultPageColor));
+        pagePaint.setColor(typedArray.getColor(5, defaultPageColor));
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(typedarray.getColor(8, defaultStrokeColor));
-        strokePaint.setStrokeWidth(typedarray.getDimension(3, defaultStrokeWidth));
+        strokePaint.setColor(typedArray.getColor(8, defaultStrokeColor));
+        strokePaint.setStrokeWidth(typedArray.getDimension(3, defaultStrokeWidth));
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(typedarray.getColor(4, defaultFillColor));
-        radius = typedarray.getDimension(6, defaultRadius);
-        snap = typedarray.getBoolean(7, defaultSnap);
-        Drawable drawable = typedarray.getDrawable(1);
+        fillPaint.setColor(typedArray.getColor(4, defaultFillColor));
+        radius = typedArray.getDimension(6, defaultRadius);
+        snap = typedArray.getBoolean(7, defaultSnap);
+        Drawable drawable = typedArray.getDrawable(1);
         if (drawable != null)
             setBackgroundDrawable(drawable);
         // Recycle only after every value has been read; the TypedArray must not be used
         // afterwards.
-        typedarray.recycle();
-        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(paramContext));
+        typedArray.recycle();
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
     }
 
     /**
      * Width takes the spec's size whatever its mode.
      */
-    private int measureWidth(int paramInt)
+    private int measureWidth(int measureSpec)
     {
-        MeasureSpec.getMode(paramInt);
-        int size = MeasureSpec.getSize(paramInt);
+        MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         return size;
     }
 
-    private int measureHeight(int paramInt) {
-        int mode = MeasureSpec.getMode(paramInt);
-        int size = MeasureSpec.getSize(paramInt);
+    private int measureHeight(int measureSpec) {
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         // Unless the size is EXACTLY, the wanted height is the diameter plus vertical padding plus
         // 1. For example, radius 3 with padding 4 and 4 gives 15, and AT_MOST caps that at the
         // offered size.
@@ -143,8 +143,8 @@ public class CirclePageIndicator
      * moving with the scroll unless snap is set.
      */
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
@@ -167,63 +167,63 @@ public class CirclePageIndicator
             float x = orientation == 0 ? along : shortOffset;
             float y = orientation == 0 ? shortOffset : along;
             if (pagePaint.getAlpha() > 0) {
-                paramCanvas.drawCircle(x, y, strokeRadius, pagePaint);
+                canvas.drawCircle(x, y, strokeRadius, pagePaint);
             }
             if (strokeRadius != radius) {
-                paramCanvas.drawCircle(x, y, radius, strokePaint);
+                canvas.drawCircle(x, y, radius, strokePaint);
             }
         }
         float fillAlong = longOffset + (snap ? lastSelectedPage : currentPage + pageOffset) * spacing;
-        paramCanvas.drawCircle(orientation == 0 ? fillAlong : shortOffset, orientation == 0 ? shortOffset : fillAlong, radius, fillPaint);
+        canvas.drawCircle(orientation == 0 ? fillAlong : shortOffset, orientation == 0 ? shortOffset : fillAlong, radius, fillPaint);
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Orientation 0 measures width from the first spec; any other value swaps the two roles.
         if (orientation == 0)
-            setMeasuredDimension(measureWidth(paramInt1), measureHeight(paramInt2));
+            setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
         else
-            setMeasuredDimension(measureHeight(paramInt1), measureWidth(paramInt2));
+            setMeasuredDimension(measureHeight(widthMeasureSpec), measureWidth(heightMeasureSpec));
     }
 
     @Override
-    public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Called repeatedly while scrolling; the offset is the fraction of the way from this page
         // toward the next.
-        currentPage = paramInt1;
-        pageOffset = paramFloat;
+        currentPage = position;
+        pageOffset = positionOffset;
         invalidate();
         if (listener != null) {
-            listener.onPageScrolled(paramInt1, paramFloat, paramInt2);
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public final void onPageScrollStateChanged(int paramInt) {
-        scrollState = paramInt;
+    public final void onPageScrollStateChanged(int state) {
+        scrollState = state;
         if (listener != null) {
-            listener.onPageScrollStateChanged(paramInt);
+            listener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public final void onPageSelected(int paramInt) {
+    public final void onPageSelected(int position) {
         // With snap on, a selection is always applied. Otherwise it applies only while the pager
         // is idle (state 0), so during a drag currentPage follows onPageScrolled.
         if ((snap) || (scrollState == 0))
         {
-            currentPage = paramInt;
-            lastSelectedPage = paramInt;
+            currentPage = position;
+            lastSelectedPage = position;
             invalidate();
         }
         if (listener != null) {
-            listener.onPageSelected(paramInt);
+            listener.onPageSelected(position);
         }
     }
 
     @Override
-    public void onRestoreInstanceState(Parcelable paramParcelable) {
-        CirclePageIndicator.SavedState savedState = (CirclePageIndicator.SavedState)paramParcelable;
+    public void onRestoreInstanceState(Parcelable state) {
+        CirclePageIndicator.SavedState savedState = (CirclePageIndicator.SavedState)state;
         super.onRestoreInstanceState(savedState.getSuperState());
         currentPage = savedState.currentPage;
         // Only currentPage is saved, so lastSelectedPage is restored from the same value.
@@ -251,8 +251,8 @@ public class CirclePageIndicator
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>()
         {
             @Override
-            public final SavedState createFromParcel(Parcel paramParcel) {
-                return new SavedState(paramParcel);
+            public final SavedState createFromParcel(Parcel source) {
+                return new SavedState(source);
             }
 
             @Override
@@ -263,24 +263,24 @@ public class CirclePageIndicator
 
         int currentPage;
 
-        public SavedState(Parcelable paramParcelable) {
-            super(paramParcelable);
+        public SavedState(Parcelable superState) {
+            super(superState);
         }
 
-        private SavedState(Parcel paramParcel) {
-            super(paramParcel);
-            currentPage = paramParcel.readInt();
+        private SavedState(Parcel source) {
+            super(source);
+            currentPage = source.readInt();
         }
 
         @Override
-        public void writeToParcel(Parcel paramParcel, int paramInt) {
-            super.writeToParcel(paramParcel, paramInt);
-            paramParcel.writeInt(currentPage);
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(currentPage);
         }
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        return super.onTouchEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        return super.onTouchEvent(event);
     }
 }
