@@ -44,7 +44,7 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
   /**
    * The capture mode argument is not stored here.
    */
-  public ControllerFragment(CaptureMode paramCaptureMode) {
+  public ControllerFragment(CaptureMode captureMode) {
     super();
 
     setHasOptionsMenu(true);
@@ -53,44 +53,44 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
   /**
    * Returns a new fragment for the mode; any mode not listed throws IllegalArgumentException.
    */
-  public static ControllerFragment forMode(CaptureMode paramCaptureMode) {
-    ControllerFragment localControllerFragment;
-    switch (paramCaptureMode)
+  public static ControllerFragment forMode(CaptureMode captureMode) {
+    ControllerFragment fragment;
+    switch (captureMode)
     {
       default:
         throw new IllegalArgumentException();
       case Photo:
-        localControllerFragment = new PhotoControlFragment();
-        return localControllerFragment;
+        fragment = new PhotoControlFragment();
+        return fragment;
       case Video:
-        localControllerFragment = new VideoFragment();
-        return localControllerFragment;
+        fragment = new VideoFragment();
+        return fragment;
       case PhotoBurst:
-        localControllerFragment = new PhotoBurstFragment();
-        return localControllerFragment;
+        fragment = new PhotoBurstFragment();
+        return fragment;
       case VideoTimelapse:
-        localControllerFragment = new VideoTimelapseFragment();
-        return localControllerFragment;
+        fragment = new VideoTimelapseFragment();
+        return fragment;
       case Surveillance:
-        localControllerFragment = new SurveillanceFragment();
+        fragment = new SurveillanceFragment();
         break;
     }
-    return localControllerFragment;
+    return fragment;
   }
 
   /**
    * Disables controls on every call, even if the property is already pending.
    */
-  private void addPendingProperty(CameraProperty paramCameraProperty) {
+  private void addPendingProperty(CameraProperty property) {
     disableControls();
-    pendingProperties.add(paramCameraProperty);
+    pendingProperties.add(property);
   }
 
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     // Tapping either error text shows the long message. An errorMessageRes of -1 means no current
     // error, so nothing is shown.
-    if ((paramView.getId() == R.id.txtError || paramView.getId() == R.id.txtErrorLand)
+    if ((view.getId() == R.id.txtError || view.getId() == R.id.txtErrorLand)
             && this.errorMessageRes != -1)
       {
           ToastHelper.show(errorMessageRes);
@@ -98,18 +98,18 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
   }
 
   @Override
-  public void onConfigurationChanged(Configuration paramConfiguration) {
-    super.onConfigurationChanged(paramConfiguration);
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
 
     // Both control sets stay in the hierarchy and only visibility switches; INVISIBLE keeps their
     // layout space. Value 1 is ORIENTATION_PORTRAIT, and other values leave visibility as it was.
-    if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
     {
       landscapeControls.setVisibility(View.VISIBLE);
       portraitControls.setVisibility(View.INVISIBLE);
       return;
       }
-        if (paramConfiguration.orientation==1)
+        if (newConfig.orientation==1)
         {
             landscapeControls.setVisibility(View.INVISIBLE);
             portraitControls.setVisibility(View.VISIBLE);
@@ -117,8 +117,8 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
   }
 
   @Override
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Created in onCreate so it exists before onResume registers for property events.
     pendingProperties = new HashSet();
@@ -148,17 +148,17 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
   }
 
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle) {
-    super.onViewCreated(paramView, paramBundle);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
-      portraitControls = paramView.findViewById(R.id.portraitControls);
-      landscapeControls = paramView.findViewById(R.id.landscapeControls);
-      errorText = ((TextView) paramView.findViewById(R.id.txtError));
+      portraitControls = view.findViewById(R.id.portraitControls);
+      landscapeControls = view.findViewById(R.id.landscapeControls);
+      errorText = ((TextView) view.findViewById(R.id.txtError));
       errorText.setOnClickListener(this);
-      memStatus = paramView.findViewById(R.id.llMemStatus);
-      errorTextLand = ((TextView) paramView.findViewById(R.id.txtErrorLand));
+      memStatus = view.findViewById(R.id.llMemStatus);
+      errorTextLand = ((TextView) view.findViewById(R.id.txtErrorLand));
       errorTextLand.setOnClickListener(this);
-      memStatusLand = paramView.findViewById(R.id.llMemStatusLand);
+      memStatusLand = view.findViewById(R.id.llMemStatusLand);
       // Sets the initial visibility the same way onConfigurationChanged does.
       if (DeviceUtils.isLandscape(getActivity()))
       {
@@ -173,17 +173,17 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
   }
 
   @Override
-  public void propertyChange(PropertyChangeEvent paramPropertyChangeEvent)
+  public void propertyChange(PropertyChangeEvent event)
   {
       // SD status 0 clears the error and releases the SDStatus block. Any other value shows an
       // error, blocks controls and sets the icon level: 1 and 5 give level 0, 2 gives level 1, and
       // 3 and all others give level 2.
-      if (CameraProperty.SDStatus.matches(paramPropertyChangeEvent))
+      if (CameraProperty.SDStatus.matches(event))
       {
-          Drawable[] arrayDrawable1 = errorText.getCompoundDrawables();
-          Drawable[] arrayDrawable2 = errorTextLand.getCompoundDrawables();
+          Drawable[] errorTextDrawables = errorText.getCompoundDrawables();
+          Drawable[] errorTextLandDrawables = errorTextLand.getCompoundDrawables();
           // the drawable level selects the icon shown next to the error text
-          switch (((Integer) paramPropertyChangeEvent.getNewValue()).intValue())
+          switch (((Integer) event.getNewValue()).intValue())
           {
               case 0:
                   this.errorText.setVisibility(View.INVISIBLE);
@@ -204,15 +204,15 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
                   this.errorTextLand.setText(R.string.sd_error_removed);
                   addPendingProperty(CameraProperty.SDStatus);
                   this.errorMessageRes = R.string.sd_error_notdetected_long;
-                  for (Drawable localDrawable : arrayDrawable1)
+                  for (Drawable drawable : errorTextDrawables)
                   {
-                      if (localDrawable != null)
-                          localDrawable.setLevel(0);
+                      if (drawable != null)
+                          drawable.setLevel(0);
                   }
-                  for (Drawable localDrawable : arrayDrawable2)
+                  for (Drawable drawable : errorTextLandDrawables)
                   {
-                      if (localDrawable != null)
-                          localDrawable.setLevel(0);
+                      if (drawable != null)
+                          drawable.setLevel(0);
                   }
                   break;
               case 2:
@@ -226,15 +226,15 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
                   this.errorTextLand.setText(R.string.sd_error_full);
                   addPendingProperty(CameraProperty.SDStatus);
                   this.errorMessageRes = R.string.sd_error_full_long;
-                  for (Drawable localDrawable : arrayDrawable1)
+                  for (Drawable drawable : errorTextDrawables)
                   {
-                      if (localDrawable != null)
-                          localDrawable.setLevel(1);
+                      if (drawable != null)
+                          drawable.setLevel(1);
                   }
-                  for (Drawable localDrawable : arrayDrawable2)
+                  for (Drawable drawable : errorTextLandDrawables)
                   {
-                      if (localDrawable != null)
-                          localDrawable.setLevel(1);
+                      if (drawable != null)
+                          drawable.setLevel(1);
                   }
                   break;
               case 3:
@@ -246,15 +246,15 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
                   this.errorTextLand.setText(R.string.sd_error_notdetected);
                   addPendingProperty(CameraProperty.SDStatus);
                   this.errorMessageRes = R.string.sd_error_format_long;
-                  for (Drawable localDrawable : arrayDrawable1)
+                  for (Drawable drawable : errorTextDrawables)
                   {
-                      if (localDrawable != null)
-                          localDrawable.setLevel(2);
+                      if (drawable != null)
+                          drawable.setLevel(2);
                   }
-                  for (Drawable localDrawable : arrayDrawable2)
+                  for (Drawable drawable : errorTextLandDrawables)
                   {
-                      if (localDrawable != null)
-                          localDrawable.setLevel(2);
+                      if (drawable != null)
+                          drawable.setLevel(2);
                   }
                   break;
               default:
@@ -266,22 +266,22 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
                   this.errorTextLand.setText(R.string.sd_error_notdetected);
                   addPendingProperty(CameraProperty.SDStatus);
                   this.errorMessageRes = R.string.sd_error_unknown_long;
-                  for (Drawable localDrawable : arrayDrawable1)
+                  for (Drawable drawable : errorTextDrawables)
                   {
-                      if (localDrawable != null)
-                          localDrawable.setLevel(2);
+                      if (drawable != null)
+                          drawable.setLevel(2);
                   }
-                  for (Drawable localDrawable : arrayDrawable2)
+                  for (Drawable drawable : errorTextLandDrawables)
                   {
-                      if (localDrawable != null)
-                          localDrawable.setLevel(2);
+                      if (drawable != null)
+                          drawable.setLevel(2);
                   }
                   break;
           }
       }
-      else if (CameraProperty.TemperatureLevel.matches(paramPropertyChangeEvent))
+      else if (CameraProperty.TemperatureLevel.matches(event))
       {
-          switch (((Integer) paramPropertyChangeEvent.getNewValue()).intValue()) {
+          switch (((Integer) event.getNewValue()).intValue()) {
               // Level 2 blocks controls, 0 releases the block, and other levels leave the pending
               // set unchanged.
               case 2:
@@ -304,8 +304,8 @@ public abstract class ControllerFragment extends Fragment implements View.OnClic
   /**
    * Removing a property that is not pending still re-enables controls if the set is empty.
    */
-  private void removePendingProperty(CameraProperty paramCameraProperty) {
-    pendingProperties.remove(paramCameraProperty);
+  private void removePendingProperty(CameraProperty property) {
+    pendingProperties.remove(property);
     if (pendingProperties.isEmpty())
       enableControls();
   }

@@ -58,10 +58,10 @@ public final class PhotoBurstFragment extends ControllerFragment
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    super.onClick(paramView);
-    switch (paramView.getId())
+    super.onClick(view);
+    switch (view.getId())
     {
     default:
       return;
@@ -86,24 +86,24 @@ public final class PhotoBurstFragment extends ControllerFragment
   }
 
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = getActivity().getLayoutInflater().inflate(R.layout.fragment_controller_photoburst, paramViewGroup, false);
-    this.shutterButton = ((CountdownImageButton)localView.findViewById(R.id.btnShutter));
+    View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_controller_photoburst, container, false);
+    this.shutterButton = ((CountdownImageButton)view.findViewById(R.id.btnShutter));
     this.shutterButton.setOnClickListener(this);
-    this.storedPhotos = ((TextView)localView.findViewById(R.id.tvStoredPhotos));
-    this.remainingPhotos = ((TextView)localView.findViewById(R.id.tvRemainingPhotos));
-    this.shutterButtonLand = ((CountdownImageButton)localView.findViewById(R.id.btnShutterLand));
+    this.storedPhotos = ((TextView)view.findViewById(R.id.tvStoredPhotos));
+    this.remainingPhotos = ((TextView)view.findViewById(R.id.tvRemainingPhotos));
+    this.shutterButtonLand = ((CountdownImageButton)view.findViewById(R.id.btnShutterLand));
     this.shutterButtonLand.setOnClickListener(this);
-    this.storedPhotosLand = ((TextView)localView.findViewById(R.id.tvStoredPhotosLand));
-    this.remainingPhotosLand = ((TextView)localView.findViewById(R.id.tvRemainingPhotosLand));
-    return localView;
+    this.storedPhotosLand = ((TextView)view.findViewById(R.id.tvStoredPhotosLand));
+    this.remainingPhotosLand = ((TextView)view.findViewById(R.id.tvRemainingPhotosLand));
+    return view;
   }
 
   @Override
@@ -116,34 +116,34 @@ public final class PhotoBurstFragment extends ControllerFragment
   }
 
   @Override
-  public final void onTimeChanged(int paramInt)
+  public final void onTimeChanged(int timeInMs)
   {
   }
 
   @Override
-  public final void propertyChange(PropertyChangeEvent paramPropertyChangeEvent)
+  public final void propertyChange(PropertyChangeEvent event)
   {
-    super.propertyChange(paramPropertyChangeEvent);
+    super.propertyChange(event);
 
-      if (CameraProperty.RemainingPhotos.matches(paramPropertyChangeEvent))
+      if (CameraProperty.RemainingPhotos.matches(event))
       {
-          this.remainingPhotos.setText(String.valueOf(paramPropertyChangeEvent.getNewValue()));
-          this.remainingPhotosLand.setText(String.valueOf(paramPropertyChangeEvent.getNewValue()));
+          this.remainingPhotos.setText(String.valueOf(event.getNewValue()));
+          this.remainingPhotosLand.setText(String.valueOf(event.getNewValue()));
       }
-      else if (CameraProperty.StoredPhotos.matches(paramPropertyChangeEvent))
+      else if (CameraProperty.StoredPhotos.matches(event))
       {
-          this.storedPhotos.setText(String.valueOf(paramPropertyChangeEvent.getNewValue()));
-          this.storedPhotosLand.setText(String.valueOf(paramPropertyChangeEvent.getNewValue()));
+          this.storedPhotos.setText(String.valueOf(event.getNewValue()));
+          this.storedPhotosLand.setText(String.valueOf(event.getNewValue()));
       }
-      else if (CameraProperty.PhotoTimer.matches(paramPropertyChangeEvent))
+      else if (CameraProperty.PhotoTimer.matches(event))
       {
-          this.shutterButton.setTotal(((Integer)paramPropertyChangeEvent.getNewValue()).intValue());
-          this.shutterButtonLand.setTotal(((Integer)paramPropertyChangeEvent.getNewValue()).intValue());
+          this.shutterButton.setTotal(((Integer)event.getNewValue()).intValue());
+          this.shutterButtonLand.setTotal(((Integer)event.getNewValue()).intValue());
       }
-      else if (CameraProperty.PhotoTimerTime.matches(paramPropertyChangeEvent))
+      else if (CameraProperty.PhotoTimerTime.matches(event))
       {
           // For example, 750 and 2000 dispatch the analytics event, while 1500 and 0 do not.
-          int i = ((Integer)paramPropertyChangeEvent.getNewValue()).intValue();
+          int i = ((Integer)event.getNewValue()).intValue();
           // tick every quarter second in the last second, otherwise every second
           if (i != 0)
           {
@@ -155,12 +155,12 @@ public final class PhotoBurstFragment extends ControllerFragment
           this.shutterButton.setCountdownMillis(i);
           this.shutterButtonLand.setCountdownMillis(i);
       }
-      else if (CameraProperty.PhotoTimerStatus.matches(paramPropertyChangeEvent))
+      else if (CameraProperty.PhotoTimerStatus.matches(event))
       {
           // Resets only on a true-to-false change of the timer status while a button is still
           // counting.
-          if ((!(((Boolean) paramPropertyChangeEvent.getNewValue()).booleanValue())) &&
-                  (((Boolean) paramPropertyChangeEvent.getOldValue()).booleanValue()) &&
+          if ((!(((Boolean) event.getNewValue()).booleanValue())) &&
+                  (((Boolean) event.getOldValue()).booleanValue()) &&
                   ((this.shutterButton.isRunning())
                           || (this.shutterButtonLand.isRunning())))
           {
@@ -168,8 +168,8 @@ public final class PhotoBurstFragment extends ControllerFragment
               this.shutterButtonLand.reset();
           }
       }
-      else if (CameraProperty.PhotoTimerFinished.matches(paramPropertyChangeEvent)
-              && ((Boolean) paramPropertyChangeEvent.getNewValue()).booleanValue())
+      else if (CameraProperty.PhotoTimerFinished.matches(event)
+              && ((Boolean) event.getNewValue()).booleanValue())
       {
           // The buttons are reset before the photo is taken; takePhoto then turns polling off.
           this.shutterButton.reset();
