@@ -27,89 +27,89 @@ public final class BluetoothDaughterBoard implements ConnectionListener {
     private WifiCallback callback;
     private final GattConnection connection;
 
-    public BluetoothDaughterBoard(Context paramContext, BluetoothDevice paramBluetoothDevice) {
-        this.connection = GattConnection.create(paramContext, paramBluetoothDevice);
+    public BluetoothDaughterBoard(Context context, BluetoothDevice device) {
+        this.connection = GattConnection.create(context, device);
     }
 
-    public final void sendMessage(String paramString, final WifiCallback paramWifiCallback) {
+    public final void sendMessage(String message, final WifiCallback resultCallback) {
         // An empty message reports login failure code 13 and nothing is written.
-        if (paramString.equals("")) {
-            paramWifiCallback.onFailure("login", 13);
+        if (message.equals("")) {
+            resultCallback.onFailure("login", 13);
             return;
         }
         // Turns the board's notified status field into a result: 1 is success, 0 is failure code
         // 13, and 2 is failure code 12. Any other status reports nothing.
-        BluetoothCallback localBluetoothCallback = new BluetoothCallback() {
+        BluetoothCallback replyCallback = new BluetoothCallback() {
             @Override
-            public final void onFailure(int paramInt) {
-                paramWifiCallback.onFailure(BleUuids.firmwareGroupCUuidC.toString(), paramInt);
+            public final void onFailure(int errorCode) {
+                resultCallback.onFailure(BleUuids.firmwareGroupCUuidC.toString(), errorCode);
             }
 
             @Override
-            public final void onSuccess(BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
+            public final void onSuccess(BluetoothGattCharacteristic characteristic) {
                 try {
-                    switch (FieldRegistry.statusField.readInt(paramBluetoothGattCharacteristic.getValue())) {
+                    switch (FieldRegistry.statusField.readInt(characteristic.getValue())) {
                         case 0:
-                            paramWifiCallback.onFailure("login", 13);
+                            resultCallback.onFailure("login", 13);
                             return;
                         case 1:
-                            paramWifiCallback.onSuccess(null);
+                            resultCallback.onSuccess(null);
                             return;
                         case 2:
-                            paramWifiCallback.onFailure("login", 12);
+                            resultCallback.onFailure("login", 12);
                             return;
                     }
-                } catch (ByteParseException localByteParseException) {
-                    log.warn("Could not parse bt message " + BleUuids.firmwareGroupCUuidC.toString() + ": " + localByteParseException.getMessage());
-                    log.error(localByteParseException);
+                } catch (ByteParseException e) {
+                    log.warn("Could not parse bt message " + BleUuids.firmwareGroupCUuidC.toString() + ": " + e.getMessage());
+                    log.error(e);
                     // An unreadable status is reported as failure code 10.
-                    paramWifiCallback.onFailure("login", 10);
+                    resultCallback.onFailure("login", 10);
                 }
             }
         };
-        UUID localUUID1 = BleUuids.firmwareGroupCUuidC;
-        UUID groupUuid = BleUuids.getGroup(localUUID1);
+        UUID characteristicUuid = BleUuids.firmwareGroupCUuidC;
+        UUID groupUuid = BleUuids.getGroup(characteristicUuid);
         // Notifications on characteristic C are enabled before the write to B, so the board's
         // reply is not missed.
-        this.connection.enableNotifications(groupUuid, localUUID1, localBluetoothCallback);
+        this.connection.enableNotifications(groupUuid, characteristicUuid, replyCallback);
         try {
-            ByteField localByteField = FieldRegistry.commandField;
+            ByteField commandField = FieldRegistry.commandField;
             // The buffer is the fixed command field length, so the message is written into that
             // many bytes.
-            byte[] byteArray = new byte[localByteField.getLength()];
-            localByteField.writeString(byteArray, paramString);
+            byte[] byteArray = new byte[commandField.getLength()];
+            commandField.writeString(byteArray, message);
 
             // The write goes to the same service as the notification characteristic
-            localUUID1 = BleUuids.firmwareGroupCUuidB;
-            connection.writeCharacteristic(groupUuid, localUUID1, byteArray, new BluetoothCallback() {
+            characteristicUuid = BleUuids.firmwareGroupCUuidB;
+            connection.writeCharacteristic(groupUuid, characteristicUuid, byteArray, new BluetoothCallback() {
                 @Override
                 public void onFailure(int error) {
                     // A failed write is reported under B's UUID and never under C's. This lets the
                     // caller tell a write failure from a reply failure.
                     super.onFailure(error);
-                    paramWifiCallback.onFailure(BleUuids.firmwareGroupCUuidB.toString(), error);
+                    resultCallback.onFailure(BleUuids.firmwareGroupCUuidB.toString(), error);
                 }
 
                 @Override
-                public void onSuccess(BluetoothGattCharacteristic paramCharacteristic) {
+                public void onSuccess(BluetoothGattCharacteristic characteristic) {
                     // A successful write reports nothing here; the outcome arrives through the
                     // notification callback on C.
-                    super.onSuccess(paramCharacteristic);
+                    super.onSuccess(characteristic);
                 }
 
             });
         } catch (ByteParseException e) {
-            log.warn("Could not parse bt message " + localUUID1 + ": " + e.getMessage());
+            log.warn("Could not parse bt message " + characteristicUuid + ": " + e.getMessage());
             log.error(e);
             // A message that cannot be encoded is reported as failure code 10, the same code as an
             // unreadable reply.
-            paramWifiCallback.onFailure(BleUuids.firmwareGroupCUuidB.toString(), 10);
+            resultCallback.onFailure(BleUuids.firmwareGroupCUuidB.toString(), 10);
         }
     }
 
-    public final void attachCallback(WifiCallback paramWifiCallback) {
+    public final void attachCallback(WifiCallback callback) {
         // The callback is stored before connecting, so the first connection event reaches it.
-        this.callback = paramWifiCallback;
+        this.callback = callback;
         this.connection.connect(this);
     }
 
@@ -131,27 +131,25 @@ public final class BluetoothDaughterBoard implements ConnectionListener {
     }
 
     public final void sendPowerButton() {
-        ButtonType localButtonType = ButtonType.PowerButton;
-        ToggleState localToggleState = ToggleState.On;
         // A plain callback, so the write result is ignored. Only encoding errors are logged.
-        BluetoothCallback localBluetoothCallback = new BluetoothCallback();
-        UUID localUUID = BleUuids.firmwareGroupCUuidA;
-        UUID groupUuid = BleUuids.getGroup(localUUID);
-        ByteField localByteField1 = FieldRegistry.buttonField;
-        ByteField localByteField2 = FieldRegistry.toggleField;
+        BluetoothCallback writeCallback = new BluetoothCallback();
+        UUID characteristicUuid = BleUuids.firmwareGroupCUuidA;
+        UUID groupUuid = BleUuids.getGroup(characteristicUuid);
+        ByteField buttonField = FieldRegistry.buttonField;
+        ByteField toggleField = FieldRegistry.toggleField;
         try {
             // The payload holds both fields: the button type and then the toggle state.
-            byte[] arrayOfByte2 = new byte[ByteField.totalLength(localByteField1, localByteField2)];
-            localByteField1.writeInt(arrayOfByte2, localButtonType.getValue());
-            localByteField2.writeInt(arrayOfByte2, localToggleState.getValue());
-            this.connection.writeCharacteristic(groupUuid, localUUID, arrayOfByte2, localBluetoothCallback);
-        } catch (ByteParseException localByteParseException) {
-            log.warn("Could not set PWRBUT: " + localByteParseException.getMessage());
-            log.error(localByteParseException);
+            byte[] payload = new byte[ByteField.totalLength(buttonField, toggleField)];
+            buttonField.writeInt(payload, ButtonType.PowerButton.getValue());
+            toggleField.writeInt(payload, ToggleState.On.getValue());
+            this.connection.writeCharacteristic(groupUuid, characteristicUuid, payload, writeCallback);
+        } catch (ByteParseException e) {
+            log.warn("Could not set PWRBUT: " + e.getMessage());
+            log.error(e);
         }
     }
 
-    public final void setCallback(WifiCallback paramWifiCallback) {
-        this.callback = paramWifiCallback;
+    public final void setCallback(WifiCallback callback) {
+        this.callback = callback;
     }
 }
