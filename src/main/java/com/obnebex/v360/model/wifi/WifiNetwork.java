@@ -24,63 +24,63 @@ public class WifiNetwork extends Preference implements Serializable {
         securedState[0] = R.attr.state_encrypted;
     }
 
-    public WifiNetwork(Context paramContext, String paramString, int paramInt1, int paramInt2, int paramInt3) {
-        super(paramContext);
+    public WifiNetwork(Context context, String ssid, int security, int signal, int connectionState) {
+        super(context);
         setWidgetLayoutResource(R.layout.preference_sta);
-        this.ssid = paramString;
-        this.security = paramInt1;
-        this.signal = paramInt2;
-        this.connectionState = paramInt3;
+        this.ssid = ssid;
+        this.security = security;
+        this.signal = signal;
+        this.connectionState = connectionState;
         setTitle(this.ssid);
-        Context localContext = getContext();
-        StringBuilder localStringBuilder = new StringBuilder();
+        Context preferenceContext = getContext();
+        StringBuilder summary = new StringBuilder();
         // connectionState 1 means connecting and 2 means connected; any other value adds no text.
         if (this.connectionState == 1) {
-            localStringBuilder.append(localContext.getString(R.string.wifi_sta_connecting));
+            summary.append(preferenceContext.getString(R.string.wifi_sta_connecting));
         } else if (this.connectionState == 2) {
-            localStringBuilder.append(localContext.getString(R.string.wifi_sta_connected));
+            summary.append(preferenceContext.getString(R.string.wifi_sta_connected));
         }
         if (this.security != 0) {
-            String str;
+            String securedFormat;
             // The first-item format is used when no state text came before it. Otherwise the
             // second-item format follows the state text. For example, connected with security 2
             // gives the connected text and then the second-item format filled with "WPA2 PSK".
-            if (localStringBuilder.length() == 0) {
-                str = localContext.getString(R.string.wifi_secured_first_item);
+            if (summary.length() == 0) {
+                securedFormat = preferenceContext.getString(R.string.wifi_secured_first_item);
             } else {
-                str = localContext.getString(R.string.wifi_secured_second_item);
+                securedFormat = preferenceContext.getString(R.string.wifi_secured_second_item);
             }
             // Security 0, or any value above 6, leaves the summary without a security part.
             if (this.security == 1) {
-                localStringBuilder.append(String.format(str, new Object[]{"WEP"}));
+                summary.append(String.format(securedFormat, new Object[]{"WEP"}));
             } else if (this.security == 2) {
-                localStringBuilder.append(String.format(str, new Object[]{"WPA2 PSK"}));
+                summary.append(String.format(securedFormat, new Object[]{"WPA2 PSK"}));
             } else if (this.security == 3) {
-                localStringBuilder.append(String.format(str, new Object[]{"WPA PSK"}));
+                summary.append(String.format(securedFormat, new Object[]{"WPA PSK"}));
             } else if (this.security == 4) {
-                localStringBuilder.append(String.format(str, new Object[]{"WPA2 EAP"}));
+                summary.append(String.format(securedFormat, new Object[]{"WPA2 EAP"}));
             } else if (this.security == 5) {
-                localStringBuilder.append(String.format(str, new Object[]{"WPA EAP"}));
+                summary.append(String.format(securedFormat, new Object[]{"WPA EAP"}));
             } else if (this.security == 6) {
-                localStringBuilder.append(String.format(str, new Object[]{"802.1x"}));
+                summary.append(String.format(securedFormat, new Object[]{"802.1x"}));
             }
         }
-        setSummary(localStringBuilder.toString());
+        setSummary(summary.toString());
     }
 
     @Override
-    public boolean equals(Object paramObject) {
-        if (this == paramObject)
+    public boolean equals(Object other) {
+        if (this == other)
             return true;
-        if (paramObject == null)
+        if (other == null)
             return false;
-        if (getClass() != paramObject.getClass())
+        if (getClass() != other.getClass())
             return false;
-        WifiNetwork localWifiNetwork = (WifiNetwork) paramObject;
+        WifiNetwork network = (WifiNetwork) other;
         if (this.ssid == null) {
-            return localWifiNetwork.ssid == null;
+            return network.ssid == null;
         }
-        return this.ssid.equals(localWifiNetwork.ssid);
+        return this.ssid.equals(network.ssid);
     }
 
     @Override
@@ -94,18 +94,18 @@ public class WifiNetwork extends Preference implements Serializable {
     }
 
     @Override
-    protected void onBindView(View paramView) {
-        super.onBindView(paramView);
+    protected void onBindView(View view) {
+        super.onBindView(view);
         // Signal buckets: below 25 gives level 0, 25–49 gives 1, 50–74 gives 2, and 75 or more
         // gives 3. For example, 60 gives level 2. Negative values fall into level 0.
         if (this.signal < 25) {
-            ((ImageView) paramView.findViewById(R.id.signal)).setImageLevel(0);
+            ((ImageView) view.findViewById(R.id.signal)).setImageLevel(0);
         } else if (this.signal < 50) {
-            ((ImageView) paramView.findViewById(R.id.signal)).setImageLevel(1);
+            ((ImageView) view.findViewById(R.id.signal)).setImageLevel(1);
         } else if (this.signal < 75) {
-            ((ImageView) paramView.findViewById(R.id.signal)).setImageLevel(2);
+            ((ImageView) view.findViewById(R.id.signal)).setImageLevel(2);
         } else {
-            ((ImageView) paramView.findViewById(R.id.signal)).setImageLevel(3);
+            ((ImageView) view.findViewById(R.id.signal)).setImageLevel(3);
         }
     }
 }
