@@ -15,9 +15,9 @@ public final class ElapsedTicker
     private long lastTickMillis;
     private long elapsed;
 
-    public ElapsedTicker(LibVlcFragment paramLibVlcFragment)
+    public ElapsedTicker(LibVlcFragment fragment)
     {
-        host = paramLibVlcFragment;
+        host = fragment;
         // The first run counts from construction, not from the first post.
         lastTickMillis = Calendar.getInstance().getTimeInMillis();
         elapsed = 0L;
@@ -27,17 +27,17 @@ public final class ElapsedTicker
     @Override
     public final void run()
     {
-        long l = Calendar.getInstance().getTimeInMillis();
-        elapsed = elapsed + (l - lastTickMillis);
-        lastTickMillis = l;
+        long nowMillis = Calendar.getInstance().getTimeInMillis();
+        elapsed = elapsed + (nowMillis - lastTickMillis);
+        lastTickMillis = nowMillis;
         Message message = Message.obtain();
         // Integer division truncates, e.g. 2999 ms elapsed gives arg1 = 2.
         message.arg1 = (int)(elapsed / 1000L);
         host.vlcHelper.sendMessage(message);
     }
 
-    public final void setElapsed(long paramLong)
+    public final void setElapsed(long elapsedMillis)
     {
-        elapsed = paramLong;
+        elapsed = elapsedMillis;
     }
 }

@@ -13,16 +13,16 @@ final class ProgressHandler
 {
     private WeakReference<LibVlcFragment> owner;
 
-    public ProgressHandler(LibVlcFragment paramLibVlcFragment)
+    public ProgressHandler(LibVlcFragment fragment)
     {
-        owner = new WeakReference<>(paramLibVlcFragment);
+        owner = new WeakReference<>(fragment);
     }
 
     @Override
     public final void handleMessage(Message message) {
-        LibVlcFragment libvlcfragment = owner.get();
+        LibVlcFragment fragment = owner.get();
         // With no listener set, the progress value is dropped.
-        if (libvlcfragment != null && libvlcfragment.listener != null)
-            libvlcfragment.listener.onPositionChanged(message.arg1);
+        if (fragment != null && fragment.listener != null)
+            fragment.listener.onPositionChanged(message.arg1);
     }
 }

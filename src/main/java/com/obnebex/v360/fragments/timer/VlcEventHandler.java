@@ -15,29 +15,29 @@ final class VlcEventHandler
 {
     private WeakReference<LibVlcFragment> owner;
 
-    public VlcEventHandler(LibVlcFragment paramLibVlcFragment)
+    public VlcEventHandler(LibVlcFragment fragment)
     {
-        owner = new WeakReference<>(paramLibVlcFragment);
+        owner = new WeakReference<>(fragment);
     }
 
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message message)
     {
-        LibVlcFragment libvlcfragment;
-        libvlcfragment = owner.get();
-        if (libvlcfragment == null)
+        LibVlcFragment fragment;
+        fragment = owner.get();
+        if (fragment == null)
             return;
         // Messages with what == -1 carry two ints in arg1 and arg2 and are not routed by the
         // "event" key.
-        if (paramMessage.what == -1)
+        if (message.what == -1)
         {
             // buffering update
-            int i = paramMessage.arg1;
-            int j = paramMessage.arg2;
+            int i = message.arg1;
+            int j = message.arg2;
             LibVlcFragment.noop();
         } else
         {
-            Bundle bundle = paramMessage.getData();
+            Bundle bundle = message.getData();
             // Unlisted event codes are dropped. 265 and 266 both apply state 2 but report
             // different stop codes (-1 and -3); 12288 reports -2 without changing state.
             switch (bundle.getInt("event"))
@@ -46,31 +46,31 @@ final class VlcEventHandler
                 return;
 
             case 265: 
-                libvlcfragment.applyState(2);
+                fragment.applyState(2);
                 // The listener is optional; with none set, only the state change happens.
-                if (libvlcfragment.listener != null)
-                    libvlcfragment.listener.onError(-1);
+                if (fragment.listener != null)
+                    fragment.listener.onError(-1);
                 return;
 
             case 266: 
-                libvlcfragment.applyState(2);
-                if (libvlcfragment.listener != null)
-                    libvlcfragment.listener.onError(-3);
+                fragment.applyState(2);
+                if (fragment.listener != null)
+                    fragment.listener.onError(-3);
                 return;
 
             case 260: 
-                LibVlcFragment owner1 = owner.get();
+                LibVlcFragment playingFragment = owner.get();
                 // Playing: the stream's frames replace the loading image.
-                owner1.mediaView.getController().invalidateBitmap();
-                owner1.mediaView.requestRender();
-                owner1.startPositionUpdates();
-                if (owner1.listener != null)
-                    owner1.listener.onPrepared();
+                playingFragment.mediaView.getController().invalidateBitmap();
+                playingFragment.mediaView.requestRender();
+                playingFragment.startPositionUpdates();
+                if (playingFragment.listener != null)
+                    playingFragment.listener.onPrepared();
                 return;
 
             case 12288: 
-                if (libvlcfragment.listener != null)
-                    libvlcfragment.listener.onError(-2);
+                if (fragment.listener != null)
+                    fragment.listener.onError(-2);
                 return;
             }
         }
