@@ -118,9 +118,9 @@ public final class MediaBrowserAdapter extends SelectionArrayAdapter {
     }
 
     @Override
-    public final void remove(Object obj) {
+    public final void remove(Object item) {
         // Goes through removeItem so the model loses the item as well.
-        removeItem((MediaItem) obj);
+        removeItem((MediaItem) item);
     }
 
     public final void setModel(MediaList mediaList) {

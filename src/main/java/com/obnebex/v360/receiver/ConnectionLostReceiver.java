@@ -19,12 +19,12 @@ public class ConnectionLostReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.obnebex.intent.action.CONNECTION_LOST")) {
             // The screen is only opened over an activity that still exists and is not finishing.
             if ((this.activity != null) && (!this.activity.isFinishing())) {
-                Intent localIntent = new Intent(this.activity, ConnectionLostActivity.class);
+                Intent connectionLostIntent = new Intent(this.activity, ConnectionLostActivity.class);
                 // SINGLE_TOP | EXCLUDE_FROM_RECENTS | REORDER_TO_FRONT
-                localIntent.setFlags(545390592);
+                connectionLostIntent.setFlags(545390592);
                 // Started from the held activity, which is also the context Android hands to a
                 // receiver the activity registered.
-                this.activity.startActivity(localIntent);
+                this.activity.startActivity(connectionLostIntent);
             }
         }
     }

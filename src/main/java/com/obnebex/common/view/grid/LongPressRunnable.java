@@ -7,12 +7,12 @@ package com.obnebex.common.view.grid;
 final class LongPressRunnable extends WindowAttachTracker implements Runnable
 {
 
-    private StickyGridHeadersGridView gridView2;
+    private StickyGridHeadersGridView gridView;
 
     private LongPressRunnable(StickyGridHeadersGridView gridViewIn)
     {
         super(gridViewIn, (byte)0);
-        gridView2 = gridViewIn;
+        gridView = gridViewIn;
     }
 
     LongPressRunnable(StickyGridHeadersGridView gridViewIn, byte flag)
@@ -24,14 +24,14 @@ final class LongPressRunnable extends WindowAttachTracker implements Runnable
     public final void run()
     {
         // Clicks only if a view still exists at the touched position.
-        if (gridView2.getViewAt(gridView2.motionPosition) != null)
+        if (gridView.getViewAt(gridView.motionPosition) != null)
         {
             if (isStillAttached())
             {
-                gridView2.performHeaderClick(gridView2.motionPosition);
+                gridView.performHeaderClick(gridView.motionPosition);
             }
             // Mode 2 is the same value PressRunnable sets when the grid is not long-clickable.
-            gridView2.touchMode = 2;
+            gridView.touchMode = 2;
         }
     }
 

@@ -307,10 +307,10 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 			String jsontext = new String(buffer, "UTF-8");
 			JSONArray teaserImageArray = new JSONArray(jsontext);
 			for (int i = 0; i < teaserImageArray.length(); i++) {
-				JSONObject obj = teaserImageArray.getJSONObject(i);
+				JSONObject teaser = teaserImageArray.getJSONObject(i);
 
 				Resources res = getResources();
-				teaserImages.add(Integer.valueOf(res.getIdentifier(obj.getString("image"), "drawable", getPackageName())));
+				teaserImages.add(Integer.valueOf(res.getIdentifier(teaser.getString("image"), "drawable", getPackageName())));
 			}
 		} catch (IOException | JSONException e) {
 			// errors are ignored
@@ -331,15 +331,15 @@ public class LoadingActivity extends CaligraphyActivity implements ScaleListener
 			is.close();
 
 			String jsontext = new String(buffer, "UTF-8");
-			JSONArray jarray = new JSONArray(jsontext);
-			for (int i = 0; i < jarray.length(); i++) {
-				JSONObject obj = jarray.getJSONObject(i);
+			JSONArray tooltipArray = new JSONArray(jsontext);
+			for (int i = 0; i < tooltipArray.length(); i++) {
+				JSONObject tooltip = tooltipArray.getJSONObject(i);
 				LoadingState item = new LoadingState(this);
 
 				Resources res = this.getResources();
 
-				item.endIndex = res.getIdentifier(obj.getString("icon"), "drawable", getPackageName());
-				item.startIndex = res.getIdentifier(obj.getString("text"), "string", getPackageName());
+				item.endIndex = res.getIdentifier(tooltip.getString("icon"), "drawable", getPackageName());
+				item.startIndex = res.getIdentifier(tooltip.getString("text"), "string", getPackageName());
 
 				this.tooltips.add(item);
 			}
