@@ -46,14 +46,14 @@ final class VlcEventHandler
                 return;
 
             case 265: 
-                fragment.applyState(2);
+                fragment.applyState(BaseMediaFragment.STATE_STOP);
                 // The listener is optional; with none set, only the state change happens.
                 if (fragment.listener != null)
                     fragment.listener.onError(-1);
                 return;
 
             case 266: 
-                fragment.applyState(2);
+                fragment.applyState(BaseMediaFragment.STATE_STOP);
                 if (fragment.listener != null)
                     fragment.listener.onError(-3);
                 return;
