@@ -74,11 +74,9 @@ public final class FrameRenderer {
     public final void draw() {
 
         float xOffset = angle;
-        float[] identity = new float[16];
-        Matrix.setIdentityM(identity, 0);
-        // mvpMatrix ends up as a copy of the projection. The model transform is handed to the mesh
-        // in setDimensions.
-        Matrix.multiplyMM(mvpMatrix, 0, identity, 0, projection, 0);
+        // mvpMatrix is a copy of the projection. The model transform is handed to the mesh in
+        // setDimensions.
+        System.arraycopy(projection, 0, mvpMatrix, 0, 16);
 
         GLES20.glUseProgram(program.getHandle());
         GlProgram.checkGlError("glUseProgram");

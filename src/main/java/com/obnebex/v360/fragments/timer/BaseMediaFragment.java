@@ -99,14 +99,12 @@ public abstract class BaseMediaFragment<T> extends OrientationFragment implement
                 break;
             case 6: // thumbnail
                 // A thumbnail cleared before this task runs leaves the current image in place.
-                synchronized (this) {
-                    if (thumbnail != null) {
-                        mediaView.getController().setBitmap(thumbnail);
-                    }
-                    mediaView.getController().setDragging(false);
-                    mediaView.getController().setMuted(false);
-                    break;
+                if (thumbnail != null) {
+                    mediaView.getController().setBitmap(thumbnail);
                 }
+                mediaView.getController().setDragging(false);
+                mediaView.getController().setMuted(false);
+                break;
         }
 
         this.state = state;

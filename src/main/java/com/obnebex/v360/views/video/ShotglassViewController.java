@@ -43,6 +43,7 @@ public final class ShotglassViewController
 
 
     private float[] mMVPMatrix = new float[16];
+    private final float[] mModelViewMatrix = new float[16];
     private float[] mProjectionMatrix = new float[16];
     private float[] mModelMatrix = new float[16];
     private float[] mViewMatrix = new float[16];
@@ -218,9 +219,9 @@ public final class ShotglassViewController
             Matrix.multiplyMM(mModelMatrix, 0, panoramaRotation, 0, panoramaTranslation, 0);
         }
 
-	    Matrix.multiplyMM(mMVPMatrix, 0, mModelMatrix, 0, mViewMatrix, 0);
+	    Matrix.multiplyMM(mModelViewMatrix, 0, mModelMatrix, 0, mViewMatrix, 0);
 
-        Matrix.multiplyMM( mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix.clone(), 0);
+        Matrix.multiplyMM( mMVPMatrix, 0, mProjectionMatrix, 0, mModelViewMatrix, 0);
 
         // Pinch zoom only takes effect at full tilt, which is also the only state where the scale
         // detector is fed.
