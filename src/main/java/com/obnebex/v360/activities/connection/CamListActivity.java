@@ -112,42 +112,10 @@ public class CamListActivity extends CaligraphyActivity implements AbsListView.M
         final int selectedPosition = deviceAdapter.getSelectedPosition();
         if(selectedPosition != -1) {
           FragmentManager fragmentManager = getFragmentManager();
-          ConfirmDialogFragment dialog = new ConfirmDialogFragment()
-          {
-            private CamListActivity activity = CamListActivity.this;
-
-            // The position is captured when the dialog opens, and the device is only looked up
-            // when the user confirms.
-            private int position = selectedPosition;
-
-            @Override
-            public final void cancelDialog() {
-              dismiss();
-              activity.actionMode.finish();
-            }
-
-            @Override
-            public final void confirmDialog() {
-              super.confirmDialog();
-              V360Device device = activity.deviceAdapter.getItem(position);
-              Context context = activity.getApplicationContext();
-              // Removes the device from a freshly loaded list rather than the adapter's list. The
-              // list is saved only if an equal device was actually found and removed.
-              List<V360Device> devices = DeviceStore.loadDevices(context);
-              boolean mustSave = devices.remove(device);
-              if (mustSave) {
-                DeviceStore.saveDevices(context, devices);
-              }
-
-              // Reloading makes the deleted camera disappear from the list.
-              activity.loadDevices();
-
-              dismiss();
-              activity.actionMode.finish();
-            }
-          };
+          ConfirmDialogFragment dialog = new DeleteCameraDialog();
           Bundle b = new Bundle();
           b.putInt("layout", R.layout.dialog_camlist_delete);
+          b.putInt("position", selectedPosition);
           dialog.setArguments(b);
           dialog.show(fragmentManager, "fragment_delete_camera");
         }
@@ -242,5 +210,46 @@ public class CamListActivity extends CaligraphyActivity implements AbsListView.M
       }
     });
     dialog.show();
+  }
+
+  /**
+   * Confirms deleting the camera at the "position" argument. A public static class, so the
+   * framework can create it again when the activity is recreated with the dialog open.
+   */
+  public static final class DeleteCameraDialog extends ConfirmDialogFragment {
+    @Override
+    public final void cancelDialog() {
+      dismiss();
+      CamListActivity activity = (CamListActivity) getActivity();
+      // A recreated activity has no action mode open.
+      if (activity.actionMode != null) {
+        activity.actionMode.finish();
+      }
+    }
+
+    @Override
+    public final void confirmDialog() {
+      super.confirmDialog();
+      CamListActivity activity = (CamListActivity) getActivity();
+      // The position is captured when the dialog opens, and the device is only looked up when the
+      // user confirms.
+      V360Device device = activity.deviceAdapter.getItem(getArguments().getInt("position"));
+      Context context = activity.getApplicationContext();
+      // Removes the device from a freshly loaded list rather than the adapter's list. The list is
+      // saved only if an equal device was actually found and removed.
+      List<V360Device> devices = DeviceStore.loadDevices(context);
+      boolean mustSave = devices.remove(device);
+      if (mustSave) {
+        DeviceStore.saveDevices(context, devices);
+      }
+
+      // Reloading makes the deleted camera disappear from the list.
+      activity.loadDevices();
+
+      dismiss();
+      if (activity.actionMode != null) {
+        activity.actionMode.finish();
+      }
+    }
   }
 }

@@ -411,29 +411,7 @@ public class FolderActivity extends AbstractDetailViewActivity implements
 
       case R.id.action_delete:
         FragmentManager manager = getFragmentManager();
-        ConfirmDialogFragment dialog = new ConfirmDialogFragment() {
-
-          @Override
-          public final void cancelDialog() {
-            dismiss();
-          }
-
-          @Override
-          public final void confirmDialog() {
-            super.confirmDialog();
-
-            // Callback for tracking
-            EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Item, "delete");
-
-            // Delete current photo
-            logger.info("Deleting " + mediaList.getItem(itemPosition).getDownloadUrl());
-            // The list is not changed here. The shown item is removed only when the MediaOperation
-            // property change for it arrives in propertyChange.
-            getModel().deleteMedia(mediaList.getItem(itemPosition));
-
-            dismiss();
-          }
-        };
+        ConfirmDialogFragment dialog = new DeleteMediaDialog();
         dialog.setTitle(String.format(
             getResources().getQuantityString(R.plurals.dialog_mediabrowser_delete, 1, 1)));
         Bundle bundle = new Bundle();
@@ -551,6 +529,35 @@ public class FolderActivity extends AbstractDetailViewActivity implements
 
       // The current item is reported to the model again after the HDMI state changes.
       getModel().setStreamingSource(mediaList.getItem(itemPosition), 2);
+    }
+  }
+
+  /**
+   * Confirms deleting the shown item. A public static class, so the framework can create it again
+   * when the activity is recreated with the dialog open.
+   */
+  public static final class DeleteMediaDialog extends ConfirmDialogFragment {
+
+    @Override
+    public final void cancelDialog() {
+      dismiss();
+    }
+
+    @Override
+    public final void confirmDialog() {
+      super.confirmDialog();
+      FolderActivity activity = (FolderActivity) getActivity();
+
+      // Callback for tracking
+      EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Item, "delete");
+
+      // Delete current photo
+      logger.info("Deleting " + activity.mediaList.getItem(activity.itemPosition).getDownloadUrl());
+      // The list is not changed here. The shown item is removed only when the MediaOperation
+      // property change for it arrives in propertyChange.
+      activity.getModel().deleteMedia(activity.mediaList.getItem(activity.itemPosition));
+
+      dismiss();
     }
   }
 }

@@ -213,21 +213,7 @@ public class PhotoActivity extends AbstractDetailViewActivity implements ImageLo
                 FragmentManager fm = this.getFragmentManager();
                 // Confirming asks the model to delete. The result comes back later through
                 // propertyChange as a MediaOperation event.
-                ConfirmDialogFragment fragment = new ConfirmDialogFragment() {
-                    @Override
-                    public final void confirmDialog() {
-                        super.confirmDialog();
-                        EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Item, "delete");
-                        logger.info("Deleting " + mediaItem.getDownloadUrl());
-                        getModel().deleteMedia(mediaItem);
-                        dismiss();
-                    }
-
-                    @Override
-                    public final void cancelDialog() {
-                        dismiss();
-                    }
-                };
+                ConfirmDialogFragment fragment = new DeleteMediaDialog();
 
                 // A quantity of 1 picks the singular plural form and fills its single count
                 // argument.
@@ -339,6 +325,27 @@ public class PhotoActivity extends AbstractDetailViewActivity implements ImageLo
             getSupportActionBar().show();
         } else {
             getSupportActionBar().hide();
+        }
+    }
+
+    /**
+     * Confirms deleting the shown photo. A public static class, so the framework can create it
+     * again when the activity is recreated with the dialog open.
+     */
+    public static final class DeleteMediaDialog extends ConfirmDialogFragment {
+        @Override
+        public final void confirmDialog() {
+            super.confirmDialog();
+            PhotoActivity activity = (PhotoActivity) getActivity();
+            EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Item, "delete");
+            logger.info("Deleting " + activity.mediaItem.getDownloadUrl());
+            activity.getModel().deleteMedia(activity.mediaItem);
+            dismiss();
+        }
+
+        @Override
+        public final void cancelDialog() {
+            dismiss();
         }
     }
 }

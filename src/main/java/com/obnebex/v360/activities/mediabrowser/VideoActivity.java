@@ -158,24 +158,7 @@ public class VideoActivity extends AbstractDetailViewActivity
     private void showDeleteDialog() {
 
         FragmentManager fm = getFragmentManager();
-        ConfirmDialogFragment dialog = new ConfirmDialogFragment() {
-
-            @Override
-            public final void confirmDialog() {
-                super.confirmDialog();
-                EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Item, "delete");
-                logger.info("Deleting " + mediaItem.getDownloadUrl());
-                // The result arrives later as a MediaOperation event, which shows the toast and
-                // closes the activity on success.
-                getModel().deleteMedia(mediaItem);
-                dismiss();
-            }
-
-            @Override
-            public final void cancelDialog() {
-                dismiss();
-            }
-        };
+        ConfirmDialogFragment dialog = new DeleteMediaDialog();
         // The plural is chosen for a count of one item.
         dialog.setTitle(String.format(getResources().getQuantityString(R.plurals.dialog_mediabrowser_delete, 1, 1)));
         Bundle args = new Bundle();
@@ -739,6 +722,30 @@ public class VideoActivity extends AbstractDetailViewActivity
                 animate.setDuration(400);
                 menuBar.setAnimation(animate);
             }
+        }
+    }
+
+    /**
+     * Confirms deleting the shown video. A public static class, so the framework can create it
+     * again when the activity is recreated with the dialog open.
+     */
+    public static final class DeleteMediaDialog extends ConfirmDialogFragment {
+
+        @Override
+        public final void confirmDialog() {
+            super.confirmDialog();
+            VideoActivity activity = (VideoActivity) getActivity();
+            EventTracker.getInstance().track(TrackingCategory.Media, TrackingAction.Item, "delete");
+            logger.info("Deleting " + activity.mediaItem.getDownloadUrl());
+            // The result arrives later as a MediaOperation event, which shows the toast and closes
+            // the activity on success.
+            activity.getModel().deleteMedia(activity.mediaItem);
+            dismiss();
+        }
+
+        @Override
+        public final void cancelDialog() {
+            dismiss();
         }
     }
 }

@@ -134,42 +134,7 @@ public class ClipGallery extends CaligraphyActivity implements AdapterView.OnIte
                         return true;
                     case R.id.action_delete:
                         FragmentManager fm = getFragmentManager();
-                        final ConfirmDialogFragment f = new ConfirmDialogFragment() {
-                            @Override
-                            public void confirmDialog() {
-                                super.confirmDialog();
-
-                                // Paths are read when the user confirms, not when the dialog
-                                // opens, and before mode.finish ends selection.
-                                List<String> filesDel = new ArrayList<>();
-
-                                for (int i : adapter.getSelectedPositions())
-                                    filesDel.add((String) adapter.getItem(i));
-
-                                for (String file : filesDel) {
-                                    // The MediaStore row is removed by exact path first, so the
-                                    // gallery query stops returning it even if the file delete
-                                    // fails.
-                                    getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{file});
-
-                                    File f = new File(file);
-
-                                    if (f.exists())
-                                        f.delete();
-                                }
-
-                                mode.finish();
-                                dismiss();
-                            }
-
-                            @Override
-                            public void cancelDialog() {
-                                // Cancelling also ends selection mode, so the selection never
-                                // outlives the dialog.
-                                mode.finish();
-                                dismiss();
-                            }
-                        };
+                        final ConfirmDialogFragment f = new DeleteClipsDialog();
 
                         // The count is passed twice: once to choose the plural form and once as
                         // its format argument.
@@ -229,5 +194,46 @@ public class ClipGallery extends CaligraphyActivity implements AdapterView.OnIte
         super.onPause();
         // Leaving the screen closes the selection the same way an idle timeout does.
         onIdle();
+    }
+
+    /**
+     * Confirms deleting the selected clips. A public static class, so the framework can create it
+     * again when the activity is recreated with the dialog open.
+     */
+    public static final class DeleteClipsDialog extends ConfirmDialogFragment {
+        @Override
+        public void confirmDialog() {
+            super.confirmDialog();
+            ClipGallery activity = (ClipGallery) getActivity();
+
+            // Paths are read when the user confirms, not when the dialog opens, and before the
+            // selection ends.
+            List<String> filesDel = new ArrayList<>();
+
+            for (int i : activity.adapter.getSelectedPositions())
+                filesDel.add((String) activity.adapter.getItem(i));
+
+            for (String file : filesDel) {
+                // The MediaStore row is removed by exact path first, so the gallery query stops
+                // returning it even if the file delete fails.
+                activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{file});
+
+                File f = new File(file);
+
+                if (f.exists())
+                    f.delete();
+            }
+
+            // Ends the selection as onIdle does; a recreated activity has none open.
+            activity.onIdle();
+            dismiss();
+        }
+
+        @Override
+        public void cancelDialog() {
+            // Cancelling also ends selection mode, so the selection never outlives the dialog.
+            ((ClipGallery) getActivity()).onIdle();
+            dismiss();
+        }
     }
 }

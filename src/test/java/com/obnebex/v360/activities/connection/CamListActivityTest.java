@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,4 +135,24 @@ public class CamListActivityTest {
         assertEquals(1, ((ListView) activity.findViewById(R.id.lvDeviceList)).getAdapter().getCount());
         assertEquals(null, activity.actionMode);
     }
+
+    @Test
+    public void deleteConfirmOpenWhileTheScreenIsRecreatedStillDeletesTheCamera() {
+        store("A1", "127.0.0.1", "1");
+        store("B2", "127.0.0.1", "2");
+        ActivityController<CamListActivity> controller = Robolectric.buildActivity(CamListActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.lvDeviceList);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        controller.get().onActionItemClicked(controller.get().actionMode, new RoboMenuItem(R.id.action_delete));
+
+        controller.recreate();
+        CamListActivity activity = controller.get();
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fragment_delete_camera");
+        confirm.getDialog().findViewById(R.id.btnOkay).performClick();
+        List<V360Device> left = DeviceStore.loadDevices(activity);
+        assertEquals(1, left.size());
+        assertEquals("A1", left.get(0).getID());
+    }
+
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Calendar;
@@ -108,5 +109,22 @@ public class ClipGalleryTest {
         for (int i = 0; i < gallery.adapter.getCount(); i++) {
             assertFalse(park.equals(gallery.adapter.getItem(i)));
         }
+    }
+
+    @Test
+    public void deleteConfirmOpenWhileTheScreenIsRecreatedComesBackAndCancels() {
+        ActivityController<ClipGallery> controller = Robolectric.buildActivity(ClipGallery.class).setup();
+        StickyGridHeadersGridView grid = controller.get().findViewById(R.id.gridView1);
+        grid.setItemChecked(3, true);
+        controller.get().actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+
+        controller.recreate();
+        ClipGallery gallery = controller.get();
+        gallery.getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) gallery.getFragmentManager().findFragmentByTag("fragment_delete_clips");
+        dialog.getView().findViewById(R.id.btnCancel).performClick();
+        gallery.getFragmentManager().executePendingTransactions();
+        assertNull(gallery.getFragmentManager().findFragmentByTag("fragment_delete_clips"));
+        assertEquals(4, PhoneMedia.Store.rows.size());
     }
 }

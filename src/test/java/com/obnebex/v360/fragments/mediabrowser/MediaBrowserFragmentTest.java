@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.LibVLC;
 
@@ -241,6 +242,18 @@ public class MediaBrowserFragmentTest {
 
         Intent video = open(5);
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+    }
+
+    @Test
+    public void folderDeleteConfirmOpenWhileTheViewerIsRecreatedDeletesTheShownPhoto() {
+        ActivityController<FolderActivity> folder = Robolectric.buildActivity(FolderActivity.class, open(1)).setup();
+        folder.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+
+        folder.recreate();
+        folder.get().getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) folder.get().getFragmentManager().findFragmentByTag("fragment_delete_media");
+        dialog.getDialog().findViewById(R.id.btnOkay).performClick();
+        await(() -> received(CameraProperty.StoredPhotos, 3));
     }
 
     @Test
