@@ -60,8 +60,9 @@ public final class DeviceListAdapter extends ArrayAdapter<V360Device> {
         deviceViewHolder.subtitleView.setText(item.getIP());
         deviceViewHolder.titleView.setText(item.getName());
         // A fresh name lookup starts on every bind. It reports back through the weakly held device
-        // and holder.
-        new DeviceNameResolver(this, super.getContext(), item, deviceViewHolder).startScan();
+        // and holder, and only while it is the holder's latest lookup.
+        deviceViewHolder.resolver = new DeviceNameResolver(this, super.getContext(), item, deviceViewHolder);
+        deviceViewHolder.resolver.startScan();
         // The selector is set both ways because recycled rows keep whatever visibility they had
         // before.
         if (i == this.selectedPosition) {

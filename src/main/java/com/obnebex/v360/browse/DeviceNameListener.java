@@ -9,7 +9,7 @@ import com.obnebex.v360.data.bluetooth.discovery.V360Device;
  * UI thread.
  */
 final class DeviceNameListener implements ScanCallback {
-    private DeviceNameResolver connector;
+    DeviceNameResolver connector;
 
     private DeviceNameListener(DeviceNameResolver deviceNameResolver) {
         this.connector = deviceNameResolver;

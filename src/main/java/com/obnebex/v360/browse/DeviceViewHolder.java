@@ -12,4 +12,6 @@ final class DeviceViewHolder {
     ProgressBar progressBar;
     ImageView stateIcon;
     TextView titleView;
+    /** The lookup started by the row's latest bind; an earlier one no longer updates the row. */
+    DeviceNameResolver resolver;
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obnebex.v360.R;
@@ -155,4 +156,30 @@ public class CamListActivityTest {
         assertEquals("A1", left.get(0).getID());
     }
 
+    @Test
+    public void rowBoundToAnotherCameraShowsOnlyThatCamerasLookup() throws Exception {
+        WifiCameraStandIn camera = new WifiCameraStandIn(0);
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        try {
+            store("A1", "127.0.0.1", String.valueOf(closedPort));
+            store("B2", "127.0.0.1", String.valueOf(camera.getPort()));
+            CamListActivity activity = Robolectric.buildActivity(CamListActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lvDeviceList);
+            // A row shows the silent camera, then is reused for the answering one, as on a scroll.
+            View row = activity.deviceAdapter.getView(0, null, list);
+            activity.deviceAdapter.getView(1, row, list);
+            ImageView state = row.findViewById(R.id.ivState);
+            waitFor(() -> state.getVisibility() == View.VISIBLE);
+            assertEquals(0, state.getDrawable().getLevel());
+
+            // The silent camera's lookup times out after five seconds and leaves the row as it is.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+            assertEquals(0, state.getDrawable().getLevel());
+        } finally {
+            camera.stop();
+        }
+    }
 }
