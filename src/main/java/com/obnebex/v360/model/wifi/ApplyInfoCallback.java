@@ -5,7 +5,8 @@ import com.obnebex.v360.data.listeners.WifiCallback;
 import org.json.JSONObject;
 
 /**
- * Hands a successful reply to applyInfo and adds nothing on failure.
+ * Hands a successful motion detection settings reply to parseMotionDetectionInfo and adds nothing
+ * on failure.
  */
 final class ApplyInfoCallback extends WifiCallback {
 
