@@ -162,11 +162,8 @@ public class DeviceGridView extends RelativeLayout {
 	final void addItemView(View v, int position) {
 		removeViewAt(position);
 		addView(v, position);
-		// Click listeners are attached only if the grid is on screen when the view is added.
-		if (isLocallyVisible()) {
-			v.setOnClickListener(childClickListener);
-			v.setOnLongClickListener(childLongClickListener);
-		}
+		v.setOnClickListener(childClickListener);
+		v.setOnLongClickListener(childLongClickListener);
 		viewPositions.put(v, position);
 	}
 	
@@ -191,10 +188,12 @@ public class DeviceGridView extends RelativeLayout {
 				if (animationResId != -1) {
 					a = AnimatorInflater.loadAnimator(DeviceGridView.this.getContext(), animationResId);
 				}
+				// The view takes its slot at once, so its enter animation is seen.
+				addItemView(v, position);
 				a.setTarget(v);
 				a.start();
-				// The view replaces its slot once the animator's duration plus 200 ms has passed,
-				// unless the position was cleared meanwhile.
+				// Once the animator's duration plus 200 ms has passed, the view is added to its slot
+				// again, which maps it to its position after a refresh meanwhile.
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {

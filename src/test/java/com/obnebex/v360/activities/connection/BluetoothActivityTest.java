@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.obnebex.v360.R;
 import com.obnebex.v360.V360Application;
 import com.obnebex.v360.data.bluetooth.discovery.DeviceStore;
 import com.obnebex.v360.data.bluetooth.discovery.V360Device;
+import com.obnebex.v360.fragments.bluetooth.DeviceSearchFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.BleCameraStandIn;
@@ -229,5 +232,25 @@ public class BluetoothActivityTest {
         assertTrue(activity.connecting);
         shadowOf(activity).receiveResult(again, Activity.RESULT_CANCELED, null);
         assertFalse(activity.connecting);
+    }
+
+    @Test
+    public void foundCamerasTakeTheirSlotAtOnceAndTakeTapsInTheSecondGridToo() {
+        activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+        DeviceSearchFragment search = activity.deviceFragment;
+        search.addDevice(new V360Device(app, "C1"));
+        // The first camera stands in its slot while its enter animation runs.
+        assertEquals(1, search.getDeviceViews().size());
+
+        // The sixth camera switches to the second grid, which was filled while hidden.
+        for (int i = 2; i <= 6; i++) {
+            search.addDevice(new V360Device(app, "C" + i));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<View> views = search.getDeviceViews();
+        assertEquals(6, views.size());
+        for (View view : views) {
+            assertTrue(view.hasOnClickListeners());
+        }
     }
 }
