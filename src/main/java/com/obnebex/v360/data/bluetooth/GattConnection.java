@@ -91,7 +91,7 @@ public final class GattConnection
     	return new GattConnection(context, device);
     }
     
-    // Reconnects once after a delay; a further failure ends the connection
+    // Reconnects once after a delay; a further failure ends the connection and reports the link lost
     void tryRecover()
     {
     	if (shouldReconnect.get())
@@ -100,6 +100,13 @@ public final class GattConnection
     		if (recoveryAttempts > 1)
     		{
     			disconnect();
+    			handler.post(new Runnable() {
+    				public final void run() {
+    					if (listener != null) {
+    						listener.onLinkLost();
+    					}
+    				}
+    			});
     		}
     		else
     		{

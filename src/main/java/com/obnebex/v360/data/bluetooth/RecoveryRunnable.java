@@ -10,10 +10,13 @@ final class RecoveryRunnable implements Runnable
 
     /**
      * Closes the old client before opening a new one with a fresh callback. The logged count is 0
-     * on the first recovery.
+     * on the first recovery. Nothing is done once a disconnect has cleared shouldReconnect.
      */
     @Override
     public final void run() {
+        if (!this.connection.shouldReconnect.get()) {
+            return;
+        }
         GattConnection.logger.debug("Trying to recover: " + (1 - connection.recoveryAttempts));
         if (this.connection.gatt != null) {
             this.connection.gatt.close();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.BleCameraStandIn;
@@ -121,5 +125,35 @@ public class LoadingActivityTest {
         waitFor(loading::isFinishing);
         assertEquals(app.getString(R.string.network_error_blocked), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Answers the camera's newest connection attempt with GATT error 133, a failed connect. */
+    private int failConnect() {
+        List<BluetoothGatt> attempts = shadowOf(camera.camera).getBluetoothGatts();
+        BluetoothGatt gatt = attempts.get(attempts.size() - 1);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        return attempts.size();
+    }
+
+    @Test
+    public void connectFailingAgainAfterItsRetryAbortsWithTheConnectError() {
+        LoadingActivity loading = launchForCamera().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int attempts = failConnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(attempts + 1, failConnect());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loading.isFinishing());
+        assertEquals(app.getString(R.string.dialog_bluetooth_connect_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeTheRetryOpensNoNewConnection() {
+        LoadingActivity loading = launchForCamera().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int attempts = failConnect();
+        loading.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(attempts, shadowOf(camera.camera).getBluetoothGatts().size());
     }
 }
