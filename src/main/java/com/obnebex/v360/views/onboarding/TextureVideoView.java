@@ -83,6 +83,15 @@ public class TextureVideoView extends TextureView implements
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view leaves with its screen: the player and its decoder are freed, and a later
+        // source builds a new one.
+        mediaPlayer.release();
+        mediaPlayer = null;
+    }
+
+    @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // If play was requested and the player is already prepared, playback starts here once the
         // surface exists.

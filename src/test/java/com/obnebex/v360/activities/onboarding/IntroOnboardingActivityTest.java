@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
+import com.obnebex.v360.R;
 import com.obnebex.v360.activities.connection.BluetoothActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The intro pages: the last page leads to the camera search and marks the intro as seen.
@@ -57,5 +62,13 @@ public class IntroOnboardingActivityTest {
         // Resting on pages 1 to 3 shows the action buttons.
         assertEquals(1f, intro.actionButtonLayout.getAlpha(), 0f);
         assertEquals(0f, intro.introTextLayout.getAlpha(), 0f);
+    }
+
+    @Test
+    public void introVideoPlayerIsReleasedWithTheScreen() {
+        ActivityController<IntroOnboardingActivity> controller = Robolectric.buildActivity(IntroOnboardingActivity.class).setup();
+        MediaPlayer player = ReflectionHelpers.getField(controller.get().findViewById(R.id.videoView), "mediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
