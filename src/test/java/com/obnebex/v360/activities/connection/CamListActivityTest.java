@@ -53,6 +53,13 @@ public class CamListActivityTest {
         DeviceStore.saveDevice(RuntimeEnvironment.getApplication(), device);
     }
 
+    /** A port on this machine that nothing listens on. */
+    private static int closedPort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     @Test
     public void addedCameraIsProbedOnBothPortsThenStoredAndListed() throws Exception {
         WifiCameraStandIn camera = new WifiCameraStandIn(0);
@@ -87,10 +94,7 @@ public class CamListActivityTest {
     @Test
     public void silentPortIsMarkedAfterFiveSecondsAndNothingIsStored() throws Exception {
         WifiCameraStandIn camera = new WifiCameraStandIn(0);
-        int closedPort;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+        int closedPort = closedPort();
         try {
             CamListActivity activity = Robolectric.buildActivity(CamListActivity.class).setup().get();
             activity.findViewById(R.id.fabAdd).performClick();
@@ -159,10 +163,7 @@ public class CamListActivityTest {
     @Test
     public void rowBoundToAnotherCameraShowsOnlyThatCamerasLookup() throws Exception {
         WifiCameraStandIn camera = new WifiCameraStandIn(0);
-        int closedPort;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+        int closedPort = closedPort();
         try {
             store("A1", "127.0.0.1", String.valueOf(closedPort));
             store("B2", "127.0.0.1", String.valueOf(camera.getPort()));
